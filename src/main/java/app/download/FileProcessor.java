@@ -1,0 +1,13 @@
+package app.download;
+
+import androidx.annotation.NonNull;
+
+import java.io.File;
+
+/**
+ * Takes a non-null file and returns the file produced from it.
+ */
+public interface FileProcessor<T> {
+
+    public File process(@NonNull File f);
+}

@@ -1,0 +1,13 @@
+package app.download;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+/**
+ * RealmItemList, the only implementation here, builds a new list on each getItems call.
+ */
+public interface ItemList<T extends io.realm.u_2> {
+    @NonNull
+    List<T> getItems();
+}

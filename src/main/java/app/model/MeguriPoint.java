@@ -1,0 +1,71 @@
+package app.model;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Point total for one tag, with place filled from the nested "title" object.
+ */
+public class MeguriPoint extends JsonModel implements Model{
+    /**
+     * userId and meguriPoint are primitives, so unlike tagId they cannot represent an absent
+     * value.
+     */
+    private int userId;
+
+    private long meguriPoint;
+
+    private Integer tagId;
+
+    private Place place;
+
+    public static ArrayList<MeguriPoint> parseList(final JSONArray jsonArray) {
+        ArrayList<MeguriPoint> models = null;
+
+        if (jsonArray != null && jsonArray.length() > 0) {
+            models = new ArrayList<MeguriPoint>();
+
+            JSONObject item;
+            MeguriPoint model;
+            for (int i = 0; i < jsonArray.length(); i++) {
+                item = jsonArray.optJSONObject(i);
+                model = new MeguriPoint();
+                model.parseJson(item);
+                models.add(model);
+            }
+        }
+
+        return models;
+    }
+
+    public void parseJson(final JSONObject json) {
+        this.userId         = this.readInt(json, "User_id");
+        this.meguriPoint    = this.readLong(json, "meguri_point");
+        this.tagId          = this.readInt(json, "Tag_id");
+
+        // Whether place is created depends on the key being present, not on its type. json must be
+        // non-null for has to be called.
+        if(json.has("title")){
+            this.place = new Place();
+            this.place.parseJson(json.optJSONObject("title"));
+        }
+    }
+
+    public long getMeguriPoint() {
+        return meguriPoint;
+    }
+
+    public Place getPlace() {
+        return place;
+    }
+
+    public void setMeguriPoint(long meguriPoint) {
+        this.meguriPoint = meguriPoint;
+    }
+
+    public void setPlace(Place place) {
+        this.place = place;
+    }
+}

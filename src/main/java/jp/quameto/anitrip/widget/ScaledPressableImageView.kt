@@ -1,0 +1,24 @@
+package jp.quameto.anitrip.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import jp.quameto.anitrip.R
+
+class ScaledPressableImageView : ScaledImageView {
+    val pressableViewCache = mutableMapOf<Int, View>()
+
+    constructor(context: Context, attributeSet: AttributeSet?, i: Int) : super(context, attributeSet, i) {}
+
+    /**
+     * Re-tints on every state change with the pressed_color entry for the current state. When no
+     * state matches, the colour falls back to 0.
+     */
+    override fun drawableStateChanged() {
+        super.drawableStateChanged()
+        val colorStateList = resources.getColorStateList(R.color.pressed_color, null)
+        if (colorStateList != null) {
+            setColorFilter(colorStateList.getColorForState(drawableState, 0))
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package o;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+final class d_2 extends b<Drawable> {
+    private d_2(Drawable drawable) {
+        super(drawable);
+    }
+
+    @Nullable
+    static g.c_2<Drawable> d(@Nullable Drawable drawable) {
+        return drawable != null ? new d_2(drawable) : null;
+    }
+
+    @Override
+    public int a() {
+        // Estimates 4 bytes per pixel, so 100×50 gives 20000. Unknown sizes of -1 can make the
+        // result zero or negative, so it is clamped to 1.
+        return Math.max(1, a.getIntrinsicWidth() * a.getIntrinsicHeight() * 4);
+    }
+
+    @Override
+    @NonNull
+    public Class<Drawable> b() {
+        return (Class<Drawable>)this.a.getClass();
+    }
+
+    @Override
+    public void recycle() {
+
+    }
+}
