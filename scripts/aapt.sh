@@ -1,0 +1,49 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven copied to target/aar-files into target/aar/<name>, puts their
+# classes.jar (and libs/*.jar) on the class path by unpacking them into target/classes, then
+# compiles src/main/res with the resources of the unpacked AARs (target/aar/*) by Debian's aapt:
+# writes R (final ids) for the app and for each library package into target/included-src, the
+# resource APK that Robolectric loads, and the test_config.properties that points Robolectric at it.
+set -euo pipefail
+target=$1
+framework=$2
+out=$target/included-src
+mkdir -p "$target/classes"
+for aar in "$target"/aar-files/*.aar; do
+  dir=$target/aar/$(basename "$aar" .aar)
+  [ -d "$dir" ] && [ "$dir" -nt "$aar" ] && continue
+  rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
+  done
+done
+args=(-S src/main/res)
+packages=()
+for dir in "$target"/aar/*/; do
+  [ -f "$dir/AndroidManifest.xml" ] || continue
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+  [ -n "$pkg" ] && packages+=("$pkg")
+  if [ -d "$dir/res" ]; then
+    # Debian's aapt reads <item type="id"/> but not the newer <id/> form, and takes a format on
+    # an android: attr in a styleable for a second definition of it.
+    find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
+      -e 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' \
+      -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
+    # nor an @id/ that the same layout defines further down.
+    find "$dir/res" -path '*/layout*' -name '*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
+    args+=(-S "$dir/res")
+  fi
+done
+extra=$(IFS=:; echo "${packages[*]}")
+mkdir -p "$out"
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M src/main/AndroidManifest.xml "${args[@]}" -I "$framework" \
+  -J "$out" --extra-packages "$extra" -F "$target/resources.ap_"
+config=$target/classes/com/android/tools
+mkdir -p "$config"
+cat > "$config/test_config.properties" <<PROPS
+android_merged_manifest=$(realpath src/main/AndroidManifest.xml)
+android_resource_apk=$(realpath "$target/resources.ap_")
+android_merged_assets=$(realpath -m src/main/assets)
+android_custom_package=jp.quameto.anitrip
+PROPS
