@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aar-files into target/aar/<name>, puts their
-# classes.jar (and libs/*.jar) on the class path by unpacking them into target/classes, then
+# classes.jar (and libs/*.jar) on the class path by unpacking them into target/classes (the test
+# AARs of target/test-aar-files into target/test-classes), then
 # compiles src/main/res with the resources of the unpacked AARs (target/aar/*) by Debian's aapt:
 # writes R (final ids) for the app and for each library package into target/included-src, the
 # resource APK that Robolectric loads, and the test_config.properties that points Robolectric at it.
@@ -34,6 +35,11 @@ for dir in "$target"/aar/*/; do
     args+=(-S "$dir/res")
   fi
 done
+for aar in "$target"/test-aar-files/*.aar; do
+  [ -f "$aar" ] && unzip -q -o -p "$aar" classes.jar > "$target/test-classes.jar" &&
+    mkdir -p "$target/test-classes" && unzip -q -o "$target/test-classes.jar" -d "$target/test-classes"
+done
+rm -f "$target/test-classes.jar"
 extra=$(IFS=:; echo "${packages[*]}")
 mkdir -p "$out"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
