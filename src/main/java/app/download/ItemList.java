@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * RealmItemList, the only implementation here, builds a new list on each getItems call.
  */
-public interface ItemList<T extends io.realm.u_2> {
+public interface ItemList<T extends io.realm.RealmModel> {
     @NonNull
     List<T> getItems();
 }

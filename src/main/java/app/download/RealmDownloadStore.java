@@ -32,46 +32,46 @@ public class RealmDownloadStore implements DownloadStore {
      * Looks a row up by id. An unknown id changes nothing and raises no error.
      */
     private static void writeLocalPath(int id, String path, Realm sqLiteDatabase) {
-        ArDetail arDetail = sqLiteDatabase.c0(ArDetail.class).c("id", id).h();
+        ArDetail arDetail = sqLiteDatabase.where(ArDetail.class).equalTo("id", id).findFirst();
         if (arDetail == null) {
             return;
         }
         arDetail.setLocalPath(path);
-        sqLiteDatabase.P(arDetail);
+        sqLiteDatabase.insertOrUpdate(arDetail);
     }
 
     private static void writeTempPath(int id, String path, Realm sqLiteDatabase) {
-        ArDetail arDetail = sqLiteDatabase.c0(ArDetail.class).c("id", id).h();
+        ArDetail arDetail = sqLiteDatabase.where(ArDetail.class).equalTo("id", id).findFirst();
         if (arDetail == null) {
             return;
         }
         arDetail.setTempPath(path);
-        sqLiteDatabase.P(arDetail);
+        sqLiteDatabase.insertOrUpdate(arDetail);
     }
 
     private static void writePreviewPath(int id, String path, Realm sqLiteDatabase) {
-        ArDetail arDetail = sqLiteDatabase.c0(ArDetail.class).c("id", id).h();
+        ArDetail arDetail = sqLiteDatabase.where(ArDetail.class).equalTo("id", id).findFirst();
         if (arDetail == null) {
             return;
         }
         arDetail.setPreviewPath(path);
-        sqLiteDatabase.P(arDetail);
+        sqLiteDatabase.insertOrUpdate(arDetail);
     }
 
     private static void saveItemsIn(ArDetail[] items, Realm realm) {
         for (ArDetail t : items) {
-            realm.P(t);
+            realm.insertOrUpdate(t);
         }
     }
 
     private static void saveFilesIn(DownloadRequest[] items, Realm realm) {
         for (DownloadRequest t : items) {
-            realm.P(t);
+            realm.insertOrUpdate(t);
         }
     }
 
     private static void deleteAllItems(Realm realm) {
-        realm.E();
+        realm.deleteAll();
     }
 
     private Realm getRealm() {
@@ -85,14 +85,14 @@ public class RealmDownloadStore implements DownloadStore {
         this(new Handler(looper), realm);
     }
     /**
-     * A null configuration takes the Realm.V() path; otherwise Realm.X is given the supplied
-     * configuration.
+     * A null configuration takes the Realm.getDefaultInstance() path; otherwise Realm.getInstance
+     * is given the supplied configuration.
      */
     public RealmDownloadStore(@NonNull Handler handler, @Nullable RealmConfiguration realm) {
         if (realm == null) {
-            this.realm = Realm.V();
+            this.realm = Realm.getDefaultInstance();
         } else {
-            this.realm = Realm.X(realm);
+            this.realm = Realm.getInstance(realm);
         }
         this.handler = handler;
     }
@@ -102,12 +102,12 @@ public class RealmDownloadStore implements DownloadStore {
      */
     @Override
     public void setName(int id, @Nullable String path) {
-        getRealm().T(realm -> writeLocalPath(id, path, realm));
+        getRealm().executeTransaction(realm -> writeLocalPath(id, path, realm));
     }
 
     @Override
     public void clearAll() {
-        getRealm().T(realm -> deleteAllItems(realm));
+        getRealm().executeTransaction(realm -> deleteAllItems(realm));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class RealmDownloadStore implements DownloadStore {
      */
     @Override
     public void setDescription(int id, @Nullable String path) {
-        getRealm().T(realm -> writeTempPath(id, path, realm));
+        getRealm().executeTransaction(realm -> writeTempPath(id, path, realm));
     }
 
     /**
@@ -128,24 +128,24 @@ public class RealmDownloadStore implements DownloadStore {
      */
     @Override
     public void setPath(int id, @Nullable String path) {
-        getRealm().T(realm -> writePreviewPath(id, path, realm));
+        getRealm().executeTransaction(realm -> writePreviewPath(id, path, realm));
     }
 
     @Override
     public void insertItems(@NonNull ArDetail[] items) {
-        getRealm().T(realm -> saveItemsIn(items, realm));
+        getRealm().executeTransaction(realm -> saveItemsIn(items, realm));
     }
 
     @Override
     public void insertRequests(@NonNull DownloadRequest[] items) {
-        getRealm().T(realm -> saveFilesIn(items, realm));
+        getRealm().executeTransaction(realm -> saveFilesIn(items, realm));
     }
 
     @Nullable
     @Override
     public ArDetail getItem(int id) {
         Realm realm = getRealm();
-        return realm.c0(ArDetail.class).c("id", id).h();
+        return realm.where(ArDetail.class).equalTo("id", id).findFirst();
     }
 
     /**
@@ -155,7 +155,7 @@ public class RealmDownloadStore implements DownloadStore {
     @Override
     public ItemList<ArDetail> loadAll() {
         Realm realm = getRealm();
-        return new RealmItemList<>(realm.c0(ArDetail.class).g());
+        return new RealmItemList<>(realm.where(ArDetail.class).findAll());
     }
 
     @NonNull
@@ -163,7 +163,7 @@ public class RealmDownloadStore implements DownloadStore {
     public ItemList<ArDetail> loadPage(int num) {
         Realm realm = getRealm();
         return new RealmItemList<>(
-                realm.c0(ArDetail.class).c("tagId", num).g());
+                realm.where(ArDetail.class).equalTo("tagId", num).findAll());
     }
 
     /**
@@ -174,7 +174,7 @@ public class RealmDownloadStore implements DownloadStore {
     public ItemList<ArDetail> loadFailed() {
         Realm realm = getRealm();
         return new RealmItemList<>(
-                realm.c0(ArDetail.class).m("lastUsedAt").n("lastUsedAt", Sort.DESCENDING).g());
+                realm.where(ArDetail.class).isNotNull("lastUsedAt").sort("lastUsedAt", Sort.DESCENDING).findAll());
     }
 
     /**
@@ -185,14 +185,14 @@ public class RealmDownloadStore implements DownloadStore {
     public ItemList<ArDetail> loadPending() {
         Realm realm = getRealm();
         return new RealmItemList<>(
-                realm.c0(ArDetail.class).m("acquiringTime").n("acquiringTime", Sort.DESCENDING).g());
+                realm.where(ArDetail.class).isNotNull("acquiringTime").sort("acquiringTime", Sort.DESCENDING).findAll());
     }
 
     @NonNull
     @Override
     public ItemList<DownloadRequest> loadRequests() {
         Realm realm = getRealm();
-        return new RealmItemList<>(realm.c0(DownloadRequest.class).g());
+        return new RealmItemList<>(realm.where(DownloadRequest.class).findAll());
     }
 
     /**
@@ -202,9 +202,9 @@ public class RealmDownloadStore implements DownloadStore {
     @Override
     public Long getMaxId() {
         RealmResults<ArDetail> results = getRealm()
-                .c0(ArDetail.class)
-                .n("acquiringTime", Sort.DESCENDING)
-                .g();
+                .where(ArDetail.class)
+                .sort("acquiringTime", Sort.DESCENDING)
+                .findAll();
         ArDetail maxItem;
         if (results.isEmpty()) {
             maxItem = null;
@@ -214,15 +214,15 @@ public class RealmDownloadStore implements DownloadStore {
         return (maxItem != null) ? (maxItem.getAcquiringTime()) : null;
     }
 
-    private static class RealmItemList<T extends io.realm.u_2> implements ItemList<T> {
+    private static class RealmItemList<T extends io.realm.RealmModel> implements ItemList<T> {
 
         private final RealmResults<T> results;
-        private final Map<Object, io.realm.q_2<RealmResults<T>>> cache;
+        private final Map<Object, io.realm.RealmChangeListener<RealmResults<T>>> cache;
 
         public RealmItemList(RealmResults<T> results) {
             this(results, new HashMap<>());
         }
-        private RealmItemList(RealmResults<T> results, Map<Object, io.realm.q_2<RealmResults<T>>> cache) {
+        private RealmItemList(RealmResults<T> results, Map<Object, io.realm.RealmChangeListener<RealmResults<T>>> cache) {
             this.results = results;
             this.cache = cache;
         }

@@ -1,9 +1,9 @@
 package app.sync;
 
 import io.reactivex.BackpressureStrategy;
-import io.realm.s_2;
-import io.realm.u_2;
-import io.realm.y_2;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -30,26 +30,26 @@ public class RealmThreadTracker implements b {
      * initialValue gives each thread its own counter on first access, so one thread never sees
      * another thread's counts.
      */
-    private ThreadLocal<IdentityCounter<y_2>> objectTrackers
-            = new ThreadLocal<IdentityCounter<y_2>>() {
+    private ThreadLocal<IdentityCounter<RealmResults>> objectTrackers
+            = new ThreadLocal<IdentityCounter<RealmResults>>() {
         @Override
-        protected IdentityCounter<y_2> initialValue() {
+        protected IdentityCounter<RealmResults> initialValue() {
             return new IdentityCounter<>();
         }
     };
 
-    private ThreadLocal<IdentityCounter<s_2>> listTrackers
-            = new ThreadLocal<IdentityCounter<s_2>>() {
+    private ThreadLocal<IdentityCounter<RealmList>> listTrackers
+            = new ThreadLocal<IdentityCounter<RealmList>>() {
         @Override
-        protected IdentityCounter<s_2> initialValue() {
+        protected IdentityCounter<RealmList> initialValue() {
             return new IdentityCounter<>();
         }
     };
 
-    private ThreadLocal<IdentityCounter<u_2>> modelTrackers
-            = new ThreadLocal<IdentityCounter<u_2>>() {
+    private ThreadLocal<IdentityCounter<RealmModel>> modelTrackers
+            = new ThreadLocal<IdentityCounter<RealmModel>>() {
         @Override
-        protected IdentityCounter<u_2> initialValue() {
+        protected IdentityCounter<RealmModel> initialValue() {
             return new IdentityCounter<>();
         }
     };

@@ -45,9 +45,9 @@ public class SpotFinder implements MapDataListener {
     SpotFinder() {
         RealmConfiguration instance = ButaimeguriApplication.getRealm();
         if ( instance == null )
-            this.realm = Realm.V();
+            this.realm = Realm.getDefaultInstance();
         else
-            this.realm = Realm.X(instance);
+            this.realm = Realm.getInstance(instance);
     }
 
 	/**
@@ -55,9 +55,9 @@ public class SpotFinder implements MapDataListener {
 	 * as not hidden.
 	 */
 	private boolean isHidden(long spotId) {
-        CheckinRecord record = realm.c0(CheckinRecord.class)
-                                    .d("spotItemId", spotId)
-                                    .h();
+        CheckinRecord record = realm.where(CheckinRecord.class)
+                                    .equalTo("spotItemId", spotId)
+                                    .findFirst();
 
         return (record != null) && (record.getStatus() != null) &&
                ((record.getStatus() == 1) || (record.getStatus() == 2));
@@ -67,9 +67,9 @@ public class SpotFinder implements MapDataListener {
 	 * Visited means status 3 only, so no status is both hidden and visited.
 	 */
 	private boolean isVisited(long spotId) {
-		CheckinRecord record = realm.c0(CheckinRecord.class)
-				.d("spotItemId", spotId)
-				.h();
+		CheckinRecord record = realm.where(CheckinRecord.class)
+				.equalTo("spotItemId", spotId)
+				.findFirst();
 
 		return (record != null) && (record.getStatus() != null) &&
 			(record.getStatus() == 3);

@@ -12,7 +12,7 @@ import app.model.PinIcons;
 import app.model.Place;
 import app.model.Spot;
 
-import io.realm.o_2;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -385,16 +385,16 @@ public class CheckinUtils {
     public static void recordCheckin(@NonNull NotificationSpot notiSpot) {
         final long contentId = notiSpot.getContentId();
 
-        o_2.X(ButaimeguriApplication.getRealm())
-                .T(realm -> addCheckinRecord(contentId, realm));
+        Realm.getInstance(ButaimeguriApplication.getRealm())
+                .executeTransaction(realm -> addCheckinRecord(contentId, realm));
     }
 
-    private static void addCheckinRecord(long contentId, o_2 realm) {
+    private static void addCheckinRecord(long contentId, Realm realm) {
         CheckinRecord record = new CheckinRecord();
         record.setContentId(contentId);
         record.setCheckinType(3);
         record.setData(null);
 
-        realm.P(record);
+        realm.insertOrUpdate(record);
     }
 }
