@@ -970,7 +970,8 @@ final class OldApi {
     /** myitem / lastuseditem: the user's items by type, since an id, ordered, paged. */
     private Resp myItems(Req r, boolean usedOnly) {
         Integer user = actingUser(r);
-        if (user == null) return err(SESSION);
+        // no user holds no items (the paged fetcher sends no cookie and reads only data)
+        if (user == null) return ok(new JSONArray());
         Integer type = r.i("type");
         Integer since = r.i("since");
         List<JSONObject> rows = new ArrayList<>();
