@@ -12,19 +12,19 @@ public class MarkerItem
   private Bitmap primaryCheckedBitmap;
   private Bitmap secondaryCheckedBitmap;
 
-  private com.google.android.gms.maps.model.f_2 location;
+  private com.google.android.gms.maps.model.Marker location;
   private PinStyle pinStyle;
   private final Integer index;
   private final Integer order;
 
-  public MarkerItem(Integer index, Integer order, com.google.android.gms.maps.model.f_2 location, PinStyle style) {
+  public MarkerItem(Integer index, Integer order, com.google.android.gms.maps.model.Marker location, PinStyle style) {
     this.index = index;
     this.order = order;
     this.location = location;
     this.pinStyle = style;
   }
 
-  public com.google.android.gms.maps.model.f_2 getLocation() {
+  public com.google.android.gms.maps.model.Marker getLocation() {
     return location;
   }
 

@@ -226,7 +226,7 @@ object CoinRepository {
         // If several opened transactions match, the first in store order wins. The result is null
         // when none match.
         return iabTransactionDataStore.getOpenedTransactions()
-            .filter { purchase.b().contains(it.productId) }
+            .filter { purchase.skus.contains(it.productId) }
             .firstOrNull()
     }
 

@@ -4,25 +4,25 @@ import android.content.Context
 import android.net.Uri
 import app.player.PlayerBase.PlaybackCallback
 import app.util.Logger
-import a2.j0_2
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.PlaybackException
-import com.google.android.exoplayer2.a1_2
-import com.google.android.exoplayer2.f1_2
-import com.google.android.exoplayer2.k_2
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import com.google.android.exoplayer2.upstream.d_2
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.util.Util
 import jp.quameto.anitrip.R
 
 /**
  * load builds a new player on every call, after releasing the current one.
  */
 class HlsPlayer(context: Context, listener: PlaybackCallback) : PlayerBase(context, listener) {
-    private var player: k_2? = null
+    private var player: ExoPlayer? = null
     /**
      * One listener is created per HlsPlayer and attached to every player that load builds, so
      * callbacks always reach the same PlaybackCallback.
      */
-    private val playerListener: a1_2.c_2 = PlayerListener(listener, this, context)
+    private val playerListener: Player.Listener = PlayerListener(listener, this, context)
 
     fun release() {
         // The player is reset before it is released. With no player loaded, both steps do nothing.
@@ -40,7 +40,7 @@ class HlsPlayer(context: Context, listener: PlaybackCallback) : PlayerBase(conte
          * 準備完了または、バッファリング中であるかを取得します。
          * @return Boolean
          */
-        get() = player != null && (player!!.l() == 3 || player!!.l() == 2)
+        get() = player != null && (player!!.playbackState == 3 || player!!.playbackState == 2)
 
     /**
      * プレイヤーにメディアを読込します。
@@ -49,13 +49,13 @@ class HlsPlayer(context: Context, listener: PlaybackCallback) : PlayerBase(conte
     fun load(url: String?) {
         // Any player from an earlier load is released before the reference is replaced.
         release()
-        val factory = d_2.b().c(j0_2.f0(context, "Butaimeguri"))
+        val factory = DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(context, "Butaimeguri"))
         val source: HlsMediaSource =
-            HlsMediaSource.Factory(factory).a(Uri.parse(url))
-        player = f1_2.b(context).a()
-        player?.f(playerListener)
-        player?.i(source)
-        player?.j(true)
+            HlsMediaSource.Factory(factory).createMediaSource(Uri.parse(url))
+        player = SimpleExoPlayer.Builder(context).build()
+        player?.addListener(playerListener)
+        player?.setMediaSource(source)
+        player?.playWhenReady = true
     }
 
     /**
@@ -64,7 +64,7 @@ class HlsPlayer(context: Context, listener: PlaybackCallback) : PlayerBase(conte
     fun reset() {
         if (player != null) {
             player!!.stop()
-            player!!.h(0)
+            player!!.seekTo(0)
         }
     }
 
@@ -72,8 +72,8 @@ class HlsPlayer(context: Context, listener: PlaybackCallback) : PlayerBase(conte
         private val listener: PlaybackCallback,
         private val player: HlsPlayer,
         private val context: Context
-    ) : a1_2.c_2 {
-        public override fun L(playWhenReady: Boolean, playbackState: Int) {
+    ) : Player.Listener {
+        public override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // Only 3 and 4 reach the PlaybackCallback. 1 and 2 are ignored, and any other value is
             // reported and logged.
             when (playbackState) {
@@ -107,7 +107,7 @@ class HlsPlayer(context: Context, listener: PlaybackCallback) : PlayerBase(conte
          * Each player error is logged first, then forwarded with a fixed message and the original
          * exception.
          */
-        public override fun v(error: PlaybackException) {
+        public override fun onPlayerError(error: PlaybackException) {
             Logger.error("ButaimeguriExoPlayer", "onPlayerError", error)
             player.errorListener?.onPlaybackError(
                 context.getString(R.string.toast_player_playing_error),

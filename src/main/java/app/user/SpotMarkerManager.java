@@ -102,11 +102,11 @@ public class SpotMarkerManager {
         if (map != null && resources != null && pinStyle != null) {
             BitmapDescriptor bitmapDescripter = MapPinRenderer.createMarkerIcon(pinStyle, resources, smallBitmap, largeBitmap);
 
-            MarkerOptions markOpt = new MarkerOptions().icon(bitmapDescripter).position(position).a(false);
+            MarkerOptions markOpt = new MarkerOptions().icon(bitmapDescripter).position(position).draggable(false);
             Marker ret = map.addMarker(markOpt);
             // A new marker takes the stored state for its PinStyle. Later markers of that style
             // therefore follow the latest updateVisibility or setVisibility call.
-            ret.d(smallMarkers.get(pinStyle));
+            ret.setVisible(smallMarkers.get(pinStyle));
             MapPinRenderer.setPinAnchor(ret, pinStyle);
             return ret;
         }
@@ -172,7 +172,7 @@ public class SpotMarkerManager {
     }
 
     private void removeAt(int position) {
-        markers.get(position).getLocation().a();
+        markers.get(position).getLocation().remove();
         markers.remove(position);
     }
 
@@ -181,7 +181,7 @@ public class SpotMarkerManager {
         for (MarkerItem markerItem : markers) {
             Marker marker = markerItem.getLocation();
             if (marker != null) {
-                marker.d(visibility);
+                marker.setVisible(visibility);
             }
         }
         // 追加するマーカーの設定を切り替え
@@ -297,7 +297,7 @@ public class SpotMarkerManager {
         for (PinStyle pinStyle : PinStyle.filter(isSmall, placeRing, placeFlare, checked)) {
             for (MarkerItem item : markers) {
                 if (item.getPinStyle().equals(pinStyle)) {
-                    item.getLocation().d(isShow);
+                    item.getLocation().setVisible(isShow);
                 }
             }
             smallMarkers.put(pinStyle, isShow);

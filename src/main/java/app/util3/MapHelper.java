@@ -27,7 +27,7 @@ public class MapHelper {
             return;
         }
 
-        googleMap.c();
+        googleMap.clear();
     }
 
     /**
@@ -102,7 +102,7 @@ public class MapHelper {
         var cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, dispWidth, dispHeight, 0);
 
         // move to the location
-        googleMap.g(cameraUpdate);
+        googleMap.moveCamera(cameraUpdate);
 
     }
 
@@ -134,11 +134,11 @@ public class MapHelper {
     private static void onMapReady(OnMapReadyCallback mapReady, LatLng centeredLatLng, double distanceAroundCenter, Point windowSize, GoogleMap googleMap) {
 
         var uiSettings = googleMap.getUiSettings();
-        uiSettings.c(false);
-        uiSettings.d(true);
-        uiSettings.b(false);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setZoomControlsEnabled(true);
+        uiSettings.setMapToolbarEnabled(false);
 
-        googleMap.h(true);
+        googleMap.setBuildingsEnabled(true);
 
         if (null != mapReady) {
             // forward event handling to the caller
@@ -158,7 +158,7 @@ public class MapHelper {
         }
 
         var cameraUpdate = CameraUpdateFactory.newLatLng(latLng);
-        googleMap.g(cameraUpdate);
+        googleMap.moveCamera(cameraUpdate);
 
     }
 
@@ -188,7 +188,7 @@ public class MapHelper {
         }
 
         if (moveToLocation != null) {
-            googleMap.b(moveToLocation);
+            googleMap.animateCamera(moveToLocation);
 
         }
     }

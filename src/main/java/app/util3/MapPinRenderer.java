@@ -345,19 +345,19 @@ public class MapPinRenderer {
      * @param markerOptions 設定対象のマーカー
      * @param pinStyle      ピンの種別とサイズ
      */
-    public static void setPinAnchor(@NonNull com.google.android.gms.maps.model.f_2 markerOptions,
+    public static void setPinAnchor(@NonNull com.google.android.gms.maps.model.Marker markerOptions,
                                           @NonNull PinStyle pinStyle) {
         // For small balloons, the second value is 1 − 0.5/3 = 5/6 ≈ 0.833.
         if (pinStyle.getSize() == 1) {
             // 小サイズの場合、単体ピンは中心部、吹き出しは下寄りの位置を始点とする
             if (pinStyle.isPin()) {
-                markerOptions.b(0.5F, 0.5F);
+                markerOptions.setAnchor(0.5F, 0.5F);
             } else {
-                markerOptions.b(0.5F, 1f - 0.5F / 3);
+                markerOptions.setAnchor(0.5F, 1f - 0.5F / 3);
             }
         } else {
             // 大サイズの場合は、マーカーの下部中央を始点とする
-            markerOptions.b(0.5F, 1);
+            markerOptions.setAnchor(0.5F, 1);
         }
     }
 }

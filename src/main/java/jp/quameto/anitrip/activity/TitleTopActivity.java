@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
-import uk.co.deanwild.materialshowcaseview.e_2;
+import uk.co.deanwild.materialshowcaseview.IShowcaseListener;
 
 /**
  * Shows one title. Header data arrives from TitleTopFragment through onHeaderTitle, and the
@@ -198,23 +198,23 @@ public class TitleTopActivity extends TopBaseActivity implements TitleTopFragmen
         }
 
         // CoachMark表示
-        new MaterialShowcaseView.d_2(this).b()
-                .h(favoriteButton)
-                .e(true)
-                .c(R.string.coach_mark_favorite_description)
-                .g(getResources().getColor(R.color.translucent_black_30))
-                .f(new e_2() {
+        new MaterialShowcaseView.Builder(this).renderOverNavigationBar()
+                .setTarget(favoriteButton)
+                .setDismissOnTouch(true)
+                .setContentText(R.string.coach_mark_favorite_description)
+                .setMaskColour(getResources().getColor(R.color.translucent_black_30))
+                .setListener(new IShowcaseListener() {
                     @Override
-                    public void b(MaterialShowcaseView materialShowcaseView) {
+                    public void onShowcaseDisplayed(MaterialShowcaseView materialShowcaseView) {
                         // The flag is saved only when this callback runs. Until then, every header
                         // shows the coach mark again.
                         ButaimeguriApplication.saveFirstFlag("first_flag_title", true);
                     }
 
                     @Override
-                    public void a(MaterialShowcaseView materialShowcaseView) {
+                    public void onShowcaseDismissed(MaterialShowcaseView materialShowcaseView) {
                     }
-                }).i();
+                }).show();
     }
 
     @Override

@@ -79,7 +79,7 @@ import jp.quameto.anitrip.fragment.BaseFragment
 import jp.quameto.anitrip.fragment.TopFragment
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
-import uk.co.deanwild.materialshowcaseview.e_2
+import uk.co.deanwild.materialshowcaseview.IShowcaseListener
 
 import org.json.JSONObject
 
@@ -904,20 +904,20 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         if (ButaimeguriApplication.getFirstFlag("first_flag_drawer")) {
             return
         }
-        MaterialShowcaseView.d_2(this).b()
-                .h(findViewById(R.id.drawerUserIconLayout))
-                .j().e(true)
-                .c(R.string.coach_mark_user_page_drawer)
-                .g(resources.getColor(R.color.translucent_black_30))
-                .f(object : e_2 {
-                    override fun a(materialShowcaseView: MaterialShowcaseView) {}
+        MaterialShowcaseView.Builder(this).renderOverNavigationBar()
+                .setTarget(findViewById(R.id.drawerUserIconLayout))
+                .withRectangleShape().setDismissOnTouch(true)
+                .setContentText(R.string.coach_mark_user_page_drawer)
+                .setMaskColour(resources.getColor(R.color.translucent_black_30))
+                .setListener(object : IShowcaseListener {
+                    override fun onShowcaseDismissed(materialShowcaseView: MaterialShowcaseView) {}
                     // The first-run flag is saved only from this callback, so the showcase keeps
                     // appearing until it fires.
-                    override fun b(materialShowcaseView: MaterialShowcaseView) {
+                    override fun onShowcaseDisplayed(materialShowcaseView: MaterialShowcaseView) {
                         ButaimeguriApplication.saveFirstFlag("first_flag_drawer", true)
                     }
                 })
-                .i()
+                .show()
     }
 
     private var viewModel: CoinViewModel? = null

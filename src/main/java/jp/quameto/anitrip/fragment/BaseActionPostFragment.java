@@ -46,7 +46,7 @@ import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
 import com.android.volley.Request;
-import com.google.android.gms.maps.f_2;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import api.LoaderFactory;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
 /**
  * デフォルトでアクション投稿に必要なコンポーネントを初期化します
  */
-public abstract class BaseActionPostFragment extends BaseFragment implements ActivityResultReceiver, f_2 {
+public abstract class BaseActionPostFragment extends BaseFragment implements ActivityResultReceiver, OnMapReadyCallback {
     @BindView(R.id.titleSelectButton)
     Button mTitleSelectButton;
 

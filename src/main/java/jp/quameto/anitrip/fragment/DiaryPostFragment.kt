@@ -76,7 +76,7 @@ class DiaryPostFragment : BaseActionPostFragment() {
         // Returns without setting up the map if the fragment is no longer attached.
         val activity = activity ?: return
         MapsInitializer.initialize(activity.applicationContext)
-        googleMap.f().a(false)
+        googleMap.uiSettings.setAllGesturesEnabled(false)
 
         var northEast: LatLng? = null
         var southWest: LatLng? = null
@@ -122,9 +122,9 @@ class DiaryPostFragment : BaseActionPostFragment() {
             southWest = LatLng(southWest.latitude, southWest.longitude - marginLng)
             val bounds = LatLngBounds(southWest, northEast)
             // The 20 is the padding in pixels around the bounds.
-            googleMap.g(CameraUpdateFactory.newLatLngBounds(bounds, 20))
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20))
         }
-        googleMap.i(GoogleMap.MAP_TYPE_NORMAL)
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -157,20 +157,20 @@ class DiaryViewerFragment : ViewerBaseFragment() {
 
     private fun showCoachMark() {
         val isFirst: Boolean = ButaimeguriApplication.getFirstFlag("first_flag_seichinow_viewer")
-        // The flag is saved only by ShowcaseDismissListener.b, so once it is set the coach mark is
-        // not shown again.
+        // The flag is saved only by ShowcaseDismissListener.onShowcaseDisplayed, so once it is set
+        // the coach mark is not shown again.
         if (isFirst) {
             return
         }
 
         MaterialShowcaseView.Builder(activity)
-            .b()
+            .renderOverNavigationBar()
             .setTarget(mUserIconImageView)
-            .e(true)
-            .c(R.string.coach_mark_user_page_viewer)
-            .g(resources.getColor(R.color.translucent_black_30))
+            .setDismissOnTouch(true)
+            .setContentText(R.string.coach_mark_user_page_viewer)
+            .setMaskColour(resources.getColor(R.color.translucent_black_30))
             .setListener(ShowcaseDismissListener())
-            .i()
+            .show()
     }
 
     override fun bindDate(action: Action) {
@@ -241,10 +241,10 @@ class DiaryViewerFragment : ViewerBaseFragment() {
     }
 
     class ShowcaseDismissListener internal constructor(): IShowcaseListener {
-        override fun a(materialShowcaseView: MaterialShowcaseView) {
+        override fun onShowcaseDismissed(materialShowcaseView: MaterialShowcaseView) {
         }
 
-        override fun b(materialShowcaseView: MaterialShowcaseView) {
+        override fun onShowcaseDisplayed(materialShowcaseView: MaterialShowcaseView) {
             ButaimeguriApplication.saveFirstFlag("first_flag_seichinow_viewer", true)
         }
     }

@@ -107,7 +107,7 @@ public class MeguriMapFragment : MeguriBaseFragment() {
 
     private val mMapReadyCallback = OnMapReadyCallback { onMapReady(it) }
     private val mMarkerClickListener = GoogleMap.OnMarkerClickListener { onMarkerClick(it) }
-    private val mCameraChangeListener = GoogleMap.d_2 { onCameraZoomChanged() }
+    private val mCameraChangeListener = GoogleMap.OnCameraIdleListener { onCameraZoomChanged() }
     private val mActionLoaderCallback: LoaderHelper.LoaderCallback = object : LoaderHelper.LoaderCallback {
         override fun onError(task: NetworkLoader<*>, req: Request<JSONObject>?, error: Exception) {
             Logger.error("MeguriMapFragment", error.toString())
@@ -283,7 +283,7 @@ public class MeguriMapFragment : MeguriBaseFragment() {
         Logger.verbose("MeguriMapFragment", "onMapReady")
         mGoogleMap = googleMap
         mMapPinRenderer = SpotMarkerManager(googleMap, this.resources)
-        googleMap.k(mCameraChangeListener)
+        googleMap.setOnCameraIdleListener(mCameraChangeListener)
         googleMap.setOnMarkerClickListener(mMarkerClickListener)
         // The action log loads here only if the restored action filter is on, and it loads without
         // a progress helper.
@@ -331,7 +331,7 @@ public class MeguriMapFragment : MeguriBaseFragment() {
                     ContextCompat.checkSelfPermission(it, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return
             }
-            mGoogleMap!!.j(true)
+            mGoogleMap!!.setMyLocationEnabled(true)
         }
     }
 
@@ -396,7 +396,7 @@ public class MeguriMapFragment : MeguriBaseFragment() {
         // Nothing happens until at least one location has been set.
         mLocation!!.get()?.let {
             val update = CameraUpdateFactory.newLatLng(LatLng(it.latitude, it.longitude))
-            mGoogleMap!!.b(update)
+            mGoogleMap!!.animateCamera(update)
         }
     }
 

@@ -228,8 +228,8 @@ class SeichiNowPostFragment : BaseActionPostFragment(), LoaderHelper.Callback {
 
         // map/location
         if (mLatLng != null) {
-            mPostMapView!!.b(null)
-            mPostMapView!!.a(this)
+            mPostMapView!!.onCreate(null)
+            mPostMapView!!.getMapAsync(this)
             mPostMapView!!.setClickable(false)
             // The checkbox swaps between the map and the no-GPS image.
             mGpsCheckBox!!.setOnCheckedChangeListener { _, isChecked ->
@@ -289,13 +289,13 @@ class SeichiNowPostFragment : BaseActionPostFragment(), LoaderHelper.Callback {
         val activity = getActivity() ?: return
         val latLng = mLatLng ?: return
         MapsInitializer.initialize(activity.getApplicationContext())
-        val settings = googleMap.f()
-        settings.a(false)
+        val settings = googleMap.uiSettings
+        settings.setAllGesturesEnabled(false)
         // A positive spot id gets the spot pin; anything else gets the current-position pin.
         val isSpot = mSpotId != null && mSpotId!! > 0
         val markerBmp = BitmapDescriptorFactory.fromResource(if (isSpot) R.drawable.pin_spot else R.drawable.pin_now)
         // Zoom 16 centred on the post location.
-        googleMap.g(CameraUpdateFactory.newLatLngZoom(latLng, 16f))
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16f))
         googleMap.addMarker(MarkerOptions().position(latLng).icon(markerBmp))
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL)
     }

@@ -200,7 +200,7 @@ class SeichiNowViewerFragment : ViewerBaseFragment(), OnMapReadyCallback {
         // アクションの種類でマップの表示を切り替え
         if (hasBit100(type) && hasBit2(type)) {
             // squareMapView
-            mSquareMapView!!.b(null)
+            mSquareMapView!!.onCreate(null)
             // onMapReady reads latLng, so it must be assigned before this call.
             mSquareMapView!!.getMapAsync(this)
             mSquareMapView!!.isClickable = false
@@ -215,7 +215,7 @@ class SeichiNowViewerFragment : ViewerBaseFragment(), OnMapReadyCallback {
             mSpotImageView?.loadImageWithPlaceholders(activity!!, diary.spotImageUri, R.drawable.loading_spot_large, R.drawable.noimage_spot_large)
         } else {
             // MapView
-            mMapView!!.b(null)
+            mMapView!!.onCreate(null)
             mMapView!!.getMapAsync(this)
             mMapView!!.isClickable = false
             mCheckInAndImageLayout!!.visibility = View.GONE
@@ -227,10 +227,10 @@ class SeichiNowViewerFragment : ViewerBaseFragment(), OnMapReadyCallback {
 
     class ShowcaseListener : IShowcaseListener {
 
-        override fun a(materialShowcaseView: MaterialShowcaseView) {
+        override fun onShowcaseDismissed(materialShowcaseView: MaterialShowcaseView) {
         }
 
-        override fun b(materialShowcaseView: MaterialShowcaseView) {
+        override fun onShowcaseDisplayed(materialShowcaseView: MaterialShowcaseView) {
             // Saving this flag is what stops showCoachMark from running on later views.
             ButaimeguriApplication.saveFirstFlag("first_flag_seichinow_viewer", true)
         }
@@ -246,13 +246,13 @@ class SeichiNowViewerFragment : ViewerBaseFragment(), OnMapReadyCallback {
             return
         }
         MaterialShowcaseView.Builder(activity)
-                .b()
+                .renderOverNavigationBar()
                 .setTarget(mUserIconImageView)
-                .e(true)
-                .c(R.string.coach_mark_user_page_viewer)
-                .g(resources.getColor(R.color.translucent_black_30))
+                .setDismissOnTouch(true)
+                .setContentText(R.string.coach_mark_user_page_viewer)
+                .setMaskColour(resources.getColor(R.color.translucent_black_30))
                 .setListener(ShowcaseListener())
-                .i()
+                .show()
     }
 
     override fun invalidate() {
@@ -266,11 +266,11 @@ class SeichiNowViewerFragment : ViewerBaseFragment(), OnMapReadyCallback {
             return
         }
         MapsInitializer.initialize(activity!!.applicationContext)
-        googleMap.f().a(false)
+        googleMap.uiSettings.setAllGesturesEnabled(false)
         val latLng = this.latLng
         if (latLng != null) {
             // The camera is moved and a marker added only when coordinates exist.
-            googleMap.g(CameraUpdateFactory.newLatLngZoom(latLng, 14f))
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14f))
             googleMap.addMarker(MarkerOptions()
                     .position(latLng))
         }

@@ -1,0 +1,9 @@
+// Stand-in for Play Billing's com.android.billingclient.api.BillingClientStateListener (the SkuDetails-era API;
+// Play Billing is a store service that can't be had here). See BillingClient for how it answers.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
