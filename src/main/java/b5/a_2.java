@@ -1,35 +1,37 @@
 package b5;
 
-import decoder2.c_2;
+import decoder2.Decoder2;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.NotFoundException;
-import com.google.zxing.d_2;
-import com.google.zxing.h_2;
-import com.google.zxing.i_2;
-import com.google.zxing.j_2;
-import com.google.zxing.k_2;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 import java.util.Map;
 
-import app.barcode.common.b;
-import app.barcode.common.e_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
 /**
  * Reads a barcode from a pure (unskewed, unrotated) image and reports it as MAXICODE with no
  * result points.
  */
-public final class a_2 implements h_2 {
-    private static final k_2[] EMPTY_POINTS = new k_2[0];
-    private final c_2 decoder = new c_2();
+public final class a_2 implements Reader {
+    private static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
+    private final Decoder2 decoder = new Decoder2();
 
     // Samples the 30x33 module grid from the barcode's bounding box; odd rows are shifted by half a module.
-    private static b extractMatrix(b bitMatrix) {
+    private static BitMatrix extractMatrix(BitMatrix bitMatrix) {
         try {
-            int[] rectangle = bitMatrix.h();
+            int[] rectangle = bitMatrix.getEnclosingRectangle();
 
             // With no bounding rectangle there is nothing to sample, so not-found is thrown.
             if (rectangle == null)
-                throw NotFoundException.a();
+                throw NotFoundException.getNotFoundInstance();
 
             int left = rectangle[0];
             int top = rectangle[1];
@@ -37,7 +39,7 @@ public final class a_2 implements h_2 {
             int width = rectangle[2];
             int height = rectangle[3];
 
-            b bits = new b(30, 33);
+            BitMatrix bits = new BitMatrix(30, 33);
 
             int y;
             for (y = 0; y < 33; y++) {
@@ -48,8 +50,8 @@ public final class a_2 implements h_2 {
                     // With width 300 and x 0, even rows sample at 150 / 30 = 5 and odd rows at 300
                     // / 30 = 10 past left.
                     int ix = (x * width + width / 2 + (y & 0x1) * width / 2) / 30 + left;
-                    if (bitMatrix.e(ix, iy))
-                        bits.o(x, y);
+                    if (bitMatrix.get(ix, iy))
+                        bits.set(x, y);
                 }
             }
 
@@ -60,27 +62,37 @@ public final class a_2 implements h_2 {
     }
 
     @Override
-    public i_2 a(com.google.zxing.c_2 binaryBitmap, Map<d_2, ?> hints) {
+    public Result decode(BinaryBitmap binaryBitmap) {
+        return decode(binaryBitmap, null);
+    }
+
+    @Override
+    public Result decode(BinaryBitmap binaryBitmap, Map<DecodeHintType, ?> hints) {
         try {
             // Without the PURE_BARCODE hint, every image is rejected as not found.
-            if (hints == null || !hints.containsKey(d_2.PURE_BARCODE))
-                throw NotFoundException.a();
+            if (hints == null || !hints.containsKey(DecodeHintType.PURE_BARCODE))
+                throw NotFoundException.getNotFoundInstance();
 
-            b bitMatrix = extractMatrix(binaryBitmap.a());
+            BitMatrix bitMatrix = extractMatrix(binaryBitmap.getBlackMatrix());
 
-            e_2 result = decoder.b(bitMatrix, hints);
+            DecoderResult result = decoder.decode(bitMatrix, hints);
 
-            i_2 result2 = new i_2(result.h(), result.e(), EMPTY_POINTS, com.google.zxing.a_2.MAXICODE);
+            Result result2 = new Result(result.getText(), result.getRawBytes(), EMPTY_POINTS, BarcodeFormat.MAXICODE);
 
-            String ecLevel = result.b();
+            String ecLevel = result.getECLevel();
             // The error-correction level is added only when the decoder reported one.
             if (ecLevel != null)
-                result2.h(j_2.ERROR_CORRECTION_LEVEL, ecLevel);
+                result2.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
 
             return result2;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
+    }
+
+    @Override
+    public void reset() {
+        // The reader keeps no state between calls.
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.

@@ -1,6 +1,6 @@
 package callback;
 
-import handler.ResultConsumer;
+import com.google.firebase.encoders.ObjectEncoder;
 
 import androidx.annotation.NonNull;
 
@@ -10,5 +10,5 @@ import androidx.annotation.NonNull;
  */
 public interface TypeRegistrar<T extends TypeRegistrar<T>> {
     @NonNull
-    <U> T register(@NonNull Class<U> type, @NonNull ResultConsumer<? super U> consumer);
+    <U> T register(@NonNull Class<U> type, @NonNull ObjectEncoder<? super U> consumer);
 }

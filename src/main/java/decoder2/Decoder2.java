@@ -7,10 +7,10 @@ import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import java.util.Map;
 
-import app.barcode.common.BitMatrix;
-import app.barcode.common.DecoderResult;
-import x4.GenericGF;
-import x4.ReedSolomonDecoder;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
 
 /**
  * Reads the codewords from a bit matrix, runs Reed-Solomon error correction on them and
@@ -21,7 +21,7 @@ public final class Decoder2 {
     private final ReedSolomonDecoder rsDecoder;
 
     public Decoder2() {
-        rsDecoder = new ReedSolomonDecoder(GenericGF.o);
+        rsDecoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
     }
 
     /**

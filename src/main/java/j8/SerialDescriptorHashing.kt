@@ -1,6 +1,7 @@
 package j8
 
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.elementDescriptors
 
 /**
  * Hash combines serial name, type parameters, then element names and kinds; element order matters,
@@ -9,7 +10,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 public fun SerialDescriptor.hashCodeImpl(typeParams: Array<out SerialDescriptor>): Int {
     var result = serialName.hashCode()
     result = 31 * result + typeParams.contentHashCode()
-    val elementDescriptors = h8.g_2.a(this)
+    val elementDescriptors = this.elementDescriptors
     var namesHash = 1
     for (descriptor in elementDescriptors) {
         namesHash = 31 * namesHash + (descriptor.serialName?.hashCode() ?: 0)

@@ -5,17 +5,20 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import z.j_2;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Wraps one drawable. get returns a fresh copy from its constant state when there is one, and
  * otherwise the same instance.
  */
-public abstract class b<T extends Drawable> implements g.c_2<T>, g.b {
+public abstract class b<T extends Drawable> implements Resource<T>, Initializable {
     protected final T a;
 
     public b(T drawable) {
-        this.a = (T) j_2.d(drawable);
+        this.a = Preconditions.checkNotNull(drawable);
     }
 
     @Override
@@ -30,8 +33,8 @@ public abstract class b<T extends Drawable> implements g.c_2<T>, g.b {
         Drawable drawable = this.a;
         if (drawable instanceof BitmapDrawable) {
             ((BitmapDrawable)drawable).getBitmap().prepareToDraw();
-        } else if (drawable instanceof q.c_2) {
-            ((q.c_2)drawable).e().prepareToDraw();
+        } else if (drawable instanceof GifDrawable) {
+            ((GifDrawable)drawable).getFirstFrame().prepareToDraw();
         }
     }
 }

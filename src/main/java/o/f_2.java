@@ -5,21 +5,22 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import e.g_2;
-import e.i_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Passes the drawable through unchanged. Width, height and options are ignored.
  */
-public class f_2 implements i_2<Drawable, Drawable> {
+public class f_2 implements ResourceDecoder<Drawable, Drawable> {
     @Override
     @Nullable
-    public g.c_2<Drawable> b(@NonNull Drawable drawable, int width, int height, @NonNull g_2 options) {
+    public Resource<Drawable> decode(@NonNull Drawable drawable, int width, int height, @NonNull Options options) {
         return d_2.d(drawable);
     }
 
     @Override
-    public boolean a(@NonNull Drawable drawable, @NonNull g_2 options) {
+    public boolean handles(@NonNull Drawable drawable, @NonNull Options options) {
         return true;
     }
 }

@@ -20,7 +20,7 @@ abstract class RandomGenerator {
         /**
          * The default [RandomGenerator] instance.
          */
-        private val defaultInstance: RandomGenerator = app.base.Platforms.implementations.defaultRandom()
+        private val defaultInstance: RandomGenerator = app.base.SuppressionHelper().getPlatform()
 
         /**
          * Every call forwards to the platform-supplied instance, so the companion keeps no random

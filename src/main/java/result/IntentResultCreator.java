@@ -10,7 +10,7 @@ public final class IntentResultCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Absent fields keep these defaults: code 0, statusCode 0, intent null.
-        int end = SafeParcelReader.z(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int statusCode = 0;
 
         Intent intent = null;
@@ -19,27 +19,27 @@ public final class IntentResultCreator implements Parcelable.Creator {
 
         // Fields may arrive in any order. Each one is dispatched by its id.
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.r(parcel);
-            int fieldId = SafeParcelReader.j(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
 
             if (fieldId != 1) {
                 if (fieldId != 2) {
                     if (fieldId != 3) {
-                        // Ids other than 1–3 go to y, so parcels carrying extra fields are still
+                        // Ids other than 1–3 are skipped, so parcels carrying extra fields are still
                         // accepted.
-                        SafeParcelReader.y(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        intent = SafeParcelReader.d(parcel, header, Intent.CREATOR);
+                        intent = SafeParcelReader.createParcelable(parcel, header, Intent.CREATOR);
                     }
                 } else {
-                    statusCode = SafeParcelReader.t(parcel, header);
+                    statusCode = SafeParcelReader.readInt(parcel, header);
                 }
             } else {
-                code = SafeParcelReader.t(parcel, header);
+                code = SafeParcelReader.readInt(parcel, header);
             }
         }
 
-        SafeParcelReader.i(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
 
         // Nothing here checks that the fields were present. A parcel with no fields still yields a
         // result.

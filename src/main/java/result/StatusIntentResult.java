@@ -6,13 +6,16 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Result that pairs a status code with an optional Intent and travels across process boundaries as
  * a Parcelable.
  */
-public final class StatusIntentResult extends i2.a_2 implements h2.d_2 {
+public final class StatusIntentResult extends AbstractSafeParcelable implements Result {
     public static final Parcelable.Creator<StatusIntentResult> CREATOR = new IntentResultCreator();
 
     final int code;
@@ -34,17 +37,18 @@ public final class StatusIntentResult extends i2.a_2 implements h2.d_2 {
 
     @Override
     public final Status getStatus() {
-        // Only statusCode 0 maps to Status.g; every other value maps to Status.k.
-        return (this.statusCode == 0 ? Status.g : Status.k);
+        // Only statusCode 0 maps to Status.RESULT_SUCCESS; every other value maps to
+        // Status.RESULT_CANCELED.
+        return (this.statusCode == 0 ? Status.RESULT_SUCCESS : Status.RESULT_CANCELED);
     }
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        int position = i2.b.a(out);
+        int position = SafeParcelWriter.beginObjectHeader(out);
         // Field ids 1–3 must stay in step with those read in IntentResultCreator.
-        i2.b.m(out, 1, this.code);
-        i2.b.m(out, 2, this.statusCode);
-        i2.b.r(out, 3, this.intent, flags, false);
-        i2.b.b(out, position);
+        SafeParcelWriter.writeInt(out, 1, this.code);
+        SafeParcelWriter.writeInt(out, 2, this.statusCode);
+        SafeParcelWriter.writeParcelable(out, 3, this.intent, flags, false);
+        SafeParcelWriter.finishObjectHeader(out, position);
     }
 }

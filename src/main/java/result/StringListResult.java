@@ -5,14 +5,17 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.List;
 
 /**
  * Result holding a list of string ids plus an optional message.
  */
-public final class StringListResult extends i2.a_2 implements h2.d_2 {
+public final class StringListResult extends AbstractSafeParcelable implements Result {
     public static final Parcelable.Creator<StringListResult> CREATOR = new StringListResultCreator();
 
     private final List<String> ids;
@@ -28,18 +31,19 @@ public final class StringListResult extends i2.a_2 implements h2.d_2 {
 
     @Override
     public final Status getStatus() {
-        // A non-null message maps to Status.g and a null one to Status.k, whatever the list holds.
-        return (this.message != null ? Status.g : Status.k);
+        // A non-null message maps to Status.RESULT_SUCCESS and a null one to Status.RESULT_CANCELED,
+        // whatever the list holds.
+        return (this.message != null ? Status.RESULT_SUCCESS : Status.RESULT_CANCELED);
     }
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        int position = i2.b.a(out);
+        int position = SafeParcelWriter.beginObjectHeader(out);
 
         // Field ids 1 and 2 must match those read in StringListResultCreator.
-        i2.b.t(out, 1, this.ids, false);
-        i2.b.s(out, 2, this.message, false);
+        SafeParcelWriter.writeStringList(out, 1, this.ids, false);
+        SafeParcelWriter.writeString(out, 2, this.message, false);
 
-        i2.b.b(out, position);
+        SafeParcelWriter.finishObjectHeader(out, position);
     }
 }

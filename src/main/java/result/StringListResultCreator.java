@@ -12,7 +12,7 @@ public final class StringListResultCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Both fields default to null. If field 1 is absent, the result's ids list is null, not
         // empty.
-        int end = SafeParcelReader.z(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
 
         String message = null;
 
@@ -20,23 +20,23 @@ public final class StringListResultCreator implements Parcelable.Creator {
 
         // Fields are matched by id, so their order in the parcel does not matter.
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.r(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
 
-            int fieldId = SafeParcelReader.j(header);
+            int fieldId = SafeParcelReader.getFieldId(header);
 
             if (fieldId != 1) {
                 if (fieldId != 2) {
-                    // Any id other than 1 or 2 goes to y rather than failing the read.
-                    SafeParcelReader.y(parcel, header);
+                    // Any id other than 1 or 2 is skipped rather than failing the read.
+                    SafeParcelReader.skipUnknownField(parcel, header);
                 } else {
-                    message = SafeParcelReader.e(parcel, header);
+                    message = SafeParcelReader.createString(parcel, header);
                 }
             } else {
-                ids = SafeParcelReader.f(parcel, header);
+                ids = SafeParcelReader.createStringList(parcel, header);
             }
         }
 
-        SafeParcelReader.i(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
 
         // ids and message are passed as read, nulls included.
         return new StringListResult(ids, message);

@@ -1,7 +1,7 @@
 package scanner;
 
 import com.google.zxing.ResultPoint;
-import app.barcode.common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.List;
 

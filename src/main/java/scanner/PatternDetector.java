@@ -2,8 +2,9 @@ package scanner;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
-import app.barcode.common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,10 +13,10 @@ import java.util.Map;
 
 public final class PatternDetector {
 
-  private static final int[] horizontalIndices = {};
-  private static final int[] verticalIndices = {};
-  private static final int[] horizontalPattern = {};
-  private static final int[] verticalPattern = {};
+  private static final int[] horizontalIndices = {0, 4, 1, 5};
+  private static final int[] verticalIndices = {6, 2, 7, 3};
+  private static final int[] horizontalPattern = {8, 1, 1, 1, 1, 1, 1, 3};
+  private static final int[] verticalPattern = {7, 1, 1, 3, 1, 1, 1, 2, 1};
 
   private static void copyPoints(ResultPoint[] destination, ResultPoint[] source, int[] indices) {
     for (int i = 0; i < indices.length; i++) {
@@ -69,13 +70,14 @@ public final class PatternDetector {
     return foundPatterns;
   }
 
-  public static DetectionResult detect(BinaryBitmap image, Map<DecodeHintType, ?> hints, boolean tryHarder) {
+  public static DetectionResult detect(BinaryBitmap image, Map<DecodeHintType, ?> hints, boolean tryHarder)
+      throws NotFoundException {
 
     BitMatrix matrix = image.getBlackMatrix();
     List<ResultPoint[]> rows = findCandidates(tryHarder, matrix);
     if (rows.isEmpty()) {
       matrix = matrix.clone();
-      matrix.n();
+      matrix.rotate180();
       rows = findCandidates(tryHarder, matrix);
     }
     return new DetectionResult(matrix, rows);

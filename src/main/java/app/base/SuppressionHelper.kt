@@ -1,8 +1,8 @@
 package app.base
 
 import java.lang.reflect.Method
-import random.b
-import random.c_2
+import random.RandomGenerator
+import random.StoredRandom
 
 /**
  * Provides access to [Throwable]s APIs.
@@ -25,7 +25,7 @@ internal open class SuppressionHelper {
     /**
      * Returns the default random number generator.
      */
-    open fun getPlatform(): c_2 = b()
+    open fun getPlatform(): RandomGenerator = StoredRandom()
 
     /**
      * Holds reflected methods of [Throwable] class.

@@ -3,7 +3,7 @@ package app.compat
 import android.os.Build
 import app.base.SuppressionHelper
 
-open class ThrowableSuppressor : SuppressionHelper() {
+internal open class ThrowableSuppressor : SuppressionHelper() {
 
     override fun addSuppressed(cause: Throwable, exception: Throwable) {
         // Throwable.addSuppressed exists only from API 19, so older levels use the base helper.

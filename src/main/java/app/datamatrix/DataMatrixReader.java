@@ -14,12 +14,12 @@ import com.google.zxing.ResultPoint;
 import java.util.List;
 import java.util.Map;
 
-import app.barcode.common.BitMatrix;
-import app.barcode.common.DecoderResult;
-import app.barcode.common.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
-import decoder.DataMatrixDecoder;
-import detector.BitMatrixDetector;
+import com.google.zxing.datamatrix.decoder.Decoder;
+import com.google.zxing.datamatrix.detector.Detector;
 
 /**
  * Decodes Data Matrix codes. With a PURE_BARCODE hint it samples the grid directly; otherwise a
@@ -28,7 +28,7 @@ import detector.BitMatrixDetector;
 public final class DataMatrixReader implements Reader {
   private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-  private final DataMatrixDecoder decoder = new DataMatrixDecoder();
+  private final Decoder decoder = new Decoder();
 
   private static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
 
@@ -95,6 +95,11 @@ public final class DataMatrixReader implements Reader {
   }
 
   @Override
+  public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+    return decode(image, null);
+  }
+
+  @Override
   public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
       throws NotFoundException, ChecksumException, FormatException {
 
@@ -107,7 +112,7 @@ public final class DataMatrixReader implements Reader {
       // The pure path locates no corner points, so it shares one empty array.
       points = NO_POINTS;
     } else {
-      DetectorResult detectorResult = new BitMatrixDetector(image.getBlackMatrix()).detect();
+      DetectorResult detectorResult = new Detector(image.getBlackMatrix()).detect();
       decoderResult = decoder.decode(detectorResult.getBits());
       points = detectorResult.getPoints();
     }
@@ -126,6 +131,11 @@ public final class DataMatrixReader implements Reader {
     }
 
     return result;
+  }
+
+  @Override
+  public void reset() {
+    // The reader keeps no state between calls.
   }
 
 }

@@ -1,9 +1,10 @@
 package app.detect;
 
 import com.google.zxing.NotFoundException;
-import com.google.zxing.k_2;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
-import app.detect.a_2;
+import com.google.zxing.common.detector.MathUtils;
 
 /**
  * <p>
@@ -21,7 +22,7 @@ import app.detect.a_2;
  */
 public final class ScanRectangleDetector {
 
-  private final v4.b image;
+  private final BitMatrix image;
   private final int height;
   private final int width;
 
@@ -30,18 +31,18 @@ public final class ScanRectangleDetector {
   private final int top;
   private final int bottom;
 
-  public ScanRectangleDetector(v4.b image) throws NotFoundException {
-    // The default search box is 10 pixels wide, centred on (m() / 2, i() / 2).
-    this(image, 10, image.m() / 2, image.i() / 2);
+  public ScanRectangleDetector(BitMatrix image) throws NotFoundException {
+    // The default search box is 10 pixels wide, centred on (getWidth() / 2, getHeight() / 2).
+    this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
   }
 
-  public ScanRectangleDetector(v4.b image,
+  public ScanRectangleDetector(BitMatrix image,
                                int initSize,
                                int x,
                                int y) throws NotFoundException {
     this.image = image;
-    height = image.i();
-    width = image.m();
+    height = image.getHeight();
+    width = image.getWidth();
     // Integer halving rounds odd sizes down. With initSize 11 and x = 100 this gives halfsize 5,
     // left 95 and right 105, the same box as initSize 10.
     int halfsize = initSize / 2;
@@ -53,7 +54,7 @@ public final class ScanRectangleDetector {
     // The starting box must lie wholly inside the image. Bottom and right are inclusive pixel
     // indices, so they must stay below height and width.
     if (top < 0 || left < 0 || bottom >= height || right >= width) {
-      throw NotFoundException.a();
+      throw NotFoundException.getNotFoundInstance();
     }
   }
 
@@ -66,13 +67,13 @@ public final class ScanRectangleDetector {
    * until it hits black/white boundaries on all 4 sides of the rectangle.
    * Then it label the corners of the rectangle: top-left, top-right, bottom-left, bottom-right.
    * 
-   * @return {@link k_2}[] describing the corners of the rectangular
+   * @return {@link ResultPoint}[] describing the corners of the rectangular
    *         region. The first and last points are opposed on the diagonal, as
    *         are the second and third. The first point will be the topmost
    *         point and the last, the bottommost. The second point will be
    *         leftmost and the third, the rightmost
    */
-  public k_2[] detect() throws NotFoundException {
+  public ResultPoint[] detect() throws NotFoundException {
     
     // Work on local copies. The final fields keep the starting box, so detect() starts from the
     // same box on every call.
@@ -179,7 +180,7 @@ public final class ScanRectangleDetector {
       // at every corner.
       int maxSize = right - left;
 
-      k_2 z = null;
+      ResultPoint z = null;
       // Scan diagonals of growing length i from the bottom-left corner; i = 1 samples from (left,
       // bottom-1) towards (left+1, bottom). The first hit becomes this corner's point.
       for (int i = 1; i < maxSize; i++) {
@@ -190,10 +191,10 @@ public final class ScanRectangleDetector {
       }
 
       if (z == null) {
-        throw NotFoundException.a();
+        throw NotFoundException.getNotFoundInstance();
       }
 
-      k_2 t = null;
+      ResultPoint t = null;
       // go down right
       for (int i = 1; i < maxSize; i++) {
         t = findBlackPoint(left, top + i, left + i, top);
@@ -203,10 +204,10 @@ public final class ScanRectangleDetector {
       }
 
       if (t == null) {
-        throw NotFoundException.a();
+        throw NotFoundException.getNotFoundInstance();
       }
 
-      k_2 x = null;
+      ResultPoint x = null;
       // go down left
       for (int i = 1; i < maxSize; i++) {
         x = findBlackPoint(right, top + i, right - i, top);
@@ -216,10 +217,10 @@ public final class ScanRectangleDetector {
       }
 
       if (x == null) {
-        throw NotFoundException.a();
+        throw NotFoundException.getNotFoundInstance();
       }
 
-      k_2 y = null;
+      ResultPoint y = null;
       // go up left
       for (int i = 1; i < maxSize; i++) {
         y = findBlackPoint(right, bottom - i, right - i, bottom);
@@ -229,7 +230,7 @@ public final class ScanRectangleDetector {
       }
 
       if (y == null) {
-        throw NotFoundException.a();
+        throw NotFoundException.getNotFoundInstance();
       }
 
       // The arguments are, in order, the results of the bottom-right, bottom-left, top-right and
@@ -237,7 +238,7 @@ public final class ScanRectangleDetector {
       return expandCorners(y, z, x, t);
 
     } else {
-      throw NotFoundException.a();
+      throw NotFoundException.getNotFoundInstance();
     }
   }
 
@@ -248,13 +249,13 @@ public final class ScanRectangleDetector {
   private boolean hasBlackAlong(int startOfRange, int endOfRange, int otherDimension, boolean horizontal) {
     if (horizontal) {
       for (int x = startOfRange; x <= endOfRange; x++) {
-        if (image.e(x, otherDimension)) {
+        if (image.get(x, otherDimension)) {
           return true;
         }
       }
     } else {
       for (int y = startOfRange; y <= endOfRange; y++) {
-        if (image.e(otherDimension, y)) {
+        if (image.get(otherDimension, y)) {
           return true;
         }
       }
@@ -264,19 +265,19 @@ public final class ScanRectangleDetector {
   
   /**
    * Takes dist evenly spaced samples starting at the start point; the end point itself (i = dist)
-   * is never sampled. Returns the first point where image.e is true, or null.
+   * is never sampled. Returns the first point where image.get is true, or null.
    */
-  private k_2 findBlackPoint(float startX, float startY, float endX, float endY) {
+  private ResultPoint findBlackPoint(float startX, float startY, float endX, float endY) {
 
-    int dist = a_2.c(a_2.a(startX, startY, endX, endY));
+    int dist = MathUtils.round(MathUtils.distance(startX, startY, endX, endY));
     float xStep = (endX - startX) / dist;
     float yStep = (endY - startY) / dist;
 
     for (int i = 0; i < dist; i++) {
-      int x = a_2.c(startX + i * xStep);
-      int y = a_2.c(startY + i * yStep);
-      if (image.e(x, y)) {
-        return new k_2(x, y);
+      int x = MathUtils.round(startX + i * xStep);
+      int y = MathUtils.round(startY + i * yStep);
+      if (image.get(x, y)) {
+        return new ResultPoint(x, y);
       }
     }
     
@@ -288,21 +289,21 @@ public final class ScanRectangleDetector {
    * search point lies left of half the width; for example, width 200 and yx 90 select the first
    * array.
    */
-  private k_2[] expandCorners(k_2 y, k_2 z, k_2 x, k_2 t) {
+  private ResultPoint[] expandCorners(ResultPoint y, ResultPoint z, ResultPoint x, ResultPoint t) {
 
-    float yx = y.c();
-    float yy = y.d();
-    float zx = z.c();
-    float zy = z.d();
-    float xx = x.c();
-    float xy = x.d();
-    float tx = t.c();
-    float ty = t.d();
+    float yx = y.getX();
+    float yy = y.getY();
+    float zx = z.getX();
+    float zy = z.getY();
+    float xx = x.getX();
+    float xy = x.getY();
+    float tx = t.getX();
+    float ty = t.getY();
 
     if (yx < (float)width / 2.0f) {
-      return new k_2[] { new k_2(tx - 1, ty + 1), new k_2(zx + 1, zy + 1), new k_2(xx - 1, xy - 1), new k_2(yx + 1, yy - 1) };
+      return new ResultPoint[] { new ResultPoint(tx - 1, ty + 1), new ResultPoint(zx + 1, zy + 1), new ResultPoint(xx - 1, xy - 1), new ResultPoint(yx + 1, yy - 1) };
     } else {
-      return new k_2[] { new k_2(tx + 1, ty + 1), new k_2(zx + 1, zy - 1), new k_2(xx - 1, xy + 1), new k_2(yx - 1, yy - 1) };
+      return new ResultPoint[] { new ResultPoint(tx + 1, ty + 1), new ResultPoint(zx + 1, zy - 1), new ResultPoint(xx - 1, xy + 1), new ResultPoint(yx - 1, yy - 1) };
     }
   }
 }

@@ -5,9 +5,9 @@ import androidx.annotation.Nullable;
 public final class VersionProbe {
 	@Nullable
 	public static String getVersion() {
-		// Returns null when BuildInfo is absent at runtime instead of failing.
+		// Returns null when KotlinVersion is absent at runtime instead of failing.
 		try {
-			return app.runtime.BuildInfo.version.toString();
+			return kotlin.KotlinVersion.CURRENT.toString();
 		} catch (NoClassDefFoundError receiver) {
 			return null;
 		}

@@ -2,7 +2,7 @@ package app.qrcode.decode;
 
 import com.google.zxing.FormatException;
 
-import app.barcode.common.Log2;
+import com.google.zxing.common.BitArray;
 
 /**
  * Decodes the bits read from matrix as alphanumeric, ISO and numeric runs, switching mode on latch
@@ -10,11 +10,11 @@ import app.barcode.common.Log2;
  * a time.
  */
 final class QrBitStreamDecoder {
-    private final Log2 matrix;
+    private final BitArray matrix;
     private final BitSource bits = new BitSource();
     private final StringBuilder result = new StringBuilder();
 
-    QrBitStreamDecoder(Log2 row) {
+    QrBitStreamDecoder(BitArray row) {
         this.matrix = row;
     }
 
@@ -102,7 +102,7 @@ final class QrBitStreamDecoder {
     /**
      * Reads len bits starting at p, most significant first: bits 0,1,1,1,1 give 15.
      */
-    static int readBits(Log2 matrix, int p, int len) {
+    static int readBits(BitArray matrix, int p, int len) {
         int result = 0;
         for (int i = 0; i < len; i++) {
             if (matrix.get(p + i)) {
