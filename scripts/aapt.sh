@@ -1,9 +1,11 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aar-files into target/aar/<name>, puts their
 # classes.jar (and libs/*.jar) on the class path by unpacking them into target/classes, then
-# compiles src/main/res with the resources of the unpacked AARs (target/aar/*) by Debian's aapt:
+# compiles src/main/res with the resources of the unpacked AARs (target/aar/*) by Debian's aapt2:
 # writes R (final ids) for the app and for each library package into target/included-src, the
 # resource APK that Robolectric loads, and the test_config.properties that points Robolectric at it.
+# aapt2, not aapt: the attr ids that app.attrs.AttributeIds holds are 0x7f04...., pinned by
+# src/main/res/values/public.xml, and aapt (1) only builds tables whose first type, 0x7f01, is attr.
 set -euo pipefail
 target=$1
 framework=$2
@@ -17,7 +19,9 @@ for aar in "$target"/aar-files/*.aar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
   done
 done
-args=(-S src/main/res)
+compiled=$target/aapt2
+rm -rf "$compiled" && mkdir -p "$compiled"
+overlays=()
 packages=()
 for dir in "$target"/aar/*/; do
   [ -f "$dir/AndroidManifest.xml" ] || continue
@@ -31,14 +35,19 @@ for dir in "$target"/aar/*/; do
       -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
     # nor an @id/ that the same layout defines further down.
     find "$dir/res" -path '*/layout*' -name '*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
-    args+=(-S "$dir/res")
+    aapt2 compile --dir "$dir/res" -o "$compiled/$(basename "$dir").zip"
+    # The first library wins where two define a resource, as with aapt's -S order: later
+    # overlays win in aapt2, so each library goes before the ones already listed.
+    overlays=(-R "$compiled/$(basename "$dir").zip" "${overlays[@]}")
   fi
 done
+aapt2 compile --dir src/main/res -o "$compiled/app.zip"
+overlays+=(-R "$compiled/app.zip")
 extra=$(IFS=:; echo "${packages[*]}")
 mkdir -p "$out"
-aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml "${args[@]}" -I "$framework" \
-  -J "$out" --extra-packages "$extra" -F "$target/resources.ap_"
+aapt2 link --auto-add-overlay --no-version-vectors \
+  --manifest src/main/AndroidManifest.xml "${overlays[@]}" -I "$framework" \
+  --java "$out" --extra-packages "$extra" -o "$target/resources.ap_"
 config=$target/classes/com/android/tools
 mkdir -p "$config"
 cat > "$config/test_config.properties" <<PROPS
