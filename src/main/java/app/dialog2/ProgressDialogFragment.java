@@ -17,7 +17,7 @@ import app.util3.WindowSizeHelper;
 
 import jp.quameto.anitrip.R;
 
-import app.wrapper.DialogResultWrapper;
+import app.fragment.DialogResultWrapper;
 
 /**
  * Spinner dialog; show replaces any fragment already shown under the same tag.

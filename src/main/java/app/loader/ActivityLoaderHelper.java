@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.VolleyError;
 
-import alert.AppAlertDialog;
+import app.alert.AlertDialog2;
 import app.dialog.DialogLauncher;
 import app.dialog2.ProgressDialogFragment;
 import app.util.Logger;
@@ -208,7 +208,7 @@ public class ActivityLoaderHelper implements NetworkLoader.NetworkLoaderCallback
         }
 
         String message = getErrorMessage(resultCode);
-        new AppAlertDialog.AlertDialogBuilder(activity)
+        new AlertDialog2.AlertDialogBuilder(activity)
                 .setTitle(R.string.dialog_network_error_title)
                 .setMessage(message)
                 .setNegativeButton(R.string.button_common_close, negativeListener )

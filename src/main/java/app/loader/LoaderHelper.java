@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Passes loader results on to the registered listener, if there is one.
  */
-public class LoaderHelper extends NetworkLoader<LoaderHelper.LoaderHelperCallback> {
+public class LoaderHelper extends NetworkLoader<LoaderHelper.LoaderCallback> {
 
     @Override
     public void onFailure(@Nullable Request<JSONObject> request, @NonNull Exception e) {
@@ -21,7 +21,7 @@ public class LoaderHelper extends NetworkLoader<LoaderHelper.LoaderHelperCallbac
         // listener, the result stops here.
         super.onFailure(request, e);
 
-        LoaderHelperCallback callback = getListener();
+        LoaderCallback callback = getListener();
 
         if (callback != null) {
             callback.onError(this, request, e);
@@ -32,7 +32,7 @@ public class LoaderHelper extends NetworkLoader<LoaderHelper.LoaderHelperCallbac
     public void onSuccess(@Nullable Request<JSONObject> request, @NonNull JSONObject json) {
         super.onSuccess(request, json);
 
-        LoaderHelperCallback callback = this.getListener();
+        LoaderCallback callback = this.getListener();
 
         if (callback != null) {
             callback.onSuccess(this, request, json);
@@ -43,12 +43,12 @@ public class LoaderHelper extends NetworkLoader<LoaderHelper.LoaderHelperCallbac
      * Keeps the activity only weakly, so a pending request does not keep a finished activity
      * alive.
      */
-    public static abstract class ActivityJsonCallback<T extends FragmentActivity>
-            implements LoaderHelperCallback {
+    public static abstract class ActivityLoaderCallback<T extends FragmentActivity>
+            implements LoaderCallback {
 
         private final WeakReference<T> activityRef;
 
-        public ActivityJsonCallback(@NonNull T activity) {
+        public ActivityLoaderCallback(@NonNull T activity) {
             activityRef = new WeakReference<>(activity);
         }
 
@@ -61,7 +61,7 @@ public class LoaderHelper extends NetworkLoader<LoaderHelper.LoaderHelperCallbac
         }
     }
 
-    public interface LoaderHelperCallback extends NetworkLoader.ResultListener {
+    public interface LoaderCallback extends NetworkLoader.ResultListener {
     }
 
 }

@@ -141,6 +141,15 @@ public class JsonModel extends JSONObject {
         }
     }
 
+    // Reads the model's fields from json; models with fields override it.
+    public void readJson(JSONObject json) {
+    }
+
+    // Writes the model's fields; models with fields override it.
+    public JSONObject toJson() {
+        return new JSONObject();
+    }
+
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

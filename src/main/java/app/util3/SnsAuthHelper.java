@@ -20,8 +20,8 @@ import app.util.Logger;
 
 import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.R;
-import jp.quameto.anitrip.SnsHelper.AuthAction;
-import jp.quameto.anitrip.SnsHelper.SnsService;
+import jp.quameto.anitrip.AppConstants.AuthAction;
+import jp.quameto.anitrip.AppConstants.SnsService;
 import jp.quameto.anitrip.activity.WebViewActivity;
 
 import org.json.JSONException;

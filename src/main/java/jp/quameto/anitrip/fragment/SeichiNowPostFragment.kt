@@ -40,7 +40,7 @@ import java.io.File
 import java.lang.ref.WeakReference
 import java.util.Collections
 
-class SeichiNowPostFragment : BaseActionPostFragment(), LoaderHelper.Callback {
+class SeichiNowPostFragment : BaseActionPostFragment(), LoaderHelper.LoaderCallback {
     private var mItemId: Int? = null
     private var mSpotArId: Int? = null
     private var mMyArTitleId: Int? = null

@@ -8,10 +8,10 @@ import jp.quameto.anitrip.R;
 
 public class ApiResultCodeConverter {
     /**
-     * Throws {@link UnsupportedResultCodeException} without declaring it when the code has no message.
+     * Throws {@link UnsupportedResultCodeException} when the code has no message.
      */
     @StringRes
-    public static int toMessageResId(int resultCode) {
+    public static int toMessageResId(int resultCode) throws UnsupportedResultCodeException {
         // A stored id of 0 is treated as "no message", so codes missing from the table throw
         // instead of returning 0.
         if (resultStrings.get(resultCode, 0) == 0) {

@@ -40,7 +40,7 @@ import jp.quameto.anitrip.helper.NetworkReachability
 import org.json.JSONException
 import org.json.JSONObject
 
-class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, NetworkLoader.Callback {
+class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, NetworkLoader.NetworkLoaderCallback {
     private val loaderHelper: LoaderHelper = LoaderFactory.getFactory().getDefaultLoaderHelper()
     private var unbinder: Unbinder? = null
     private lateinit var networkReachability: NetworkReachability

@@ -13,6 +13,7 @@ public class VolleyError extends com.android.volley.VolleyError {
     private final com.android.volley.VolleyError volleyError;
 
     public VolleyError(@NonNull Request<JSONObject> request, @NonNull com.android.volley.VolleyError volleyError) {
+        super(volleyError.networkResponse);
         this.request = request;
         this.volleyError = volleyError;
     }

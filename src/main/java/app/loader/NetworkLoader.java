@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -30,32 +31,32 @@ import org.json.JSONObject;
 /**
  * JSON の通信を実施する共通クラス。
  */
-public abstract class RequestHelper<T extends RequestHelper.ResultListener> {
+public abstract class NetworkLoader<T extends NetworkLoader.ResultListener> {
   public interface ResultListener {
-    void onSuccess(@NonNull RequestHelper requester, @Nullable Request<JSONObject> request, @NonNull JSONObject response);
-    void onError(@NonNull RequestHelper requester, @Nullable Request<JSONObject> request, @NonNull Exception error);
+    void onSuccess(@NonNull NetworkLoader requester, @Nullable Request<JSONObject> request, @NonNull JSONObject response);
+    void onError(@NonNull NetworkLoader requester, @Nullable Request<JSONObject> request, @NonNull Exception error);
   }
 
-  public interface Callback {
-    void onCancelled(@NonNull RequestHelper requester);
-    void onRequestStarted(@NonNull RequestHelper requester);
-    void onResponseStarted(@NonNull RequestHelper requester);
-    void onResultCode(@NonNull RequestHelper requester, final int result);
-    void onParseError(@NonNull RequestHelper requester, @Nullable JSONException error);
-    void onError(@NonNull RequestHelper requester, @Nullable Integer statusCode, @NonNull VolleyError error);
+  public interface NetworkLoaderCallback {
+    void onCancelled(@NonNull NetworkLoader requester);
+    void onRequestStarted(@NonNull NetworkLoader requester);
+    void onResponseStarted(@NonNull NetworkLoader requester);
+    void onResultCode(@NonNull NetworkLoader requester, final int result);
+    void onParseError(@NonNull NetworkLoader requester, @Nullable JSONException error);
+    void onError(@NonNull NetworkLoader requester, @Nullable Integer statusCode, @NonNull VolleyError error);
   }
 
   private WeakHolder<T> listener;
   private final RequestQueue queue;
   private final Response.Listener<JSONObject> successListener = this::onResponse;
   private final Response.ErrorListener errorListener = this::onErrorResponse;
-  private Callback callback;
+  private NetworkLoaderCallback callback;
 
-  public RequestHelper() {
+  public NetworkLoader() {
     this(ButaimeguriApplication.getRequestQueue());
   }
 
-  RequestHelper(@NonNull RequestQueue queue) {
+  NetworkLoader(@NonNull RequestQueue queue) {
     this.queue = queue;
   }
 
@@ -87,7 +88,7 @@ public abstract class RequestHelper<T extends RequestHelper.ResultListener> {
   private JsonRequest createJsonRequest(int method, String url, @Nullable JSONObject body) {
     return new JsonRequest(method, url, body, successListener, errorListener) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         return addHeaders(super.getHeaders());
       }
     };
@@ -97,7 +98,7 @@ public abstract class RequestHelper<T extends RequestHelper.ResultListener> {
   private FileRequest createFileRequest(int method, String url, @Nullable JSONObject body, File file) {
     return new FileRequest(method, url, body, file, successListener, errorListener) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         return addHeaders(super.getHeaders());
       }
     };
@@ -199,37 +200,37 @@ public abstract class RequestHelper<T extends RequestHelper.ResultListener> {
   private void notifyError(@Nullable Integer statusCode, @NonNull VolleyError error) {
     // Reading the field once means a setCallback call between the check and the call cannot cause
     // a null dereference.
-    Callback cb = callback;
+    NetworkLoaderCallback cb = callback;
     if (cb != null)
       cb.onError(this, statusCode, error);
   }
 
   private void notifyParseError(@Nullable JSONException error) {
-    Callback cb = callback;
+    NetworkLoaderCallback cb = callback;
     if (cb != null)
       cb.onParseError(this, error);
   }
 
   private void notifyCancelled() {
-    Callback cb = callback;
+    NetworkLoaderCallback cb = callback;
     if (cb != null)
       cb.onCancelled(this);
   }
 
   private void notifyResponseStarted() {
-    Callback cb = callback;
+    NetworkLoaderCallback cb = callback;
     if (cb != null)
       cb.onResponseStarted(this);
   }
 
   private void notifyRequestStarted() {
-    Callback cb = callback;
+    NetworkLoaderCallback cb = callback;
     if (cb != null)
       cb.onRequestStarted(this);
   }
 
   private void notifyResultCode(int resultCode) {
-    Callback cb = callback;
+    NetworkLoaderCallback cb = callback;
     if (cb != null)
       cb.onResultCode(this, resultCode);
   }
@@ -311,13 +312,13 @@ public abstract class RequestHelper<T extends RequestHelper.ResultListener> {
     queue.cancelAll(new RequestQueue.RequestFilter() {
       @Override
       public boolean apply(Request<?> request) {
-        return request.getTag() == RequestHelper.this;
+        return request.getTag() == NetworkLoader.this;
       }
     });
     notifyCancelled();
   }
 
-  public void setCallback(@Nullable Callback cb) {
+  public void setCallback(@Nullable NetworkLoaderCallback cb) {
     callback = cb;
   }
 

@@ -7,8 +7,8 @@ import jp.quameto.anitrip.helper.loader.VolleyError;
 
 import org.json.JSONObject;
 
-public class ApiJsonRequest extends JsonObjectRequest {
-    public ApiJsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+public class JsonRequest extends JsonObjectRequest {
+    public JsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
     }
 
