@@ -24,7 +24,7 @@ import adapter.ViewerTarget.LinkTarget
 import adapter.ViewerTarget.NoneTarget
 import adapter.ViewerTarget.SpotTarget
 import app.attrs.ResourceIds
-import app.dialog.AlertDialog2
+import app.alert.AlertDialog2
 import app.dialog2.VoiceTextDialogFragment
 import app.image.hide
 import app.image.inflateView

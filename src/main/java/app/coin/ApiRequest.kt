@@ -1,6 +1,7 @@
 package app.coin
 
 import app.model.Rank
+import jp.quameto.anitrip.ButaimeguriApplication
 import jp.quameto.anitrip.new_backend.ApiResponse
 import org.json.JSONObject
 
@@ -55,7 +56,7 @@ abstract class ApiRequest private constructor() {
     }
 
     private val baseUrl: String
-        get() = "https://backend.example/api/"
+        get() = ButaimeguriApplication.getBaseApiUrl() + "api/"
 
     /**
      * This is the base for concrete requests. Its empty path makes the URL end at the version

@@ -58,7 +58,7 @@ class ApiRequest2(
                 cont.resumeWithException(Exception(error?.message ?: "ApiRequest onErrorResponse"))
             }
         )
-        ButaimeguriApplication.requestQueue.add(request)
+        ButaimeguriApplication.getRequestQueue().add(request)
         // Cancelling the caller's coroutine also cancels the queued request, so it does not keep
         // running for nobody.
         cont.invokeOnCancellation {

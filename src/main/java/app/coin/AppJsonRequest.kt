@@ -37,9 +37,9 @@ class AppJsonRequest(
         // the same key.
         val map: MutableMap<String, String> = super.getHeaders().toMutableMap()
         map.set("os", "Android")
-        map.set("app-version", ButaimeguriApplication.Companion.getAppVersion())
+        map.set("app-version", ButaimeguriApplication.getAppVersion())
         // This is sent as "1" or "0", not as a boolean.
-        map.set("isdebug", if (ButaimeguriApplication.Companion.isDebugMode) "1" else "0")
+        map.set("isdebug", if (ButaimeguriApplication.isDebugMode()) "1" else "0")
         return map
     }
 }

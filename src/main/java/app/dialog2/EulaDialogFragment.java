@@ -28,7 +28,7 @@ import app.loader.NetworkLoader;
 import app.util.Logger;
 import app.util3.WindowSizeHelper;
 
-import app.factory.LoaderFactory;
+import factory.LoaderFactory;
 
 import app.alert.AlertDialog2;
 
@@ -61,7 +61,7 @@ public class EulaDialogFragment extends ListenerDialogFragment {
 	private ArrayList<NewsItem> eulaSets;
 
 	public EulaDialogFragment() {
-		requestSender = LoaderFactory.getInstance().createHelper();
+		requestSender = LoaderFactory.getFactory().getDefaultLoaderHelper();
 	}
 
 
@@ -134,7 +134,7 @@ public class EulaDialogFragment extends ListenerDialogFragment {
 		}
 
 		@Override
-		public void onFailure(@NonNull NetworkLoader sender, @Nullable Request<JSONObject> request, @NonNull Exception exception) {
+		public void onError(@NonNull NetworkLoader sender, @Nullable Request<JSONObject> request, @NonNull Exception exception) {
 
 		}
 	};
@@ -179,7 +179,7 @@ public class EulaDialogFragment extends ListenerDialogFragment {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("News_id", newsId);
-			object.put("User_id", ButaimeguriApplication.getUser().getUserId());
+			object.put("User_id", ButaimeguriApplication.getCurrentUser().getUserId());
 			object.put("checked", isChecked);
 
 			final boolean isEula = true;
@@ -256,7 +256,7 @@ public class EulaDialogFragment extends ListenerDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Set before any request can be sent, so every response reaches responseListener.
-		requestSender.setCallback(responseListener);
+		requestSender.setListener(responseListener);
 
 		Dialog dialog = new Dialog(getActivity(), R.style.EulaDialogTheme);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

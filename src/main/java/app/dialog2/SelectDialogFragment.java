@@ -43,13 +43,13 @@ public class SelectDialogFragment extends DialogFragment {
 	private void onAcceptClicked(View view) {
 		Intent data = new Intent();
 		// The result is delivered before dismissing.
-		getResultListener().deliverResult(getTargetRequestCode(), Activity.RESULT_OK, data);
+		getResultListener().onDialogResult(getTargetRequestCode(), Activity.RESULT_OK, data);
 		dismiss();
 	}
 
 	private void onCancelClicked(View view) {
 		Intent data = new Intent();
-		getResultListener().deliverResult(getTargetRequestCode(), Activity.RESULT_CANCELED, data);
+		getResultListener().onDialogResult(getTargetRequestCode(), Activity.RESULT_CANCELED, data);
 		dismiss();
 	}
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import app.image.loadImageWithPlaceholders
-import app.loader.LoaderFactory
+import factory.LoaderFactory
 import app.loader.LoaderHelper
 import app.loader.NetworkLoader
 import app.model.Badge
@@ -77,7 +77,7 @@ class VoiceTextDialogFragment : DialogFragment() {
             dismissAllowingStateLoss()
         }
 
-        override fun onFailure(
+        override fun onError(
             loader: NetworkLoader<*>,
             request: Request<JSONObject>?,
             exception: Exception
@@ -237,7 +237,7 @@ class VoiceTextDialogFragment : DialogFragment() {
             itemId != null -> {
                 // Results arrive in loaderCallback, which configures the view model or closes the
                 // dialog.
-                loaderHelper.setCallback(loaderCallback)
+                loaderHelper.setListener(loaderCallback)
                 loaderHelper.get("item", "id=$itemId")
             }
             else -> {

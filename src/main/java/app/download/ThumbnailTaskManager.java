@@ -45,7 +45,7 @@ public class ThumbnailTaskManager {
 		// it is gone.
 		this.activityRef = new WeakReference<>(activity);
 
-		this.sourceFactory = new RealmStoreFactory(ButaimeguriApplication.getDatabaseConfig());
+		this.sourceFactory = new RealmStoreFactory(ButaimeguriApplication.getRealm());
 	}
 
 	private void cancelAll() {

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.dialog.AlertDialog2
+import app.alert.AlertDialog2
 import app.download.DownloadStore
 import app.download.DownloadStoreFactory
 import app.download.FileDownloader
 import app.download.LoadResult
 import app.download.RealmStoreFactory
 import app.dialog2.ProgressDialogFragment
-import app.factory.LoaderFactory
+import factory.LoaderFactory
 import app.loader.ActivityLoaderHelper
 import app.loader.LoaderHelper
 import app.loader.NetworkLoader
@@ -182,7 +182,7 @@ class TitleListFragment : BaseFragment(), Invalidatable, CheckInFragment {
      * タイトルリクエストが終了した時の処理.
      */
     private val titleResponseListener = object : LoaderHelper.LoaderCallback {
-        override fun onResponse(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
+        override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
             // Responses that arrive after the fragment has left its activity are dropped.
             @Suppress("DEPRECATION")
             activity ?: return
@@ -197,7 +197,7 @@ class TitleListFragment : BaseFragment(), Invalidatable, CheckInFragment {
      * 検索リクエストが終了した時の処理.
      */
     private val searchResponseListener = object : LoaderHelper.LoaderCallback {
-        override fun onResponse(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
+        override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
             @Suppress("DEPRECATION")
             activity ?: return
             parseSearchResults(response)
@@ -262,7 +262,7 @@ class TitleListFragment : BaseFragment(), Invalidatable, CheckInFragment {
      * @param messageResId  メッセージ
      */
     private fun showErrorMessage(@StringRes titleResId: Int, @StringRes messageResId: Int) {
-        AlertDialog2.Builder(requireActivity()).setTitle(titleResId).setMessage(messageResId)
+        AlertDialog2.AlertDialogBuilder(requireActivity()).setTitle(titleResId).setMessage(messageResId)
             .setPositiveButton(R.string.button_common_close,
                 { d, i -> ignoreClick(d, i) }).create()
             .show()
@@ -340,12 +340,12 @@ class TitleListFragment : BaseFragment(), Invalidatable, CheckInFragment {
         //タイトルのリクエストを作成する
         val params = "lng_type=" + LanguageGroup.getLanguageType().toInt()
         // Both requests hit "title". This one fills the list.
-        titleLoaderHelper.request("title", params)
+        titleLoaderHelper.get("title", params)
         //リソース付きのタイトル情報を取得する
         val params2 = "isresource=1&lng_type=" + LanguageGroup.getLanguageType().toInt()
         // This one drives icon downloads. If the language type is 2, params2 is
         // "isresource=1&lng_type=2".
-        searchLoaderHelper.request("title", params2)
+        searchLoaderHelper.get("title", params2)
     }
 
 
@@ -367,8 +367,8 @@ class TitleListFragment : BaseFragment(), Invalidatable, CheckInFragment {
 
     override fun onDestroy() {
         // database is closed here but not set to null.
-        titleLoaderHelper.release()
-        searchLoaderHelper.release()
+        titleLoaderHelper.cancelAll()
+        searchLoaderHelper.cancelAll()
         database?.close()
         super.onDestroy()
     }
@@ -387,11 +387,11 @@ class TitleListFragment : BaseFragment(), Invalidatable, CheckInFragment {
         super.onViewCreated(view, savedInstanceState)
 
         // The store and the callbacks must be set before invalidate(), because responses use them.
-        iconDownloaderFactory = RealmStoreFactory(ButaimeguriApplication.realm)
+        iconDownloaderFactory = RealmStoreFactory(ButaimeguriApplication.getRealm())
         database = iconDownloaderFactory!!.create(requireActivity())
-        this.titleLoaderHelper.setCallback(titleResponseListener)
-        this.titleLoaderHelper.setActivityHelper(ActivityLoaderHelper(requireActivity(), TAG))
-        this.searchLoaderHelper.setCallback(searchResponseListener)
+        this.titleLoaderHelper.setListener(titleResponseListener)
+        this.titleLoaderHelper.setCallback(ActivityLoaderHelper(requireActivity(), TAG))
+        this.searchLoaderHelper.setListener(searchResponseListener)
 
         // ユーザが要求したページをサーバから受け取りリストに表示.
         setupRecyclerView()

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.factory.LoaderFactory
+import factory.LoaderFactory
 import adapter.TitleListAdapter
 import app.image.loadImageWithPlaceholders
 import listener.UriItemClickListener
@@ -426,7 +426,7 @@ class TitleTopFragment : TopBaseFragment(), Invalidatable, LoaderHelper.LoaderCa
         }
     }
 
-    public override fun onResponse(
+    public override fun onSuccess(
         helper: NetworkLoader<*>,
         request: Request<JSONObject?>?,
         response: JSONObject,
@@ -461,7 +461,7 @@ class TitleTopFragment : TopBaseFragment(), Invalidatable, LoaderHelper.LoaderCa
 
         // The loader holds the fragment only weakly, so a pending request does not keep it alive.
         loaderHelper.setWeakListener(WeakReference(this))
-        loaderHelper.setActivityLoaderHelper(ActivityLoaderHelper(activity!!, "TitleTopFragment"))
+        loaderHelper.setCallback(ActivityLoaderHelper(activity!!, "TitleTopFragment"))
 
         layoutInflater = LayoutInflater.from(activity)
         rootView = inflater.inflate(R.layout.fragment_title_top, container, false)

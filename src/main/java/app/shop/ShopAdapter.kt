@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
-import image.inflateView
-import image.loadWallpaperThumbnail
+import app.image.inflateView
+import app.image.loadWallpaperThumbnail
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.entity.serializable.ShopBanner
 import jp.quameto.anitrip.entity.serializable.ShopTitle

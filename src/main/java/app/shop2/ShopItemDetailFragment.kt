@@ -19,7 +19,7 @@ import app.coin.ApiResult2
 import app.coin.ErrorEvent
 import app.constant.ContentType
 import app.constant.PurchaseResult
-import app.dialog.AlertDialog2
+import app.alert.AlertDialog2
 import app.dialog2.ProgressDialogFragment
 import app.download.ThumbnailTaskManager
 import app.image.dpToPx
@@ -624,7 +624,7 @@ class ShopItemDetailFragment : BaseFragment() {
     }
 
     private fun showErrorDialog(@StringRes titleRes: Int, @StringRes messageRes: Int, @StringRes buttonRes: Int) {
-        AlertDialog2.Builder(requireContext())
+        AlertDialog2.AlertDialogBuilder(requireContext())
             .setTitle(titleRes)
             .setMessage(messageRes)
             .setPositiveButton(buttonRes) { d, w -> onDialogDismissed(d, w) }
@@ -641,7 +641,7 @@ class ShopItemDetailFragment : BaseFragment() {
     }
 
     private fun showSimpleDialog(@StringRes messageRes: Int, @StringRes buttonRes: Int) {
-        AlertDialog2.Builder(requireContext())
+        AlertDialog2.AlertDialogBuilder(requireContext())
             .setMessage(messageRes)
             .setPositiveButton(buttonRes) { d, w -> onDialogCancelled(d, w) }
             .create()

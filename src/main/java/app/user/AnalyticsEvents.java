@@ -273,7 +273,7 @@ public class AnalyticsEvents {
     public static void initAnalytics(@NonNull Context context) {
         // The user id is set before the agent is built, so events logged afterwards already carry
         // it. No signed-in user is recorded as "0" (see setUserId).
-        UserProfile me = ButaimeguriApplication.getUser();
+        UserProfile me = ButaimeguriApplication.getCurrentUser();
         setUserId((me == null) ? null : me.getId());
 
         String flurryApiKey;

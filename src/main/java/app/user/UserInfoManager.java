@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.android.volley.Request;
 
-import app.factory.LoaderFactory;
+import factory.LoaderFactory;
 import app.loader.LoaderHelper;
 import app.loader.NetworkLoader;
 import app.model.UserProfile;
@@ -44,7 +44,7 @@ public class UserInfoManager implements LoaderHelper.LoaderCallback {
     }
 
     private UserInfoManager() {
-        apiClient = LoaderFactory.newLoader().create();
+        apiClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
         apiClient.setListener(this);
     }
 
@@ -113,8 +113,8 @@ public class UserInfoManager implements LoaderHelper.LoaderCallback {
         listeners.clear();
     }
     public void identifyUser() {
-        // ButaimeguriApplication.getUser() must return a user here; its id is sent as the id query
+        // ButaimeguriApplication.getCurrentUser() must return a user here; its id is sent as the id query
         // parameter.
-        apiClient.get("user", "id=" + ButaimeguriApplication.getUser().getId());
+        apiClient.get("user", "id=" + ButaimeguriApplication.getCurrentUser().getId());
     }
 }

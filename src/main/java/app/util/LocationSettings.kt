@@ -16,7 +16,7 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
-import dialog.AlertDialog2
+import app.alert.AlertDialog2
 import jp.quameto.anitrip.R
 
 object LocationSettings {
@@ -111,7 +111,7 @@ object LocationSettings {
             }
             LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> {
                 AlertDialog2.AlertDialogBuilder(activity)
-                    .setMessageText(activity.getString(R.string.dialog_message_gps_troubleshooting))
+                    .setMessage(activity.getString(R.string.dialog_message_gps_troubleshooting))
                     .setNeutralButton(android.R.string.ok,
                         { dialog, i -> onErrorDialogOk(dialog, i) })
                     .setCancelable(false)

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.dialog.DialogLauncher;
 import app.dialog.EventProgressDialog;
-import app.factory.LoaderFactory;
+import factory.LoaderFactory;
 import app.loader.ActivityLoaderHelper;
 import app.loader.LoaderHelper;
 import app.loader.NetworkLoader;
@@ -43,7 +43,7 @@ public class EventRequester {
         }
 
         @Override
-        public void onFailure(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull Exception e) {
+        public void onError(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull Exception e) {
 
             FragmentActivity activity = activityRef.get();
             if (null == activity) {
@@ -91,9 +91,9 @@ public class EventRequester {
      * later request.
      */
     public EventRequester(@NonNull FragmentActivity activity, @Nullable String source) {
-        apiClient = LoaderFactory.getInstance().create();
+        apiClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
         apiClient.setListener(new EventCallback<>(activity, source));
-        apiClient.setHelper(new ActivityLoaderHelper(activity, null));
+        apiClient.setCallback(new ActivityLoaderHelper(activity, null));
     }
 
     private void sendRequest(@Nullable String param) {

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.dialog.AlertDialog2;
+import app.alert.AlertDialog2;
 
 import jp.quameto.anitrip.R;
 

@@ -106,7 +106,7 @@ public class SnsAuthHelper {
         }
 
         // All the values are numbers, so the query needs no escaping.
-        loader.loadWithQuery("serviceaccount",
+        loader.get("serviceaccount",
                 "service_id=" + serviceId + "&User_id=" + userId + "&updated_at=" + timestamp);
     }
 
@@ -119,7 +119,7 @@ public class SnsAuthHelper {
      */
     public static void reportLoginAccount(int userId, long timestamp, @NonNull LoaderHelper loader) {
         String query = "User_id=" + userId + "&updated_at=" + timestamp;
-        loader.loadWithQuery("loginaccount", query);
+        loader.get("loginaccount", query);
     }
 
     /**
@@ -226,8 +226,8 @@ public class SnsAuthHelper {
                 try {
                     // service_id 2 is the id reportServiceAccount uses for Twitter.
                     query.put("service_id", 2);
-                    query.put("User_id", ButaimeguriApplication.getUser().getId());
-                    loader.loadWithJson("copyservicetologin", query, true);
+                    query.put("User_id", ButaimeguriApplication.getCurrentUser().getId());
+                    loader.sendJson("copyservicetologin", query, true);
 
                 } catch (JSONException e) {
                     // A JSONException only prints a stack trace, so if put fails no request is
@@ -250,8 +250,8 @@ public class SnsAuthHelper {
             case 18:
                 JSONObject query = new JSONObject();
                 try {
-                    query.put("User_id", ButaimeguriApplication.getUser().getId());
-                    loader.loadWithJson("copylogintoservice", query, true);
+                    query.put("User_id", ButaimeguriApplication.getCurrentUser().getId());
+                    loader.sendJson("copylogintoservice", query, true);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import app.dialog.AlertDialog2;
+import app.alert.AlertDialog2;
 import app.ui.DialogCallback;
 import app.util.Logger;
 import app.util.UrlRouter;
@@ -77,14 +77,14 @@ public class UrlSchemeHelper {
 
     private static void onOkClicked(DialogCallback callback, DialogInterface dialog, int which) {
         dialog.dismiss();
-        callback.onClose();
+        callback.dismiss();
     }
 
     /**
-     * Cancelling also reaches onClose, so the callback runs however the dialog ends.
+     * Cancelling also reaches dismiss, so the callback runs however the dialog ends.
      */
     private static void onCancelled(DialogCallback callback, DialogInterface dialogInterface) {
-        callback.onClose();
+        callback.dismiss();
     }
 
     public static void showIllegalParamDialog(

@@ -8,7 +8,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import image.loadImageWithPlaceholders
+import app.image.loadImageWithPlaceholders
 import app.model.UserProfile
 import app.ui.Invalidatable
 import app.user.AnalyticsEvents
@@ -83,7 +83,7 @@ abstract class BaseToolBoxActivity : ItemFetchBaseActivity(), Invalidatable, Use
     private val userClickListener = View.OnClickListener { view -> openProfile(view) }
     private fun openProfile(view: View) {
         var intent: Intent? = null
-        val loginUserId = ButaimeguriApplication.getUser().getId()
+        val loginUserId = ButaimeguriApplication.getCurrentUser().getId()
         if (loginUserId != null) {
             intent = ProfileActivity.createIntent(this, loginUserId)
         }

@@ -34,7 +34,7 @@ import org.json.JSONObject
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicReference
-import app.factory.LoaderFactory
+import factory.LoaderFactory
 import app.loader.LoaderHelper
 import app.loader.NetworkLoader
 import app.model.Diary
@@ -189,7 +189,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
                     + "&lng_type=" + LanguageGroup.getLocaleGroup().toInt()
                     + "&" + LanguageGroup.buildQueryString())
         }
-        mapLoader.load("spotnow", data)
+        mapLoader.get("spotnow", data)
         spotLoading.set(true)
     }
 
@@ -205,13 +205,13 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
                     + "&type=1&lng_type=" + LanguageGroup.getLocaleGroup().toInt()
                     + "&" + LanguageGroup.buildQueryString())
         }
-        eventLoader.load("event", data)
+        eventLoader.get("event", data)
     }
 
     private fun loadTagTitle(tagId: Int) {
         val data = ("lng_type=" + LanguageGroup.getLocaleGroup().toInt()
                 + "&Tag_id=" + tagId)
-        titleLoader.load("title", data)
+        titleLoader.get("title", data)
     }
 
     override fun getUserId(): Int {
@@ -599,9 +599,9 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         // Callbacks are attached before any load can be started from this screen.
-        mapLoader.setCallback(mapCallback)
-        eventLoader.setCallback(eventCallback)
-        titleLoader.setCallback(titleCallback)
+        mapLoader.setListener(mapCallback)
+        eventLoader.setListener(eventCallback)
+        titleLoader.setListener(titleCallback)
         extras = intent.extras
         var viewType = 0
         if (extras != null) {

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
-import image.loadUserIcon
+import app.image.loadUserIcon
 import factory.LoaderFactory
 import app.loader.LoaderHelper
 import app.loader.NetworkLoader
@@ -72,7 +72,7 @@ class ProfileActivity : BaseActivity() {
     private val loaderHelper: LoaderHelper = LoaderFactory.getFactory().defaultLoaderHelper
     private val loadCallback = object : LoaderHelper.LoaderCallback {
 
-        override fun onResponse(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
+        override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
             val userInfo = UserProfile()
             // Only the first entry of "data" is used; a missing key or an empty array throws
             // JSONException inside this callback.
@@ -114,7 +114,7 @@ class ProfileActivity : BaseActivity() {
         }
 
         // The callback is set before loading so the response reaches bindUserInfo.
-        loaderHelper.setCallback(loadCallback)
+        loaderHelper.setListener(loadCallback)
         loadUserData()
         setupViewPager()
         setupActionBar()
@@ -125,7 +125,7 @@ class ProfileActivity : BaseActivity() {
      * loader is destroyed first because bindUserInfo dereferences bound views.
      */
     override fun onDestroy() {
-        loaderHelper.destroy()
+        loaderHelper.cancelAll()
         unbinder!!.unbind()
         super.onDestroy()
     }
@@ -217,7 +217,7 @@ class ProfileActivity : BaseActivity() {
     private fun loadUserData() {
         // For example, userId 42 gives "id=42".
         val paramString = "id=$userId"
-        loaderHelper.load("user", paramString)
+        loaderHelper.get("user", paramString)
     }
 
     private fun bindUserInfo(userInfo: UserProfile) {
@@ -253,7 +253,7 @@ class ProfileActivity : BaseActivity() {
     fun onClickPointDetail() {
         if (userId != null) {
             // False when no user is logged in, since a null id never equals userId.
-            val isSelf = userId!! == ButaimeguriApplication.getUser().getId()
+            val isSelf = userId!! == ButaimeguriApplication.getCurrentUser().getId()
             AnalyticsEvents.tapUserPointDetail(userId!!, isSelf).send()
             showDialog(PointListDialogFragment::class.java, PointListDialogFragment.createArguments(userId!!), "UserPageActivity")
         } else {

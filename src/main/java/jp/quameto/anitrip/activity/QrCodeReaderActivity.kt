@@ -42,7 +42,7 @@ import jp.quameto.anitrip.R
 
 import l7.CollectionUtils
 
-import i6.AlertDialog2
+import app.alert.AlertDialog2
 
 import app.barcode.common.LuminanceBinarizer
 

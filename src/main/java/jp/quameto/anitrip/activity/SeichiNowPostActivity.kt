@@ -78,7 +78,7 @@ class SeichiNowPostActivity : ItemFetchBaseActivity(), BaseActionPostFragment.IA
      */
     override fun onPostCompleted(actionId: Int) {
         try {
-            getDownloadStoreFactory().createDatabase(applicationContext).use { store ->
+            getDownloadStoreFactory().create(applicationContext).use { store ->
                 val maxId = store.maxId
 
                 startFetch(maxId, object : ItemFetchBaseActivity.FetchCallback {

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * with that submit.
  */
 public abstract class SerialCodeActivity extends ArDownloadBaseActivity implements DialogCallback {
-	private final LoaderHelper loaderHelper = LoaderFactory.getInstance().createLoaderHelper();
+	private final LoaderHelper loaderHelper = LoaderFactory.getFactory().getDefaultLoaderHelper();
 
 	/**
 	 * Holds the action of the latest submit only. A second submit before the first response
@@ -90,7 +90,7 @@ public abstract class SerialCodeActivity extends ArDownloadBaseActivity implemen
 		}
 
 		@Override
-		public void onFailure(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull Exception e) {
+		public void onError(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull Exception e) {
 		}
 	};
 
@@ -322,7 +322,7 @@ public abstract class SerialCodeActivity extends ArDownloadBaseActivity implemen
 		// Both listener and helper are set here, so subclasses may only submit after
 		// super.onCreate.
 		loaderHelper.setListener(responseListener);
-		loaderHelper.setActivityHelper( new ActivityLoaderHelper(this, "SerialCodeActivity", (dialog, which) -> onCloseClicked(dialog, which)));
+		loaderHelper.setCallback( new ActivityLoaderHelper(this, "SerialCodeActivity", (dialog, which) -> onCloseClicked(dialog, which)));
 	}
 
 	@Override

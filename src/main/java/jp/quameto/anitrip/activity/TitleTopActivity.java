@@ -68,8 +68,8 @@ public class TitleTopActivity extends TopBaseActivity implements TitleTopFragmen
      * state from then on.
      */
     private void toggleFavorite() {
-        NetworkLoader helper = LoaderFactory.getInstance().createLoader();
-        helper.setActivityHelper(new ActivityLoaderHelper(this, "TitleTopActivity"));
+        NetworkLoader helper = LoaderFactory.getFactory().getDefaultLoaderHelper();
+        helper.setCallback(new ActivityLoaderHelper(this, "TitleTopActivity"));
         helper.setListener(new LoaderHelper.LoaderCallback() {
             @Override
             public void onSuccess(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull JSONObject json) {
@@ -90,7 +90,7 @@ public class TitleTopActivity extends TopBaseActivity implements TitleTopFragmen
         });
 
         JSONObject jsonObject = new JSONObject();
-        int user_id = ButaimeguriApplication.getUser().getId();
+        int user_id = ButaimeguriApplication.getCurrentUser().getId();
         // Delete sends the ids as a query string and add sends them as a JSON body. For example,
         // user 12 and title 34 give "User_id=12&Title_Tag_id=34".
         String queryParam = "User_id=" + user_id + "&Title_Tag_id=" + titleTagId;

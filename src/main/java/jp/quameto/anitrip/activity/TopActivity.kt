@@ -46,7 +46,7 @@ import app.dialog2.InformationDialogFragment
 import app.dialog2.ListenerDialogFragment
 import app.dialog2.TutorialDialog
 import app.download.model.DownloadTaskInfo
-import app.factory.LoaderFactory
+import factory.LoaderFactory
 import app.handler.WeakActivityHandler
 import app.image.loadUserIcon
 import app.loader.LoaderHelper
@@ -199,7 +199,7 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         var intent: Intent? = null
         when (id) {
             R.id.drawerUserIconLayout -> {
-                val userId = ButaimeguriApplication.getUser().id
+                val userId = ButaimeguriApplication.getCurrentUser().id
                 // With no user id nothing is started, but the tap is still logged.
                 intent = if (userId == null) {
                     null
@@ -247,7 +247,7 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
     }
 
     private fun setupToolbarAndDrawer() {
-        val user = ButaimeguriApplication.getUser()
+        val user = ButaimeguriApplication.getCurrentUser()
         val drawerIconUri = user?.imageSmallUri
         if (drawerIconView != null) {
             drawerIconView!!.loadUserIcon(this, drawerIconUri)
@@ -619,7 +619,7 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
      */
     private fun fetchUser() {
         // パラメーター
-        val id = ButaimeguriApplication.getUser().id
+        val id = ButaimeguriApplication.getCurrentUser().id
         val params = "id=$id"
 
         // リクエストを送ります
@@ -642,7 +642,7 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
      * 日記の件数を取得します。
      */
     private fun fetchActionCounts() {
-        val params = "User_id=" + ButaimeguriApplication.getUser().id + "&diary_check=0&type=259&lng_type=" + LanguageGroup.getLocaleGroup().toInt()
+        val params = "User_id=" + ButaimeguriApplication.getCurrentUser().id + "&diary_check=0&type=259&lng_type=" + LanguageGroup.getLocaleGroup().toInt()
         defaultLoaderHelper.get("action.counts", params)
     }
 

@@ -20,7 +20,7 @@ import jp.quameto.anitrip.R;
 public class UrlSchemeActivity extends SerialCodeActivity {
 
     @Override
-    public void onSerialCodeCancelled() {
+    public void dismiss() {
         openStartupActivity();
     }
 

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class WebHookActivity extends SerialCodeActivity {
 
-    private final LoaderHelper loaderHelper = LoaderFactory.getInstance().createLoader();
+    private final LoaderHelper loaderHelper = LoaderFactory.getFactory().getDefaultLoaderHelper();
 
     /* Activityのライフサイクル状態を参照するのに使う */
     public final AtomicBoolean paused = new AtomicBoolean(false);
@@ -134,7 +134,7 @@ public class WebHookActivity extends SerialCodeActivity {
         super.onCreate(savedInstanceState);
 
         loaderHelper.setListener(callback);
-        loaderHelper.setActivityHelper(new ActivityLoaderHelper(this, "WebHookActivity"));
+        loaderHelper.setCallback(new ActivityLoaderHelper(this, "WebHookActivity"));
 
         // Built on the main thread, so posted runnables run there.
         handler = new Handler();

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
-import image.loadImageWithPlaceholders
+import app.image.loadImageWithPlaceholders
 import app.model.Diary
 import util.formatDate
 import util.parseDate

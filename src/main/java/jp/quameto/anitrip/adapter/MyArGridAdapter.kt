@@ -13,7 +13,7 @@ import butterknife.ButterKnife
 
 import app.model.Badge
 
-import image.loadUserIcon
+import app.image.loadUserIcon
 
 import app.util3.RealmItemFilters
 

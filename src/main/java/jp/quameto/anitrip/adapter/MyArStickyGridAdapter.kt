@@ -15,7 +15,7 @@ import app.model.Badge
 
 import app.adapter.GroupedAdapter
 
-import image.loadWallpaperThumbnail
+import app.image.loadWallpaperThumbnail
 
 import app.util3.RealmItemFilters
 

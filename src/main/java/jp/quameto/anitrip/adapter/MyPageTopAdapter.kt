@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import image.loadImageWithPlaceholders
+import app.image.loadImageWithPlaceholders
 import app.model.Diary
 import app.util.DateUtils
 

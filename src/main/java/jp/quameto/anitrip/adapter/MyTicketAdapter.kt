@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 
-import image.loadWallpaperThumbnail
+import app.image.loadWallpaperThumbnail
 import app.model.Badge
 import app.util.DateUtils
 import app.util3.RealmItemFilters

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 
 import app.adapter.GroupedAdapter
-import image.loadWallpaperThumbnail
+import app.image.loadWallpaperThumbnail
 import app.model.Badge
 import app.util.DateUtils
 import app.util3.RealmItemFilters

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
 
-import image.loadWallpaperThumbnail
+import app.image.loadWallpaperThumbnail
 import app.model.Badge
 import app.player2.VoicePlayerViewModel
 

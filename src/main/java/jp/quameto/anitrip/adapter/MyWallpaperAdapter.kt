@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 
-import image.loadWallpaperThumbnail
+import app.image.loadWallpaperThumbnail
 import app.model.Badge
 
 import butterknife.BindView

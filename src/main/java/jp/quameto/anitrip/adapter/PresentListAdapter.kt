@@ -16,8 +16,8 @@ import butterknife.ButterKnife
 import butterknife.Unbinder
 import butterknife.internal.Utils
 
-import image.loadImageWithPlaceholders
-import image.loadWallpaperThumbnail
+import app.image.loadImageWithPlaceholders
+import app.image.loadWallpaperThumbnail
 import app.model.Badge
 import app.player2.VoicePlayerViewModel
 import app.util3.RealmItemFilters

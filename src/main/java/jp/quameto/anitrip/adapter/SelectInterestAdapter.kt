@@ -15,7 +15,7 @@ import butterknife.Unbinder
 import butterknife.internal.Utils
 
 import adapter.BaseListAdapter
-import image.loadImageWithPlaceholders
+import app.image.loadImageWithPlaceholders
 import app.model.Place
 
 import jp.quameto.anitrip.R

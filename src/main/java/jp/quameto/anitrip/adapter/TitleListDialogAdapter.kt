@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import image.loadImageWithPlaceholders
+import app.image.loadImageWithPlaceholders
 import app.model.Place
 import butterknife.BindView
 import butterknife.ButterKnife

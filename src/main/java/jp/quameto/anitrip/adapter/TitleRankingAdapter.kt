@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import adapter.BaseListAdapter
-import image.loadImageWithPlaceholders
+import app.image.loadImageWithPlaceholders
 import app.model.Ranking
 import app.util3.RankIconHelper
 import app.util3.ViewUtils

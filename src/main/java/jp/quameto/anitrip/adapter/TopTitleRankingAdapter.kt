@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import adapter.BaseListAdapter
-import image.loadImageWithPlaceholders
+import app.image.loadImageWithPlaceholders
 import app.model.Ranking
 import app.util3.RankIconHelper
 import app.util3.ViewUtils

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import adapter.BaseListAdapter
-import image.loadUserIcon
+import app.image.loadUserIcon
 import app.model.Ranking
 import app.util3.RankIconHelper
 import app.util3.ViewUtils

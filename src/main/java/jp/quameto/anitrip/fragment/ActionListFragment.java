@@ -37,7 +37,7 @@ import butterknife.Unbinder;
 
 import com.android.volley.Request;
 
-import api.LoaderFactory;
+import factory.LoaderFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class ActionListFragment extends BaseFragment implements CheckInFragment,
 
     private Unbinder unbinder;
 
-    private final LoaderHelper apiRequest = LoaderFactory.getInstance().newLoader();
+    private final LoaderHelper apiRequest = LoaderFactory.getFactory().getDefaultLoaderHelper();
     private Integer userId = null;
     private Integer actionType;
     /**
@@ -92,7 +92,7 @@ public class ActionListFragment extends BaseFragment implements CheckInFragment,
 
 
     /**
-     * Paging is driven by this listener. loadActions detaches it and onResponse or onError
+     * Paging is driven by this listener. loadActions detaches it and onSuccess or onError
      * reattaches it, so scrolling cannot request a second page before the first has arrived.
      */
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -221,7 +221,7 @@ public class ActionListFragment extends BaseFragment implements CheckInFragment,
         // The loader holds this fragment only weakly, so a pending request does not keep the
         // fragment alive.
         apiRequest.setWeakListener(new WeakReference<>(this));
-        apiRequest.setActivityHelper(new ActivityLoaderHelper(getActivity(), "MyActionListFragment"));
+        apiRequest.setCallback(new ActivityLoaderHelper(getActivity(), "MyActionListFragment"));
 
         if (actionType == 2) {
             setupGridList();
@@ -245,7 +245,7 @@ public class ActionListFragment extends BaseFragment implements CheckInFragment,
     }
 
     @Override
-    public void onResponse(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
+    public void onSuccess(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
         // 画面が消えた後にリクエストが帰ってくる場合がある
         // その場合は何もチェックしない
         if (getActivity() == null) return;

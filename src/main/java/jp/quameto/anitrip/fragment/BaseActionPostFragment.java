@@ -49,7 +49,7 @@ import com.android.volley.Request;
 import com.google.android.gms.maps.f_2;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import api.LoaderFactory;
+import factory.LoaderFactory;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -100,8 +100,8 @@ public abstract class BaseActionPostFragment extends BaseFragment implements Act
      */
     private IActionPostCompletionListener completionListener;
 
-    protected final LoaderHelper postRequest = LoaderFactory.getInstance().newLoader();
-    private final LoaderHelper userRequest = LoaderFactory.getInstance().newLoader();
+    protected final LoaderHelper postRequest = LoaderFactory.getFactory().getDefaultLoaderHelper();
+    private final LoaderHelper userRequest = LoaderFactory.getFactory().getDefaultLoaderHelper();
 
     protected UserProfile currentPost = null;
     protected ArrayList<Tag> tags;
@@ -127,11 +127,11 @@ public abstract class BaseActionPostFragment extends BaseFragment implements Act
      */
     private void openTagPicker(View v) {
 
-        final NetworkLoader tagRequestHelper = LoaderFactory.getInstance().newLoader();
+        final NetworkLoader tagRequestHelper = LoaderFactory.getFactory().getDefaultLoaderHelper();
         tagRequestHelper.setListener(new LoaderHelper.LoaderCallback() {
             @Override
             @SneakyThrows
-            public void onResponse(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
+            public void onSuccess(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
 
                 // A missing "data" array throws JSONException, which @SneakyThrows rethrows
                 // unchecked.
@@ -153,14 +153,14 @@ public abstract class BaseActionPostFragment extends BaseFragment implements Act
             }
         });
 
-        tagRequestHelper.setActivityHelper(new ActivityLoaderHelper(getActivity(), "BaseActionPostFragment"));
+        tagRequestHelper.setCallback(new ActivityLoaderHelper(getActivity(), "BaseActionPostFragment"));
         tagRequestHelper.get("tag", "lng_type=" + (int) LanguageGroup.getLocaleGroup());
     }
 
     private final LoaderHelper.LoaderCallback postCallback = new LoaderHelper.LoaderCallback() {
         @Override
         @SneakyThrows
-        public void onResponse(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
+        public void onSuccess(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
             if (getActivity() != null && getActivity().getResources() != null)
                 ToastUtils.showMessage(getActivity(), getActivity().getResources().getString(mPostSharedSwitch.isChecked() ? R.string.toast_post_action_success_public : R.string.toast_post_action_success_private));
 
@@ -196,7 +196,7 @@ public abstract class BaseActionPostFragment extends BaseFragment implements Act
     private final LoaderHelper.LoaderCallback userCallback = new LoaderHelper.LoaderCallback() {
         @Override
         @SneakyThrows
-        public void onResponse(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
+        public void onSuccess(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
             // ユーザ情報を取得
             final UserProfile result = new UserProfile();
             result.readJson(response.getJSONArray("data").getJSONObject(0));
@@ -301,10 +301,10 @@ public abstract class BaseActionPostFragment extends BaseFragment implements Act
         }
 
         postRequest.setListener(postCallback);
-        postRequest.setActivityHelper(new ActivityLoaderHelper(getActivity(), "BaseActionPostFragment"));
+        postRequest.setCallback(new ActivityLoaderHelper(getActivity(), "BaseActionPostFragment"));
 
         userRequest.setListener(userCallback);
-        userRequest.setActivityHelper(new ActivityLoaderHelper(getActivity(), "BaseActionPostFragment"));
+        userRequest.setCallback(new ActivityLoaderHelper(getActivity(), "BaseActionPostFragment"));
 
         initFromArguments(args);
 
@@ -326,11 +326,11 @@ public abstract class BaseActionPostFragment extends BaseFragment implements Act
     @OnClick(R.id.titleSelectButton)
     void onSelectTitle() {
 
-        final NetworkLoader titleRequestHelper = LoaderFactory.getInstance().newLoader();
+        final NetworkLoader titleRequestHelper = LoaderFactory.getFactory().getDefaultLoaderHelper();
         titleRequestHelper.setListener(new LoaderHelper.LoaderCallback() {
             @Override
             @SneakyThrows
-            public void onResponse(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
+            public void onSuccess(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
 
                 final ArrayList<Place> placeList = Place.parseList(response.getJSONArray("data"));
                 if (placeList != null) {
@@ -350,7 +350,7 @@ public abstract class BaseActionPostFragment extends BaseFragment implements Act
             }
         });
 
-        titleRequestHelper.setActivityHelper(new ActivityLoaderHelper(getActivity(), "BaseActionPostFragment"));
+        titleRequestHelper.setCallback(new ActivityLoaderHelper(getActivity(), "BaseActionPostFragment"));
         titleRequestHelper.get("title", "isresource=1&lng_type=" + (int) LanguageGroup.getLocaleGroup());
     }
 
@@ -470,10 +470,10 @@ public abstract class BaseActionPostFragment extends BaseFragment implements Act
             case 1:
                 // The profile is reloaded after the login copy succeeds, which refreshes
                 // hasComment and the switch.
-                final LoaderHelper request = LoaderFactory.getInstance().newLoader();
+                final LoaderHelper request = LoaderFactory.getFactory().getDefaultLoaderHelper();
                 request.setListener(new LoaderHelper.LoaderCallback() {
                     @Override
-                    public void onResponse(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
+                    public void onSuccess(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
                         // ユーザ情報をロード
                         loadUserInfo();
                     }
@@ -484,7 +484,7 @@ public abstract class BaseActionPostFragment extends BaseFragment implements Act
                     }
                 });
 
-                request.setActivityHelper(new ActivityLoaderHelper(getActivity(), "BaseActionPostFragment"));
+                request.setCallback(new ActivityLoaderHelper(getActivity(), "BaseActionPostFragment"));
 
                 SnsAuthHelper.copyServiceToLogin(requestCode, request);
                 break;

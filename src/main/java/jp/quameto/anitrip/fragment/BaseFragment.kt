@@ -5,7 +5,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import app.dialog.DialogLauncher
 import app.ui.Invalidatable
-import app.helper.AlertDialog2
+import app.alert.AlertDialog2
 
 abstract class BaseFragment : Fragment() {
 

@@ -46,7 +46,7 @@ class DebugPreferenceFragment : BaseFragment(), BaseOnClickDialogFragment.Choice
      * only the values that changed.
      */
     private var apiServerType: ApiServer = ButaimeguriApplication.getApiServer()
-    private var dummyLocationType: Area = ButaimeguriApplication.getArea()
+    private var dummyLocationType: Area = ButaimeguriApplication.getApiSettings().getDummyLocation()
     private var checkinEnabled: Boolean = ButaimeguriApplication.getApiSettings().isDebugCheckin()
     private val apiServerNames = ArrayList<String>()
     private val dummyLocationNames = ArrayList<String>()
@@ -96,7 +96,7 @@ class DebugPreferenceFragment : BaseFragment(), BaseOnClickDialogFragment.Choice
         mDummyLocationTextView!!.text = dummyLocationType.label
     }
 
-    override fun onOptionSelected(requestCode: Int, fragment: BaseOnClickDialogFragment, which: Int) {
+    override fun onChoiceSelected(requestCode: Int, fragment: BaseOnClickDialogFragment, which: Int) {
         when (requestCode) {
             REQCODE_SERVER_VALUE_TYPE_SELECT -> {
                 // Server names are the enum names, so valueOf restores the constant.
@@ -189,7 +189,7 @@ class DebugPreferenceFragment : BaseFragment(), BaseOnClickDialogFragment.Choice
 
             else -> throw UnsupportedOperationException("Unknown button is clicked.")
         }
-        // The request code tells onOptionSelected which list the chosen index belongs to.
+        // The request code tells onChoiceSelected which list the chosen index belongs to.
         showDialogForResult(
             BaseOnClickDialogFragment::class.java,
             args,
@@ -252,7 +252,7 @@ class DebugPreferenceFragment : BaseFragment(), BaseOnClickDialogFragment.Choice
     companion object {
         private const val TAG = "DebugPreferenceFragment"
         /**
-         * The two codes must differ so that onOptionSelected can route each selection.
+         * The two codes must differ so that onChoiceSelected can route each selection.
          */
         private const val REQCODE_SERVER_VALUE_TYPE_SELECT = 37681
         private const val REQCODE_DUMMY_LOCATION_SELECT = 37683

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import api.LoaderFactory;
+import factory.LoaderFactory;
 
 import adapter.TopDiaryAdapter;
 
@@ -68,7 +68,7 @@ public class DiaryListFragment extends PagedListFragment {
         }
 
         @Override
-        public void onRequestError(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> task, @NonNull Exception error) {
+        public void onError(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> task, @NonNull Exception error) {
             Activity activity = activityRef.get();
             // Without an activity the fragment cannot show a dialog, so the error is ignored.
             if(activity == null) return;
@@ -79,7 +79,7 @@ public class DiaryListFragment extends PagedListFragment {
         }
 
         @Override
-        public void onRequestSuccess(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> task, @NonNull JSONObject jsonRoot) {
+        public void onSuccess(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> task, @NonNull JSONObject jsonRoot) {
             Activity activity = activityRef.get();
             if(activity == null) return;
 
@@ -131,7 +131,7 @@ public class DiaryListFragment extends PagedListFragment {
         onPageLoaded(diaries.size());
     }
 
-    private final LoaderHelper apiClient = LoaderFactory.getInstance().createLoader();
+    private final LoaderHelper apiClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
     private List<Diary> diaries;
     private TopDiaryAdapter adapter;
 
@@ -220,7 +220,7 @@ public class DiaryListFragment extends PagedListFragment {
         // The loader keeps only a weak reference. The requestCallback field keeps the callback
         // reachable for as long as the fragment lives.
         apiClient.setWeakListener(new WeakReference<LoaderHelper.LoaderCallback>(requestCallback));
-        apiClient.setListener(new ActivityLoaderHelper(getActivity(), "DiaryListFragment"));
+        apiClient.setCallback(new ActivityLoaderHelper(getActivity(), "DiaryListFragment"));
         adapter = new TopDiaryAdapter(getActivity(), R.layout.listitem_diary);
         // Headers are added before setAdapter, in the order tab layout then top pager. The click
         // handler relies on getHeaderViewsCount to offset positions.

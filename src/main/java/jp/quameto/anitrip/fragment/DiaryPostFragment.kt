@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MarkerOptions
 import app.util3.ActionTagHelper
-import image.loadImageWithPlaceholders
+import app.image.loadImageWithPlaceholders
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.widget.VerticalScaledImageView
 import model.ActionPost

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import adapter.DiaryDetailAdapter
-import app.factory.LoaderFactory
+import factory.LoaderFactory
 import app.image.loadImageWithPlaceholders
 import app.loader.ActivityLoaderHelper
 import app.loader.LoaderHelper
@@ -88,7 +88,7 @@ class DiaryViewerFragment : ViewerBaseFragment() {
                 showCoachMark()
             }
 
-            override fun onFailure(
+            override fun onError(
                 helper: NetworkLoader<*>,
                 request: Request<JSONObject>?,
                 error: Exception
@@ -201,7 +201,7 @@ class DiaryViewerFragment : ViewerBaseFragment() {
         // The listener and activity helper must be set before invalidate() below sends the
         // request.
         loaderHelper.setListener(loaderListener)
-        loaderHelper.setActivityHelper(ActivityLoaderHelper(activity!!, "DiaryViewerFragment"))
+        loaderHelper.setCallback(ActivityLoaderHelper(activity!!, "DiaryViewerFragment"))
 
         // The adapter must exist before any response arrives, because bindDiary dereferences it
         // with !!.

@@ -191,7 +191,7 @@ public class DownloadBaseFragment extends BaseFragment {
                     .setTitle(titleId)
                     .setMessage(messageId)
                     .setPositiveButton(buttonId, clickListener)
-                    .build()
+                    .create()
                     .show();
         }
 

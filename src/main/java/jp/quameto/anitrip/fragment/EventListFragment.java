@@ -10,7 +10,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import api.LoaderFactory;
+import factory.LoaderFactory;
 
 import adapter.TopEventAdapter;
 
@@ -102,14 +102,14 @@ public class EventListFragment extends PagedListFragment implements LoaderHelper
         requestOffset(offset);
     }
 
-    private final LoaderHelper apiClient = LoaderFactory.getInstance().createLoader();
+    private final LoaderHelper apiClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
     @Override
-    public void onRequestError(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> task, @NonNull Exception error) {
+    public void onError(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> task, @NonNull Exception error) {
         buildErrorDialog();
     }
 
     @Override
-    public void onRequestSuccess(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> task, @NonNull JSONObject jsonRoot) {
+    public void onSuccess(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> task, @NonNull JSONObject jsonRoot) {
         // Drops the response when the fragment is detached.
         if(getActivity() == null)
             return;
@@ -143,7 +143,7 @@ public class EventListFragment extends PagedListFragment implements LoaderHelper
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         apiClient.setWeakListener(new WeakReference<LoaderHelper.LoaderCallback>(this));
-        apiClient.setListener(new ActivityLoaderHelper(getActivity(), "EventListFragment"));
+        apiClient.setCallback(new ActivityLoaderHelper(getActivity(), "EventListFragment"));
         adapter = new TopEventAdapter(getActivity(), R.layout.listitem_event);
         mListView.addHeaderView(topPager);
         mListView.setDividerHeight(0);

@@ -32,7 +32,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 
-import app.factory.LoaderFactory
+import factory.LoaderFactory
 
 import app.dialog.EventListDialogFragment
 import app.image.loadImageCrossFade
@@ -441,7 +441,7 @@ public class MeguriMapFragment : MeguriBaseFragment() {
         // Listeners are attached before the map setup and any click, so no loader callback can
         // arrive unhandled.
         mEventLoader.setListener(mEventLoaderCallback)
-        mEventLoader.setActivityHelper(ActivityLoaderHelper(activity!!, "MeguriMapFragment"))
+        mEventLoader.setCallback(ActivityLoaderHelper(activity!!, "MeguriMapFragment"))
         mActionLoader.setListener(mActionLoaderCallback)
 
         val extra = arguments
@@ -588,14 +588,14 @@ public class MeguriMapFragment : MeguriBaseFragment() {
         val todaysDate = app.util.DateUtils.formatDate(now)
 
         val lang = LanguageGroup.getLocaleGroup()
-        val query = "User_id=" + ButaimeguriApplication.getUser().id +
+        val query = "User_id=" + ButaimeguriApplication.getCurrentUser().id +
                 "&type=" + 2 +
                 "&local_date=" + todaysDate +
                 "&lng_type=" + lang.toInt()
 
         if (null != activity) {
             val helper = if (showProgress) ActivityLoaderHelper(activity!!, "MeguriMapFragment") else null
-            mActionLoader.setActivityHelper(helper)
+            mActionLoader.setCallback(helper)
         }
         mActionLoader.get("action", query)
     }

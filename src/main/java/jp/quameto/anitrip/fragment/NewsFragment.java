@@ -27,7 +27,7 @@ import app.model.NewsItem;
 
 import app.user.AnalyticsEvents;
 
-import api.LoaderFactory;
+import factory.LoaderFactory;
 
 import app.loader.ActivityLoaderHelper;
 import app.loader.LoaderHelper;
@@ -50,7 +50,7 @@ public class NewsFragment extends Fragment {
      * Listener and loader helper are attached in onCreateView, so they are replaced each time the
      * view is recreated.
      */
-    private final LoaderHelper apiClient = LoaderFactory.getInstance().getLoader();
+    private final LoaderHelper apiClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
 
     private NewsExpandableAdapter adapter;
     private ArrayList<NewsItem> newsList;
@@ -120,11 +120,11 @@ public class NewsFragment extends Fragment {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("News_id", newsId);
-            jsonObj.put("User_id", ButaimeguriApplication.getUser().getUserId());
+            jsonObj.put("User_id", ButaimeguriApplication.getCurrentUser().getUserId());
 
             // Sent through a loader taken from the factory, not through apiClient, whose listener
             // handles the news list.
-            LoaderFactory.getInstance().getLoader().post("readnews", jsonObj, true);
+            LoaderFactory.getFactory().getDefaultLoaderHelper().sendJson("readnews", jsonObj, true);
 
         } catch (JSONException e) {
             Logger.error("NewsFragment", "Bind Json exception: " + e.toString());
@@ -160,7 +160,7 @@ public class NewsFragment extends Fragment {
         unbinder = ButterKnife.bind(this, root);
 
         apiClient.setListener(apiListener);
-        apiClient.setLoaderHelper(new ActivityLoaderHelper(getActivity(), "NewsFragment"));
+        apiClient.setCallback(new ActivityLoaderHelper(getActivity(), "NewsFragment"));
 
         mExpandableListView.setOnChildClickListener(childClickListener);
         mExpandableListView.setOnGroupClickListener(groupClickListener);
@@ -191,7 +191,7 @@ public class NewsFragment extends Fragment {
      * size, so the adapter must hold at least that many groups.
      */
     public void markAllRead() {
-        NetworkLoader loader = LoaderFactory.getInstance().getLoader();
+        NetworkLoader loader = LoaderFactory.getFactory().getDefaultLoaderHelper();
         loader.setListener(new LoaderHelper.LoaderCallback() {
             @Override
             public void onSuccess(@NonNull NetworkLoader netLoader, @Nullable Request<JSONObject> request, @NonNull JSONObject json) {
@@ -217,7 +217,7 @@ public class NewsFragment extends Fragment {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("readall", 1);
-            loader.post("readnews", jsonObj, true);
+            loader.sendJson("readnews", jsonObj, true);
         } catch (JSONException e) {
             Logger.error("NewsFragment", "Bind Json exception: " + e.toString());
             e.printStackTrace();

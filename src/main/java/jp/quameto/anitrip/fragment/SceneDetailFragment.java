@@ -88,7 +88,7 @@ import app.user.UserInfoManager;
 
 import factory.LoaderFactory;
 
-import alert.AlertDialog2;
+import app.alert.AlertDialog2;
 
 /**
  * Shows one spot's details and runs its check-in flow. Images are downloaded before the camera
@@ -137,7 +137,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
 
     ArrayList<ItemListBuilder.Group> pendingResults = new ArrayList<>();
 
-    private final LoaderHelper apiClient = LoaderFactory.getInstance().createLoader();
+    private final LoaderHelper apiClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
 
     private int nextOffset = 0;
     private boolean loadingMore = false;
@@ -225,10 +225,10 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                 // The fragment is held through a WeakReference, so a pending request does not keep
                 // it alive.
                 apiClient.setWeakListener(new WeakReference<LoaderHelper.LoaderCallback>(this));
-                apiClient.setActivityHelper(new ActivityLoaderHelper(getActivity(), "SceneDetailFragment"));
+                apiClient.setCallback(new ActivityLoaderHelper(getActivity(), "SceneDetailFragment"));
 
                 // hasMore must be true before the first page, or the scroll listener never asks
-                // for more. The loading row added here is removed in onResponse or onError.
+                // for more. The loading row added here is removed in onSuccess or onError.
                 this.hasMore = true;
                 adapter.showLoading();
 
@@ -267,7 +267,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                 int message = CheckinUtils.isNotHidden(spot) ? R.string.alert_checkin_notcheckable : R.string.alert_checkin_finishtour;
                 builder.setMessage(message)
                        .setPositiveButton(R.string.button_common_close, (dialogInterface, i) -> dismissDialog(dialogInterface, i))
-                       .build().show();
+                       .create().show();
 
                 return;
             }
@@ -460,11 +460,11 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
      */
     private void checkIn(Spot spot, Integer actionId) {
         // チェックインAPI呼び出し
-        NetworkLoader jsonReq = LoaderFactory.getInstance().createLoader();
+        NetworkLoader jsonReq = LoaderFactory.getFactory().getDefaultLoaderHelper();
         LoaderHelper.LoaderCallback callback = new LoaderHelper.LoaderCallback() {
             @SneakyThrows
             @Override
-            public void onResponse(@NonNull NetworkLoader task, @Nullable Request<JSONObject> request, @NonNull JSONObject json) {
+            public void onSuccess(@NonNull NetworkLoader task, @Nullable Request<JSONObject> request, @NonNull JSONObject json) {
                 // @SneakyThrows lets a JSONException from a missing "data" array escape unchecked.
                 JSONArray response =  json.getJSONArray("data");
 
@@ -519,13 +519,13 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
         };
 
         jsonReq.setListener(callback);
-        jsonReq.setActivityHelper(new ActivityLoaderHelper(getActivity(), "SceneDetailFragment"));
+        jsonReq.setCallback(new ActivityLoaderHelper(getActivity(), "SceneDetailFragment"));
 
         Diary action = new Diary();
         boolean f = actionId == null;
 
         Byte localeGroup = LanguageGroup.getLocaleGroup();
-        Integer userId = ButaimeguriApplication.getUserInfo().getUserId();
+        Integer userId = ButaimeguriApplication.getCurrentUser().getUserId();
         Integer spotId = spot.getId();
         String localTime = DateUtils.formatDate(Calendar.getInstance(), "yyyy/MM/dd HH:mm:ss");
 
@@ -870,9 +870,9 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
         // エラーダイアログを表示
         AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getActivity());
         builder.setTitle(R.string.dialog_network_error_title)
-               .setMessageText(errorMessage)
+               .setMessage(errorMessage)
                .setPositiveButton(R.string.button_common_close, (dialogInterface, i) -> dismissErrorDialog(dialogInterface, i))
-               .build().show();
+               .create().show();
     }
 
     /**
@@ -913,7 +913,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
      */
     private void loadSharedActions(int offset) {
         // A negative offset or an unidentified spot sends nothing. loadingMore blocks overlapping
-        // pages until onResponse or onError clears it.
+        // pages until onSuccess or onError clears it.
         if (spot != null && spot.getId() != null && offset >= 0) {
             this.loadingMore = true;
 
@@ -976,7 +976,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
         AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getActivity());
         builder.setMessage(R.string.alert_checkin_nogps)
                .setPositiveButton(R.string.button_common_close, (dialogInterface, i) -> dismissNoGpsDialog(dialogInterface, i))
-               .build().show();
+               .create().show();
     }
 
     /**
@@ -1051,7 +1051,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
 
-                ButaimeguriApplication.getSelectionState().clear();
+                ButaimeguriApplication.getDataHolder().refresh();
 
                 UserInfoManager.getInstance().identifyUser();
                 break;
@@ -1070,7 +1070,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                         .setCancelable(false)
                         .setNegativeButton(R.string.button_common_cancel, (dialogInterface, i) -> dismissDialog(dialogInterface, i))
                         .setPositiveButton(R.string.button_common_close, (dialogInterface, i) -> dismissAndFinish(dialogInterface, i))
-                        .build().show();
+                        .create().show();
                 return;
             }
             finishScreen();
@@ -1092,7 +1092,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
     }
 
     @Override
-    public void onResponse(@NonNull NetworkLoader task, @Nullable Request<JSONObject> request, @NonNull JSONObject json) {
+    public void onSuccess(@NonNull NetworkLoader task, @Nullable Request<JSONObject> request, @NonNull JSONObject json) {
         Activity c = getActivity();
         if (c == null) return;
 

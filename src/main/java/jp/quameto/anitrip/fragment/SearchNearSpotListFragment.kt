@@ -330,9 +330,9 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
         unbinder = ButterKnife.bind(this, view)
 
         spotLoader.setListener(spotLoadListener)
-        spotLoader.setHelper(ActivityLoaderHelper(requireActivity(), "SearchNearSpotListFragment"))
+        spotLoader.setCallback(ActivityLoaderHelper(requireActivity(), "SearchNearSpotListFragment"))
         titleLoader.setListener(titleLoadListener)
-        titleLoader.setHelper(ActivityLoaderHelper(requireActivity(), "SearchNearSpotListFragment"))
+        titleLoader.setCallback(ActivityLoaderHelper(requireActivity(), "SearchNearSpotListFragment"))
 
         adapter = SearchNearSpotListAdapter(requireActivity(), R.layout.listitem_search_near_spot)
 

@@ -34,7 +34,7 @@ import app.model.Diary;
 
 import app.user.AnalyticsEvents;
 
-import api.LoaderFactory;
+import factory.LoaderFactory;
 
 import app.loader.ActivityLoaderHelper;
 import app.loader.LoaderHelper;
@@ -56,7 +56,7 @@ public class SeichiNowGridFragment extends BaseFragment implements Invalidatable
     private static final String IS_HOT = "IS_HOT";
     private static final String TAG_ID = "TAG_ID";
 
-    private final LoaderHelper apiClient = LoaderFactory.getInstance().getLoader();
+    private final LoaderHelper apiClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
 
     @BindView(R.id.recyclerGridView) RecyclerView mRecyclerGridView;
 
@@ -271,7 +271,7 @@ public class SeichiNowGridFragment extends BaseFragment implements Invalidatable
 
         // A weak reference lets the fragment be collected while a request is still pending.
         apiClient.setWeakListener(new WeakReference<>(this));
-        apiClient.setLoaderHelper(new ActivityLoaderHelper(getActivity(), "SeichiNowGridFragment"));
+        apiClient.setCallback(new ActivityLoaderHelper(getActivity(), "SeichiNowGridFragment"));
 
         mRecyclerGridView.setHasFixedSize(true);
         // Three columns.
@@ -298,7 +298,7 @@ public class SeichiNowGridFragment extends BaseFragment implements Invalidatable
         unbinder.unbind();
         // Cancels any request in flight, since the callbacks use mRecyclerGridView, which unbind
         // has just nulled.
-        apiClient.cancel();
+        apiClient.cancelAll();
         super.onDestroyView();
     }
 }

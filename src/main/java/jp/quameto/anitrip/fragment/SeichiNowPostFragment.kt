@@ -21,7 +21,7 @@ import com.google.android.gms.maps.MapsInitializer
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
-import dialog.AlertDialog2
+import app.alert.AlertDialog2
 import factory.LoaderFactory
 import jp.quameto.anitrip.ButaimeguriApplication
 import jp.quameto.anitrip.R
@@ -79,7 +79,7 @@ class SeichiNowPostFragment : BaseActionPostFragment(), LoaderHelper.LoaderCallb
         if (query.isNullOrEmpty()) {
             return false
         }
-        loaderHelper.request("searchtag", query)
+        loaderHelper.get("searchtag", query)
         return true
     }
 
@@ -246,13 +246,13 @@ class SeichiNowPostFragment : BaseActionPostFragment(), LoaderHelper.LoaderCallb
         }
     }
 
-    override fun onTagsError(loader: NetworkLoader<*>, request: Request<JSONObject?>?, error: Exception) {
+    override fun onError(loader: NetworkLoader<*>, request: Request<JSONObject?>?, error: Exception) {
         // On a failed tag search, show whatever tags are already held.
         ActionTagHelper.populateTagButtons(mPostTagsRelativeLayout, tags, inflater, resources,
                 sharedCheckedListener, tagClickListener)
     }
 
-    override fun onTagsLoaded(loader: NetworkLoader<*>, req: Request<JSONObject?>?, res: JSONObject) {
+    override fun onSuccess(loader: NetworkLoader<*>, req: Request<JSONObject?>?, res: JSONObject) {
         val dataObject = res.getJSONObject("data")
         val titleTag = Tag()
         if (dataObject.has("titletag")) {
@@ -303,8 +303,8 @@ class SeichiNowPostFragment : BaseActionPostFragment(), LoaderHelper.LoaderCallb
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
         // Weak reference so a pending request does not keep this fragment alive.
-        loaderHelper.setCallback(WeakReference(this))
-        loaderHelper.setActivityHelper(ActivityLoaderHelper(requireActivity(), TAG))
+        loaderHelper.setWeakListener(WeakReference(this))
+        loaderHelper.setCallback(ActivityLoaderHelper(requireActivity(), TAG))
         val root: View = inflater.inflate(R.layout.fragment_seichi_now_post, container, false)
         // Views must be bound before tag buttons are populated.
         applyDefaultShared(root)

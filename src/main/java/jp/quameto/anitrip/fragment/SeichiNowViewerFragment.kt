@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import factory.LoaderFactory
-import image.loadImageWithPlaceholders
+import app.image.loadImageWithPlaceholders
 import app.loader.LoaderHelper
 import app.loader.NetworkLoader
 import app.model.Diary

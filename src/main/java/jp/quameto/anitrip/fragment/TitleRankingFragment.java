@@ -23,7 +23,7 @@ import com.android.volley.Request;
 
 import app.user.AnalyticsEvents;
 
-import api.LoaderFactory;
+import factory.LoaderFactory;
 
 import app.loader.ActivityLoaderHelper;
 import app.loader.LoaderHelper;
@@ -69,7 +69,7 @@ public class TitleRankingFragment extends BaseFragment {
 
     private TitleRankingAdapter adapter;
 
-    private final LoaderHelper apiClient = LoaderFactory.getInstance().createLoaderHelper();
+    private final LoaderHelper apiClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
 
     /**
      * Starts at the current month. clampToRange runs in onCreateView and after every click,
@@ -187,7 +187,7 @@ public class TitleRankingFragment extends BaseFragment {
         // The listener and loader helper must be set before fetchRanking runs at the end of this
         // method.
         apiClient.setListener(rankingCallback);
-        apiClient.setLoaderHelper(new ActivityLoaderHelper(getActivity(), TitleRankingFragment.class.getSimpleName()));
+        apiClient.setCallback(new ActivityLoaderHelper(getActivity(), TitleRankingFragment.class.getSimpleName()));
 
         Calendar toCal = Calendar.getInstance();
         // Clamped before the first label update and fetch, so the initial request is for an

@@ -24,11 +24,11 @@ import adapter.TopHeaderAdapter;
 
 import app.user.AnalyticsEvents;
 
-import api.LoaderFactory;
+import factory.LoaderFactory;
 
 import app.permission.TopBaseFragment;
 
-import dialog.ActivityDialogBuilder;
+import app.alert.ActivityDialogBuilder;
 
 import app.loader.ActivityLoaderHelper;
 import app.loader.LoaderHelper;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
 public class TopFragment extends TopBaseFragment
         implements Invalidatable, CheckInFragment {
     private ScrollView scrollView;
-    private final LoaderHelper apiClient = LoaderFactory.getInstance().createLoaderHelper();
+    private final LoaderHelper apiClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
     private final LoaderHelper.LoaderCallback callback = new WeakTopFragmentCallback(this);
     private Unbinder unbinder;
 
@@ -262,7 +262,7 @@ public class TopFragment extends TopBaseFragment
         // apiClient holds the callback only weakly. The callback field keeps it alive for as long
         // as the fragment is.
         apiClient.setWeakListener(new WeakReference<>(callback));
-        apiClient.setLoaderHelper(new ActivityLoaderHelper(getActivity(), TopFragment.class.getSimpleName()));
+        apiClient.setCallback(new ActivityLoaderHelper(getActivity(), TopFragment.class.getSimpleName()));
         invalidate();
 
         return rootView;

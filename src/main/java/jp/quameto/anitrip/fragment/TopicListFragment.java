@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import adapter.TopicAdapter;
 
-import app.factory.LoaderFactory;
+import factory.LoaderFactory;
 import app.loader.ActivityLoaderHelper;
 import app.loader.LoaderHelper;
 import app.loader.NetworkLoader;
@@ -45,7 +45,7 @@ public class TopicListFragment extends PagedListFragment implements LoaderHelper
   private TopicAdapter adapter;
 
   private List<Topic> items;
-  private final LoaderHelper presenter = LoaderFactory.getInstance().getLoaderHelper();
+  private final LoaderHelper presenter = LoaderFactory.getFactory().getDefaultLoaderHelper();
 
   public TopicListFragment() {
   }
@@ -127,7 +127,7 @@ public class TopicListFragment extends PagedListFragment implements LoaderHelper
     View view = super.onCreateView(inflater, container, savedInstanceState);
 
     presenter.setWeakListener(new WeakReference<>(this));
-    presenter.setListener(new ActivityLoaderHelper(getActivity(), "TopicListFragment"));
+    presenter.setCallback(new ActivityLoaderHelper(getActivity(), "TopicListFragment"));
 
     adapter = new TopicAdapter(getActivity(), R.layout.listitem_topic);
     // The header is added before setAdapter because older platform versions throw if it is added

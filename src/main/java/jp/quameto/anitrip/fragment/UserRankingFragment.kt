@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.BaseListAdapter
-import image.loadImageWithPlaceholders
+import app.image.loadImageWithPlaceholders
 import app.loader.ActivityLoaderHelper
 import app.loader.LoaderHelper
 import app.loader.NetworkLoader
@@ -174,7 +174,7 @@ class UserRankingFragment : BaseFragment() {
         // The listener and the activity attachment must be in place before show* issues its
         // request.
         loaderHelper.setListener(loaderCallback)
-        loaderHelper.attach(ActivityLoaderHelper(activity!!, "UserRankingFragment"))
+        loaderHelper.setCallback(ActivityLoaderHelper(activity!!, "UserRankingFragment"))
         when (type) {
             1 -> {
                 showMeguriRanking(arguments)

@@ -16,8 +16,8 @@ import butterknife.ButterKnife
 import butterknife.OnClick
 import butterknife.Unbinder
 import com.android.volley.Request
-import app.helper.ActivityDialogBuilder
-import app.factory.LoaderFactory
+import app.alert.ActivityDialogBuilder
+import factory.LoaderFactory
 import app.dialog.BaseOnClickDialogFragment
 import app.dialog.ConfirmDialogFragment
 import app.image.loadUserIcon
@@ -222,11 +222,11 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
         // Each loader gets its callback before any request. updateLoader finishes in
         // onActionChanged; deleteLoader and reportLoader finish in onSharedChanged.
         updateLoader.setListener(muteCallback)
-        updateLoader.setActivityHelper(ActivityLoaderHelper(activity!!, "ViewerBaseFragment"))
+        updateLoader.setCallback(ActivityLoaderHelper(activity!!, "ViewerBaseFragment"))
         deleteLoader.setListener(updateCallback)
-        deleteLoader.setActivityHelper(ActivityLoaderHelper(activity!!, "ViewerBaseFragment"))
+        deleteLoader.setCallback(ActivityLoaderHelper(activity!!, "ViewerBaseFragment"))
         reportLoader.setListener(reportCallback)
-        reportLoader.setActivityHelper(ActivityLoaderHelper(activity!!, "ViewerBaseFragment"))
+        reportLoader.setCallback(ActivityLoaderHelper(activity!!, "ViewerBaseFragment"))
 
         this.helper = ActivityDialogBuilder(activity, this)
 
@@ -321,7 +321,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
      */
     private fun updateMoreVisibility(action: Action) {
         // ログインしていない時か、ユーザIDがない時はMoreImageを非表示にする
-        val user = ButaimeguriApplication.user
+        val user = ButaimeguriApplication.getCurrentUser()
 
         val userId = action.userId
         if (user == null) {
@@ -394,7 +394,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
      * 「...」ボタンを押した場合のリスナー
      */
     private val moreClickListener = View.OnClickListener {
-        val user = ButaimeguriApplication.user
+        val user = ButaimeguriApplication.getCurrentUser()
         val action = action
 
         // The owner gets the edit menu; everyone else gets mute/report.
@@ -565,7 +565,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
     private fun sendMute() {
         // The request is sent in finally, so it goes out even when building the JSON failed and
         // the error toast was shown.
-        val userId = ButaimeguriApplication.user.id
+        val userId = ButaimeguriApplication.getCurrentUser().id
         val actionId = action!!.id
         val json = JSONObject()
         try {
@@ -585,7 +585,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
      */
     private fun sendReportAction(type: Byte) {
         // As in sendMute, the report is sent from finally even after a JSONException.
-        val userId = ButaimeguriApplication.user.id
+        val userId = ButaimeguriApplication.getCurrentUser().id
         val actionId = action!!.id
         val json = JSONObject()
         try {
@@ -615,7 +615,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
             val json = JSONObject()
             json.put("Action_id", actionId)
             // Requires a logged-in user.
-            json.put("User_id", ButaimeguriApplication.user.id)
+            json.put("User_id", ButaimeguriApplication.getCurrentUser().id)
 
             // Sent through the factory helper instead of one of the three loaders, so no callback
             // here reacts to the result.
@@ -637,7 +637,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
             listener!!.onActionChanged()
         }
 
-        override fun onFailure(
+        override fun onError(
             mLoader: NetworkLoader<*>,
             request: Request<JSONObject>,
             exception: Exception
@@ -656,7 +656,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
             listener!!.onSharedChanged()
         }
 
-        override fun onFailure(
+        override fun onError(
             mLoader: NetworkLoader<*>,
             request: Request<JSONObject>,
             exception: Exception
@@ -675,7 +675,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
             listener!!.onSharedChanged()
         }
 
-        override fun onFailure(
+        override fun onError(
             mLoader: NetworkLoader<*>,
             request: Request<JSONObject>,
             exception: Exception

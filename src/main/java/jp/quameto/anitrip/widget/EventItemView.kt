@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import image.loadUserIcon
+import app.image.loadUserIcon
 import app.model.Event
 import app.util3.SceneProgressUtils
 import jp.quameto.anitrip.R

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.attrs.AttributeIds
-import image.loadImageWithPlaceholders
+import app.image.loadImageWithPlaceholders
 import app.model.Diary
 import model.Spot
 import app.util.DateUtils

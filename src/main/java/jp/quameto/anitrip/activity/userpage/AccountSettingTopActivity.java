@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import dialog.AlertDialog2;
+import app.alert.AlertDialog2;
 
 import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.activity.ItemFetchBaseActivity;

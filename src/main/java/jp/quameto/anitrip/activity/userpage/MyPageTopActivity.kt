@@ -53,7 +53,7 @@ class MyPageTopActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Read before setupViewPager, because the adapter's init copies it into the fragment's
         // arguments.
-        userId = ButaimeguriApplication.getInstance().getUserId()
+        userId = ButaimeguriApplication.getCurrentUser()?.id
 
         setupViewPager()
 

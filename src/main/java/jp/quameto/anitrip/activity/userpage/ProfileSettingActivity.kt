@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import dialog.AlertDialog2.AlertDialogBuilder
+import app.alert.AlertDialog2.AlertDialogBuilder
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.activity.BaseActivity
 import jp.quameto.anitrip.fragment.userpage.ProfileSettingFragment

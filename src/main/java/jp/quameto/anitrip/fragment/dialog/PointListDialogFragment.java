@@ -1,6 +1,6 @@
 package jp.quameto.anitrip.fragment.dialog;
 
-import api.LoaderFactory;
+import factory.LoaderFactory;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -70,7 +70,7 @@ public class PointListDialogFragment extends DialogFragment {
      * matter after that.
      */
     private final Calendar calendar = Calendar.getInstance();
-    private final LoaderHelper apiClient = LoaderFactory.getInstance().createLoader();
+    private final LoaderHelper apiClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
 
     /**
      * The same callback serves every month request made through apiClient.
@@ -78,7 +78,7 @@ public class PointListDialogFragment extends DialogFragment {
     private final LoaderHelper.LoaderCallback pointCallback = new LoaderHelper.LoaderCallback()
     {
         @Override
-        public void onFailure(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull Exception exception)
+        public void onError(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull Exception exception)
         {
             // 失敗した場合はリストを消す
             adapter.clearItems();

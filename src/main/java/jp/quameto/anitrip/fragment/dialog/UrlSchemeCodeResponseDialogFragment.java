@@ -86,11 +86,11 @@ public class UrlSchemeCodeResponseDialogFragment extends DialogFragment
     private boolean onBackKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
         // Acts only on release and consumes it. The dialog's own back handling then does not also
-        // cancel it, and onDialogClosed runs once.
+        // cancel it, and dismiss runs once.
         if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_BACK))
         {
             dismiss();
-            callback.onDialogClosed();
+            callback.dismiss();
             return true;
         }
 
@@ -139,7 +139,7 @@ public class UrlSchemeCodeResponseDialogFragment extends DialogFragment
     void closeButtonClick()
     {
         dismiss();
-        callback.onDialogClosed();
+        callback.dismiss();
     }
 
     @Override

@@ -46,13 +46,13 @@ public class ConfirmCompletionFragment extends BaseFragment
      * userClient, but only after readnews reports result 1. The listener is told only after both
      * succeed.
      */
-    private final LoaderHelper newsClient = LoaderFactory.getInstance().create();
-    private final LoaderHelper userClient = LoaderFactory.getInstance().create();
+    private final LoaderHelper newsClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
+    private final LoaderHelper userClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
 
     private final LoaderHelper.LoaderCallback newsCallback = new LoaderHelper.LoaderCallback() {
 
         @Override
-        public void onResponse(
+        public void onSuccess(
             @NonNull NetworkLoader loader,
             @Nullable Request<JSONObject> request,
             @NonNull JSONObject response)
@@ -78,7 +78,7 @@ public class ConfirmCompletionFragment extends BaseFragment
     private final LoaderHelper.LoaderCallback userCallback = new LoaderHelper.LoaderCallback() {
 
         @Override
-        public void onResponse(
+        public void onSuccess(
             @NonNull NetworkLoader loader,
             @Nullable Request<JSONObject> request,
             @NonNull JSONObject response)
@@ -87,7 +87,7 @@ public class ConfirmCompletionFragment extends BaseFragment
             if (response.optInt("result") == 1) {
 
                 // Set the convert flag in UserProfile
-                UserProfile profile = ButaimeguriApplication.getUser();
+                UserProfile profile = ButaimeguriApplication.getCurrentUser();
                 // This is the same flag value that sendUserProfile posts, so the cached profile
                 // matches what the server accepted.
                 profile.setConvertFlag((byte)2);
@@ -138,10 +138,10 @@ public class ConfirmCompletionFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        newsClient.setCallback(newsCallback);
-        userClient.setCallback(userCallback);
+        newsClient.setListener(newsCallback);
+        userClient.setListener(userCallback);
         // Only userClient gets an ActivityLoaderHelper; newsClient runs without one.
-        userClient.setLoaderHelper(new ActivityLoaderHelper(getActivity(), "ConfirmCompletionFragment"));
+        userClient.setCallback(new ActivityLoaderHelper(getActivity(), "ConfirmCompletionFragment"));
         View root = inflater.inflate(R.layout.fragment_firstboot_confirm_completion, container, false);
         unbinder = ButterKnife.bind(this, root);
 
@@ -157,7 +157,7 @@ public class ConfirmCompletionFragment extends BaseFragment
     private void markNewsAsRead() {
 
         // Specify user id
-        Integer userId = ButaimeguriApplication.getUser().getId();
+        Integer userId = ButaimeguriApplication.getCurrentUser().getId();
         // A missing user id stops the flow here with only a log line, and nothing is posted.
         if (userId == null) {
             Logger.error("ConfirmCompletionFragment", "User Id is null");
@@ -180,7 +180,7 @@ public class ConfirmCompletionFragment extends BaseFragment
             jsonParams.put("checked", 1);
 
             // Send request
-            newsClient.post("readnews", jsonParams, true);
+            newsClient.sendJson("readnews", jsonParams, true);
 
         } catch (JSONException e) {
             Logger.error("ConfirmCompletionFragment", "Bind Json exception: " + e.toString());
@@ -194,7 +194,7 @@ public class ConfirmCompletionFragment extends BaseFragment
      */
     private void sendUserProfile() {
 
-        final UserProfile profile = ButaimeguriApplication.getUser();
+        final UserProfile profile = ButaimeguriApplication.getCurrentUser();
         Integer userId = profile.getId();
 
         // input validation
@@ -208,7 +208,7 @@ public class ConfirmCompletionFragment extends BaseFragment
             postUser.setConvertFlag((byte)2);
             postUser.setUpdatedAt(profile.getUpdatedAt());
             String path = "user/" + userId;
-            userClient.post(path, postUser.toJson(), false);
+            userClient.sendJson(path, postUser.toJson(), false);
         } catch (JSONException e) {
             e.printStackTrace();
         }

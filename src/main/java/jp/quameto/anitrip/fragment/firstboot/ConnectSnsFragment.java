@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ConnectSnsFragment extends BaseFragment
     implements ActivityResultReceiver
 {
-    private final LoaderHelper apiClient = LoaderFactory.getInstance().create();
+    private final LoaderHelper apiClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
     private final LoaderHelper.LoaderCallback profileCallback = new LoaderHelper.LoaderCallback() {
         @Override
         public void onError(
@@ -50,14 +50,14 @@ public class ConnectSnsFragment extends BaseFragment
             @NonNull Exception exception) { }
 
         @Override
-        public void onResponse(
+        public void onSuccess(
             @NonNull NetworkLoader loader,
             @Nullable Request<JSONObject> request,
             @NonNull JSONObject response)
         {
             try {
                 // Only the first entry of "data" is used. A missing key or an empty array throws
-                // JSONException, which rethrow lets out of onResponse unchecked.
+                // JSONException, which rethrow lets out of onSuccess unchecked.
                 JSONArray array = response.getJSONArray("data");
                 JSONObject jsonObject = array.getJSONObject(0);
 
@@ -87,7 +87,7 @@ public class ConnectSnsFragment extends BaseFragment
 
     private void syncUserId() {
         // Example: user id 42 gives the query "id=42", and a null id gives "id=null".
-        String params = "id=" + ButaimeguriApplication.getUser().getId();
+        String params = "id=" + ButaimeguriApplication.getCurrentUser().getId();
         apiClient.get("user", params);
     }
 
@@ -109,10 +109,10 @@ public class ConnectSnsFragment extends BaseFragment
 
         // Link the SNS account, then reload the user profile
         if (cc == 1) {
-            LoaderHelper linkClient = LoaderFactory.getInstance().create();
-            linkClient.setCallback(new LoaderHelper.LoaderCallback() {
+            LoaderHelper linkClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
+            linkClient.setListener(new LoaderHelper.LoaderCallback() {
                 @Override
-                public void onResponse(
+                public void onSuccess(
                     @NonNull NetworkLoader loader,
                     @Nullable Request<JSONObject> request,
                     @NonNull JSONObject response)
@@ -128,7 +128,7 @@ public class ConnectSnsFragment extends BaseFragment
                     @Nullable Request<JSONObject> request,
                     @NonNull Exception exception) { }
             });
-            linkClient.setLoaderHelper(new ActivityLoaderHelper(getActivity(), "ConnectSnsFragment"));
+            linkClient.setCallback(new ActivityLoaderHelper(getActivity(), "ConnectSnsFragment"));
             SnsAuthHelper.linkSnsAccount(requestCode, linkClient);
         }
     }
@@ -160,8 +160,8 @@ public class ConnectSnsFragment extends BaseFragment
         super.onCreateView(inflater, container, savedInstanceState);
         // The callback and loader helper must be set before syncUserId below sends the first
         // request.
-        apiClient.setCallback(profileCallback);
-        apiClient.setLoaderHelper(new ActivityLoaderHelper(getActivity(), "ConnectSnsFragment"));
+        apiClient.setListener(profileCallback);
+        apiClient.setCallback(new ActivityLoaderHelper(getActivity(), "ConnectSnsFragment"));
         View root = inflater.inflate(R.layout.fragment_firstboot_connect_sns, container, false);
         unbinder = ButterKnife.bind(this, root);
 

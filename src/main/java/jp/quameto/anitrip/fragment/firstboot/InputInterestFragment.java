@@ -92,10 +92,10 @@ public class InputInterestFragment extends BaseFragment {
             }
         }
         // Each click builds its own loader, so every accepted tap sends a separate request.
-        final NetworkLoader requestQueue = LoaderFactory.getInstance().createLoader();
+        final NetworkLoader requestQueue = LoaderFactory.getFactory().getDefaultLoaderHelper();
         requestQueue.setListener(new LoaderHelper.LoaderCallback() {
             @Override
-            public void onResponse(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull JSONObject body) {
+            public void onSuccess(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull JSONObject body) {
                 Intent intent = new Intent();
                 intent.setClassName(getActivity().getPackageName(), ConnectSnsActivity.class.getName());
                 startActivity(intent);
@@ -106,11 +106,11 @@ public class InputInterestFragment extends BaseFragment {
 
             }
         });
-        requestQueue.setActivityHelper(new ActivityLoaderHelper(getActivity(), logTag));
+        requestQueue.setCallback(new ActivityLoaderHelper(getActivity(), logTag));
         try {
             // Each record entry repeats the same user id next to one tag id. An empty selection
             // still sends an empty record array.
-            final Integer userId = ButaimeguriApplication.getUser().getDataHolder();
+            final Integer userId = ButaimeguriApplication.getCurrentUser().getDataHolder();
             final JSONArray record = new JSONArray();
             for(Place title : checkedTitles) {
                 JSONObject singleTitle = new JSONObject();

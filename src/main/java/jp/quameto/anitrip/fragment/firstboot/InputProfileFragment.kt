@@ -22,7 +22,7 @@ import butterknife.Unbinder
 
 import com.android.volley.Request
 
-import app.factory.LoaderFactory
+import factory.LoaderFactory
 
 import app.util.AppUtils
 import app.util.BitmapUtils
@@ -157,7 +157,7 @@ class InputProfileFragment : BaseFragment(),
             pendingAreaPick = false
         }
 
-        override fun onFailure(helper: NetworkLoader<*>, request: Request<JSONObject>,
+        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>,
                                error: Exception) {
             // エラー
         }
@@ -183,7 +183,7 @@ class InputProfileFragment : BaseFragment(),
             userLoader.get(USER_API, "id=" + id)
         }
 
-        override fun onFailure(helper: NetworkLoader<*>,
+        override fun onError(helper: NetworkLoader<*>,
                                request: Request<JSONObject>, error: Exception) {
             if (progressDialog != null) {
                 progressDialog!!.dismissAllowingStateLoss()
@@ -210,7 +210,7 @@ class InputProfileFragment : BaseFragment(),
             titleLoader.get("titlesurvey", params)
         }
 
-        override fun onFailure(helper: NetworkLoader<*>,
+        override fun onError(helper: NetworkLoader<*>,
                                request: Request<JSONObject>, error: Exception) {
             if (progressDialog != null) {
                 progressDialog!!.dismissAllowingStateLoss()
@@ -241,7 +241,7 @@ class InputProfileFragment : BaseFragment(),
 
         }
 
-        override fun onFailure(helper: NetworkLoader<*>,
+        override fun onError(helper: NetworkLoader<*>,
                                request: Request<JSONObject>, error: Exception) {
             if (progressDialog != null) {
                 progressDialog!!.dismissAllowingStateLoss()
@@ -368,7 +368,7 @@ class InputProfileFragment : BaseFragment(),
      */
     override// RequestCode=37252 で地域選択ダイアログを呼び出したときに、選択された項目のイベントがくる
     // この場合、whichは地域の配列内インデックス
-    fun onPickerItemSelected(requestCode: Int, fragment: BaseOnClickDialogFragment,
+    override fun onChoiceSelected(requestCode: Int, fragment: BaseOnClickDialogFragment,
                              which: Int) {
         when (requestCode) {
             COMMON_DIALOG_AREA_REQUEST_CODE -> {
@@ -609,7 +609,7 @@ class InputProfileFragment : BaseFragment(),
                               savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
         areaLoader.setListener(areaCodeCallback)
-        areaLoader.setActivityLoader(ActivityLoaderHelper(activity!!, TAG))
+        areaLoader.setCallback(ActivityLoaderHelper(activity!!, TAG))
         profileLoader.setListener(userCallback)
         userLoader.setListener(userInfoCallback)
         titleLoader.setListener(titleCallback)
@@ -618,7 +618,7 @@ class InputProfileFragment : BaseFragment(),
         unbinder = ButterKnife.bind(this, view)
 
         // userProfileを生成
-        userProfile = ButaimeguriApplication.getUser()
+        userProfile = ButaimeguriApplication.getCurrentUser()
         // A blank profile is used when none is stored globally, because later code dereferences
         // userProfile with !!.
         if (userProfile == null) {
@@ -671,7 +671,7 @@ class InputProfileFragment : BaseFragment(),
         private val TAG = InputProfileFragment::class.java.simpleName
 
         /**
-         * The request codes must stay distinct. onPickerItemSelected and onActivityResult tell
+         * The request codes must stay distinct. onChoiceSelected and onActivityResult tell
          * results apart only by these values.
          */
         private val COMMON_DIALOG_AREA_REQUEST_CODE = 37252

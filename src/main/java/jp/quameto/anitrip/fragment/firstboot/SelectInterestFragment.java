@@ -56,7 +56,7 @@ public class SelectInterestFragment extends BaseFragment {
      * Created with the fragment and reused across view rebuilds. Its listener and helper are set
      * again in each onCreateView.
      */
-    private final LoaderHelper requestQueue = LoaderFactory.getInstance().createLoader();
+    private final LoaderHelper requestQueue = LoaderFactory.getFactory().getDefaultLoaderHelper();
     private SelectInterestAdapter adapter;
     /**
      * Holds the places whose favorite became 1 through taps, in tap order.
@@ -92,7 +92,7 @@ public class SelectInterestFragment extends BaseFragment {
     @NonNull
     private final LoaderHelper.LoaderCallback responseListener = new LoaderHelper.LoaderCallback() {
         @Override
-        public void onResponse(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull JSONObject body) {
+        public void onSuccess(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull JSONObject body) {
             try {
                 // The body must hold a "data" array; otherwise getJSONArray throws.
                 ArrayList<Place> placeList = Place.parseList(body.getJSONArray("data"));
@@ -125,7 +125,7 @@ public class SelectInterestFragment extends BaseFragment {
     private void sendTitleRequest() {
         // The locale group goes into the query as its integer value.
         String args = "lng_type=" + (int) LanguageGroup.getLocaleGroup();
-        requestQueue.requestGet("title", args);
+        requestQueue.get("title", args);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SelectInterestFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         requestQueue.setListener(responseListener);
-        requestQueue.setActivityHelper(new ActivityLoaderHelper(
+        requestQueue.setCallback(new ActivityLoaderHelper(
                 getActivity(), logTag));
         // Same layout as InputInterestFragment; titleListView is bound here as a RecyclerView.
         View view = inflater.inflate(R.layout.fragment_firstboot_input_interest, container, false);
@@ -165,10 +165,10 @@ public class SelectInterestFragment extends BaseFragment {
 
     @OnClick(R.id.nextButton)
     void onNextClick() {
-        NetworkLoader requestQueue = LoaderFactory.getInstance().createLoader();
+        NetworkLoader requestQueue = LoaderFactory.getFactory().getDefaultLoaderHelper();
         requestQueue.setListener(new LoaderHelper.LoaderCallback() {
             @Override
-            public void onResponse(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull JSONObject body) {
+            public void onSuccess(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull JSONObject body) {
                 Intent intent = new Intent();
                 intent.setClassName(getActivity().getPackageName(), StartupActivity.class.getName());
                 // Together these flags start StartupActivity in a task and clear any activities
@@ -182,9 +182,9 @@ public class SelectInterestFragment extends BaseFragment {
 
             }
         });
-        requestQueue.setActivityHelper(new ActivityLoaderHelper(getActivity(), logTag));
+        requestQueue.setCallback(new ActivityLoaderHelper(getActivity(), logTag));
         try {
-            final Integer userId = ButaimeguriApplication.getUser().getDataHolder();
+            final Integer userId = ButaimeguriApplication.getCurrentUser().getDataHolder();
             final JSONArray record = new JSONArray();
             // An empty selection still sends an empty record array.
             for(Place title : selectedTitles) {

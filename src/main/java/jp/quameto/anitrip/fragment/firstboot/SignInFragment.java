@@ -11,8 +11,8 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.api.LoaderFactory;
-import app.dialog.CommonAlertDialog;
+import factory.LoaderFactory;
+import app.alert.AlertDialog2;
 import app.loader.ActivityLoaderHelper;
 import app.loader.LoaderHelper;
 import app.loader.NetworkLoader;
@@ -57,14 +57,14 @@ public class SignInFragment extends BaseFragment {
     /**
      * APIアクセスに応答を返すLoader
      */
-    private final LoaderHelper apiClient = LoaderFactory.getInstance().createLoader();
+    private final LoaderHelper apiClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
     /** 応答Listener*/
     private final LoaderHelper.LoaderCallback apiListener = new LoaderHelper.LoaderCallback() {
         // @SneakyThrows lets a JSONException from the parsing below escape unchecked. A response
         // without a "data" array, or with an empty one, throws here before any navigation.
         @SneakyThrows
         @Override
-        public void onResponse(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request,
+        public void onSuccess(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request,
                              @NonNull JSONObject response) {
 
             // 応答してきたメッセージを解析
@@ -139,14 +139,14 @@ public class SignInFragment extends BaseFragment {
                 // The null check on status comes first, so the != 1 comparison never unboxes null.
                 if (snsid == null || status == null || status != 1) {
                     // サインインできるアカウントが無いことを通知する
-                    new CommonAlertDialog.Builder(getActivity())
+                    new AlertDialog2.AlertDialogBuilder(getActivity())
                             .setMessage(R.string.alert_firstboot_nosigninaccount)
                             .setPositiveButton(R.string.button_common_close, null)
                             .create().show();
                 } else {
-                    // The answer arrives in apiListener.onResponse, which replaces the current
+                    // The answer arrives in apiListener.onSuccess, which replaces the current
                     // user and opens the next screen.
-                    apiClient.request("user/", "id=" + snsid);
+                    apiClient.get("user/", "id=" + snsid);
                 }
             }
                 break;
@@ -163,7 +163,7 @@ public class SignInFragment extends BaseFragment {
         apiClient.setListener(apiListener);
         // A new helper is attached each time the view is created. It is bound to the activity
         // current at that moment.
-        apiClient.setActivityHelper(new ActivityLoaderHelper(getActivity(), LOG_TAG));
+        apiClient.setCallback(new ActivityLoaderHelper(getActivity(), LOG_TAG));
 
         View view = inflater.inflate(R.layout.fragment_firstboot_signin, container, false);
         // コンポーネントと関連付ける

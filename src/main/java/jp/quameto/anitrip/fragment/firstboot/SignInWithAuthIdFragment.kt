@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 
-import dialog.AlertDialog2
+import app.alert.AlertDialog2
 import factory.LoaderFactory
 import app.loader.ActivityLoaderHelper
 import app.loader.LoaderHelper
@@ -59,8 +59,8 @@ class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, Ne
         this.unbinder = ButterKnife.bind(this, v)
         this.networkReachability = NetworkReachability(activity!!)
         this.networkReachability.start()
-        this.loaderHelper.weakListener = WeakReference(this)
-        this.loaderHelper.listener = ActivityLoaderHelper(activity!!, "SignInWithAuthIdFragment", this)
+        this.loaderHelper.setWeakListener(WeakReference(this))
+        this.loaderHelper.setCallback(ActivityLoaderHelper(activity!!, "SignInWithAuthIdFragment", this))
 
         val args = this.arguments
         // Fields are prefilled from arguments under KEY_ACCOUNT_ID and KEY_ACCOUNT_CODE. A missing
@@ -197,7 +197,7 @@ class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, Ne
 
     override fun onParseError(helper: NetworkLoader<*>, e: JSONException?) {}
 
-    override fun onFailure(helper: NetworkLoader<*>, request: Request<JSONObject>?,
+    override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>?,
                            e: Exception) {
         /* 送信に失敗しました */
     }

@@ -19,8 +19,8 @@ import android.widget.ToggleButton;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.api.LoaderFactory;
-import app.dialog.CommonAlertDialog;
+import factory.LoaderFactory;
+import app.alert.AlertDialog2;
 import app.dialog2.ProgressDialogFragment;
 import app.loader.LoaderHelper;
 import app.loader.NetworkLoader;
@@ -80,7 +80,7 @@ public class WelcomeFragment extends BaseFragment {
     private boolean licenseAccepted;
 
     /** APIアクセスに応答を返すLoader*/
-    private final LoaderHelper apiClient = LoaderFactory.getInstance().createLoader();
+    private final LoaderHelper apiClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
 
     /** 応答Listener*/
     private final LoaderHelper.LoaderCallback apiListener = new LoaderHelper.LoaderCallback() {
@@ -88,7 +88,7 @@ public class WelcomeFragment extends BaseFragment {
         // the steps below run.
         @SneakyThrows
         @Override
-        public void onResponse(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
+        public void onSuccess(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
             // 利用規約情報を解析
             JSONArray message = response.getJSONArray("data");
 
@@ -134,7 +134,7 @@ public class WelcomeFragment extends BaseFragment {
         String arg = "device=" + 16 + "&lng_type=" + (int) LanguageGroup.getLocaleGroup() + "&" + LanguageGroup.buildQueryString();
 
         // The int cast makes the language group appear as a decimal number in the query.
-        apiClient.request("eula", arg);
+        apiClient.get("eula", arg);
     }
     /**
      * 次の画面へ遷移する
@@ -293,7 +293,7 @@ public class WelcomeFragment extends BaseFragment {
         }
         else {
             // 同意を促すダイアログを表示する
-            new CommonAlertDialog.Builder(getActivity())
+            new AlertDialog2.AlertDialogBuilder(getActivity())
                     .setMessage(R.string.dialog_firstboot_firstboot_license)
                     .setPositiveButton(android.R.string.ok, WelcomeFragment::dismissDialog)
                     .create().show();

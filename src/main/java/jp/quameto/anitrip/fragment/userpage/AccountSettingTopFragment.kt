@@ -30,7 +30,7 @@ import app.dialog.BaseOnClickDialogFragment
 
 import app.download.RealmDownloadStore
 
-import app.factory.LoaderFactory
+import factory.LoaderFactory
 
 import app.image.loadUserIcon
 
@@ -135,17 +135,17 @@ class AccountSettingTopFragment : BaseFragment(),
     unbinder = ButterKnife.bind(this, view)
     // authLoader holds this fragment only weakly. The other two loaders hold strong listener
     // objects.
-    authLoader.setWeakCallback(WeakReference(this))
-    authLoader.setActivityHelper(ActivityLoaderHelper(requireActivity(), "AccountSettingTopFragment"))
-    userLoader.setCallback(userInfoListener)
-    userLoader.setActivityHelper(ActivityLoaderHelper(requireActivity(), "AccountSettingTopFragment"))
-    snsLoader.setCallback(refreshListener)
-    snsLoader.setActivityHelper(ActivityLoaderHelper(requireActivity(), "AccountSettingTopFragment"))
+    authLoader.setWeakListener(WeakReference(this))
+    authLoader.setCallback(ActivityLoaderHelper(requireActivity(), "AccountSettingTopFragment"))
+    userLoader.setListener(userInfoListener)
+    userLoader.setCallback(ActivityLoaderHelper(requireActivity(), "AccountSettingTopFragment"))
+    snsLoader.setListener(refreshListener)
+    snsLoader.setCallback(ActivityLoaderHelper(requireActivity(), "AccountSettingTopFragment"))
     return view
   }
 
   override fun onDestroy() {
-    authLoader.destroy()
+    authLoader.cancelAll()
     super.onDestroy()
   }
 
@@ -166,8 +166,8 @@ class AccountSettingTopFragment : BaseFragment(),
    * ユーザー情報取得リクエスト
    */
   private fun requestUserInfo() {
-    val param = "id=${ButaimeguriApplication.user.id}"
-    userLoader.load("user", param)
+    val param = "id=${ButaimeguriApplication.getCurrentUser().id}"
+    userLoader.get("user", param)
   }
 
   /**
@@ -180,7 +180,7 @@ class AccountSettingTopFragment : BaseFragment(),
       it.loadUserIcon(activity, user.imageUri, false)
     }
     mUserNameTextView!!.text = user.name
-    mUserIdTextView!!.text = "${ButaimeguriApplication.user.id}"
+    mUserIdTextView!!.text = "${ButaimeguriApplication.getCurrentUser().id}"
   }
 
 
@@ -195,14 +195,14 @@ class AccountSettingTopFragment : BaseFragment(),
   fun onAuthIdAndCodeClick() {
     // ユーザ認証情報取得による表示
     val param = "encrypt=1"
-    authLoader.load("userauthentication", param)
+    authLoader.get("userauthentication", param)
   }
 
   @OnClick(R.id.restoreButton)
   fun onArRestoreClick() {
-    AlertDialog2.Builder(requireActivity())
-      .setTitleRes(R.string.button_accountsetting_restore)
-      .setMessageRes(R.string.dialog_accountsetting_message_restore)
+    AlertDialog2.AlertDialogBuilder(requireActivity())
+      .setTitle(R.string.button_accountsetting_restore)
+      .setMessage(R.string.dialog_accountsetting_message_restore)
       .setPositiveButton(android.R.string.yes) { _, _ ->
         closeDatabase()
         try {
@@ -222,9 +222,9 @@ class AccountSettingTopFragment : BaseFragment(),
 
   @OnClick(R.id.appResetButton)
   fun onAppResetClick() {
-    AlertDialog2.Builder(requireActivity())
-      .setTitleRes(R.string.button_accountsetting_reset)
-      .setMessageRes(R.string.dialog_accountsetting_message_reset)
+    AlertDialog2.AlertDialogBuilder(requireActivity())
+      .setTitle(R.string.button_accountsetting_reset)
+      .setMessage(R.string.dialog_accountsetting_message_reset)
       .setPositiveButton(android.R.string.yes) { _, _ ->
         closeDatabase()
         CoinRepository.loadCoinPackages()
@@ -281,10 +281,10 @@ class AccountSettingTopFragment : BaseFragment(),
         } else {
           // エラーメッセージ
           val title = getString(R.string.dialog_signup_accountsettings_error_common_title)
-          AlertDialog2.Builder(requireActivity())
-            .setTitleText(title)
-            .setMessageText(msg)
-            .setOkButton(android.R.string.ok) { _, _ ->
+          AlertDialog2.AlertDialogBuilder(requireActivity())
+            .setTitle(title)
+            .setMessage(msg)
+            .setPositiveButton(android.R.string.ok) { _, _ ->
             }
             .create()
             .show()
@@ -393,7 +393,7 @@ class AccountSettingTopFragment : BaseFragment(),
 
     // This fresh loader reloads user info once the copy succeeds, and errors are ignored.
     val loader: LoaderHelper = LoaderFactory.getFactory().defaultLoaderHelper
-    loader.setCallback(object : LoaderHelper.LoaderCallback {
+    loader.setListener(object : LoaderHelper.LoaderCallback {
       override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>, response: JSONObject) {
         requestUserInfo()
       }
@@ -402,7 +402,7 @@ class AccountSettingTopFragment : BaseFragment(),
         // エラーは無視
       }
     })
-    loader.setActivityHelper(ActivityLoaderHelper(requireActivity(), "AccountSettingTopFragment"))
+    loader.setCallback(ActivityLoaderHelper(requireActivity(), "AccountSettingTopFragment"))
 
     // Match on the low 16 bits only, as in onActivityResult, so 1 and 18 still match when higher
     // bits are set.
@@ -414,7 +414,7 @@ class AccountSettingTopFragment : BaseFragment(),
     }
   }
 
-  override fun onSelectorResult(requestCode: Int, dialog: BaseOnClickDialogFragment, which: Int) {
+  override fun onChoiceSelected(requestCode: Int, dialog: BaseOnClickDialogFragment, which: Int) {
     // Every selector dialog handled here must carry extras.
     val extras = dialog.extra!!
     val snsType = extras.getSerializable("SNS_TYPE") as AppConstants.SnsService?
@@ -481,7 +481,7 @@ class AccountSettingTopFragment : BaseFragment(),
     val texts: Array<String>
     val requestCode: Int
     // A profile that is not restricted gets the new-login list with code 37906. Otherwise it gets
-    // the change-login list with code 37905, which onSelectorResult handles.
+    // the change-login list with code 37905, which onChoiceSelected handles.
     when (user.isRestricted) {
       false -> {
         texts = resources.getStringArray(R.array.account_setting_new_login)

@@ -156,7 +156,7 @@ class AppSettingFragment : BaseFragment(), BaseOnClickDialogFragment.ChoiceListe
         showDialogForResult(BaseOnClickDialogFragment::class.java, arg, requestCode, "")
     }
 
-    override fun onChoice(requestCode: Int, fragment: BaseOnClickDialogFragment, item: Int) {
+    override fun onChoiceSelected(requestCode: Int, fragment: BaseOnClickDialogFragment, item: Int) {
         activity?.let { activity ->
             when (requestCode) {
                 REQUEST_GPS_FREQUENCY -> {

@@ -108,7 +108,7 @@ class MyActionListFragment : BaseFragment(), LoaderHelper.LoaderCallback {
         // Pages are 50 rows. The offset is pageIndex * 50, so page 2 starts at offset 100. The
         // limit here must match the 50 used in updatePageInfo and setActions.
         val requestUrl = "User_id=${userId}&type=${actionType}&offset=${offset}&limit=50&lng_type=${LanguageGroup.getLocaleGroup().toInt()}"
-        loaderHelper.load("action", requestUrl)
+        loaderHelper.get("action", requestUrl)
     }
 
     private fun onPageButtonClick(v: View) {
@@ -177,7 +177,7 @@ class MyActionListFragment : BaseFragment(), LoaderHelper.LoaderCallback {
         setActions(list)
     }
 
-    override fun onFailure(helper: NetworkLoader<*>, request: Request<JSONObject>?, error: Exception) {
+    override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>?, error: Exception) {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -215,8 +215,8 @@ class MyActionListFragment : BaseFragment(), LoaderHelper.LoaderCallback {
         }
 
         // Loader
-        loaderHelper.setCallback( WeakReference<LoaderHelper.LoaderCallback>(this) )
-        loaderHelper.setActivityLoaderHelper( ActivityLoaderHelper(activity!!, "MyActionListFragment") )
+        loaderHelper.setWeakListener( WeakReference<LoaderHelper.LoaderCallback>(this) )
+        loaderHelper.setCallback( ActivityLoaderHelper(activity!!, "MyActionListFragment") )
 
         val view = inflater.inflate(R.layout.fragment_list, container, false)
         unbinder = ButterKnife.bind(this, view)

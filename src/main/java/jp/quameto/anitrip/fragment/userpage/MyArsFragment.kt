@@ -10,7 +10,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.Unbinder
 import com.android.volley.Request
-import dialog.ActivityDialogBuilder
+import app.alert.ActivityDialogBuilder
 import factory.LoaderFactory
 import jp.quameto.anitrip.ButaimeguriApplication
 import jp.quameto.anitrip.R
@@ -73,21 +73,21 @@ class MyArsFragment : BaseFragment(), Invalidatable, LoaderHelper.LoaderCallback
         val params = "type=3&offset=$offset&limit=30&lng_type=${LanguageGroup.getLocaleGroup().toInt()}" +
                 "&orders[key]=last_used_at" +
                 "&orders[sort]=DESC" +
-                "&User_id=${ButaimeguriApplication.getInstance().getUserId()}"
+                "&User_id=${ButaimeguriApplication.getCurrentUser()?.id}"
         loader.get("lastuseditem", params)
     }
 
-    override fun onLoadError(
+    override fun onError(
         callingWorker: NetworkLoader<*>,
         request: Request<JSONObject>?,
         error: Exception
     ) {
-        pageHelper!!.handleLoadError()
+        pageHelper!!.show()
         // Reopens paging so the next scroll to the bottom retries the same offset.
         hasMore.set(true)
     }
 
-    override fun onLoadSuccess(
+    override fun onSuccess(
         callingWorker: NetworkLoader<*>,
         request: Request<JSONObject>?,
         result: JSONObject
@@ -139,7 +139,7 @@ class MyArsFragment : BaseFragment(), Invalidatable, LoaderHelper.LoaderCallback
 
         pageHelper = ActivityDialogBuilder(activity, this)
         loader.setWeakListener(WeakReference(this))
-        loader.setLoaderHelper(ActivityLoaderHelper(activity!!, TAG))
+        loader.setCallback(ActivityLoaderHelper(activity!!, TAG))
 
         adapter = MyArStickyGridAdapter(activity!!, 0)
 

@@ -26,7 +26,7 @@ import app.user.AnalyticsEvents
 import app.util.LanguageGroup
 import app.util.ScreenUtils
 import app.util3.EventValidator
-import app.factory.LoaderFactory
+import factory.LoaderFactory
 import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
@@ -110,7 +110,7 @@ class MyItemsFragment : BaseFragment() {
 
 		// Clearing first makes a repeated response replace the section rather than append. A
 		// missing or empty "data" array hides the more button and shows the no-item text.
-		override fun onResponse(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
+		override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
 			var badges: List<Badge>
 			val data = response.optJSONArray("data")
 			arGridAdapter!!.clear()
@@ -132,7 +132,7 @@ class MyItemsFragment : BaseFragment() {
 			onLoadFinished(true)
 		}
 
-		override fun onResponse(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
+		override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
 			var badges: List<Badge>
 			val data = response.optJSONArray("data")
 			ticketAdapter!!.clear()
@@ -154,7 +154,7 @@ class MyItemsFragment : BaseFragment() {
 			onLoadFinished(true)
 		}
 
-		override fun onResponse(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
+		override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
 			var badges: List<Badge>
 			val data = response.optJSONArray("data")
 			voiceAdapter!!.clear()
@@ -176,7 +176,7 @@ class MyItemsFragment : BaseFragment() {
 			onLoadFinished(true)
 		}
 
-		override fun onResponse(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
+		override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
 			var badges: List<Badge>
 			val data = response.optJSONArray("data")
 			wallpaperAdapter!!.clear()
@@ -326,13 +326,13 @@ class MyItemsFragment : BaseFragment() {
 					"type=1&limit=50&lng_type=" + langGroup
 				// moreLoader is shared by both fetching buttons, so each tap replaces its
 				// callback. On error nothing opens.
-				moreLoader.setCallback(object : LoaderHelper.LoaderCallback {
+				moreLoader.setListener(object : LoaderHelper.LoaderCallback {
 					override fun onError(
 						helper: NetworkLoader<*>, request: Request<JSONObject>?, error: Exception
 					) {
 					}
 
-					override fun onResponse(
+					override fun onSuccess(
 						helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject
 					) {
 						val data = response.optJSONArray("data")
@@ -345,15 +345,15 @@ class MyItemsFragment : BaseFragment() {
 						startActivity(intent)
 					}
 				})
-				moreLoader.load("myitem", params)
+				moreLoader.get("myitem", params)
 			}
 
 			R.id.wallpaperMoreButton -> {
 				val langGroup: Int = LanguageGroup.getLocaleGroup().toInt()
 				val params =
 					"type=2&lng_type=" + langGroup
-				moreLoader.setCallback(object : LoaderHelper.LoaderCallback {
-					override fun onResponse(
+				moreLoader.setListener(object : LoaderHelper.LoaderCallback {
+					override fun onSuccess(
 						helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject
 					) {
 						val data = response.optJSONArray("data")
@@ -371,7 +371,7 @@ class MyItemsFragment : BaseFragment() {
 					) {
 					}
 				})
-				moreLoader.load("myitem", params)
+				moreLoader.get("myitem", params)
 			}
 
 			R.id.arMoreButton -> {
@@ -402,13 +402,13 @@ class MyItemsFragment : BaseFragment() {
 
 		// 更多もっと観るボタン用ロード
 		val moreHelper = ActivityLoaderHelper(activity, TAG)
-		moreLoader.setActivityLoaderHelper(moreHelper)
+		moreLoader.setCallback(moreHelper)
 
 		// ロードを開始する前にコールバック登録必須
-		arLoader.setCallback(arResponseListener)
-		ticketLoader.setCallback(ticketResponseListener)
-		voiceLoader.setCallback(voiceResponseListener)
-		wallpaperLoader.setCallback(wallpaperResponseListener)
+		arLoader.setListener(arResponseListener)
+		ticketLoader.setListener(ticketResponseListener)
+		voiceLoader.setListener(voiceResponseListener)
+		wallpaperLoader.setListener(wallpaperResponseListener)
 
 		// アダプタ
 		arGridAdapter = MyArGridAdapter(
@@ -461,10 +461,10 @@ class MyItemsFragment : BaseFragment() {
 		val wallpaperParams =
 			"limit=3&type=2&lng_type=" + LanguageGroup.getLocaleGroup()
 				.toInt()
-		arLoader.load("myitem", arParams)
-		ticketLoader.load("myitem", ticketParams)
-		voiceLoader.load("myitem", voiceParams)
-		wallpaperLoader.load("myitem", wallpaperParams)
+		arLoader.get("myitem", arParams)
+		ticketLoader.get("myitem", ticketParams)
+		voiceLoader.get("myitem", voiceParams)
+		wallpaperLoader.get("myitem", wallpaperParams)
 
 		// Paired with releaseScreenOn in onDestroy.
 		ScreenUtils.keepScreenOn(this)
@@ -476,11 +476,11 @@ class MyItemsFragment : BaseFragment() {
 	 * instance.
 	 */
 	override fun onDestroy() {
-		arLoader.destroy()
-		ticketLoader.destroy()
-		voiceLoader.destroy()
-		wallpaperLoader.destroy()
-		moreLoader.destroy()
+		arLoader.cancelAll()
+		ticketLoader.cancelAll()
+		voiceLoader.cancelAll()
+		wallpaperLoader.cancelAll()
+		moreLoader.cancelAll()
 		ScreenUtils.releaseScreenOn(this)
 		super.onDestroy()
 	}

@@ -26,7 +26,7 @@ import app.model.Counts
 import app.model.Diary
 import app.model.UserProfile
 
-import image.loadUserIcon
+import app.image.loadUserIcon
 
 import app.loader.ActivityLoaderHelper
 import app.loader.LoaderHelper
@@ -157,7 +157,7 @@ class MyPageTopFragment : BaseFragment() {
             updateDateHeader(nextDate, currentDate, prevDate, count)
         }
 
-        override fun onFailure(helper: NetworkLoader<*>, request: Request<JSONObject>, error: Exception) {
+        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>, error: Exception) {
 
         }
     }
@@ -174,7 +174,7 @@ class MyPageTopFragment : BaseFragment() {
 
         }
 
-        override fun onFailure(helper: NetworkLoader<*>, request: Request<JSONObject>, error: Exception) {
+        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>, error: Exception) {
 
         }
     }
@@ -367,9 +367,9 @@ class MyPageTopFragment : BaseFragment() {
 
         // Callbacks are attached before the requests at the end of this method are sent. Only the
         // action list loader gets an activity helper.
-        actionListLoader.callback = actionListCallback
-        actionListLoader.setActivityHelper(ActivityLoaderHelper(activity!!, "MyPageTopFragment"))
-        userHistoryLoader.callback = userTopCallback
+        actionListLoader.setListener(actionListCallback)
+        actionListLoader.setCallback(ActivityLoaderHelper(activity!!, "MyPageTopFragment"))
+        userHistoryLoader.setListener(userTopCallback)
 
         val view: View
         val headerView: LinearLayout

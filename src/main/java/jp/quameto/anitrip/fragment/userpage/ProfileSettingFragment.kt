@@ -35,8 +35,8 @@ import app.util.UserDataStore
 import app.model.Area
 import app.model.UserProfile
 
-import image.loadBitmap
-import image.loadImageWithPlaceholders
+import app.image.loadBitmap
+import app.image.loadImageWithPlaceholders
 
 import app.dialog.ActivityResultReceiver
 import app.dialog.AddressListDialogFragment
@@ -318,9 +318,9 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
         // Listeners are attached before the requests at the end of this method are sent.
         // areaLoader gets no activity helper.
         profileLoader.setListener(profileLoadListener)
-        profileLoader.setActivityHelper(ActivityLoaderHelper(requireActivity(), TAG))
+        profileLoader.setCallback(ActivityLoaderHelper(requireActivity(), TAG))
         saveLoader.setListener(saveListener)
-        saveLoader.setActivityHelper(ActivityLoaderHelper(requireActivity(), TAG))
+        saveLoader.setCallback(ActivityLoaderHelper(requireActivity(), TAG))
         areaLoader.setListener(areaLoadListener)
 
         val view = inflater.inflate(R.layout.fragment_profile_setting, container, false)
@@ -335,7 +335,7 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
         // Loaded up front without opening the dialog, so the saved area id can be shown as a name.
         loadAreaList(false)
 
-        val params = "id=" + ButaimeguriApplication.getUser().id
+        val params = "id=" + ButaimeguriApplication.getCurrentUser().id
         profileLoader.get("user", params)
 
         return view
@@ -393,7 +393,7 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
             return
         }
         val userProfile = buildUserInfo()
-        val userId = ButaimeguriApplication.getUser().id
+        val userId = ButaimeguriApplication.getCurrentUser().id
 
         try {
             if (iconPath == null) {

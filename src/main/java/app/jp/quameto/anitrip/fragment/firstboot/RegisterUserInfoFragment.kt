@@ -33,8 +33,8 @@ import app.dialog.BaseOnClickDialogFragment
 import app.dialog.DatePickerFragment
 import app.dialog2.ProgressDialogFragment
 import factory.LoaderFactory
-import image.loadBitmap
-import image.loadImageWithPlaceholders
+import app.image.loadBitmap
+import app.image.loadImageWithPlaceholders
 import app.loader.LoaderHelper
 import app.loader.NetworkLoader
 import app.model.Area
@@ -276,7 +276,7 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
     private fun markNewsRead() {
         // Registration advances to the next screen only through this request's callback
         // (registerCallback), so either early return below ends the chain here.
-        val userId = ButaimeguriApplication.getUser().id
+        val userId = ButaimeguriApplication.getCurrentUser().id
         if (userId == null) {
             Logger.error("RegisterUserInfoFragment", "User Id is null")
             return
@@ -388,7 +388,7 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
         }
     }
 
-    override fun onAreaResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
+    override fun onDialogResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
         if (resultCode != Activity.RESULT_OK) {
             return
         }
@@ -407,7 +407,7 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
         }
     }
 
-    override fun onGenderSelected(requestCode: Int, dialog: BaseOnClickDialogFragment, which: Int) {
+    override fun onChoiceSelected(requestCode: Int, dialog: BaseOnClickDialogFragment, which: Int) {
         var gender: String
         when (requestCode) {
             REQUEST_SELECT_GENDER -> {
@@ -529,7 +529,7 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
         loadAreaCode(false)
         // With no stored user, a blank profile is used. Its id is null, so submitUser treats the
         // account as new.
-        user = ButaimeguriApplication.getUser()
+        user = ButaimeguriApplication.getCurrentUser()
         if (user == null) {
             user = UserProfile()
         }
