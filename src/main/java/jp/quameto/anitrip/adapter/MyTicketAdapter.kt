@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 
-import image.loadWallpaperThumbnail
+import app.image.loadWallpaperThumbnail
 import app.model.Badge
 import app.util.DateUtils
 import app.util3.RealmItemFilters
@@ -56,7 +56,7 @@ class MyTicketAdapter(private val mContext: Context, private val layoutResId: In
         val badge = getItem(position)
         // The thumbnail view is optional because layoutResId is supplied by the caller.
         if (holder.thumbnailImageView != null) {
-            loadWallpaperThumbnail(holder.thumbnailImageView!!, mContext, badge?.iconUri)
+            holder.thumbnailImageView!!.loadWallpaperThumbnail(mContext, badge?.iconUri)
         }
 
         if (showEndPeriod) {

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 
 import app.adapter.GroupedAdapter
-import image.loadWallpaperThumbnail
+import app.image.loadWallpaperThumbnail
 import app.model.Badge
 import app.util.DateUtils
 import app.util3.RealmItemFilters
@@ -79,7 +79,7 @@ class MyTicketStickyGridAdapter(private val mContext: Context, resource: Int) : 
 
         val badge = getItem(position)
         if (holder.thumbnailImageView != null) {
-            loadWallpaperThumbnail(holder.thumbnailImageView!!, mContext, badge?.iconUri)
+            holder.thumbnailImageView!!.loadWallpaperThumbnail(mContext, badge?.iconUri)
         }
 
         // Unlike MyTicketAdapter, the end period is always shown here, colored by the remaining
