@@ -8,9 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.quameto.anitrip.R
-import jp.quameto.anitrip.app.image.loadAvatarImage
-import jp.quameto.anitrip.app.image.loadImageWithPlaceholders
-import jp.quameto.anitrip.app.image.loadLogoImage
+import app.image.loadUserIcon
+import app.image.loadImageWithPlaceholders
+import app.image.loadRoundedImage
 import app.model.Diary
 import app.util3.ViewUtils
 import jp.quameto.anitrip.widget.SquaredImageView
@@ -60,15 +60,15 @@ class ActionGridAdapter(
             // サムネイル
             holder.thumbnailImageView.loadImageWithPlaceholders(
                 context = this.context,
-                imageUrl = item.thumbnailSquareUri,
+                url = item.thumbnailSquareUri,
                 placeholderRes = R.drawable.loading_action_thumbnail_square,
                 errorRes = R.drawable.noimage_action_thumbnail_square
             )
 
             // ロゴ
-            holder.logoImageView.loadLogoImage(
+            holder.logoImageView.loadRoundedImage(
                 context = this.context,
-                logoUrl = item.resourceLogoUri
+                url = item.resourceLogoUri
             )
 
             // コメント（コメント、スポット名、localDateの順にfallback）
@@ -78,9 +78,9 @@ class ActionGridAdapter(
             if (this.showExtras) {
                 // 発投稿者アイコン
                 holder.userIconImageView.visibility = View.VISIBLE
-                holder.userIconImageView.loadAvatarImage(
+                holder.userIconImageView.loadUserIcon(
                     context = this.context,
-                    avatarUrl = item.userImageUri
+                    url = item.userImageUri
                 )
                 // 発投稿者名
                 holder.userNameTextView.visibility = View.VISIBLE

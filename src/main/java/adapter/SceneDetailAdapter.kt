@@ -29,8 +29,8 @@ import app.dialog2.VoiceTextDialogFragment
 import app.image.hide
 import app.image.inflateView
 import app.image.loadImageWithPlaceholders
-import app.image.loadLogoImage
-import app.image.loadUserIconImage
+import app.image.loadRoundedImage
+import app.image.loadUserIcon
 import app.image.setVisible
 import app.model.Diary
 import app.model.NotificationSpot
@@ -233,8 +233,8 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
             sceneImageView.loadImageWithPlaceholders(
                     context,
                     url = spot.imageUri,
-                    drawable = R.drawable.loading_spot_large,
-                    errorDrawable = R.drawable.noimage_spot_large)
+                    placeholderRes = R.drawable.loading_spot_large,
+                    errorRes = R.drawable.noimage_spot_large)
 
             val catalog: Int? = spot.catalog
             // A null catalog counts as 0.
@@ -336,11 +336,11 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
             thumbnailImageView.loadImageWithPlaceholders(
                     context,
                     url = action.thumbnailSquareUri,
-                    drawable = R.drawable.loading_action_thumbnail_square,
-                    errorDrawable = R.drawable.noimage_action_thumbnail_square)
+                    placeholderRes = R.drawable.loading_action_thumbnail_square,
+                    errorRes = R.drawable.noimage_action_thumbnail_square)
 
-            logoImageView.loadLogoImage(context, action.resourceLogoUri)
-            userIconImageView.loadUserIconImage(context, action.userImageUri)
+            logoImageView.loadRoundedImage(context, action.resourceLogoUri)
+            userIconImageView.loadUserIcon(context, action.userImageUri)
 
             userNameTextView.setTextAndVisibility(text = action.userName, visible = true)
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import jp.quameto.anitrip.R
-import jp.quameto.anitrip.app.image.loadImageWithPlaceholders
+import app.image.loadImageWithPlaceholders
 import app.model.Diary
 import app.util.DateUtils
 import app.util3.ViewUtils
@@ -114,7 +114,7 @@ class ViewerDiaryDetailAdapter(
             viewHolder.sceneImageView?.let {
                 it.loadImageWithPlaceholders(
                     context = context,
-                    imageUrl = item.spotImageSmallUri,
+                    url = item.spotImageSmallUri,
                     placeholderRes = R.drawable.loading_spot_small,
                     errorRes = R.drawable.noimage_spot_small
                 )
@@ -133,7 +133,7 @@ class ViewerDiaryDetailAdapter(
             viewHolder.sceneOrSpotImageView?.let {
                 it.loadImageWithPlaceholders(
                     context = context,
-                    imageUrl = imageUrl,
+                    url = imageUrl,
                     placeholderRes = R.drawable.loading_spot_large,
                     errorRes = R.drawable.noimage_spot_large
                 )
@@ -144,7 +144,7 @@ class ViewerDiaryDetailAdapter(
             viewHolder.mapImageView?.let {
                 it.loadImageWithPlaceholders(
                     context = context,
-                    imageUrl = item.mapUri,
+                    url = item.mapUri,
                     placeholderRes = R.drawable.loading_action_map_banner,
                     errorRes = R.drawable.nogps_action_map_banner
                 )

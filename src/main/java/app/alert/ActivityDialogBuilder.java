@@ -17,12 +17,11 @@ import jp.quameto.anitrip.R;
  */
 public class ActivityDialogBuilder {
 
-    @NonNull
     private final Activity activity;
     @NonNull
     private final WeakReference<Invalidatable> invalidatableRef;
 
-    public ActivityDialogBuilder(@NonNull Activity activity, @Nullable Invalidatable invalidatable) {
+    public ActivityDialogBuilder(Activity activity, @Nullable Invalidatable invalidatable) {
         this.activity = activity;
         this.invalidatableRef = new WeakReference<>(invalidatable);
     }

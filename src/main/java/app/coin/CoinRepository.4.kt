@@ -3,7 +3,7 @@ package app.coin
 import android.app.Activity
 import android.content.Context
 import android.util.Base64
-import app.image.postDelayed2
+import app.image.postDelayedOnMain
 import app.model.Coin2
 import app.model.Rank
 import app.user.PurchaseResult
@@ -182,7 +182,7 @@ object CoinRepository {
             e.printStackTrace()
         }
         // 2 秒待ち → 次へ
-        postDelayed2(2_000) {
+        postDelayedOnMain(2_000) {
             retryUnclosedPurchases(store)
         }
     }

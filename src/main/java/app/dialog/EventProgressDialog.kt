@@ -48,8 +48,7 @@ class EventProgressDialog : DialogFragment() {
         // A missing key yields null, which is handled below. Any other type fails this cast.
         val events = arguments!!.getSerializable("key_event_array") as ArrayList<Event>?
 
-        loadImageWithPlaceholders(
-            headerView,
+        headerView.loadImageWithPlaceholders(
             activity!!,
             bannerResourceUri,
             R.drawable.loading_title_top_banner,

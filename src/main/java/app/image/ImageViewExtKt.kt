@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.widget.ImageView
-import app.drawable.DrawableOptions
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import jp.quameto.anitrip.R
 
 /**
@@ -43,11 +43,11 @@ public fun ImageView.loadBitmap(
     }
     // The two branches differ only by the d() call.
     if (dontAnimate) {
-        Glide.with(context).load(bitmap).d().B0(
-            DrawableOptions().transition(android.R.anim.fade_in),
+        Glide.with(context).load(bitmap).dontAnimate().transition(
+            DrawableTransitionOptions().transition(android.R.anim.fade_in),
         ).into(this)
     } else {
-        (Glide.with(context).load(bitmap).B0(DrawableOptions().transition(android.R.anim.fade_in))).into(this)
+        (Glide.with(context).load(bitmap).transition(DrawableTransitionOptions().transition(android.R.anim.fade_in))).into(this)
     }
 }
 
@@ -73,13 +73,13 @@ public fun ImageView.loadImageWithPlaceholders(
     }
     // The branches are the same chain apart from d().
     if (dontAnimate) {
-        (Glide.with(context).load(url).d().V(placeholderRes).B0(
-            DrawableOptions().transition(android.R.anim.fade_in),
-        ).k(errorRes)).into(this)
+        (Glide.with(context).load(url).dontAnimate().placeholder(placeholderRes).transition(
+            DrawableTransitionOptions().transition(android.R.anim.fade_in),
+        ).error(errorRes)).into(this)
     } else {
-        (Glide.with(context).load(url).V(placeholderRes).B0(
-            DrawableOptions().transition(android.R.anim.fade_in),
-        ).k(errorRes)).into(this)
+        (Glide.with(context).load(url).placeholder(placeholderRes).transition(
+            DrawableTransitionOptions().transition(android.R.anim.fade_in),
+        ).error(errorRes)).into(this)
     }
 }
 
@@ -92,11 +92,11 @@ public fun ImageView.loadImageCrossFade(
         return
     }
     if (dontAnimate) {
-        Glide.with(context).load(url).d().B0(
-            DrawableOptions().transition(android.R.anim.fade_in),
+        Glide.with(context).load(url).dontAnimate().transition(
+            DrawableTransitionOptions().transition(android.R.anim.fade_in),
         ).into(this)
     } else {
-        (Glide.with(context).load(url).B0(DrawableOptions().transition(android.R.anim.fade_in))).into(this)
+        (Glide.with(context).load(url).transition(DrawableTransitionOptions().transition(android.R.anim.fade_in))).into(this)
     }
 }
 

@@ -33,8 +33,8 @@ import org.json.JSONObject;
  */
 public abstract class NetworkLoader<T extends NetworkLoader.ResultListener> {
   public interface ResultListener {
-    void onSuccess(@NonNull NetworkLoader requester, @Nullable Request<JSONObject> request, @NonNull JSONObject response);
-    void onError(@NonNull NetworkLoader requester, @Nullable Request<JSONObject> request, @NonNull Exception error);
+    void onSuccess(@NonNull NetworkLoader requester, Request<JSONObject> request, @NonNull JSONObject response);
+    void onError(@NonNull NetworkLoader requester, Request<JSONObject> request, @NonNull Exception error);
   }
 
   public interface NetworkLoaderCallback {
@@ -136,8 +136,8 @@ public abstract class NetworkLoader<T extends NetworkLoader.ResultListener> {
    */
   private void onResponse(JSONObject data) {
     Request<JSONObject> request = null;
-    // The request is recovered only from a JsonResponse; otherwise listeners get null, which their
-    // @Nullable parameter allows.
+    // The request is recovered only from a JsonResponse; otherwise listeners get null, so their
+    // request parameter may be null.
     if (data instanceof JsonResponse)
       request = ((JsonResponse) data).getRequest();
     notifyResponseStarted();

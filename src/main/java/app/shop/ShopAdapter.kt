@@ -111,7 +111,7 @@ class ShopAdapter(
 
 				holder.titleTexView.text = titleContainer.value.titleName
 				holder.countTextView.text = titleContainer.value.titleSizeString
-				loadWallpaperThumbnail(holder.imageView, context, titleContainer.value.thumbnailUri)
+				holder.imageView.loadWallpaperThumbnail(context, titleContainer.value.thumbnailUri)
 				holder.itemView.setOnClickListener {
 					onTitleClick((item as ShopContent.TitleContent).value)
 				}
@@ -142,7 +142,7 @@ class ShopAdapter(
 
 	private class TitleViewHolder(parent : ViewGroup)
 		: RecyclerView.ViewHolder(
-			inflateView(parent, R.layout.recycleritem_shop_title)
+			parent.inflateView(R.layout.recycleritem_shop_title)
 		) {
 
 		val titleTexView : TextView by lazy { itemView.findViewById<TextView>(R.id.titleTextView) }
@@ -153,7 +153,7 @@ class ShopAdapter(
 
 	internal class BannerViewHolder(parent : ViewGroup)
 		: RecyclerView.ViewHolder(
-			inflateView(parent, R.layout.recycleritem_shop_carousel_item)
+			parent.inflateView(R.layout.recycleritem_shop_carousel_item)
 		) {
 
 		val dotsIndicatorView : DotsIndicatorView by lazy { itemView.findViewById<DotsIndicatorView>(R.id.dotsIndicatorView) }

@@ -50,72 +50,66 @@ class ShopItemAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
         holder.titleTextView.text = item.title
         holder.descriptionTextView.text = item.description
         val imageView = holder.imageView
-        loadWallpaperThumbnail(imageView, context, item.imageUrl)
+        imageView.loadWallpaperThumbnail(context, item.imageUrl)
         val tvCoin = holder.coinTextView
         tvCoin.text = item.coinText
         // Downloaded rows swap the point badge for the downloaded marker; the other branch hides
         // that marker again so a reused row does not keep it.
         if (item.isDownloaded) {
-            hide(holder.meguriPointImageView)
-            hide(holder.meguriPointTextView)
-            show(holder.downloadedLayout)
-            setRoundedBackground(holder.downloadedTextView, getColor(context, R.color.shop_item_downloaded_view), dpToPx(context, 3f))
+            holder.meguriPointImageView.hide()
+            holder.meguriPointTextView.hide()
+            holder.downloadedLayout.show()
+            holder.downloadedTextView.setRoundedBackground(context.getColor(R.color.shop_item_downloaded_view), context.dpToPx(3f))
         } else {
-            setVisible(holder.meguriPointImageView, item.meguriPoints == 0)
-            setVisible(holder.meguriPointTextView, item.meguriPoints == 0)
+            holder.meguriPointImageView.setVisible(item.meguriPoints == 0)
+            holder.meguriPointTextView.setVisible(item.meguriPoints == 0)
             holder.meguriPointTextView.text = item.meguriPointText
-            hide(holder.downloadedLayout)
+            holder.downloadedLayout.hide()
         }
         // Clears any fill a recycled label got from an earlier item before one of the branches
         // below styles it.
-        setRoundedBackground(
-                holder.limitationTextView, getColor(context, R.color.transparent), dpToPx(context, 3f)
+        holder.limitationTextView.setRoundedBackground(context.getColor(R.color.transparent), context.dpToPx(3f)
         )
         // The sold-out check comes first, so a sold-out item always gets the gray label whatever
         // its limited flag is.
         if (item.isSoldOut) {
-            show(holder.limitationTextView)
+            holder.limitationTextView.show()
             holder.limitationTextView.text = context.getString(R.string.soldout)
             holder.limitationTextView.setTextColor(context.getColor(R.color.white))
-            setRoundedBackground(
-                    holder.limitationTextView, getColor(context, R.color.gray), dpToPx(context, 3f)
+            holder.limitationTextView.setRoundedBackground(context.getColor(R.color.gray), context.dpToPx(3f)
             )
         } else if (item.isLimited.not()) {
-            show(holder.limitationTextView)
+            holder.limitationTextView.show()
             holder.limitationTextView.text = context.getString(R.string.limited_quantity)
             holder.limitationTextView.setTextColor(context.getColor(R.color.blue_primary))
-            setBorder(
-                    holder.limitationTextView,
-                    dpToPx(context, 1f).toInt(),
-                    getColor(context, R.color.blue_primary),
-                    dpToPx(context, 3f)
+            holder.limitationTextView.setBorder(
+                    context.dpToPx(1f).toInt(),
+                    context.getColor(R.color.blue_primary),
+                    context.dpToPx(3f)
             )
         } else {
-            makeInvisible(holder.limitationTextView)
+            holder.limitationTextView.makeInvisible()
         }
         // The state label is always set in one of the two branches, so it never keeps a previous
         // item's text.
         if (item.isSoldOut) {
             holder.itemStateTextView.text = context.getString(R.string.end_of_sale)
             holder.itemStateTextView.setTextColor(context.getColor(R.color.gray))
-            setBorder(
-                    holder.itemStateTextView, dpToPx(context, 1f).toInt(),
-                    getColor(context, R.color.gray), dpToPx(context, 16f)
+            holder.itemStateTextView.setBorder(context.dpToPx(1f).toInt(),
+                    context.getColor(R.color.gray), context.dpToPx(16f)
             )
         } else {
             holder.itemStateTextView.text = context.getString(R.string.on_sale)
             holder.itemStateTextView.setTextColor(context.getColor(R.color.deep_yellow))
-            setBorder(
-                    holder.itemStateTextView, dpToPx(
-                    context, 1f
-            ).toInt(), getColor(context, R.color.deep_yellow), dpToPx(context, 16f)
+            holder.itemStateTextView.setBorder(context.dpToPx(1f
+            ).toInt(), context.getColor(R.color.deep_yellow), context.dpToPx(16f)
             )
         }
         // Downloaded and sold-out rows share the dimmed background; all other rows are set back to
         // white for the same reuse reason.
         if (item.isDownloaded || item.isSoldOut) {
             holder.itemView.setBackgroundColor(
-                    getColor(context, R.color.shop_item_downloaded_background)
+                    context.getColor(R.color.shop_item_downloaded_background)
             )
         } else {
             holder.itemView.setBackgroundColor(Color.WHITE)

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import app.image.ViewUtils
+import app.image.show
 import app.player2.CoinViewModel
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.activity.BaseActivity
@@ -102,7 +102,7 @@ class CoinShopFragment : BaseFragment() {
                     requireView().findViewById<View>(R.id.shopContainerCoinBar)
                         .findViewById<ProgressBar>(R.id.coinProgressBar)
                         .apply {
-                            ViewUtils.show(this)
+                            show()
                         }
                     requireView().findViewById<View>(R.id.shopContainerCoinBar)
                         .findViewById<TextView>(R.id.user_coin_button).text =

@@ -27,7 +27,7 @@ import app.image.getColor
 import app.image.hide
 import app.image.loadImageWithPlaceholders
 import app.image.render
-import app.image.setBackground
+import app.image.setRoundedBackground
 import app.image.setBorder
 import app.image.show
 import app.player2.CoinViewModel
@@ -240,8 +240,8 @@ class ShopItemDetailFragment : BaseFragment() {
             // shows a dialog. Any other request type is ignored here.
             when (it.request) {
                 is ApiRequest.PremiumRequest -> {
-                    hide(requireView().findViewById<View>(R.id.progressOverlay))
-                    show(requireView().findViewById<View>(R.id.errorOverlay))
+                    requireView().findViewById<View>(R.id.progressOverlay).hide()
+                    requireView().findViewById<View>(R.id.errorOverlay).show()
                     requireView().findViewById<TextView>(R.id.errorTextView).text = it.error.message
                     itemViewModel.restoreItems()
                 }
@@ -274,12 +274,12 @@ class ShopItemDetailFragment : BaseFragment() {
             // overlay.
             if (it.data.isNotEmpty()) {
                 bindItem(it.data.first())
-                hide(requireView().findViewById<View>(R.id.progressOverlay))
-                hide(requireView().findViewById<View>(R.id.errorOverlay))
+                requireView().findViewById<View>(R.id.progressOverlay).hide()
+                requireView().findViewById<View>(R.id.errorOverlay).hide()
             } else {
                 requireView().findViewById<TextView>(R.id.errorTextView)
                     .text = requireContext().getText(R.string.empty_shop_item)
-                show(requireView().findViewById<View>(R.id.errorOverlay))
+                requireView().findViewById<View>(R.id.errorOverlay).show()
             }
         }
     }
@@ -295,7 +295,7 @@ class ShopItemDetailFragment : BaseFragment() {
         result?.data?.let { dataList ->
             val coinEntity = dataList.firstOrNull()
             coinEntity?.let {
-                hide(requireView().findViewById<ProgressBar>(R.id.coinProgressBar))
+                requireView().findViewById<ProgressBar>(R.id.coinProgressBar).hide()
                 requireView().findViewById<TextView>(R.id.coinTextView).text = it.ownedText
             }
         }
@@ -395,9 +395,9 @@ class ShopItemDetailFragment : BaseFragment() {
      * 3) [itemViewModel.fetchItemsPage] に itemId を渡して取得を開始
      */
     private fun loadItemState() {
-        hide(requireView().findViewById<View>(R.id.errorOverlay))
+        requireView().findViewById<View>(R.id.errorOverlay).hide()
         val containerView = requireView().findViewById<View>(R.id.progressOverlay)
-        show(containerView)
+        containerView.show()
         // Success arrives via featuredItems, and failure via messages as a PremiumRequest.
         itemViewModel.fetchItemsPage(itemId)
     }
@@ -422,18 +422,18 @@ class ShopItemDetailFragment : BaseFragment() {
         imageView2.loadImageWithPlaceholders(
             context = requireContext(),
             url = item.imageUrl,
-            loadingResourceId = R.drawable.loading_title_top_banner,
-            placeholderResourceId = R.drawable.noimage_title_top_banner,
+            placeholderRes = R.drawable.loading_title_top_banner,
+            errorRes = R.drawable.noimage_title_top_banner,
         )
         requireView().findViewById<TextView>(R.id.shopItemHeaderTitleTextView).text = item.title
         val textView2 = requireView().findViewById<TextView>(R.id.downloadedTextView)
         // In render, the second argument is true when the view should be hidden, as the empty
         // checks below use it. So the downloaded label shows only for purchased items.
         val isDownloaded = item.isPurchased
-        render(textView2, !isDownloaded)
-        textView2.setBackground(
-            getColor(requireContext(), R.color.shop_item_downloaded_view),
-            dpToPx(requireContext(), 3f)
+        textView2.render(!isDownloaded)
+        textView2.setRoundedBackground(
+            requireContext().getColor(R.color.shop_item_downloaded_view),
+            requireContext().dpToPx(3f)
         )
         requireView().findViewById<TextView>(R.id.shopItemHeaderSubTitleTextView).text = item.subtitle
 
@@ -441,31 +441,31 @@ class ShopItemDetailFragment : BaseFragment() {
         // hides both icon and text.
         val isPoint = item.meguriPointCost > 0 && !item.isPurchased
         if (isPoint) {
-            show(requireView().findViewById<ImageView>(R.id.shopItemHeaderMeguriPointIconImageView))
+            requireView().findViewById<ImageView>(R.id.shopItemHeaderMeguriPointIconImageView).show()
             val textView1 = requireView().findViewById<TextView>(R.id.shopItemHeaderMeguriPointTextView)
-            show(textView1)
+            textView1.show()
             textView1.text = item.meguriPointText
         } else {
-            hide(requireView().findViewById<ImageView>(R.id.shopItemHeaderMeguriPointIconImageView))
-            hide(requireView().findViewById<TextView>(R.id.shopItemHeaderMeguriPointTextView))
+            requireView().findViewById<ImageView>(R.id.shopItemHeaderMeguriPointIconImageView).hide()
+            requireView().findViewById<TextView>(R.id.shopItemHeaderMeguriPointTextView).hide()
         }
 
         // The whole point row hides only when no point cost is shown and the item is unlimited.
         // Otherwise the row stays, even if empty.
         val isStamp = !isPoint && item.isUnlimited
         if (isStamp) {
-            hide(requireView().findViewById<LinearLayout>(R.id.shopItemHeaderMeguriPointLinearLayout))
+            requireView().findViewById<LinearLayout>(R.id.shopItemHeaderMeguriPointLinearLayout).hide()
         } else {
-            show(requireView().findViewById<LinearLayout>(R.id.shopItemHeaderMeguriPointLinearLayout))
+            requireView().findViewById<LinearLayout>(R.id.shopItemHeaderMeguriPointLinearLayout).show()
         }
 
         val view2 = requireView().findViewById<TextView>(R.id.limitationTextView)
-        val borderWidth = dpToPx(requireContext(), 1f).toInt()
-        val borderColor = getColor(requireContext(), R.color.blue_primary)
-        view2.setBorder(borderWidth, borderColor, dpToPx(requireContext(), 3f))
+        val borderWidth = requireContext().dpToPx(1f).toInt()
+        val borderColor = requireContext().getColor(R.color.blue_primary)
+        view2.setBorder(borderWidth, borderColor, requireContext().dpToPx(3f))
         val isUnlimited = item.isUnlimited
         // The limitation label is hidden for unlimited items.
-        render(view2, isUnlimited)
+        view2.render(isUnlimited)
 
         val isSoldout = item.isSoldOut
         // Purchased takes priority over sold out. Purchased and exchanged gives a disabled button,
@@ -476,8 +476,8 @@ class ShopItemDetailFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.groupBuyItemTextView)
                     .setText(R.string.already_exchanged_item)
                 val buyButton = requireView().findViewById<Button>(R.id.groupBuyItemButton)
-                val backgroundColor = getColor(requireContext(), R.color.shop_item_detail_btn_disable)
-                buyButton.setBackground(backgroundColor, dpToPx(requireContext(), 3f))
+                val backgroundColor = requireContext().getColor(R.color.shop_item_detail_btn_disable)
+                buyButton.setRoundedBackground(backgroundColor, requireContext().dpToPx(3f))
                 // A listener set by an earlier bind stays attached. Making the button not
                 // clickable is what stops it from firing.
                 buyButton.setClickable(false)
@@ -493,8 +493,8 @@ class ShopItemDetailFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.groupBuyItemTextView)
                 .setText(R.string.soldout)
             val button = requireView().findViewById<Button>(R.id.groupBuyItemButton)
-            val backgroundTint = getColor(requireContext(), R.color.gray)
-            button.setBackground(backgroundTint, dpToPx(requireContext(), 3f))
+            val backgroundTint = requireContext().getColor(R.color.gray)
+            button.setRoundedBackground(backgroundTint, requireContext().dpToPx(3f))
             button.setClickable(false)
         } else {
             requireView().findViewById<TextView>(R.id.groupBuyItemTextView)
@@ -503,9 +503,9 @@ class ShopItemDetailFragment : BaseFragment() {
                 .setOnClickListener { view -> confirmExchange(item, view) }
         }
 
-        render(requireView().findViewById<View>(R.id.shopItemExpirationDateView), item.expirationText.isEmpty())
+        requireView().findViewById<View>(R.id.shopItemExpirationDateView).render(item.expirationText.isEmpty())
         requireView().findViewById<TextView>(R.id.shopItemExpirationDateTextView).text = item.expirationText
-        render(requireView().findViewById<View>(R.id.shopItemInfoView), item.infoText.isEmpty())
+        requireView().findViewById<View>(R.id.shopItemInfoView).render(item.infoText.isEmpty())
         requireView().findViewById<TextView>(R.id.shopItemInfoTextView).text = item.infoText
 
         // Contents are split by type code into four sections. A content whose code matches none of
@@ -516,7 +516,7 @@ class ShopItemDetailFragment : BaseFragment() {
                 ariItems.add(content)
             }
         }
-        render(requireView().findViewById<View>(R.id.shopItemStampView), ariItems.isEmpty())
+        requireView().findViewById<View>(R.id.shopItemStampView).render(ariItems.isEmpty())
         // Without an activity the adapter is not set, but section visibility is still applied from
         // the filtered list.
         activity?.let {
@@ -532,7 +532,7 @@ class ShopItemDetailFragment : BaseFragment() {
                 ariItems2.add(content)
             }
         }
-        render(requireView().findViewById<View>(R.id.shopItemWalkTicketView), ariItems2.isEmpty())
+        requireView().findViewById<View>(R.id.shopItemWalkTicketView).render(ariItems2.isEmpty())
         activity?.let {
             val adapter = ShopListContentAdapter(it, R.layout.listitem_shop_walkticket_list)
             adapter.addAll(ariItems2)
@@ -545,7 +545,7 @@ class ShopItemDetailFragment : BaseFragment() {
                 ariItems3.add(content)
             }
         }
-        render(requireView().findViewById<View>(R.id.shopItemVoiceView), ariItems3.isEmpty())
+        requireView().findViewById<View>(R.id.shopItemVoiceView).render(ariItems3.isEmpty())
         activity?.let {
             val adapter = ShopListContentAdapter(it, R.layout.listitem_shop_voice_list)
             adapter.addAll(ariItems3)
@@ -558,16 +558,16 @@ class ShopItemDetailFragment : BaseFragment() {
                 ariItems4.add(content)
             }
         }
-        render(requireView().findViewById<View>(R.id.shopItemWallpaperView), ariItems4.isEmpty())
+        requireView().findViewById<View>(R.id.shopItemWallpaperView).render(ariItems4.isEmpty())
         activity?.let {
             val adapter = ShopListContentAdapter(it, R.layout.listitem_shop_voice_list)
             adapter.addAll(ariItems4)
             requireView().findViewById<ExpandableHeightListView>(R.id.wallpaperListView).setAdapter(adapter)
         }
 
-        render(requireView().findViewById<View>(R.id.shopItemAttentionView), item.attentionText.isEmpty())
+        requireView().findViewById<View>(R.id.shopItemAttentionView).render(item.attentionText.isEmpty())
         requireView().findViewById<TextView>(R.id.shopItemAttentionTextView).text = item.attentionText
-        render(requireView().findViewById<View>(R.id.shopItemRightsView), item.rightsText.isEmpty())
+        requireView().findViewById<View>(R.id.shopItemRightsView).render(item.rightsText.isEmpty())
         requireView().findViewById<TextView>(R.id.shopItemRightsTextView).text = item.rightsText
     }
 

@@ -12,7 +12,8 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.coin.ApiRequest
-import app.image.ViewUtils
+import app.image.hide
+import app.image.show
 import app.player2.ShopViewModel
 import app.shop.ShopAdapter
 import jp.quameto.anitrip.R
@@ -67,10 +68,10 @@ class ShopItemListFragment :
                 // An empty list still goes to the adapter, after the empty-title message is set.
                 if (response.data.isNotEmpty()) {
                     requireView().findViewById<View>(R.id.progressOverlay)
-                        .apply { ViewUtils.show(this) }
+                        .apply { show() }
                 } else {
                     requireView().findViewById<View>(R.id.errorOverlay)
-                        .apply { ViewUtils.hide(this) }
+                        .apply { hide() }
                     requireView().findViewById<TextView>(R.id.emptyMessageView)
                         .apply { text = requireContext().getText(R.string.empty_shop_title) }
                 }
@@ -81,7 +82,7 @@ class ShopItemListFragment :
         viewModel.banners.observe(viewLifecycleOwner) { response ->
             if (response != null) {
                 requireView().findViewById<View>(R.id.progressOverlay)
-                    .apply { ViewUtils.show(this) }
+                    .apply { show() }
                 adapter.setBanners(response.data)
             }
         }
@@ -92,9 +93,9 @@ class ShopItemListFragment :
                 // ignored.
                 if (error.request is ApiRequest.PremiumTitleListRequest) {
                     requireView().findViewById<View>(R.id.progressOverlay)
-                        .apply { ViewUtils.show(this) }
+                        .apply { show() }
                     requireView().findViewById<View>(R.id.errorOverlay)
-                        .apply { ViewUtils.hide(this) }
+                        .apply { hide() }
                     requireView().findViewById<TextView>(R.id.emptyMessageView)
                         .apply { text = error.result.api }
                     viewModel.restoreItems()
@@ -109,9 +110,9 @@ class ShopItemListFragment :
      */
     private fun reload() {
         requireView().findViewById<View>(R.id.errorOverlay)
-            .apply { ViewUtils.show(this) }
+            .apply { show() }
         requireView().findViewById<View>(R.id.progressOverlay)
-            .apply { ViewUtils.hide(this) }
+            .apply { hide() }
         viewModel.fetchTitles()
         viewModel.fetchPurchaseReasons()
     }

@@ -19,7 +19,7 @@ import app.coin.ApiResult2
 import app.coin.ErrorEvent
 import app.image.hide
 import app.image.show
-import app.image.visible
+import app.image.setVisible
 import app.player2.CoinViewModel
 import app.player2.ShopViewModel
 import app.purchase.PurchaseResult
@@ -172,7 +172,7 @@ class ShopItemsFragment : BaseFragment() {
                 setOnClickListener { onBuyCoinClicked(context, it) }
             }
             requireView().findViewById<View>(R.id.coinBar).apply {
-                visible = !showCoinBar
+                setVisible(!showCoinBar)
             }
         }
     }

@@ -6,7 +6,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.attrs.ResourceIds
 import app.entity.Coin2
-import app.image.ViewUtils
+import app.image.render
+import app.image.setBorder
 import app.image.dpToPx
 import app.image.getColor
 import app.image.inflateView
@@ -39,11 +40,11 @@ class CoinAdapter(private val context : Context) : RecyclerView.Adapter<Recycler
         viewHolder.priceView.text = data.product.price
         viewHolder.descriptionView.text = data.coin.description
         // The 3dp size is converted to pixels for the current screen density.
-        ViewUtils.setRoundedBorder(viewHolder.descriptionView, getColor(context, R.color.coin_text), dpToPx(context = context, 3f))
+        viewHolder.descriptionView.setBorder(context.dpToPx(1f).toInt(), context.getColor(R.color.coin_text), context.dpToPx(3f))
         // Visibility is set on every bind, since a recycled holder may still be hidden from an
         // earlier item with no description.
-        ViewUtils.setGone(viewHolder.descriptionView, data.coin.description.isEmpty())
-        loadImageCrossFade(imageView = viewHolder.imageView, context = context, url = data.coin.imageUrl)
+        viewHolder.descriptionView.render(data.coin.description.isEmpty())
+        viewHolder.imageView.loadImageCrossFade(context = context, url = data.coin.imageUrl)
         // Rebinding the listener each time makes a recycled row report the item it now shows, not
         // an earlier one.
         viewHolder.itemView.setOnClickListener { onItemClick(data) }
@@ -53,7 +54,7 @@ class CoinAdapter(private val context : Context) : RecyclerView.Adapter<Recycler
         return CoinViewHolder(parent)
     }
 
-    private class CoinViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(inflateView(parent, R.layout.recycleritem_coin)){
+    private class CoinViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(parent.inflateView(R.layout.recycleritem_coin)){
         /**
          * Views are looked up once per holder, on first access.
          */

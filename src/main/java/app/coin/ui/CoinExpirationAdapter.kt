@@ -51,12 +51,12 @@ class CoinExpirationAdapter(private val context : Context) : RecyclerView.Adapte
         }
     }
 
-    inner class ExpirationViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(inflateView(parent, R.layout.recycleritem_user_coin_expiration)){
+    inner class ExpirationViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(parent.inflateView(R.layout.recycleritem_user_coin_expiration)){
         val dateView : TextView by lazy { itemView.findViewById(ResourceIds.dateTextView) }
         val coinView : TextView by lazy { itemView.findViewById(ResourceIds.coinTextView) }
     }
 
-    inner class LoadingViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(inflateView(parent, R.layout.recycleritem_loading))
+    inner class LoadingViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(parent.inflateView(R.layout.recycleritem_loading))
 
-    inner class BottomTextViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(inflateView(parent, R.layout.recycleritem_user_coin_bottom_text))
+    inner class BottomTextViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(parent.inflateView(R.layout.recycleritem_user_coin_bottom_text))
 }

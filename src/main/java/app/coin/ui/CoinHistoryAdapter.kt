@@ -52,7 +52,7 @@ class CoinHistoryAdapter(private val context : Context) : RecyclerView.Adapter<R
         }
     }
 
-    private inner class HistoryViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(inflateView(parent, R.layout.recycleritem_user_coin_histoey)){
+    private inner class HistoryViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(parent.inflateView(R.layout.recycleritem_user_coin_histoey)){
         /**
          * Views are looked up once per holder, on first access.
          */
@@ -61,8 +61,8 @@ class CoinHistoryAdapter(private val context : Context) : RecyclerView.Adapter<R
         val nameView : TextView by lazy { itemView.findViewById(ResourceIds.nameTextView) }
     }
 
-    inner class LoadingViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(inflateView(parent, R.layout.recycleritem_loading))
+    inner class LoadingViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(parent.inflateView(R.layout.recycleritem_loading))
 
-    inner class BottomTextViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(inflateView(parent, R.layout.recycleritem_user_coin_bottom_text))
+    inner class BottomTextViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(parent.inflateView(R.layout.recycleritem_user_coin_bottom_text))
 
 }

@@ -23,9 +23,8 @@ import app.coin.WebPage
 import app.coin.ui.CoinAdapter
 import app.dialog.ConfirmDialog
 import app.dialog2.ProgressDialogFragment
-import app.image.applyTextStyle
+import app.image.setRoundedBackground
 import app.image.dpToPx
-import app.image.getColorCompat
 import app.image.hide
 import app.image.show
 import app.image.showDialog
@@ -109,9 +108,9 @@ class CoinsFragment : BaseFragment() {
     private fun setupViews() {
         val context = context ?: return
         val tv = requireView().findViewById<TextView>(R.id.coinTitleTextView)
-        tv.applyTextStyle(context.getColorCompat(R.color.purchase_coin_view), context.dpToPx(30f))
+        tv.setRoundedBackground(context.getColor(R.color.purchase_coin_view), context.dpToPx(30f))
         val tvf = requireView().findViewById<TextView>(R.id.freeCoinTitleTextView)
-        tvf.applyTextStyle(context.getColorCompat(R.color.free_coin_view), context.dpToPx(30f))
+        tvf.setRoundedBackground(context.getColor(R.color.free_coin_view), context.dpToPx(30f))
         val button = requireView().findViewById<Button>(R.id.userCoinButton)
         button.setOnClickListener { view ->
             this@CoinsFragment.startActivity(Intent(context, UserCoinActivity::class.java))

@@ -18,7 +18,7 @@ import app.image.dpToPx
 // Context#getColor と区別するため別名で読み込む
 import app.image.getColor as getResourceColor
 import app.image.hide
-import app.image.setStroke
+import app.image.setRoundedBackground
 import app.image.show
 import app.player2.CoinViewModel
 import jp.quameto.anitrip.R
@@ -94,9 +94,9 @@ class UserCoinFragment : BaseFragment() {
     private fun setupViews() {
         // With no context nothing is styled and no click handler is set.
         context?.let {
-            requireView().findViewById<TextView>(ResourceIds.coinTitleTextView).setStroke(
+            requireView().findViewById<TextView>(ResourceIds.coinTitleTextView).setRoundedBackground(
                 it.getResourceColor(R.color.purchase_coin_view),  it.dpToPx( 30F))
-            requireView().findViewById<TextView>(ResourceIds.freeCoinTitleTextView).setStroke(
+            requireView().findViewById<TextView>(ResourceIds.freeCoinTitleTextView).setRoundedBackground(
                 it.getResourceColor(R.color.free_coin_view),  it.dpToPx( 30F))
 
                 requireView().findViewById<TextView>(ResourceIds.expirationListTextView).setOnClickListener { view: View ->

@@ -15,7 +15,9 @@ import app.coin.ApiResult2
 import app.coin.ErrorEvent
 import app.coin.ui.AdapterItem
 import app.coin.ui.UserCoinPurchaseAdapter
-import app.image.ViewUtils
+import app.image.hide
+import app.image.setVisible
+import app.image.show
 import app.player2.CoinViewModel
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.activity.BaseActivity
@@ -64,12 +66,12 @@ class UserCoinPurchaseFragment : BaseFragment() {
         result ?: return
 
         if (result.data.isNotEmpty()) {
-            ViewUtils.hide(requireView().findViewById(ResourceIds.progressOverlay))
+            requireView().findViewById<View>(ResourceIds.progressOverlay).hide()
         } else if(offset == 0) {
-            ViewUtils.show(requireView().findViewById(ResourceIds.errorOverlay))
+            requireView().findViewById<View>(ResourceIds.errorOverlay).show()
             requireView().findViewById<TextView>(ResourceIds.errorOverlayMessage).text = context!!.getText(R.string.empty_user_coin_purchase)
             // Retry is hidden because an empty history gives nothing to retry.
-            ViewUtils.hide(requireView().findViewById<Button>(ResourceIds.errorOverlayRetryButton))
+            requireView().findViewById<Button>(ResourceIds.errorOverlayRetryButton).hide()
             return
         }
 
@@ -90,8 +92,8 @@ class UserCoinPurchaseFragment : BaseFragment() {
         // Only purchase-list failures are handled here; other requests' errors are ignored.
         when (request) {
             is ApiRequest.MyCoinPurchasesRequest -> {
-                ViewUtils.hide(requireView().findViewById(ResourceIds.progressOverlay))
-                ViewUtils.show(requireView().findViewById(ResourceIds.errorOverlay))
+                requireView().findViewById<View>(ResourceIds.progressOverlay).hide()
+                requireView().findViewById<View>(ResourceIds.errorOverlay).show()
 
                 // Cleared so retry or further scrolling can request this page again.
                 loading = false
@@ -107,7 +109,7 @@ class UserCoinPurchaseFragment : BaseFragment() {
             return
         }
         loading = true
-        ViewUtils.showOverlay(requireView().findViewById(ResourceIds.progressOverlay), offset != 0)
+        requireView().findViewById<View>(ResourceIds.progressOverlay).setVisible(offset != 0)
         viewModel.fetchTitles(offset, pageSize)
     }
 

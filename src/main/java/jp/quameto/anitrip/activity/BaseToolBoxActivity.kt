@@ -46,7 +46,7 @@ abstract class BaseToolBoxActivity : ItemFetchBaseActivity(), Invalidatable, Use
         // absent.
         pointTextView!!.text = pointsText
         if (userIconImageView != null) {
-            loadImageWithPlaceholders(userIconImageView, this,
+            userIconImageView.loadImageWithPlaceholders(this,
                     userIcon, R.drawable.loading_user_icon_large, R.drawable.noimage_user_icon_large, true)
         }
     }

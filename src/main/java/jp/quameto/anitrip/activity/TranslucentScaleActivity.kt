@@ -31,7 +31,7 @@ class TranslucentScaleActivity : BaseActivity() {
         val uri = intent.getStringExtra("IMAGE_URI")
 
         val imageView = findViewById<View>(R.id.mainImageView) as ImageView
-        loadWallpaperThumbnail(imageView, this@TranslucentScaleActivity, uri)
+        imageView.loadWallpaperThumbnail(this@TranslucentScaleActivity, uri)
 
         val closeImageView = findViewById<View>(R.id.closeImageView)
         closeImageView.setOnClickListener { finish() }

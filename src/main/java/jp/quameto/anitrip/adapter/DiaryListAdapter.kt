@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.image.loadImageWithPlaceholders
 import app.image.loadRoundedImage
-import app.image.loadUserImage
+import app.image.loadUserIcon
 import app.model.Diary
 import app.model.Tag
 import app.util3.setTextAndVisibility
@@ -56,7 +56,7 @@ class DiaryListAdapter(
         // them or binding throws.
         if (showUserInfo) {
             holder.userIconImageView!!.visibility = View.VISIBLE
-            holder.userIconImageView?.loadUserImage(
+            holder.userIconImageView?.loadUserIcon(
                 context, diary.userImageUri
             )
             holder.userNameTextView!!.visibility = View.VISIBLE

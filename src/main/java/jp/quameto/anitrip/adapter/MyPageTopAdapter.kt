@@ -72,7 +72,7 @@ open class MyPageTopAdapter(context: Context, resource: Int) : ArrayAdapter<Diar
             holder.diaryLinearLayout!!.visibility = if (isDiary(action)) View.VISIBLE else View.GONE
             holder.actionIconImageView!!.setImageResource(iconRes)
             if (holder.thumbnailImageView != null) {
-                loadImageWithPlaceholders(holder.thumbnailImageView!!, context,
+                holder.thumbnailImageView!!.loadImageWithPlaceholders(context,
                         imageUrl,
                         R.drawable.loading_action_thumbnail_small,
                         R.drawable.noimage_action_thumbnail_small)

@@ -56,7 +56,7 @@ class MyTicketAdapter(private val mContext: Context, private val layoutResId: In
         val badge = getItem(position)
         // The thumbnail view is optional because layoutResId is supplied by the caller.
         if (holder.thumbnailImageView != null) {
-            loadWallpaperThumbnail(holder.thumbnailImageView!!, mContext, badge?.iconUri)
+            holder.thumbnailImageView!!.loadWallpaperThumbnail(mContext, badge?.iconUri)
         }
 
         if (showEndPeriod) {

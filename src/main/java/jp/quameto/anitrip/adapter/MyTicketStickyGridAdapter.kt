@@ -79,7 +79,7 @@ class MyTicketStickyGridAdapter(private val mContext: Context, resource: Int) : 
 
         val badge = getItem(position)
         if (holder.thumbnailImageView != null) {
-            loadWallpaperThumbnail(holder.thumbnailImageView!!, mContext, badge?.iconUri)
+            holder.thumbnailImageView!!.loadWallpaperThumbnail(mContext, badge?.iconUri)
         }
 
         // Unlike MyTicketAdapter, the end period is always shown here, colored by the remaining

@@ -85,7 +85,7 @@ class PresentListAdapter : ArrayAdapter<Badge> {
             R.layout.listitem_present_voice -> {
                 val holder = VoiceViewHolder(convertView!!)
                 holder.titleTextView!!.text = item.name
-                loadImageWithPlaceholders(holder.voiceIconImageView!!, context, item.iconUri, R.drawable.loading_voice_thumbnail, R.drawable.noimage_voice_thumbnail)
+                holder.voiceIconImageView!!.loadImageWithPlaceholders(context, item.iconUri, R.drawable.loading_voice_thumbnail, R.drawable.noimage_voice_thumbnail)
                 holder.voiceScriptTextView!!.text = item.description
                 holder.voiceTitleTextView!!.text = item.title
 
@@ -114,7 +114,7 @@ class PresentListAdapter : ArrayAdapter<Badge> {
                 val holder = IllustViewHolder(convertView!!)
                 holder.titleTextView!!.text = item.name
                 holder.illustImageView?.let {
-                    loadWallpaperThumbnail(it, context, item.iconUri)
+                    it.loadWallpaperThumbnail(context, item.iconUri)
                 }
                 convertView.tag = holder
             }
@@ -122,7 +122,7 @@ class PresentListAdapter : ArrayAdapter<Badge> {
                 val holder = UrlViewHolder(convertView!!)
                 holder.titleTextView!!.text = item.name
                 holder.urlIconImageView?.let {
-                    loadImageWithPlaceholders(it, context, item.iconUri, R.drawable.loading_4_3, R.drawable.noimage_4_3)
+                    it.loadImageWithPlaceholders(context, item.iconUri, R.drawable.loading_4_3, R.drawable.noimage_4_3)
                 }
                 holder.urlNameTextView!!.text = item.description
                 holder.urlTitleNameTextView!!.text = item.title
@@ -133,7 +133,7 @@ class PresentListAdapter : ArrayAdapter<Badge> {
                 holder.titleTextView!!.text = item.name
                 holder.thumbnailImageView?.let {
                     // The item URI is used as the thumbnail when no icon URI is set.
-                    loadWallpaperThumbnail(it, context, item.iconUri ?: item.itemUri)
+                    it.loadWallpaperThumbnail(context, item.iconUri ?: item.itemUri)
                 }
                 holder.endPeriodTextView?.let {
                     // The colour follows the badge's remaining time, and the text below follows

@@ -271,7 +271,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
         val context = activity ?: return
 
         mUserIconImage?.let {
-            loadUserIcon(it, context, action.userImageSmallUri, false)
+            it.loadUserIcon(context, action.userImageSmallUri, false)
         }
 
         ViewUtils.setTextIfNotEmpty(mUserNameText, action.userName)

@@ -639,7 +639,7 @@ class InputProfileFragment : BaseFragment(),
         // アイコン画像を表示
         val iconView = this.mUserIconCircularImageView
         if (iconView != null) {
-            loadImageCrossFade(iconView, activity!!,
+            iconView.loadImageCrossFade(activity!!,
                     userProfile!!.getImageUri(), true)
         }
         // ボタンの表示文字更新

@@ -447,7 +447,7 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
                         iconPath =
                             BitmapUtils.savePng(requireActivity().cacheDir.absolutePath + File.separator + "icon.png", rotateIcon)
                         if (mUserIconImageView != null) {
-                            loadBitmap(mUserIconImageView!!, requireActivity(), rotateIcon, true)
+                            mUserIconImageView!!.loadBitmap(requireActivity(), rotateIcon, true)
                         }
                     }
                 } catch (e: Exception) {
@@ -535,8 +535,7 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
         }
         val context = context
         if (context != null && mUserIconImageView != null) {
-            loadImageWithPlaceholders(
-                mUserIconImageView!!, context, user!!
+            mUserIconImageView!!.loadImageWithPlaceholders(context, user!!
                     .imageUri,
                 R.drawable.loading_user_icon_large, R.drawable.noimage_user_icon_large,
                 true
