@@ -50,7 +50,7 @@ abstract class ApiRequest private constructor() {
     /**
      * The getters run again on every send, so each call builds a fresh body object.
      */
-    suspend fun send(): ApiResponse {
+    suspend fun send(): ApiResponse? {
         val request = ApiRequest2(url, method)
         return request.execute(body)
     }

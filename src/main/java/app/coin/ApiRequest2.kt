@@ -3,9 +3,9 @@ package app.coin
 import com.android.volley.Request
 import jp.quameto.anitrip.ButaimeguriApplication
 import jp.quameto.anitrip.new_backend.ApiResponse
-import k8.c_2
-import k8.b
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonBuilder
 import org.json.JSONObject
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -29,8 +29,8 @@ class ApiRequest2(
     }
 
     object JsonSettings {
-        fun applySettings(jsonBuilder: c_2) {
-            jsonBuilder.b(true)
+        fun applySettings(jsonBuilder: JsonBuilder) {
+            jsonBuilder.ignoreUnknownKeys = true
         }
     }
 
@@ -49,8 +49,8 @@ class ApiRequest2(
                     return@listener
                 }
 
-                val s: ApiResponse = b { JsonSettings.applySettings(this) }
-                    .b(ApiResponse.serializer(), it.toString())
+                val s: ApiResponse = Json { JsonSettings.applySettings(this) }
+                    .decodeFromString(ApiResponse.serializer(), it.toString())
                 cont.resume(s)
                 return@listener
             },

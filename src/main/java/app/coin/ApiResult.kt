@@ -14,7 +14,7 @@ sealed class ApiResult {
             // with a null response throws here.
             val message: String = when (this) {
                 is NetworkError -> "通信に失敗しました (Network Error)"
-                is SuccessResult -> response!!.message
+                is SuccessResult -> response!!.errorCode
             }
 
             return message

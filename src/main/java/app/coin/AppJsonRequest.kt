@@ -11,7 +11,7 @@ import org.json.JSONObject
  * アプリ共通のヘッダーを付与してJSONを送受信するHTTPリクエスト
  */
 class AppJsonRequest(
-    method: Int, url: String, jsonRequest: JSONObject, listener: Response.Listener<JSONObject>,
+    method: Int, url: String, jsonRequest: JSONObject?, listener: Response.Listener<JSONObject>,
     errorListener: Response.ErrorListener
 ) : JsonObjectRequest(
     method, url,

@@ -10,7 +10,8 @@ import jp.quameto.anitrip.entity.serializable.IabFinishedTransaction
  */
 sealed class PurchaseState {
     class Idle : PurchaseState()
-    class Loading : PurchaseState()
+    // 購入上限を超えた状態
+    class OverLimit : PurchaseState()
 
     // コイン選択がなされた状態
     class CoinSelected(val coin: Coin2) : PurchaseState()

@@ -56,7 +56,7 @@ object ShopRepository {
         val request = ApiRequest.PremiumBannerRequest()
         try {
             val response = request.send()
-            val data = response?.parseData(ShopBanner.serializer()) ?: emptyList()
+            val data = response?.decodeData(ShopBanner.serializer()) ?: emptyList()
             // A null response makes the !! throw, so it goes to errorChannel as a NetworkError
             // instead of being published here.
             bannersState.send(ApiResult2(request, data, response!!))
@@ -73,7 +73,7 @@ object ShopRepository {
         val request = ApiRequest.PremiumRequest(id)
         try {
             val response = request.send()
-            val data = response?.parseData(ShopItem.serializer()) ?: emptyList()
+            val data = response?.decodeData(ShopItem.serializer()) ?: emptyList()
             shopItemDetailChannel.send(ApiResult2(request, data, response!!))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -86,7 +86,7 @@ object ShopRepository {
         val request = ApiRequest.PremiumsRequest()
         try {
             val response = request.send()
-            val data = response?.parseData(ShopItem.serializer()) ?: emptyList()
+            val data = response?.decodeData(ShopItem.serializer()) ?: emptyList()
             itemsState.send(ApiResult2(request, data, response!!))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -99,7 +99,7 @@ object ShopRepository {
         val request = ApiRequest.PremiumTitleRequest(id)
         try {
             val response = request.send()
-            val data = response?.parseData(ShopItem.serializer()) ?: emptyList()
+            val data = response?.decodeData(ShopItem.serializer()) ?: emptyList()
             shopTitleItemsChannel.send(ApiResult2(request, data, response!!))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -112,7 +112,7 @@ object ShopRepository {
         val request = ApiRequest.PremiumTitleListRequest()
         try {
             val response = request.send()
-            val data = response?.parseData(ShopTitle.serializer()) ?: emptyList()
+            val data = response?.decodeData(ShopTitle.serializer()) ?: emptyList()
             titlesState.send(ApiResult2(request, data, response!!))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -125,7 +125,7 @@ object ShopRepository {
         val request = ApiRequest.PremiumUpdateRequest(id)
         try {
             val response = request.send()
-            val data = response?.parseData(PurchasePremiumsReason.serializer()) ?: emptyList()
+            val data = response?.decodeData(PurchasePremiumsReason.serializer()) ?: emptyList()
             premiumsReasonsChannel.send(ApiResult2(request, data, response!!))
         } catch (e: Exception) {
             e.printStackTrace()

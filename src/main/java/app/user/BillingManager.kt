@@ -1,6 +1,5 @@
 package app.user
 
-import a8.t0_2
 import android.app.Activity
 import android.content.Context
 import com.android.billingclient.api.BillingClient
@@ -11,20 +10,20 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.ConsumeResponseListener
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.PurchaseHistoryRecord
-import com.android.billingclient.api.PurchaseHistoryResponseListener
+import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import model.Coin2
+import app.model.Coin2
 
 object BillingManager {
 
@@ -69,7 +68,7 @@ object BillingManager {
     }
 
     private val job = SupervisorJob()
-    private val scope = CoroutineScope(t0_2.a() + job)
+    private val scope = CoroutineScope(Dispatchers.Main + job)
 
     private val purchaseResults = ConflatedBroadcastChannel<PurchaseResult?>(null)
 
@@ -186,19 +185,14 @@ object BillingManager {
 
     suspend fun queryPurchases(): List<Purchase> {
         return suspendCancellableCoroutine { continuation ->
-            billingClient.queryPurchaseHistoryAsync(
+            billingClient.queryPurchasesAsync(
                 BillingClient.SkuType.INAPP,
-                object : PurchaseHistoryResponseListener {
-                    override fun onPurchaseHistoryResponse(
+                object : PurchasesResponseListener {
+                    override fun onQueryPurchasesResponse(
                         result: BillingResult,
-                        records: MutableList<PurchaseHistoryRecord>?
+                        purchases: List<Purchase>
                     ) {
-                        if (records == null) {
-                            continuation.resume(emptyList())
-                            return
-                        }
-                        val updatePurchaseDaos = records.map { record -> Purchase(record.originalJson, record.signature) }
-                        continuation.resume(updatePurchaseDaos)
+                        continuation.resume(purchases)
                     }
                 }
             )

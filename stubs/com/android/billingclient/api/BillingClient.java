@@ -221,6 +221,21 @@ public final class BillingClient {
         mainHandler.post(() -> responseListener.onPurchaseHistoryResponse(result(BillingResponseCode.OK, ""), records));
     }
 
+    /** The current purchases: those the store delivered (approved by a test) and nobody consumed yet. */
+    public void queryPurchasesAsync(String skuType, PurchasesResponseListener responseListener) {
+        if (!ready) {
+            mainHandler.post(() -> responseListener.onQueryPurchasesResponse(result(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected."), new ArrayList<>()));
+            return;
+        }
+        List<Purchase> purchases = new ArrayList<>();
+        if (SkuType.INAPP.equals(skuType)) {
+            synchronized (LOCK) {
+                purchases.addAll(unconsumedByToken.values());
+            }
+        }
+        mainHandler.post(() -> responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), purchases));
+    }
+
     // Private
 
     private static BillingResult result(int code, String message) {

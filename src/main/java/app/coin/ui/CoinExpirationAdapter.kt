@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ResourceIds
 import app.image.inflateView
 import jp.quameto.anitrip.R
 
@@ -52,8 +51,8 @@ class CoinExpirationAdapter(private val context : Context) : RecyclerView.Adapte
     }
 
     inner class ExpirationViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(parent.inflateView(R.layout.recycleritem_user_coin_expiration)){
-        val dateView : TextView by lazy { itemView.findViewById(ResourceIds.dateTextView) }
-        val coinView : TextView by lazy { itemView.findViewById(ResourceIds.coinTextView) }
+        val dateView : TextView by lazy { itemView.findViewById(R.id.dateTextView) }
+        val coinView : TextView by lazy { itemView.findViewById(R.id.coinTextView) }
     }
 
     inner class LoadingViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(parent.inflateView(R.layout.recycleritem_loading))

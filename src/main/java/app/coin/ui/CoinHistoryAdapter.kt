@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ResourceIds
 import app.image.inflateView
 import jp.quameto.anitrip.R
 
@@ -56,9 +55,9 @@ class CoinHistoryAdapter(private val context : Context) : RecyclerView.Adapter<R
         /**
          * Views are looked up once per holder, on first access.
          */
-        val dateView : TextView by lazy { itemView.findViewById(ResourceIds.dateTextView) }
-        val coinView : TextView by lazy { itemView.findViewById(ResourceIds.coinTextView) }
-        val nameView : TextView by lazy { itemView.findViewById(ResourceIds.nameTextView) }
+        val dateView : TextView by lazy { itemView.findViewById(R.id.dateTextView) }
+        val coinView : TextView by lazy { itemView.findViewById(R.id.coinTextView) }
+        val nameView : TextView by lazy { itemView.findViewById(R.id.nameTextView) }
     }
 
     inner class LoadingViewHolder(parent : ViewGroup) : RecyclerView.ViewHolder(parent.inflateView(R.layout.recycleritem_loading))

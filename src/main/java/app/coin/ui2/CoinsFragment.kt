@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.coin.ApiRequest
 import app.coin.ApiResult2
 import app.coin.ErrorEvent
-import app.coin.IabTransactionStore
+import app.coin.IabTransactionDataStore
 import app.coin.PurchaseState
 import app.coin.WebPage
 import app.coin.ui.CoinAdapter
@@ -28,7 +28,7 @@ import app.image.dpToPx
 import app.image.hide
 import app.image.show
 import app.image.showDialog
-import app.item.Coin2
+import app.model.Coin2
 import app.player2.CoinViewModel
 import app.user.BillingManager
 import app.user.PurchaseResult
@@ -84,10 +84,10 @@ class CoinsFragment : BaseFragment() {
     private fun observeViewModel() {
         // Each update handler calls requireView, so it relies on the view being present whenever
         // this fires.
-        viewModel.coinItems.observe(this) { this.updateCoinList(it) }
-        viewModel.userCoin.observe(this) { this.updateCoinTotals(it) }
-        viewModel.status.observe(this) { this.handlePurchaseEvent(it) }
-        viewModel.messages.observe(this) { this.showErrorState(it) }
+        viewModel.coinItems.observe(viewLifecycleOwner) { this.updateCoinList(it) }
+        viewModel.userCoin.observe(viewLifecycleOwner) { this.updateCoinTotals(it) }
+        viewModel.status.observe(viewLifecycleOwner) { this.handlePurchaseEvent(it) }
+        viewModel.messages.observe(viewLifecycleOwner) { this.showErrorState(it) }
     }
 
     /**
@@ -116,7 +116,7 @@ class CoinsFragment : BaseFragment() {
             this@CoinsFragment.startActivity(Intent(context, UserCoinActivity::class.java))
         }
         adapter = CoinAdapter(context).apply {
-            setOnItemClick(::onItemClick)
+            onItemClick = ::onItemClick
         }
         val rcv = requireView().findViewById<RecyclerView>(R.id.coinRecyclerView)
         rcv.layoutManager = LinearLayoutManager(context)
@@ -173,7 +173,7 @@ class CoinsFragment : BaseFragment() {
                 dismissProgress()
                 activity?.showDialog(
                     context!!.getString(R.string.purchase_failed),
-                    event.error.error.message
+                    event.error.error.errorMessage
                 )
                 viewModel.fetchUserCoinInfo()
             }
@@ -263,11 +263,11 @@ class CoinsFragment : BaseFragment() {
         error ?: return
         // Only errors from the coin list request change this screen. Errors from other requests
         // are dropped.
-        when (error.api) {
+        when (error.request) {
             is ApiRequest.CoinRequest -> {
                 requireView().findViewById<View>(R.id.progressOverlay).hide()
                 requireView().findViewById<View>(R.id.errorOverlay).show()
-                requireView().findViewById<TextView>(R.id.errorMessageTextView).text = error.error.message
+                requireView().findViewById<TextView>(R.id.errorMessageTextView).text = error.error.errorMessage
                 viewModel.fetchBanners()
             }
             else -> {
@@ -288,7 +288,7 @@ class CoinsFragment : BaseFragment() {
             requireView().findViewById<View>(R.id.progressOverlay).hide()
             requireView().findViewById<View>(R.id.errorOverlay).hide()
         }
-        adapter.setItems(data)
+        adapter.items = data
     }
 
     private fun updateCoinTotals(result: ApiResult2<UserCoin>?) {
@@ -306,9 +306,9 @@ class CoinsFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.purchaseCoinTextView).show()
         requireView().findViewById<TextView>(R.id.freeCoinTextView).show()
 
-        requireView().findViewById<TextView>(R.id.totalCoinTextView).text = coin.getTotalCoinText()
-        requireView().findViewById<TextView>(R.id.purchaseCoinTextView).text = coin.getPurchaseCoinText()
-        requireView().findViewById<TextView>(R.id.freeCoinTextView).text = coin.getFreeCoinText()
+        requireView().findViewById<TextView>(R.id.totalCoinTextView).text = coin.totalCoinText
+        requireView().findViewById<TextView>(R.id.purchaseCoinTextView).text = coin.purchaseCoinText
+        requireView().findViewById<TextView>(R.id.freeCoinTextView).text = coin.freeCoinText
     }
 
     private fun showCloseFailedDialog(transaction: IabFinishedTransaction) {
@@ -320,7 +320,7 @@ class CoinsFragment : BaseFragment() {
             val button2 = context!!.getString(R.string.button_common_cancel)
             ConfirmDialog.show(activity, title, message, button1, button2) { status ->
                 if (!status) {
-                    IabTransactionStore(activity).saveFinishedTransaction(transaction)
+                    IabTransactionDataStore(activity).saveFinishedTransaction(transaction)
                 } else {
                     showProgressDialog()
                     viewModel.verifyTransaction(transaction)
@@ -331,7 +331,7 @@ class CoinsFragment : BaseFragment() {
 
     private fun initBilling() {
         context?.let { context ->
-            val store = IabTransactionStore(context)
+            val store = IabTransactionDataStore(context)
             // Hands the transaction store to the view model. This runs after resetState, so the
             // first fetches start before the store is set.
             viewModel.setStore(store)
@@ -351,11 +351,11 @@ class CoinsFragment : BaseFragment() {
     }
 
     private fun openTermsPage(context: Context, view: View) {
-        WebViewActivity.start(context, WebPage.HelpCoinPage().url)
+        WebViewActivity.start(context, WebPage.HelpCoinPage().getUrl())
     }
 
     private fun openPrivacyPage(context: Context, view: View) {
-        WebViewActivity.start(context, WebPage.ActOnSettlementPage().url)
+        WebViewActivity.start(context, WebPage.ActOnSettlementPage().getUrl())
     }
 
     private fun showProgressDialog() {
@@ -378,7 +378,7 @@ class CoinsFragment : BaseFragment() {
 
     private fun showAgeGroupDialog(selectedCoin: Coin2) {
         (activity as? BaseActivity)?.let { activity ->
-            AgeGroupDialog.show(activity) {
+            ConfirmAgeGroupDialog.show(activity) {
                 // Runs only when the age group dialog returns a selection, and that selection is
                 // passed along with the chosen coin.
                 showProgressDialog()

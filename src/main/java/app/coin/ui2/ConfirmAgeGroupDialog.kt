@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
-import app.attrs.ResourceIds
 import app.model.Rank
 import jp.quameto.anitrip.R
 
@@ -23,10 +22,10 @@ class ConfirmAgeGroupDialog : DialogFragment() {
         // With cancel disabled, back and outside taps do nothing, so the four buttons are the only
         // way out.
         isCancelable = false
-        requireView().findViewById<TextView>(ResourceIds.yesButton).setOnClickListener(this::onYesClick)
-        requireView().findViewById<TextView>(ResourceIds.noButton).setOnClickListener(this::onNoClick)
-        requireView().findViewById<TextView>(ResourceIds.laterButton).setOnClickListener(this::onLaterClick)
-        requireView().findViewById<TextView>(ResourceIds.closeButton).setOnClickListener(this::onCloseClick)
+        requireView().findViewById<TextView>(R.id.yesButton).setOnClickListener(this::onYesClick)
+        requireView().findViewById<TextView>(R.id.noButton).setOnClickListener(this::onNoClick)
+        requireView().findViewById<TextView>(R.id.laterButton).setOnClickListener(this::onLaterClick)
+        requireView().findViewById<TextView>(R.id.closeButton).setOnClickListener(this::onCloseClick)
     }
 
     private fun onYesClick(view: View) {

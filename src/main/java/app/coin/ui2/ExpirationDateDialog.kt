@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
-import app.attrs.ResourceIds
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -32,11 +31,11 @@ class ExpirationDateDialog : DialogFragment() {
         isCancelable = false
         // Month and day have no zero padding, so a single-digit month or day prints as one digit.
         SimpleDateFormat("yyyy/M/d", Locale.getDefault()).format(date)?.let { date ->
-            requireView().findViewById<TextView>(ResourceIds.expirationDateText).text =
+            requireView().findViewById<TextView>(R.id.expirationDateText).text =
                 "有効期限 : $date"
         }
-        requireView().findViewById<Button>(ResourceIds.expirationCloseButton).setOnClickListener(this::onCloseClick)
-        requireView().findViewById<Button>(ResourceIds.userCoinButton).setOnClickListener(this::openUserCoinActivity)
+        requireView().findViewById<Button>(R.id.expirationCloseButton).setOnClickListener(this::onCloseClick)
+        requireView().findViewById<Button>(R.id.userCoinButton).setOnClickListener(this::openUserCoinActivity)
     }
 
     private fun onCloseClick(view: View) {

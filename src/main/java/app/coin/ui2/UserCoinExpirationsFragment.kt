@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ResourceIds
 import app.coin.ApiRequest
 import app.coin.ApiResult2
 import app.coin.ErrorEvent
@@ -61,25 +60,25 @@ class UserCoinExpirationsFragment : BaseFragment() {
     private fun observeViewModel() {
         viewModel.fetchNotices()
 
-        viewModel.coinExpirations.observe(this, this::onExpirationsChanged)
-        viewModel.messages.observe(this, this::onErrorChanged)
+        viewModel.coinExpirations.observe(viewLifecycleOwner, this::onExpirationsChanged)
+        viewModel.messages.observe(viewLifecycleOwner, this::onErrorChanged)
     }
 
     private fun onExpirationsChanged(
-        result: ApiResult2<List<UserCoinExpiration>>?,
+        result: ApiResult2<UserCoinExpiration>?,
     ) {
         result ?: return
         // An empty first page shows the error overlay as the empty state and returns with offset
         // left at 0. An empty later page falls through: offset still advances and endReached
         // becomes true.
         if (result.data.isNotEmpty()) {
-            requireView().findViewById<View>(ResourceIds.progressOverlay).hide()
+            requireView().findViewById<View>(R.id.progressOverlay).hide()
         } else if (offset == 0) {
             // Nothing to show at all: reuse the error overlay as the empty state
-            requireView().findViewById<View>(ResourceIds.errorOverlay).show()
-            requireView().findViewById<TextView>(ResourceIds.errorOverlayText).text =
+            requireView().findViewById<View>(R.id.errorOverlay).show()
+            requireView().findViewById<TextView>(R.id.errorOverlayText).text =
                 context!!.getText(R.string.empty_user_coin_expiration)
-            requireView().findViewById<Button>(ResourceIds.errorOverlayRetryButton).hide()
+            requireView().findViewById<Button>(R.id.errorOverlayRetryButton).hide()
             return
         }
         offset += pageSize
@@ -95,12 +94,12 @@ class UserCoinExpirationsFragment : BaseFragment() {
 
         // Errors from other requests on the shared view model leave this screen untouched.
         if (result.request is ApiRequest.MyCoinExpirationsRequest) {
-            requireView().findViewById<View>(ResourceIds.progressOverlay).hide()
-            requireView().findViewById<View>(ResourceIds.errorOverlay).show()
+            requireView().findViewById<View>(R.id.progressOverlay).hide()
+            requireView().findViewById<View>(R.id.errorOverlay).show()
             // Clearing loading with offset unchanged lets retry request the same page again.
             loading = false
 
-            requireView().findViewById<TextView>(ResourceIds.errorOverlayText).text = result.error.message
+            requireView().findViewById<TextView>(R.id.errorOverlayText).text = result.error.errorMessage
             viewModel.fetchBanners()
         }
     }
@@ -114,14 +113,14 @@ class UserCoinExpirationsFragment : BaseFragment() {
         loading = true
         // Hidden for the first page (offset 0); shown for later pages until a non-empty result
         // hides it.
-        requireView().findViewById<View>(ResourceIds.progressOverlay).setVisible(offset != 0)
+        requireView().findViewById<View>(R.id.progressOverlay).setVisible(offset != 0)
         viewModel.fetchCoinPurchases(offset, pageSize)
     }
 
     private fun appendExpirations(purchases: List<UserCoinExpiration>) {
         // Keeps only data rows, dropping the old footer, so exactly one loading or bottom-text
         // footer ends the new list.
-        val oldItems = adapter.getItems()
+        val oldItems = adapter.items
             .filterIsInstance<CoinExpirationItem.ExpirationDataItem>()
             .map { it }
         val items = ArrayList<CoinExpirationItem>()
@@ -136,7 +135,7 @@ class UserCoinExpirationsFragment : BaseFragment() {
         } else {
             items.add(CoinExpirationItem.ExpirationLoadingItem())
         }
-        adapter.setItems(items)
+        adapter.items = items
     }
 
     private fun setupRecyclerView() {
@@ -145,13 +144,13 @@ class UserCoinExpirationsFragment : BaseFragment() {
         adapter = CoinExpirationAdapter(requireContext())
 
         val layoutManager = LinearLayoutManager(requireContext())
-        requireView().findViewById<RecyclerView>(ResourceIds.recyclerView).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             layoutManager
-        requireView().findViewById<RecyclerView>(ResourceIds.recyclerView).adapter = adapter
-        requireView().findViewById<RecyclerView>(ResourceIds.recyclerView)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)
             .addOnScrollListener(ExpirationScrollListener(layoutManager))
 
-        requireView().findViewById<Button>(ResourceIds.errorOverlayRetryButton).setOnClickListener(this::onRetryClick)
+        requireView().findViewById<Button>(R.id.errorOverlayRetryButton).setOnClickListener(this::onRetryClick)
     }
 
     private fun onRetryClick(view: View) {

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.attrs.ResourceIds
 import app.coin.ApiResult2
 import app.coin.CoinExpiryChecker
 import app.coin.WebPage
@@ -43,7 +42,7 @@ class UserCoinFragment : BaseFragment() {
 
     private fun bindViewModel() {
         // コインの監視
-        viewModel.userCoin.observe(this) { onCoinLoaded(it) }
+        viewModel.userCoin.observe(viewLifecycleOwner) { onCoinLoaded(it) }
     }
 
 
@@ -51,23 +50,23 @@ class UserCoinFragment : BaseFragment() {
      * Only the first element of data is used. A null result, empty data or null first item leaves
      * the spinners showing. A non-null element of another type throws ClassCastException.
      */
-    private fun onCoinLoaded(results: ApiResult2?) {
+    private fun onCoinLoaded(results: ApiResult2<UserCoin>?) {
         results?.data?.let {
             val data: UserCoin? = it.firstOrNull() as UserCoin?
             data?.let {
                 // Spinners give way to the text views only once a coin record arrives.
-                requireView().findViewById<ProgressBar>(ResourceIds.totalCoinProgressBar).hide()
-                requireView().findViewById<ProgressBar>(ResourceIds.purchaseCoinProgressBar).hide()
-                requireView().findViewById<ProgressBar>(ResourceIds.freeCoinProgressBar).hide()
+                requireView().findViewById<ProgressBar>(R.id.totalCoinProgressBar).hide()
+                requireView().findViewById<ProgressBar>(R.id.purchaseCoinProgressBar).hide()
+                requireView().findViewById<ProgressBar>(R.id.freeCoinProgressBar).hide()
 
-                requireView().findViewById<TextView>(ResourceIds.totalCoinTextView).show()
-                requireView().findViewById<TextView>(ResourceIds.purchaseCoinTextView).show()
-                requireView().findViewById<TextView>(ResourceIds.freeCoinTextView).show()
+                requireView().findViewById<TextView>(R.id.totalCoinTextView).show()
+                requireView().findViewById<TextView>(R.id.purchaseCoinTextView).show()
+                requireView().findViewById<TextView>(R.id.freeCoinTextView).show()
 
 
-                requireView().findViewById<TextView>(ResourceIds.totalCoinTextView).text = it.getTotalCoinText()
-                requireView().findViewById<TextView>(ResourceIds.purchaseCoinTextView).text = it.getPurchaseCoinText()
-                requireView().findViewById<TextView>(ResourceIds.freeCoinTextView).text = it.getFreeCoinText()
+                requireView().findViewById<TextView>(R.id.totalCoinTextView).text = it.totalCoinText
+                requireView().findViewById<TextView>(R.id.purchaseCoinTextView).text = it.purchaseCoinText
+                requireView().findViewById<TextView>(R.id.freeCoinTextView).text = it.freeCoinText
 
 
                 // The banner needs a formatted string, a parsed date and an expiry judged near
@@ -78,10 +77,10 @@ class UserCoinFragment : BaseFragment() {
                 // context!! throws if the fragment is detached when data arrives.
                 val coinExpiryChecker = CoinExpiryChecker(context!!, Date())
                 if(expire != null && expiryDate != null && coinExpiryChecker.isExpiringSoon(expiryDate)) {
-                    requireView().findViewById<LinearLayout>(ResourceIds.nearExpirationDateLayout).show()
-                    requireView().findViewById<TextView>(ResourceIds.nearExpirationDateTextView).text = expire + "に有効期限が切れるコインがあります"
+                    requireView().findViewById<LinearLayout>(R.id.nearExpirationDateLayout).show()
+                    requireView().findViewById<TextView>(R.id.nearExpirationDateTextView).text = expire + "に有効期限が切れるコインがあります"
                 } else {
-                    requireView().findViewById<LinearLayout>(ResourceIds.nearExpirationDateLayout).hide()
+                    requireView().findViewById<LinearLayout>(R.id.nearExpirationDateLayout).hide()
                 }
             }
         }
@@ -94,28 +93,28 @@ class UserCoinFragment : BaseFragment() {
     private fun setupViews() {
         // With no context nothing is styled and no click handler is set.
         context?.let {
-            requireView().findViewById<TextView>(ResourceIds.coinTitleTextView).setRoundedBackground(
+            requireView().findViewById<TextView>(R.id.coinTitleTextView).setRoundedBackground(
                 it.getResourceColor(R.color.purchase_coin_view),  it.dpToPx( 30F))
-            requireView().findViewById<TextView>(ResourceIds.freeCoinTitleTextView).setRoundedBackground(
+            requireView().findViewById<TextView>(R.id.freeCoinTitleTextView).setRoundedBackground(
                 it.getResourceColor(R.color.free_coin_view),  it.dpToPx( 30F))
 
-                requireView().findViewById<TextView>(ResourceIds.expirationListTextView).setOnClickListener { view: View ->
+                requireView().findViewById<TextView>(R.id.expirationListTextView).setOnClickListener { view: View ->
                 onPurchaseCoinClick(
                     view
                 )
             }
-                requireView().findViewById<TextView>(ResourceIds.historyListTextView).setOnClickListener { view: View ->
+                requireView().findViewById<TextView>(R.id.historyListTextView).setOnClickListener { view: View ->
                 onFreeCoinClick(
                     view
                 )
             }
-            requireView().findViewById<TextView>(ResourceIds.purchaseListTextView).setOnClickListener { view: View ->
+            requireView().findViewById<TextView>(R.id.purchaseListTextView).setOnClickListener { view: View ->
                 onCoinHistoryClick(
                     view
                 )
             }
             // it here is the Context from let, not the clicked view.
-            requireView().findViewById<Button>(ResourceIds.coinHelpButton).setOnClickListener { view ->
+            requireView().findViewById<Button>(R.id.coinHelpButton).setOnClickListener { view ->
                 onWebLinkClick(it,view)
             }
         }
@@ -137,7 +136,7 @@ class UserCoinFragment : BaseFragment() {
     }
 
     private fun onWebLinkClick(context: Context, view: View) {
-        WebViewActivity.start(context, WebPage.HelpCoinPage().url)
+        WebViewActivity.start(context, WebPage.HelpCoinPage().getUrl())
     }
 
     override fun onCreateView(

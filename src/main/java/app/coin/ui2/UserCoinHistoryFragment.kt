@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ResourceIds
 import app.coin.ApiRequest
 import app.coin.ApiResult2
 import app.coin.ErrorEvent
@@ -51,9 +50,9 @@ class UserCoinHistoryFragment : BaseFragment() {
     private fun observeViewModel() {
         viewModel.fetchRewards()
         // コイン履歴
-        viewModel.coinHistory.observe(this) { onHistoriesLoaded(it) }
+        viewModel.coinHistory.observe(viewLifecycleOwner) { onHistoriesLoaded(it) }
         // エラー処理
-        viewModel.messages.observe(this) { onHistoryError(it) }
+        viewModel.messages.observe(viewLifecycleOwner) { onHistoryError(it) }
     }
 
     /**
@@ -61,17 +60,17 @@ class UserCoinHistoryFragment : BaseFragment() {
      * is reset, so no further page is requested. An empty later page falls through, marks the last
      * page and swaps the spinner row for the end text.
      */
-    private fun onHistoriesLoaded(result: ApiResult2?) {
+    private fun onHistoriesLoaded(result: ApiResult2<UserCoinHistory>?) {
         result?.let {
             if (!result.data.isEmpty()) {
-                requireView().findViewById<View>(ResourceIds.progressOverlay).hide()
+                requireView().findViewById<View>(R.id.progressOverlay).hide()
             } else {
                 // まだ読み込んでいないときに空
                 if (offset == 0) {
-                    requireView().findViewById<View>(ResourceIds.errorOverlay).show()
-                    requireView().findViewById<TextView>(ResourceIds.errorOverlayMessageTextView).text =
+                    requireView().findViewById<View>(R.id.errorOverlay).show()
+                    requireView().findViewById<TextView>(R.id.errorOverlayMessageTextView).text =
                         context!!.getText(R.string.empty_user_coin_history)
-                    requireView().findViewById<Button>(ResourceIds.errorOverlayRetryButton).hide()
+                    requireView().findViewById<Button>(R.id.errorOverlayRetryButton).hide()
                     return@let
                 }
             }
@@ -90,10 +89,10 @@ class UserCoinHistoryFragment : BaseFragment() {
             // The view model is shared, so errors from other requests are ignored here.
             when (it.request) {
                 is ApiRequest.MyCoinHistoryRequest -> {
-                    requireView().findViewById<View>(ResourceIds.progressOverlay).hide()
-                    requireView().findViewById<View>(ResourceIds.errorOverlay).show()
+                    requireView().findViewById<View>(R.id.progressOverlay).hide()
+                    requireView().findViewById<View>(R.id.errorOverlay).show()
                     loading = false
-                    requireView().findViewById<TextView>(ResourceIds.errorOverlayMessageTextView).text = it.error.message
+                    requireView().findViewById<TextView>(R.id.errorOverlayMessageTextView).text = it.error.errorMessage
                     viewModel.fetchBanners()
 
                 }
@@ -107,7 +106,7 @@ class UserCoinHistoryFragment : BaseFragment() {
     private fun fetchPage() {
         if (loading) return
         loading = true
-        requireView().findViewById<View>(ResourceIds.progressOverlay)
+        requireView().findViewById<View>(R.id.progressOverlay)
             .setVisible(offset != 0)
         viewModel.fetchShopItems(offset, pageSize)
     }
@@ -136,7 +135,7 @@ class UserCoinHistoryFragment : BaseFragment() {
      * state.
      */
     class HistoryScrollListener(manager: LinearLayoutManager, private val fragment: UserCoinHistoryFragment) :
-        EndlessScrollListener(manager, bufferCount = 2) {
+        EndlessScrollListener(manager, visibleThreshold = 2) {
         override fun onLoadMore() {
             // Repeats the fetchPage guard so scrolling at the end or mid-load requests nothing.
             if (fragment.lastPageReached || fragment.loading) {
@@ -150,14 +149,14 @@ class UserCoinHistoryFragment : BaseFragment() {
         context?.let {
             adapter = CoinHistoryAdapter(it)
             val layoutManager = LinearLayoutManager(it)
-            requireView().findViewById<RecyclerView>(ResourceIds.coinHistoryRecyclerView).layoutManager =
+            requireView().findViewById<RecyclerView>(R.id.coinHistoryRecyclerView).layoutManager =
                 layoutManager
-            requireView().findViewById<RecyclerView>(ResourceIds.coinHistoryRecyclerView).adapter =
+            requireView().findViewById<RecyclerView>(R.id.coinHistoryRecyclerView).adapter =
                 adapter
-            requireView().findViewById<RecyclerView>(ResourceIds.coinHistoryRecyclerView)
+            requireView().findViewById<RecyclerView>(R.id.coinHistoryRecyclerView)
                 .addOnScrollListener(HistoryScrollListener(layoutManager, this))
 
-            requireView().findViewById<Button>(ResourceIds.errorOverlayRetryButton)
+            requireView().findViewById<Button>(R.id.errorOverlayRetryButton)
                 .setOnClickListener { view -> onRetryClick(view) }
         }
     }

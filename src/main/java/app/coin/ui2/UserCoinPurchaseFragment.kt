@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ResourceIds
 import app.coin.ApiRequest
 import app.coin.ApiResult2
 import app.coin.ErrorEvent
@@ -58,20 +57,20 @@ class UserCoinPurchaseFragment : BaseFragment() {
 
     private fun observeViewModel() {
         viewModel.restoreTransactions()
-        viewModel.coinPurchases.observe(this, ::onUsersChanged)
-        viewModel.messages.observe(this, ::onError)
+        viewModel.coinPurchases.observe(viewLifecycleOwner, ::onUsersChanged)
+        viewModel.messages.observe(viewLifecycleOwner, ::onError)
     }
 
-    private fun onUsersChanged(result: ApiResult2<List<UserCoinPurchase>>?) {
+    private fun onUsersChanged(result: ApiResult2<UserCoinPurchase>?) {
         result ?: return
 
         if (result.data.isNotEmpty()) {
-            requireView().findViewById<View>(ResourceIds.progressOverlay).hide()
+            requireView().findViewById<View>(R.id.progressOverlay).hide()
         } else if(offset == 0) {
-            requireView().findViewById<View>(ResourceIds.errorOverlay).show()
-            requireView().findViewById<TextView>(ResourceIds.errorOverlayMessage).text = context!!.getText(R.string.empty_user_coin_purchase)
+            requireView().findViewById<View>(R.id.errorOverlay).show()
+            requireView().findViewById<TextView>(R.id.errorOverlayMessage).text = context!!.getText(R.string.empty_user_coin_purchase)
             // Retry is hidden because an empty history gives nothing to retry.
-            requireView().findViewById<Button>(ResourceIds.errorOverlayRetryButton).hide()
+            requireView().findViewById<Button>(R.id.errorOverlayRetryButton).hide()
             return
         }
 
@@ -92,12 +91,12 @@ class UserCoinPurchaseFragment : BaseFragment() {
         // Only purchase-list failures are handled here; other requests' errors are ignored.
         when (request) {
             is ApiRequest.MyCoinPurchasesRequest -> {
-                requireView().findViewById<View>(ResourceIds.progressOverlay).hide()
-                requireView().findViewById<View>(ResourceIds.errorOverlay).show()
+                requireView().findViewById<View>(R.id.progressOverlay).hide()
+                requireView().findViewById<View>(R.id.errorOverlay).show()
 
                 // Cleared so retry or further scrolling can request this page again.
                 loading = false
-                requireView().findViewById<TextView>(ResourceIds.errorOverlayMessage).text = event.error.message
+                requireView().findViewById<TextView>(R.id.errorOverlayMessage).text = event.error.errorMessage
                 viewModel.fetchBanners()
             }
         }
@@ -109,7 +108,7 @@ class UserCoinPurchaseFragment : BaseFragment() {
             return
         }
         loading = true
-        requireView().findViewById<View>(ResourceIds.progressOverlay).setVisible(offset != 0)
+        requireView().findViewById<View>(R.id.progressOverlay).setVisible(offset != 0)
         viewModel.fetchTitles(offset, pageSize)
     }
 
@@ -136,11 +135,11 @@ class UserCoinPurchaseFragment : BaseFragment() {
         val context = context ?: return
         adapter = UserCoinPurchaseAdapter(context)
         val layoutManager = LinearLayoutManager(context)
-        val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.recyclerView)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
         recyclerView.addOnScrollListener(ScrollListener(layoutManager))
-        requireView().findViewById<Button>(ResourceIds.errorOverlayRetryButton).setOnClickListener(::onRetryClick)
+        requireView().findViewById<Button>(R.id.errorOverlayRetryButton).setOnClickListener(::onRetryClick)
     }
 
     private fun onRetryClick(view: View) {

@@ -6,7 +6,6 @@ import android.view.View
 
 import androidx.appcompat.widget.Toolbar
 
-import app.attrs.ResourceIds
 
 import app.coin.ui2.CoinsFragment
 
@@ -28,7 +27,7 @@ class CoinActivity : BaseActivity() {
 	}
 
 	private fun setupToolbar() {
-		val toolbar: Toolbar? = findCachedView(ResourceIds.toolbar) as Toolbar?
+		val toolbar: Toolbar? = findCachedView(R.id.toolbar) as Toolbar?
 		setSupportActionBar(toolbar)
 		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		supportActionBar?.setHomeButtonEnabled(true)

@@ -7,7 +7,6 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 
-import app.attrs.ResourceIds
 
 import app.coin.ui2.UserCoinExpirationsFragment
 import app.coin.ui2.UserCoinFragment
@@ -38,7 +37,7 @@ class UserCoinActivity : BaseActivity() {
 	}
 
 	private fun setupToolbar() {
-		val toolbar: Toolbar? = findCachedView(ResourceIds.toolbar) as Toolbar?
+		val toolbar: Toolbar? = findCachedView(R.id.toolbar) as Toolbar?
 		setSupportActionBar(toolbar)
 		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		supportActionBar?.setHomeButtonEnabled(true)
