@@ -47,23 +47,23 @@ class ShopItemAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
         // another holder type would make it throw.
         holder as ItemViewHolder
         val item = items[position]
-        holder.titleTextView.text = item.title
+        holder.titleTextView.text = item.name
         holder.descriptionTextView.text = item.description
         val imageView = holder.imageView
-        imageView.loadWallpaperThumbnail(context, item.imageUrl)
+        imageView.loadWallpaperThumbnail(context, item.imageUri)
         val tvCoin = holder.coinTextView
-        tvCoin.text = item.coinText
+        tvCoin.text = item.priceLabel
         // Downloaded rows swap the point badge for the downloaded marker; the other branch hides
         // that marker again so a reused row does not keep it.
-        if (item.isDownloaded) {
+        if (item.isHaving) {
             holder.meguriPointImageView.hide()
             holder.meguriPointTextView.hide()
             holder.downloadedLayout.show()
             holder.downloadedTextView.setRoundedBackground(context.getColor(R.color.shop_item_downloaded_view), context.dpToPx(3f))
         } else {
-            holder.meguriPointImageView.setVisible(item.meguriPoints == 0)
-            holder.meguriPointTextView.setVisible(item.meguriPoints == 0)
-            holder.meguriPointTextView.text = item.meguriPointText
+            holder.meguriPointImageView.setVisible(item.meguriPoint > 0)
+            holder.meguriPointTextView.setVisible(item.meguriPoint > 0)
+            holder.meguriPointTextView.text = item.meguriPointLabel
             holder.downloadedLayout.hide()
         }
         // Clears any fill a recycled label got from an earlier item before one of the branches
@@ -72,13 +72,13 @@ class ShopItemAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
         )
         // The sold-out check comes first, so a sold-out item always gets the gray label whatever
         // its limited flag is.
-        if (item.isSoldOut) {
+        if (item.soldout) {
             holder.limitationTextView.show()
             holder.limitationTextView.text = context.getString(R.string.soldout)
             holder.limitationTextView.setTextColor(context.getColor(R.color.white))
             holder.limitationTextView.setRoundedBackground(context.getColor(R.color.gray), context.dpToPx(3f)
             )
-        } else if (item.isLimited.not()) {
+        } else if (item.isUnstacked) {
             holder.limitationTextView.show()
             holder.limitationTextView.text = context.getString(R.string.limited_quantity)
             holder.limitationTextView.setTextColor(context.getColor(R.color.blue_primary))
@@ -92,7 +92,7 @@ class ShopItemAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
         }
         // The state label is always set in one of the two branches, so it never keeps a previous
         // item's text.
-        if (item.isSoldOut) {
+        if (item.soldout) {
             holder.itemStateTextView.text = context.getString(R.string.end_of_sale)
             holder.itemStateTextView.setTextColor(context.getColor(R.color.gray))
             holder.itemStateTextView.setBorder(context.dpToPx(1f).toInt(),
@@ -107,7 +107,7 @@ class ShopItemAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
         }
         // Downloaded and sold-out rows share the dimmed background; all other rows are set back to
         // white for the same reuse reason.
-        if (item.isDownloaded || item.isSoldOut) {
+        if (item.isHaving || item.soldout) {
             holder.itemView.setBackgroundColor(
                     context.getColor(R.color.shop_item_downloaded_background)
             )

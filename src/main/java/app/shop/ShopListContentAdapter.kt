@@ -42,12 +42,12 @@ class ShopListContentAdapter(context: Context, private val layoutResId: Int) : A
         val bannerImageView = holder.getBannerImageView()!!
         val context = context
         bannerImageView.loadImageWithPlaceholders(
-                context, item!!.imageUrl,
+                context, item!!.iconlUri,
                 R.drawable.loading_title_banner, R.drawable.noimage_title_banner
         )
         val descTextView = holder.getDescriptionTextView()!!
         descTextView.text = item.description
-        return view
+        return view!!
     }
 
     private class ViewHolder {

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import app.image.hide
 import app.image.show
 import app.player2.CoinViewModel
 import jp.quameto.anitrip.R
@@ -95,14 +96,14 @@ class CoinShopFragment : BaseFragment() {
     private fun observeViewModel() {
         // A null response or empty data leaves the coin bar unchanged. Only the first coin entry
         // is shown.
-        viewModel.getUserCoin().observe(this) {
+        viewModel.userCoin.observe(viewLifecycleOwner) {
             if (it != null) {
                 val coin = it.data?.firstOrNull()
                 if (coin != null) {
                     requireView().findViewById<View>(R.id.shopContainerCoinBar)
                         .findViewById<ProgressBar>(R.id.coinProgressBar)
                         .apply {
-                            show()
+                            hide()
                         }
                     requireView().findViewById<View>(R.id.shopContainerCoinBar)
                         .findViewById<TextView>(R.id.user_coin_button).text =

@@ -34,14 +34,14 @@ class ConfirmPurchaseDialog : DialogFragment() {
         isCancelable = false // ダイアログの外をタップして閉じることを許可しない
 
         requireView().findViewById<TextView>(R.id.itemNameTextView).apply {
-            text = item.getName()
+            text = item.name
         }
         requireView().findViewById<TextView>(R.id.coinTextView).apply {
-            text = item.getPrice()
+            text = item.priceLabel
         }
         context?.let { context ->
             requireView().findViewById<SquaredImageView>(R.id.imageView).apply {
-                loadWallpaperThumbnail(context, item.getImageUrl())
+                loadWallpaperThumbnail(context, item.imageUri)
             }
         }
         requireView().findViewById<Button>(R.id.cancelButton).apply {

@@ -17,8 +17,6 @@ import androidx.lifecycle.ViewModelProvider
 import app.coin.ApiRequest
 import app.coin.ApiResult2
 import app.coin.ErrorEvent
-import app.constant.ContentType
-import app.constant.PurchaseResult
 import app.alert.AlertDialog2
 import app.dialog2.ProgressDialogFragment
 import app.download.ThumbnailTaskManager
@@ -34,6 +32,7 @@ import app.player2.CoinViewModel
 import app.player2.ShopViewModel
 import app.shop.ShopArGridAdapter
 import app.shop.ShopListContentAdapter
+import constant.ContentType
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.activity.BaseActivity
 import jp.quameto.anitrip.activity.coin.CoinActivity
@@ -47,6 +46,7 @@ import jp.quameto.anitrip.fragment.BaseFragment
 import jp.quameto.anitrip.widget.ExpandableHeightGridView
 import jp.quameto.anitrip.widget.ExpandableHeightListView
 import jp.quameto.anitrip.widget.ScaledImageView
+import purchase.PurchasePremiumsReasonCode
 
 /**
  * ショップアイテム詳細画面
@@ -242,7 +242,7 @@ class ShopItemDetailFragment : BaseFragment() {
                 is ApiRequest.PremiumRequest -> {
                     requireView().findViewById<View>(R.id.progressOverlay).hide()
                     requireView().findViewById<View>(R.id.errorOverlay).show()
-                    requireView().findViewById<TextView>(R.id.errorTextView).text = it.error.message
+                    requireView().findViewById<TextView>(R.id.errorTextView).text = it.error.errorMessage
                     itemViewModel.restoreItems()
                 }
 
@@ -254,6 +254,8 @@ class ShopItemDetailFragment : BaseFragment() {
                     )
                     itemViewModel.restoreItems()
                 }
+
+                else -> {}
             }
         }
     }
@@ -308,10 +310,10 @@ class ShopItemDetailFragment : BaseFragment() {
      * 1) 先頭の [PurchasePremiumsReason] を取得
      * 2) [dismissLoadingDialog] を呼び出してローディングダイアログを閉じる
      * 3) [purchaseResult.result] に応じて:
-     *    - [PurchaseResult.OK]: コイン情報更新 → アイテム状態リロード → AR DL 開始
-     *    - [PurchaseResult.LACK_COIN]: コイン不足エラーダイアログを表示
-     *    - [PurchaseResult.HAVING]: 既に保有中エラーダイアログを表示
-     *    - [PurchaseResult.SOLDOUT]: 売り切れダイアログを表示
+     *    - [PurchasePremiumsReasonCode.OK]: コイン情報更新 → アイテム状態リロード → AR DL 開始
+     *    - [PurchasePremiumsReasonCode.LACK_COIN]: コイン不足エラーダイアログを表示
+     *    - [PurchasePremiumsReasonCode.HAVING]: 既に保有中エラーダイアログを表示
+     *    - [PurchasePremiumsReasonCode.SOLDOUT]: 売り切れダイアログを表示
      */
     private fun handlePurchaseResult(result: ApiResult2<PurchasePremiumsReason>?) {
         result?.data?.let { dataList ->
@@ -320,30 +322,30 @@ class ShopItemDetailFragment : BaseFragment() {
                 // The dialog closes for any first result, including codes that fall to the empty
                 // else branch.
                 dismissLoadingDialog()
-                when (it.result) {
+                when (it.getReasonCode()) {
                     // The coin balance is refetched first. Reloading the item rebinds the button,
                     // so it leaves the exchange state. Only then does the AR download start.
-                    PurchaseResult.OK -> {
+                    PurchasePremiumsReasonCode.OK -> {
                         coinViewModel.fetchCoinHistory()
                         loadItemState()
                         downloadArData()
                     }
 
-                    PurchaseResult.LACK_COIN -> {
+                    PurchasePremiumsReasonCode.LACK_COIN -> {
                         showErrorDialog(
                             R.string.dialog_network_error_title, R.string.lack_coin,
                             R.string.button_common_close
                         )
                     }
 
-                    PurchaseResult.HAVING -> {
+                    PurchasePremiumsReasonCode.HAVING -> {
                         showErrorDialog(
                             R.string.dialog_network_error_title, R.string.having_item,
                             R.string.button_common_close
                         )
                     }
 
-                    PurchaseResult.SOLDOUT -> {
+                    PurchasePremiumsReasonCode.SOLDOUT -> {
                         showSimpleDialog(R.string.soldout_item, R.string.button_common_close)
                     }
 
@@ -416,35 +418,35 @@ class ShopItemDetailFragment : BaseFragment() {
      */
     private fun bindItem(item: ShopItem) {
         val actionBar = (activity as? BaseActivity)?.supportActionBar
-        actionBar?.title = item.title
+        actionBar?.title = item.name
 
         val imageView2 = requireView().findViewById<ScaledImageView>(R.id.shopItemHeaderBannerImageView)
         imageView2.loadImageWithPlaceholders(
             context = requireContext(),
-            url = item.imageUrl,
+            url = item.imageUri,
             placeholderRes = R.drawable.loading_title_top_banner,
             errorRes = R.drawable.noimage_title_top_banner,
         )
-        requireView().findViewById<TextView>(R.id.shopItemHeaderTitleTextView).text = item.title
+        requireView().findViewById<TextView>(R.id.shopItemHeaderTitleTextView).text = item.name
         val textView2 = requireView().findViewById<TextView>(R.id.downloadedTextView)
         // In render, the second argument is true when the view should be hidden, as the empty
         // checks below use it. So the downloaded label shows only for purchased items.
-        val isDownloaded = item.isPurchased
+        val isDownloaded = item.isHaving
         textView2.render(!isDownloaded)
         textView2.setRoundedBackground(
             requireContext().getColor(R.color.shop_item_downloaded_view),
             requireContext().dpToPx(3f)
         )
-        requireView().findViewById<TextView>(R.id.shopItemHeaderSubTitleTextView).text = item.subtitle
+        requireView().findViewById<TextView>(R.id.shopItemHeaderSubTitleTextView).text = item.priceLabel
 
         // Shown only when the item costs points and is not yet owned. A cost of 0 or an owned item
         // hides both icon and text.
-        val isPoint = item.meguriPointCost > 0 && !item.isPurchased
+        val isPoint = item.meguriPoint > 0 && !item.isHaving
         if (isPoint) {
             requireView().findViewById<ImageView>(R.id.shopItemHeaderMeguriPointIconImageView).show()
             val textView1 = requireView().findViewById<TextView>(R.id.shopItemHeaderMeguriPointTextView)
             textView1.show()
-            textView1.text = item.meguriPointText
+            textView1.text = item.meguriPointLabel
         } else {
             requireView().findViewById<ImageView>(R.id.shopItemHeaderMeguriPointIconImageView).hide()
             requireView().findViewById<TextView>(R.id.shopItemHeaderMeguriPointTextView).hide()
@@ -452,7 +454,7 @@ class ShopItemDetailFragment : BaseFragment() {
 
         // The whole point row hides only when no point cost is shown and the item is unlimited.
         // Otherwise the row stays, even if empty.
-        val isStamp = !isPoint && item.isUnlimited
+        val isStamp = !isPoint && !item.isUnstacked
         if (isStamp) {
             requireView().findViewById<LinearLayout>(R.id.shopItemHeaderMeguriPointLinearLayout).hide()
         } else {
@@ -463,16 +465,16 @@ class ShopItemDetailFragment : BaseFragment() {
         val borderWidth = requireContext().dpToPx(1f).toInt()
         val borderColor = requireContext().getColor(R.color.blue_primary)
         view2.setBorder(borderWidth, borderColor, requireContext().dpToPx(3f))
-        val isUnlimited = item.isUnlimited
+        val isUnlimited = !item.isUnstacked
         // The limitation label is hidden for unlimited items.
         view2.render(isUnlimited)
 
-        val isSoldout = item.isSoldOut
+        val isSoldout = item.soldout
         // Purchased takes priority over sold out. Purchased and exchanged gives a disabled button,
         // purchased only opens My Items, sold out gives a disabled button, and anything else
         // starts an exchange.
-        if (item.isPurchased) {
-            if (item.isExchanged) {
+        if (item.isHaving) {
+            if (item.isMediaOnly) {
                 requireView().findViewById<TextView>(R.id.groupBuyItemTextView)
                     .setText(R.string.already_exchanged_item)
                 val buyButton = requireView().findViewById<Button>(R.id.groupBuyItemButton)
@@ -503,16 +505,16 @@ class ShopItemDetailFragment : BaseFragment() {
                 .setOnClickListener { view -> confirmExchange(item, view) }
         }
 
-        requireView().findViewById<View>(R.id.shopItemExpirationDateView).render(item.expirationText.isEmpty())
-        requireView().findViewById<TextView>(R.id.shopItemExpirationDateTextView).text = item.expirationText
-        requireView().findViewById<View>(R.id.shopItemInfoView).render(item.infoText.isEmpty())
-        requireView().findViewById<TextView>(R.id.shopItemInfoTextView).text = item.infoText
+        requireView().findViewById<View>(R.id.shopItemExpirationDateView).render(item.notes.isEmpty())
+        requireView().findViewById<TextView>(R.id.shopItemExpirationDateTextView).text = item.notes
+        requireView().findViewById<View>(R.id.shopItemInfoView).render(item.description.isEmpty())
+        requireView().findViewById<TextView>(R.id.shopItemInfoTextView).text = item.description
 
         // Contents are split by type code into four sections. A content whose code matches none of
         // AR, walk mission, voice or wallpaper is shown nowhere.
         val ariItems = ArrayList<ShopItemContent>()
-        for (content in item.contents) {
-            if (content.contentTypeCode == ContentType.AR.code) {
+        for (content in item.items) {
+            if (content.type == ContentType.AR.typeId) {
                 ariItems.add(content)
             }
         }
@@ -527,8 +529,8 @@ class ShopItemDetailFragment : BaseFragment() {
         }
 
         val ariItems2 = ArrayList<ShopItemContent>()
-        for (content in item.contents) {
-            if (content.contentTypeCode == ContentType.WALK_MISSION.code) {
+        for (content in item.items) {
+            if (content.type == ContentType.WALK_MISSION.typeId) {
                 ariItems2.add(content)
             }
         }
@@ -540,8 +542,8 @@ class ShopItemDetailFragment : BaseFragment() {
         }
 
         val ariItems3 = ArrayList<ShopItemContent>()
-        for (content in item.contents) {
-            if (content.contentTypeCode == ContentType.VOICE.code) {
+        for (content in item.items) {
+            if (content.type == ContentType.VOICE.typeId) {
                 ariItems3.add(content)
             }
         }
@@ -553,8 +555,8 @@ class ShopItemDetailFragment : BaseFragment() {
         }
 
         val ariItems4 = ArrayList<ShopItemContent>()
-        for (content in item.contents) {
-            if (content.contentTypeCode == ContentType.WALL_PAPER.code) {
+        for (content in item.items) {
+            if (content.type == ContentType.WALL_PAPER.typeId) {
                 ariItems4.add(content)
             }
         }
@@ -565,10 +567,10 @@ class ShopItemDetailFragment : BaseFragment() {
             requireView().findViewById<ExpandableHeightListView>(R.id.wallpaperListView).setAdapter(adapter)
         }
 
-        requireView().findViewById<View>(R.id.shopItemAttentionView).render(item.attentionText.isEmpty())
-        requireView().findViewById<TextView>(R.id.shopItemAttentionTextView).text = item.attentionText
-        requireView().findViewById<View>(R.id.shopItemRightsView).render(item.rightsText.isEmpty())
-        requireView().findViewById<TextView>(R.id.shopItemRightsTextView).text = item.rightsText
+        requireView().findViewById<View>(R.id.shopItemAttentionView).render(item.precaution.isEmpty())
+        requireView().findViewById<TextView>(R.id.shopItemAttentionTextView).text = item.precaution
+        requireView().findViewById<View>(R.id.shopItemRightsView).render(item.copyright.isEmpty())
+        requireView().findViewById<TextView>(R.id.shopItemRightsTextView).text = item.copyright
     }
 
     /**

@@ -68,10 +68,10 @@ class ShopItemListFragment :
                 // An empty list still goes to the adapter, after the empty-title message is set.
                 if (response.data.isNotEmpty()) {
                     requireView().findViewById<View>(R.id.progressOverlay)
-                        .apply { show() }
+                        .apply { hide() }
                 } else {
                     requireView().findViewById<View>(R.id.errorOverlay)
-                        .apply { hide() }
+                        .apply { show() }
                     requireView().findViewById<TextView>(R.id.emptyMessageView)
                         .apply { text = requireContext().getText(R.string.empty_shop_title) }
                 }
@@ -82,7 +82,7 @@ class ShopItemListFragment :
         viewModel.banners.observe(viewLifecycleOwner) { response ->
             if (response != null) {
                 requireView().findViewById<View>(R.id.progressOverlay)
-                    .apply { show() }
+                    .apply { hide() }
                 adapter.setBanners(response.data)
             }
         }
@@ -93,11 +93,11 @@ class ShopItemListFragment :
                 // ignored.
                 if (error.request is ApiRequest.PremiumTitleListRequest) {
                     requireView().findViewById<View>(R.id.progressOverlay)
-                        .apply { show() }
-                    requireView().findViewById<View>(R.id.errorOverlay)
                         .apply { hide() }
+                    requireView().findViewById<View>(R.id.errorOverlay)
+                        .apply { show() }
                     requireView().findViewById<TextView>(R.id.emptyMessageView)
-                        .apply { text = error.result.api }
+                        .apply { text = error.error.errorMessage }
                     viewModel.restoreItems()
                 }
             }
@@ -110,9 +110,9 @@ class ShopItemListFragment :
      */
     private fun reload() {
         requireView().findViewById<View>(R.id.errorOverlay)
-            .apply { show() }
-        requireView().findViewById<View>(R.id.progressOverlay)
             .apply { hide() }
+        requireView().findViewById<View>(R.id.progressOverlay)
+            .apply { show() }
         viewModel.fetchTitles()
         viewModel.fetchPurchaseReasons()
     }
@@ -124,17 +124,17 @@ class ShopItemListFragment :
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
-        adapter.setOnBannerClick {
-            // A categoryId of 0 makes the banner open one item by itemId instead of a category
+        adapter.onBannerClick = {
+            // A titleId of 0 makes the banner open one item by premiumId instead of a title
             // list.
-            if (it.categoryId != 0) {
-                (activity as ItemShopActivity).showItems(it.categoryName, it.categoryId)
+            if (it.titleId != 0) {
+                (activity as ItemShopActivity).showItems(it.navigation, it.titleId)
             } else {
-                (activity as ItemShopActivity).showItemDetail(it.itemId)
+                (activity as ItemShopActivity).showItemDetail(it.premiumId)
             }
         }
 
-        adapter.setOnTitleClick {
+        adapter.onTitleClick = {
             (activity as ItemShopActivity).showItems(it.titleName, it.titleId)
         }
 

@@ -22,7 +22,6 @@ import app.image.show
 import app.image.setVisible
 import app.player2.CoinViewModel
 import app.player2.ShopViewModel
-import app.purchase.PurchaseResult
 import app.shop.ShopItemAdapter
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.activity.BaseActivity
@@ -33,6 +32,7 @@ import jp.quameto.anitrip.entity.serializable.PurchasePremiumsReason
 import jp.quameto.anitrip.entity.serializable.ShopItem
 import jp.quameto.anitrip.entity.serializable.UserCoin
 import jp.quameto.anitrip.fragment.BaseFragment
+import purchase.PurchasePremiumsReasonCode
 
 class ShopItemsFragment : BaseFragment() {
     private var title: String? = null
@@ -60,23 +60,23 @@ class ShopItemsFragment : BaseFragment() {
     private fun observeViewModels() {
         val data =
             if (titleId != null) {
-                itemViewModel.getPremiumItems()
+                itemViewModel.premiumItems
             } else {
-                itemViewModel.getItems()
+                itemViewModel.items
             }
         data.observe(viewLifecycleOwner) { onItemsChanged(it) }
-        itemViewModel.getMessages().observe(viewLifecycleOwner) { onErrorChanged(it) }
-        itemViewModel.getPurchaseReasons().observe(viewLifecycleOwner) { onPremiumsPurchased(it) }
-        coinViewModel.getUserCoin().observe(viewLifecycleOwner) { onCoinChanged(it) }
+        itemViewModel.messages.observe(viewLifecycleOwner) { onErrorChanged(it) }
+        itemViewModel.purchaseReasons.observe(viewLifecycleOwner) { onPremiumsPurchased(it) }
+        coinViewModel.userCoin.observe(viewLifecycleOwner) { onCoinChanged(it) }
     }
 
     /**
      * A null result is ignored. Empty data shows the empty-shop text on the error overlay. The
      * adapter still gets the data either way, so an empty result empties the list.
      */
-    private fun onItemsChanged(result: ApiResult2<List<ShopItem>>?) {
+    private fun onItemsChanged(result: ApiResult2<ShopItem>?) {
         result?.let {
-            if (it.getData().isNotEmpty()) {
+            if (it.data.isNotEmpty()) {
                 requireView().findViewById<View>(R.id.progressOverlay).hide()
                 requireView().findViewById<View>(R.id.errorOverlay).hide()
             } else {
@@ -85,21 +85,21 @@ class ShopItemsFragment : BaseFragment() {
                 // エラーレイアウト表示
                 requireView().findViewById<View>(R.id.errorOverlay).show()
             }
-            adapter.setItems(it.getData())
+            adapter.setItems(it.data)
         }
     }
 
     /**
      * Only errors from premium requests are shown. Errors from other request types are ignored.
      */
-    private fun onErrorChanged(event: ErrorEvent<ApiRequest>?) {
+    private fun onErrorChanged(event: ErrorEvent?) {
         event?.let {
-            if (it.getRequest() is ApiRequest.PremiumsRequest) {
+            if (it.request is ApiRequest.PremiumsRequest) {
                 // ロード画面を閉じる
                 requireView().findViewById<View>(R.id.progressOverlay).hide()
                 // エラーレイアウト表示
                 requireView().findViewById<View>(R.id.errorOverlay).show()
-                requireView().findViewById<TextView>(R.id.errorTextView).text = it.getError().getMessage()
+                requireView().findViewById<TextView>(R.id.errorTextView).text = it.error.errorMessage
                 itemViewModel.restoreItems()
             }
         }
@@ -108,23 +108,23 @@ class ShopItemsFragment : BaseFragment() {
     /**
      * Reloads only when the first reason is OK. Null or empty data does nothing.
      */
-    private fun onPremiumsPurchased(result: ApiResult2<List<PurchasePremiumsReason>?>?) {
+    private fun onPremiumsPurchased(result: ApiResult2<PurchasePremiumsReason>?) {
         // リロードする
         if (
-            result?.getData()?.firstOrNull()?.result == PurchaseResult.OK
+            result?.data?.firstOrNull()?.getReasonCode() == PurchasePremiumsReasonCode.OK
         ) {
             reloadItems()
         }
     }
 
-    private fun onCoinChanged(result: ApiResult2<List<UserCoin>?>?) {
+    private fun onCoinChanged(result: ApiResult2<UserCoin>?) {
         // No coin data means no update. The bar text changes only while showCoinBar is true.
-        val coin = result?.getData()?.firstOrNull() ?: return
+        val coin = result?.data?.firstOrNull() ?: return
         if (!showCoinBar) {
             return
         }
         requireView().findViewById<ProgressBar>(R.id.coinProgressBar).hide()
-        requireView().findViewById<TextView>(R.id.coinTextView).text = coin.getOwnedText()
+        requireView().findViewById<TextView>(R.id.coinTextView).text = coin.ownedText
     }
 
     /**
@@ -160,7 +160,7 @@ class ShopItemsFragment : BaseFragment() {
             // The host must be an ItemShopActivity, or this cast throws ClassCastException.
             adapter.onItemClick = {
                 val shopItemActivity = activity as ItemShopActivity
-                shopItemActivity.showItemDetail(it.getId())
+                shopItemActivity.showItemDetail(it.id)
             }
             requireView().findViewById<Button>(R.id.errorRetryButton).apply {
                 setOnClickListener { onRetryClicked(it) }
@@ -172,7 +172,7 @@ class ShopItemsFragment : BaseFragment() {
                 setOnClickListener { onBuyCoinClicked(context, it) }
             }
             requireView().findViewById<View>(R.id.coinBar).apply {
-                setVisible(!showCoinBar)
+                setVisible(showCoinBar)
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.shop2.CoinShopFragment
 import app.shop2.ShopItemDetailFragment
-import shop.ShopItemsFragment
+import app.shop2.ShopItemsFragment
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.activity.BaseActivity
 
