@@ -355,7 +355,7 @@ object CoinRepository {
             if (purchaseCoinResponse != null) {
                 when (val reasonCode = purchaseCoinResponse.toReasonCode) {
                     // Only OK settles the purchase without a retry. Every other reason code goes
-                    // through retryOrEmitPurchaseError.
+                    // through postCoinResult.
                     ReasonCode.OK -> {
                         dataStore.send(PurchaseState.Idle())
                     }
@@ -390,7 +390,7 @@ object CoinRepository {
             }
         } catch (e: Exception) {
             // An exception marks the transaction FinishedRestored but skips
-            // retryOrEmitPurchaseError.
+            // postCoinResult.
             e.printStackTrace()
             dataStore.send(PurchaseState.FinishedRestored(transaction))
         }
