@@ -43,8 +43,8 @@ class ExpirationAdapter(context: Context, currentId: Int) : ArrayAdapter<Downloa
         // Uses directory when it is set and falls back to url when it is null.
         holder.thumbnail.loadWallpaperThumbnail(context, task.directory ?: task.url)
 
-        holder.endPeriod.setTextColor(RealmItemFilters.getExpirationColor(getContext(), task.expiresAt))
-        holder.endPeriod.setText(RealmItemFilters.getExpirationText(getContext(), task.downloadedBytes))
+        holder.endPeriod.setTextColor(RealmItemFilters.endPeriodTextColor(getContext(), task.expiresAt))
+        holder.endPeriod.setText(RealmItemFilters.endPeriodText(getContext(), task.downloadedBytes))
 
         return convertViewTmp
     }

@@ -56,7 +56,7 @@ class MyArAdapter(mContext: Context, loader: ItemBitmapLoader) : BaseListAdapter
      */
     fun selectItem(position: Int) {
         val sceneInfo = getItem(position)
-        selectedId = sceneInfo.source?.id ?: sceneInfo.timestamp
+        selectedId = sceneInfo.source?.id?.toLong() ?: sceneInfo.timestamp
         if (selectedPosition >= 0) {
             notifyItemChanged(selectedPosition)
         }
@@ -70,7 +70,7 @@ class MyArAdapter(mContext: Context, loader: ItemBitmapLoader) : BaseListAdapter
      */
     override fun getItemId(position: Int): Long {
         val sceneInfo = getItem(position)
-        return sceneInfo.source?.id ?: sceneInfo.timestamp
+        return sceneInfo.source?.id?.toLong() ?: sceneInfo.timestamp
     }
 
     /**
@@ -82,7 +82,7 @@ class MyArAdapter(mContext: Context, loader: ItemBitmapLoader) : BaseListAdapter
 
         for (i in 0 until itemCount) {
             val detail = getItem(i).source
-            if (detail != null && detail.id == selectedId) {
+            if (detail != null && detail.id.toLong() == selectedId) {
                 selectedPosition = i
                 break
             }

@@ -23,7 +23,6 @@ import adapter.ViewerTarget.EmptyTarget
 import adapter.ViewerTarget.LinkTarget
 import adapter.ViewerTarget.NoneTarget
 import adapter.ViewerTarget.SpotTarget
-import app.attrs.ResourceIds
 import app.alert.AlertDialog2
 import app.dialog2.VoiceTextDialogFragment
 import app.image.hide
@@ -37,7 +36,7 @@ import app.model.NotificationSpot
 import app.model.Spot
 import app.util3.ActionTagHelper
 import app.util3.CheckinUtils
-import app.util3.setTextAndVisibility
+import app.util3.ViewUtils
 
 /**
  * Adapter for the scene detail list. Each row is a ViewerTarget, and its layout resource id
@@ -155,7 +154,7 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
                 holder.titleSpotButton.setOnClickListener(::onTitleSpotClick)
             }
             is WebLinkViewHolder -> {
-                holder.webTitleTextView.text = (content as LinkTarget).link.actions
+                holder.webTitleTextView.text = (content as LinkTarget).link.name
                 holder.itemView.setOnClickListener { v -> onLinkClick(content, v) }
             }
             is RelatedHeaderViewHolder -> {
@@ -215,19 +214,19 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
         /**
          * Each view is looked up once per holder, on first access.
          */
-        val sceneImageView: ScaledImageView by lazy { itemView.findViewById<ScaledImageView>(ResourceIds.sceneImageView) }
-        val sceneTextView: TextView by lazy { itemView.findViewById<TextView>(ResourceIds.sceneTextView) }
-        val titleSpotButton: Button by lazy { itemView.findViewById<Button>(ResourceIds.titleSpotButton) }
-        val descriptionTextView: TextView by lazy { itemView.findViewById<TextView>(ResourceIds.descriptionTextView) }
-        val addressPartitionView: View by lazy { itemView.findViewById<View>(ResourceIds.addressPartitionView) }
-        val detailAddressLinearLayout: LinearLayout by lazy { itemView.findViewById<LinearLayout>(ResourceIds.detailAddressLinearLayout) }
-        val addressTextView: TextView by lazy { itemView.findViewById<TextView>(ResourceIds.addressTextView) }
-        val tourFinishedTextView: TextView by lazy { itemView.findViewById<TextView>(ResourceIds.tourFinishedTextView) }
-        val presentsLinearLayout: LinearLayout by lazy { itemView.findViewById<LinearLayout>(ResourceIds.presentsLinearLayout) }
-        val presentsTextView: TextView by lazy { itemView.findViewById<TextView>(ResourceIds.presentsTextView) }
-        val checkinButtonView: SceneDetailCheckinButtonView by lazy { itemView.findViewById<SceneDetailCheckinButtonView>(ResourceIds.checkinButtonView) }
-        val notificationButtonsLinearLayout: LinearLayout by lazy { itemView.findViewById<LinearLayout>(ResourceIds.notificationButtonsLinearLayout) }
-        val linkHeader: LinearLayout by lazy { itemView.findViewById<LinearLayout>(ResourceIds.linkHeader) }
+        val sceneImageView: ScaledImageView by lazy { itemView.findViewById<ScaledImageView>(R.id.sceneImageView) }
+        val sceneTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.sceneTextView) }
+        val titleSpotButton: Button by lazy { itemView.findViewById<Button>(R.id.titleSpotButton) }
+        val descriptionTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.descriptionTextView) }
+        val addressPartitionView: View by lazy { itemView.findViewById<View>(R.id.addressPartitionView) }
+        val detailAddressLinearLayout: LinearLayout by lazy { itemView.findViewById<LinearLayout>(R.id.detailAddressLinearLayout) }
+        val addressTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.addressTextView) }
+        val tourFinishedTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.tourFinishedTextView) }
+        val presentsLinearLayout: LinearLayout by lazy { itemView.findViewById<LinearLayout>(R.id.presentsLinearLayout) }
+        val presentsTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.presentsTextView) }
+        val checkinButtonView: SceneDetailCheckinButtonView by lazy { itemView.findViewById<SceneDetailCheckinButtonView>(R.id.checkinButtonView) }
+        val notificationButtonsLinearLayout: LinearLayout by lazy { itemView.findViewById<LinearLayout>(R.id.notificationButtonsLinearLayout) }
+        val linkHeader: LinearLayout by lazy { itemView.findViewById<LinearLayout>(R.id.linkHeader) }
 
         fun bind(spot: Spot) {
             sceneImageView.loadImageWithPlaceholders(
@@ -281,7 +280,7 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
                     // button.
                     val layout = View.inflate(context, notificationLayoutId, notificationButtonsLinearLayout) as ViewGroup
                     (layout.getChildAt(index++) as Button).apply {
-                        text = voice.label
+                        text = voice.name
                         setOnClickListener(listener)
                     }
                 }
@@ -315,7 +314,7 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
     private class WebLinkViewHolder(parent: ViewGroup, viewType: Int)
         : RecyclerView.ViewHolder(parent.inflateView(viewType)) {
-        val webTitleTextView: TextView by lazy { itemView.findViewById<TextView>(ResourceIds.webTitleTextView) }
+        val webTitleTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.webTitleTextView) }
     }
 
     private class RelatedHeaderViewHolder(parent: ViewGroup, viewType: Int)
@@ -323,11 +322,11 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
     private inner class ActionViewHolder(parent: ViewGroup, viewType: Int)
         : RecyclerView.ViewHolder(parent.inflateView(viewType)) {
-        val thumbnailImageView: SquaredImageView by lazy { itemView.findViewById<SquaredImageView>(ResourceIds.thumbnailImageView) }
-        val logoImageView: ImageView by lazy { itemView.findViewById<SquaredImageView>(ResourceIds.logoImageView) }
-        val commentTextView: TextView by lazy { itemView.findViewById<TextView>(ResourceIds.commentTextView) }
-        val userNameTextView: TextView by lazy { itemView.findViewById<TextView>(ResourceIds.userNameTextView) }
-        val userIconImageView: ImageView by lazy { itemView.findViewById<ImageView>(ResourceIds.userIconImageView) }
+        val thumbnailImageView: SquaredImageView by lazy { itemView.findViewById<SquaredImageView>(R.id.thumbnailImageView) }
+        val logoImageView: ImageView by lazy { itemView.findViewById<SquaredImageView>(R.id.logoImageView) }
+        val commentTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.commentTextView) }
+        val userNameTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.userNameTextView) }
+        val userIconImageView: ImageView by lazy { itemView.findViewById<ImageView>(R.id.userIconImageView) }
 
         fun bind(action: Diary) {
             commentTextView.text = ActionTagHelper.firstNonEmptyText(action)
@@ -342,7 +341,7 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
             logoImageView.loadRoundedImage(context, action.resourceLogoUri)
             userIconImageView.loadUserIcon(context, action.userImageUri)
 
-            userNameTextView.setTextAndVisibility(text = action.userName, visible = true)
+            ViewUtils.setTextAndVisibility(userNameTextView, action.userName, true)
         }
     }
 
@@ -351,6 +350,6 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
     private class NoContentsViewHolder(parent: ViewGroup, viewType: Int)
         : RecyclerView.ViewHolder(parent.inflateView(viewType)) {
-        val noContentsTextView: TextView by lazy { itemView.findViewById<TextView>(ResourceIds.noContentsTextView) }
+        val noContentsTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.noContentsTextView) }
     }
 };

@@ -52,7 +52,7 @@ class TopHeaderAdapter(
             var bannerUri: String? = null
 
             if (item is Place) {
-                bannerUri = item.getTopBanner().bannerUri
+                bannerUri = item.getTopBanner().resourceUri
             } else if (item is Event) {
                 bannerUri = item.topBannerUri
             } else if (item is Topic) {

@@ -92,12 +92,12 @@ class ViewerDiaryDetailAdapter(
             viewHolder.iconImageView!!.visibility = View.GONE
         } else {
             if (hasSpotFlag(type)) {
-                ViewUtils.setImageResourceIfPresent(
+                ViewUtils.setImageResourceIfNotNull(
                     viewHolder.iconImageView,
                     R.drawable.ico_spot_s
                 )
             } else {
-                ViewUtils.setImageResourceIfPresent(
+                ViewUtils.setImageResourceIfNotNull(
                     viewHolder.iconImageView,
                     R.drawable.ico_now_s
                 )
@@ -183,7 +183,7 @@ class ViewerDiaryDetailAdapter(
         val dateString = diary.localTime
         // Expects localTime in the pattern below and keeps only hours and minutes for display.
         val date = DateUtils.parseDate(dateString, "yyyy/MM/dd HH:mm:ss")
-        return DateUtils.formatDate(date, "HH:mm")
+        return DateUtils.formatDate(date, "HH:mm") ?: ""
     }
 
     companion object {

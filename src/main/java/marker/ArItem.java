@@ -3,7 +3,7 @@ package marker;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import data.DownloadRequest;
+import app.model.DownloadRequest;
 
 public class ArItem
 {

@@ -3,7 +3,7 @@ package marker;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import data.ArDetail;
+import app.model.ArDetail;
 
 public class SceneInfo
 {

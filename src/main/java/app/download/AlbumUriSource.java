@@ -9,7 +9,7 @@ import app.download.model.DownloadTaskEntity;
 
 import app.model.Badge;
 
-import app.data.ArDetail;
+import app.model.ArDetail;
 
 /**
  * localModel is always null from this constructor, so the uri always comes from the entity's url.

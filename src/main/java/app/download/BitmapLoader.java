@@ -17,7 +17,7 @@ import java.net.URISyntaxException;
  * Decodes a valid local file when one exists and otherwise enqueues a download. The listener's
  * calls are always posted to the main thread.
  */
-abstract class BitmapLoader<T, U extends UriSource> {
+abstract class BitmapLoader<T, U extends UriProvider> {
 
 	private final AbstractDownloader<U, Bitmap> loader;
 

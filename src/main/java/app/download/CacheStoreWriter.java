@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import java.io.File;
 
-import app.entity.ArDetail;
+import app.model.ArDetail;
 
 public class CacheStoreWriter<T> extends AbstractDownloader<AlbumUriSource, T> {
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import app.data.DownloadRequest;
+import app.model.DownloadRequest;
 
 import java.io.File;
 

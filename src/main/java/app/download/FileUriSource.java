@@ -9,7 +9,7 @@ import app.download.model.TagEntity;
 
 import app.model.Place;
 
-import app.data.DownloadRequest;
+import app.model.DownloadRequest;
 
 /**
  * fileModel is always null from this constructor, so the uri is parsed from source.getTagValue().
@@ -33,7 +33,7 @@ public class FileUriSource implements UriProvider {
         String uriString = null;
         if (fileModel != null) {
             if (fileModel.getArThumbnail() != null)
-                uriString = fileModel.getArThumbnail().getUrl();
+                uriString = fileModel.getArThumbnail().getResourceUri();
         } else if (source != null) {
             uriString = source.getTagValue();
         }

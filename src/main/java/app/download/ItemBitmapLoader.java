@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.entity.ArDetail;
+import app.model.ArDetail;
 
 public class ItemBitmapLoader extends BitmapLoader<ArDetail, AlbumUriSource> {
 

@@ -9,8 +9,8 @@ import java.util.concurrent.Future;
 import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.backend.DatabaseException;
 
-import app.entity.ArDetail;
-import app.entity.ArDetailMerger;
+import app.model.ArDetail;
+import app.model.ArDetailMerger;
 import app.model.Badge;
 
 import org.json.JSONArray;

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import app.data.ArDetail;
+import app.model.ArDetail;
 
 import java.io.File;
 

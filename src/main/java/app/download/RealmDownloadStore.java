@@ -7,8 +7,8 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.data.ArDetail;
-import app.data.DownloadRequest;
+import app.model.ArDetail;
+import app.model.DownloadRequest;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;

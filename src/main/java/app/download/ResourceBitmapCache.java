@@ -18,13 +18,13 @@ public class ResourceBitmapCache  extends BitmapLoader<DownloadRequest, FileUriS
 
     @NonNull
     @Override
-    protected FileUriSource create(@NonNull DownloadRequest source) {
+    protected FileUriSource createKey(@NonNull DownloadRequest source) {
         return new FileUriSource(source);
     }
 
     @Nullable
     @Override
-    protected String getKey(@NonNull DownloadRequest source) {
+    protected String getFilePath(@NonNull DownloadRequest source) {
         // Passes the request's cache key through, and the contract allows null.
         return source.getCacheKey();
     }

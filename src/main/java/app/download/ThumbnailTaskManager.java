@@ -195,7 +195,7 @@ public class ThumbnailTaskManager {
 		}
 
 		@Override
-		public void onCancelled3(@NonNull List<Future<DownloadProgress[]>> futures) {
+		public void onCancelled(@NonNull List<Future<DownloadProgress[]>> futures) {
 			cancelFutures(futures);
 			cancelAll();
 			if (listener != null) {
@@ -240,7 +240,7 @@ public class ThumbnailTaskManager {
 		}
 
 		@Override
-		public void onCancelled3(@NonNull List<Future<LoadResult>> futures) {
+		public void onCancelled(@NonNull List<Future<LoadResult>> futures) {
 			cancelFutures(futures);
 			cancelAll();
 			if (listener != null) {

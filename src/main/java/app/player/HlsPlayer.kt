@@ -55,6 +55,7 @@ class HlsPlayer(context: Context, listener: PlaybackCallback) : PlayerBase(conte
         player = SimpleExoPlayer.Builder(context).build()
         player?.addListener(playerListener)
         player?.setMediaSource(source)
+        player?.prepare()
         player?.playWhenReady = true
     }
 

@@ -9,10 +9,9 @@ public abstract class PlayerBase(context: Context, listener: PlaybackCallback) {
     val context: Context
     private val listener: PlaybackCallback
     /**
-     * Anyone can read this, but only this class can assign it, so readers must handle null.
+     * Null until a user of the player sets it, so readers must handle null.
      */
     var errorListener: ErrorCallback? = null
-        private set
 
     init {
         this.context = context

@@ -122,7 +122,7 @@ class VoicePlayerViewModel : ViewModel() {
 
     /**
      * Resumes an existing player instead of building a new one. Does nothing if it is already
-     * playing or if the item has no voice2Uri.
+     * playing or if the item has no itemUri.
      */
     fun play(context: Context) = scope.launch {
         if (player?.isPlaying == true) {
@@ -135,7 +135,7 @@ class VoicePlayerViewModel : ViewModel() {
             return@launch
         }
 
-        itemState.value?.voice2Uri?.let {
+        itemState.value?.itemUri?.let {
             val dataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent(
                     Util.getUserAgent(context, "Butaimeguri")
             )
@@ -144,6 +144,7 @@ class VoicePlayerViewModel : ViewModel() {
 
             player = SimpleExoPlayer.Builder(context).build()
             player?.setMediaSource(hlsMediaSource)
+            player?.prepare()
             player?.addListener(playerListener)
             player?.playWhenReady = true
 

@@ -9,7 +9,6 @@ import android.widget.ProgressBar
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ResourceIds
 import app.image.inflateView
 import app.image.loadImageWithPlaceholders
 import app.model.Place
@@ -38,9 +37,9 @@ class TitleListAdapter(private val context: Context) : RecyclerView.Adapter<Recy
             SortMode.Favorite -> null
             SortMode.Recent -> null
             SortMode.Area -> {
-                when(title.areaGroup2 == null){
+                when(title.areaGroup == null){
                     true -> context.getString(R.string.textview_titlelist_header_etc)
-                    false -> title.areaGroup2
+                    false -> title.areaGroup
                 }
             }
             SortMode.AToZ -> {
@@ -98,7 +97,7 @@ class TitleListAdapter(private val context: Context) : RecyclerView.Adapter<Recy
         val headerItem = item as? ListItem.TextHeaderItem
         // Positions that are not text headers leave the view unchanged.
         if(headerItem != null){
-            (view!!.findViewById<View>(R.id.titleHeaderTextView) as TextView).text = headerItem.value
+            (view!!.findViewById<View>(R.id.stickyHeaderTitle) as TextView).text = headerItem.value
         }
     }
 
@@ -200,7 +199,7 @@ class TitleListAdapter(private val context: Context) : RecyclerView.Adapter<Recy
                 val title = (item as ListItem.TitleItem).value
 
                 // タイトルバナー
-                holder.banner.loadImageWithPlaceholders(context, title.titleListBanner.url, R.drawable.loading_title_banner, R.drawable.noimage_title_banner)
+                holder.banner.loadImageWithPlaceholders(context, title.titleListBanner.resourceUri, R.drawable.loading_title_banner, R.drawable.noimage_title_banner)
 
                 // タイトル名
                 holder.title.text = title.name
@@ -252,7 +251,7 @@ class TitleListAdapter(private val context: Context) : RecyclerView.Adapter<Recy
     private class SortHeaderViewHolder(parent: ViewGroup)
         : RecyclerView.ViewHolder(parent.inflateView(R.layout.listheader_tab_title_button)) {
         // 並び順のRadioGroup
-        val sortRadioGroup: RadioGroup by lazy { itemView.findViewById<RadioGroup>(ResourceIds.sortRadioGroup) }
+        val sortRadioGroup: RadioGroup by lazy { itemView.findViewById<RadioGroup>(R.id.sortRadioGroup) }
     }
 
     /**
@@ -261,7 +260,7 @@ class TitleListAdapter(private val context: Context) : RecyclerView.Adapter<Recy
     private class TextHeaderViewHolder(parent: ViewGroup)
         : RecyclerView.ViewHolder(parent.inflateView(R.layout.listitem_stickheader_title_list)) {
         // タイトル表示
-        val title: TextView by lazy { itemView.findViewById<TextView>(ResourceIds.stickyHeaderTitle) }
+        val title: TextView by lazy { itemView.findViewById<TextView>(R.id.stickyHeaderTitle) }
     }
 
     /**
@@ -270,18 +269,18 @@ class TitleListAdapter(private val context: Context) : RecyclerView.Adapter<Recy
     private class TitleViewHolder(parent: ViewGroup)
         : RecyclerView.ViewHolder(parent.inflateView(R.layout.listitem_title_list)) {
         // タイトルバナー
-        val banner: ImageView by lazy { itemView.findViewById<ImageView>(ResourceIds.titleBanner) }
+        val banner: ImageView by lazy { itemView.findViewById<ImageView>(R.id.titleBanner) }
         // 作品名
-        val title: TextView by lazy { itemView.findViewById<TextView>(ResourceIds.titleName) }
+        val title: TextView by lazy { itemView.findViewById<TextView>(R.id.titleName) }
         // 地域名
-        val area: TextView by lazy { itemView.findViewById<TextView>(ResourceIds.titleArea) }
+        val area: TextView by lazy { itemView.findViewById<TextView>(R.id.titleArea) }
         // 進捗コンテナ
-        val progress : LinearLayout by lazy { itemView.findViewById<LinearLayout>(ResourceIds.titleProgress) }
+        val progress : LinearLayout by lazy { itemView.findViewById<LinearLayout>(R.id.titleProgress) }
         // 進捗バー
-        val progressBar: ProgressBar by lazy { itemView.findViewById<ProgressBar>(ResourceIds.titleProgressBar) }
+        val progressBar: ProgressBar by lazy { itemView.findViewById<ProgressBar>(R.id.titleProgressBar) }
         // 進捗値
-        val progressText: TextView by lazy { itemView.findViewById<TextView>(ResourceIds.titleProgressText) }
+        val progressText: TextView by lazy { itemView.findViewById<TextView>(R.id.titleProgressText) }
         // お気に入りマーク
-        val isFavoriteIcon: ImageView by lazy { itemView.findViewById<ImageView>(ResourceIds.titleFavoriteIcon) }
+        val isFavoriteIcon: ImageView by lazy { itemView.findViewById<ImageView>(R.id.titleFavoriteIcon) }
     }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.model.NotificationSpot;
-import model.Spot;
+import app.model.Spot;
 
 import java.util.List;
 

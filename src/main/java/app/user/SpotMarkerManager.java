@@ -207,12 +207,12 @@ public class SpotMarkerManager {
     public MarkerItem addItem(@NonNull Spot item, boolean isChecked) {
         // All four values are needed. If any is null, no marker is created and null is returned.
         // The spot id fills the spot slot, the reverse of addSpot.
-        if (item.getElapsedTime() == null || item.getLongitude() == null
+        if (item.getLatitude() == null || item.getLongitude() == null
                 || item.getType() == null || item.getId() == null) {
             return null;
         }
         PinStyle figure = PinStyle.forKind(item.getType(), isChecked, CheckinUtils.allItemsEnabled(item), visibility);
-        LatLng coord = new LatLng(item.getElapsedTime(), item.getLongitude());
+        LatLng coord = new LatLng(item.getLatitude(), item.getLongitude());
         return addMarker(item.getId(), null,
                 coord, isChecked ? null : iconForItem(item), null, figure);
     }

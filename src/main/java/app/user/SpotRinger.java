@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  * Vibrates once and plays a notification's sound, then reports the spot and notification to its
  * listener when playback ends.
  */
-class SpotRinger implements PlayerBase.PlaybackCallback {
+class SpotRinger implements PlayerBase.PlaybackCallback, PlayerBase.ErrorCallback {
     /**
      * Off and on durations in milliseconds: wait 250 ms, then vibrate for 250 ms.
      */
@@ -34,6 +34,7 @@ class SpotRinger implements PlayerBase.PlaybackCallback {
     SpotRinger(@NonNull Context context) {
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         this.player = new HlsPlayer(context, this);
+        this.player.setErrorListener(this);
     }
 
     private void notifyFinished() {
@@ -56,6 +57,19 @@ class SpotRinger implements PlayerBase.PlaybackCallback {
 
     @Override
     public void onPlaybackEnded() {
+        notifyFinished();
+    }
+
+    /**
+     * A sound that cannot be played ends the ring as its end would.
+     */
+    @Override
+    public void onError(@Nullable String msg, @Nullable Exception e) {
+        notifyFinished();
+    }
+
+    @Override
+    public void onPlaybackError(@Nullable String msg, @Nullable Exception e) {
         notifyFinished();
     }
 
@@ -82,7 +96,7 @@ class SpotRinger implements PlayerBase.PlaybackCallback {
             vibrator.vibrate(vibrationPattern, -1);
         }
 
-        Uri trackUri = Uri.parse(item.getSoundUrl());
+        Uri trackUri = Uri.parse(item.getItemUri());
         player.load(trackUri.toString());
     }
 

@@ -5,7 +5,7 @@ import android.location.Location;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.db.CheckinRecord;
+import app.model.CheckinRecord;
 import app.model.Event;
 import app.model.NotificationSpot;
 import app.model.PinIcons;
@@ -26,7 +26,7 @@ import marker.SpotListItem;
 
 /**
  * Static helpers for spot distances, check-in button state and pin icons. Throughout,
- * getElapsedTime() supplies the spot's latitude argument and getLongitude() its longitude.
+ * getLatitude() supplies the spot's latitude argument and getLongitude() its longitude.
  */
 public class CheckinUtils {
 
@@ -40,7 +40,7 @@ public class CheckinUtils {
         float[] distance = new float[3];
         Double spotLatitude;
         Double spotLongitude;
-        if ((spotLatitude = spot.getElapsedTime()) != null
+        if ((spotLatitude = spot.getLatitude()) != null
                 && (spotLongitude = spot.getLongitude()) != null) {
             Location.distanceBetween(location.getLatitude(), location.getLongitude(), spotLatitude, spotLongitude, distance);
         }
@@ -335,11 +335,11 @@ public class CheckinUtils {
     public static boolean isNearLatLng(@NonNull Spot spot, @Nullable Double lat, @Nullable Double lng) {
         // spot cannot use a location
         if (lat == null || lng == null
-                || spot.getElapsedTime() == null
+                || spot.getLatitude() == null
                 || spot.getLongitude() == null) return false;
 
         float[] distance = new float[3];
-        Location.distanceBetween(lat, lng, spot.getElapsedTime(), spot.getLongitude(), distance);
+        Location.distanceBetween(lat, lng, spot.getLatitude(), spot.getLongitude(), distance);
         return isWithinRange(spot, distance[0]);
     }
 
@@ -350,11 +350,11 @@ public class CheckinUtils {
     public static boolean isWithinDistance(@NonNull Spot spot, @Nullable Double lat, @Nullable Double lng, double meter) {
         // spot cannot use a location
         if (lat == null || lng == null
-                || spot.getElapsedTime() == null
+                || spot.getLatitude() == null
                 || spot.getLongitude() == null) return false;
 
         float[] distance = new float[3];
-        Location.distanceBetween(lat, lng, spot.getElapsedTime(), spot.getLongitude(), distance);
+        Location.distanceBetween(lat, lng, spot.getLatitude(), spot.getLongitude(), distance);
         return distance[0] < meter;
     }
 
@@ -379,11 +379,11 @@ public class CheckinUtils {
     }
 
     /**
-     * Stores a CheckinRecord with check-in type 3 and no data for the notification spot's content
+     * Stores a CheckinRecord with status 3 (visited) and no data for the notification spot's
      * id. The id is read first, so the lambda captures only a long and not the spot.
      */
     public static void recordCheckin(@NonNull NotificationSpot notiSpot) {
-        final long contentId = notiSpot.getContentId();
+        final long contentId = notiSpot.getId();
 
         Realm.getInstance(ButaimeguriApplication.getRealm())
                 .executeTransaction(realm -> addCheckinRecord(contentId, realm));
@@ -391,8 +391,8 @@ public class CheckinUtils {
 
     private static void addCheckinRecord(long contentId, Realm realm) {
         CheckinRecord record = new CheckinRecord();
-        record.setContentId(contentId);
-        record.setCheckinType(3);
+        record.setSpotItemId(contentId);
+        record.setStatus(3);
         record.setData(null);
 
         realm.insertOrUpdate(record);

@@ -16,7 +16,7 @@ import java.net.URL
 /**
  * Downloads imageUrl into a file named fileName and reports the outcome as a LoadResult.
  */
-class ImageSaveLoader(context: Context, private val imageUrl: String, private val fileName: String) : AsyncTaskLoader<ImageSaveLoader.LoadResult>(context) {
+open class ImageSaveLoader(context: Context, private val imageUrl: String, private val fileName: String) : AsyncTaskLoader<ImageSaveLoader.LoadResult>(context) {
     companion object {
         private  val logTag:String = ImageSaveLoader::class.java.name
     }
@@ -26,7 +26,7 @@ class ImageSaveLoader(context: Context, private val imageUrl: String, private va
         FATAL_FAILURE
     }
     private fun downloadToCache(url: String, fileName: String): LoadResult {
-        val root = MediaStorage.photoDir
+        val root = MediaStorage.getPhotoDir()
         var sdImageMainDirectory: File?
         if (!root.exists()) {
             Logger.info(logTag,"directory does not exist.")

@@ -98,14 +98,14 @@ object ItemListBuilder {
         // is empty, and buildGroupedItems then adds an empty group.
         if (groupArray == null || groupArray.length() == 0) {
             if (itemsArray != null) {
-                var itemList = Badge.fromJsonArray(itemsArray)
+                var itemList = Badge.listFromJson(itemsArray)
                 itemList = filterDisplayableItems(itemList)
                 groups.add(itemList)
             }
             return groups
         }
 
-        var allItems = Badge.fromJsonArray(itemsArray)
+        var allItems = Badge.listFromJson(itemsArray)
         allItems = filterDisplayableItems(allItems)
 
         for (i in 0..<groupArray.length()) {
@@ -149,12 +149,12 @@ object ItemListBuilder {
             // Types 1 and 2 need context to be a FragmentActivity; any other Context throws
             // ClassCastException.
             val activity : FragmentActivity = context as FragmentActivity
-            VoiceTextDialogFragment.show(badge, activity.supportFragmentManager)
+            VoiceTextDialogFragment.showDialogForItem(badge, activity.supportFragmentManager)
         } else if ((type == 4)) {
             // For type 4, a null image URI throws here.
-            WebViewActivity.start(context, badge.getImageUri()!!)
+            WebViewActivity.start(context, badge.itemUri!!)
         } else if ((type == 5)) {
-            val i = Intent(Intent.ACTION_VIEW, Uri.parse(badge.getImageUri()))
+            val i = Intent(Intent.ACTION_VIEW, Uri.parse(badge.itemUri))
             // NEW_TASK allows the start from a non-activity context.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(i)
@@ -171,7 +171,7 @@ object ItemListBuilder {
             }
             val intent = Intent()
             intent.setClassName(context.packageName, SeichiNowCameraActivity::class.java.name)
-            intent.putExtra("key_my_ar_image", badge.getImageUri())
+            intent.putExtra("key_my_ar_image", badge.itemUri)
 
             val list = ArrayList<Badge>()
             list.add(badge)
@@ -181,10 +181,10 @@ object ItemListBuilder {
             context.startActivity(intent)
         } else if ((type == 6)) {
             val id: Int? = badge.id
-            val uri: String? = badge.getImageUri()
+            val uri: String? = badge.itemUri
             // Type 6 opens only when both id and URI are present.
             if (id != null && uri != null) {
-                WebViewActivity.startWithSource(context, uri, AnalyticsEvents.EventSource.Present)
+                WebViewActivity.open(context, uri, AnalyticsEvents.EventSource.Present)
             }
         }
     }

@@ -12,7 +12,7 @@ import java.util.concurrent.Future;
 /**
  * シーンリスト取得の共通処理を集約するユーティリティ。
  *
- * <p>タイムスタンプ指定時は {@link MyItemFetcher#fetchSince}、
+ * <p>タイムスタンプ指定時は {@link MyItemFetcher#load}、
  * 指定なしでは {@link MyItemFetcher#fetchAll} を呼び分ける共通ロジックを提供する。
  */
 public class SceneFetchUtils {
@@ -28,10 +28,10 @@ public class SceneFetchUtils {
     public static Future<DownloadProgress[]> fetchScenes(
             @NonNull MyItemFetcher fetcher,
             @Nullable Long updatedAt) {
-        // Any non-null updatedAt, including 0, goes through fetchSince. Only null fetches
+        // Any non-null updatedAt, including 0, goes through load. Only null fetches
         // everything. A new ShopItemsFragment is passed on every call.
         return updatedAt != null
-            ? fetcher.fetchSince(new ShopItemsFragment(), updatedAt)
+            ? fetcher.load(new ShopItemsFragment(), updatedAt)
             : fetcher.fetchAll(new ShopItemsFragment());
     }
 }

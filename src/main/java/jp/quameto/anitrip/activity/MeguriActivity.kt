@@ -247,7 +247,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
                 fragment = getFragmentAt(1)
                 // Only a scene page that is a CheckInFragment reacts to a second tap on its tab.
                 if (fragment is CheckInFragment) {
-                    fragment.onReselected()
+                    fragment.scrollToTop()
                 }
             }
         }

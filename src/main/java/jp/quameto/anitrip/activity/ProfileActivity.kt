@@ -195,17 +195,17 @@ class ProfileActivity : BaseActivity() {
         mViewPager!!.offscreenPageLimit = 2
         mViewPager!!.adapter = adapter
         mTabLayout!!.setupWithViewPager(mViewPager)
-        // forceRefresh()のためのリスナ
+        // scrollToTop()のためのリスナ
         mTabLayout!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {}
 
             override fun onTabUnselected(tab: TabLayout.Tab) {}
 
-            // Reselecting a tab refreshes it only when its fragment is a CheckInFragment.
+            // Reselecting a tab scrolls it to the top only when its fragment is a CheckInFragment.
             override fun onTabReselected(tab: TabLayout.Tab) {
                 val fragment = adapter.getFragment(tab.position)
                 if (fragment is CheckInFragment) {
-                    fragment.forceRefresh()
+                    fragment.scrollToTop()
                 }
             }
         })

@@ -20,11 +20,11 @@ import app.loader.NetworkLoader;
 import app.model.Event;
 import app.model.InfoDetail;
 import app.model.InfoSummary;
-import model.Spot;
+import app.model.Spot;
 import app.ui.DialogCallback;
 import app.util.Logger;
 import app.util.ToastUtils;
-import util3.FutureFactory;
+import app.util3.FutureFactory;
 import app.util3.FutureWaitTask;
 import app.util3.UrlSchemeHelper;
 

@@ -35,14 +35,13 @@ import com.android.volley.Request
 import com.google.android.material.tabs.TabLayout
 
 import app.alert.AlertDialog2
-import app.ar.ArDetail
+import app.model.ArDetail
 import app.coin.CoinExpiryChecker
 import app.coin.CoinRepository
 import app.coin.IabTransactionStore
 import app.coin.ui2.ExpirationDateDialog
 import app.dialog.MessageDialogs
 import app.dialog2.EulaDialogFragment
-import app.dialog2.InformationDialogFragment
 import app.dialog2.ListenerDialogFragment
 import app.dialog2.TutorialDialog
 import app.download.model.DownloadTaskInfo
@@ -894,8 +893,8 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
             return false
         }
         if (!canShowDialog()) return false
-        val args = InformationDialogFragment.createArguments(informationItems!!)
-        currentDialog = showDialogForResult(InformationDialogFragment::class.java, args, 30290, "")
+        val args = EulaDialogFragment.createArguments(informationItems!!)
+        currentDialog = showDialogForResult(EulaDialogFragment::class.java, args, 30290, "")
         currentDialog?.isCancelable = false
         return currentDialog != null
     }

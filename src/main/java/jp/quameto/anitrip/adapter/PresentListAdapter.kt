@@ -138,9 +138,9 @@ class PresentListAdapter : ArrayAdapter<Badge> {
                 holder.endPeriodTextView?.let {
                     // The colour follows the badge's remaining time, and the text below follows
                     // its end period.
-                    it.setTextColor(RealmItemFilters.remainingTimeColor(appContext, item.getRemainingTime()))
+                    it.setTextColor(RealmItemFilters.endPeriodTextColor(appContext, item.getRemainingTime()))
                 }
-                holder.endPeriodTextView?.text = RealmItemFilters.formatEndPeriod(appContext, item.endPeriod)
+                holder.endPeriodTextView?.text = RealmItemFilters.endPeriodText(appContext, item.endPeriod)
             }
         }
         return convertView!!

@@ -34,7 +34,7 @@ import app.util.Logger;
 import app.model.Badge;
 import app.model.Diary;
 import app.model.Event;
-import model.Spot;
+import app.model.Spot;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -381,9 +381,9 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                 return;
             }
             // QRでの起動時はチェックインチュートリアルのみを表示
-            ArrayList<TutorialDialog.TutorialPage> pages = new ArrayList<>();
-            pages.add(new TutorialDialog.TutorialPage(R.drawable.img_tutorial_04_04, getString(R.string.tutorial_04_04)));
-            args = TutorialDialog.createArguments(pages, cacheKey);
+            ArrayList<TutorialDialog.TutorialSet> pages = new ArrayList<>();
+            pages.add(new TutorialDialog.TutorialSet(R.drawable.img_tutorial_04_04, getString(R.string.tutorial_04_04)));
+            args = TutorialDialog.makeArgs(pages, cacheKey);
 
         } else {
             String cacheKey = "first_flag_scene_detail";
@@ -391,9 +391,9 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                 return;
             }
 
-            ArrayList<TutorialDialog.TutorialPage> pages = new ArrayList<>();
-            pages.add(new TutorialDialog.TutorialPage(R.drawable.img_tutorial_03_01, getString(R.string.tutorial_03_01)));
-            args = TutorialDialog.createArguments(pages, cacheKey);
+            ArrayList<TutorialDialog.TutorialSet> pages = new ArrayList<>();
+            pages.add(new TutorialDialog.TutorialSet(R.drawable.img_tutorial_03_01, getString(R.string.tutorial_03_01)));
+            args = TutorialDialog.makeArgs(pages, cacheKey);
         }
 
         TutorialDialog dialog = showDialog(TutorialDialog.class, args, "");

@@ -22,7 +22,7 @@ import app.util3.CheckinUtils
 import com.android.volley.Request
 import entity.Action
 import app.model.Place
-import entity.Spot
+import app.model.Spot
 import factory.LoaderFactory
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.activity.MeguriActivity

@@ -1,11 +1,13 @@
 package jp.quameto.anitrip.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
@@ -17,17 +19,24 @@ import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.activity.StartupActivity;
 
 public class ButaimeguriFirebaseMessagingService extends FirebaseMessagingService {
+    private static final String CHANNEL_ID = "butaimeguri_push";
 
     private void showNotification(String message) {
         Intent i = new Intent(this, StartupActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , i,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri= RingtoneManager.
                 getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationManager notificationManager =
+                (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setSmallIcon(getNotificationIcon())
                         .setColor(ContextCompat.getColor(getApplicationContext() , getNotificationColor()))
                         .setContentTitle(getResources().getString(R.string.app_name))
@@ -42,8 +51,6 @@ public class ButaimeguriFirebaseMessagingService extends FirebaseMessagingServic
             notificationBuilder.setStyle(textStyle);
         }
 
-        NotificationManager notificationManager =
-                (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, notificationBuilder.build());
     }
 

@@ -61,7 +61,7 @@ public class FileDownloadService extends Service {
             }
         }
 
-        private void downloadFile(URL url, File file, String key, int retryCount, String urlString, File file2) {
+        private void downloadFile(URL url, File file, String path, int retryCount, String key, File file2) {
             Logger.debug(TAG, "downloading " + url + " to " + file);
             try {
                 boolean downloaded = false;
@@ -101,7 +101,7 @@ public class FileDownloadService extends Service {
                             notifyComplete(key, false);
                             return;
                         }
-                        download(urlString, key, retryCount - 1);
+                        download(key, path, retryCount - 1);
                         return;
                     }
                 }
@@ -141,7 +141,7 @@ public class FileDownloadService extends Service {
                     notifyComplete(key, false);
                     return;
                 }
-                download(urlString, key, retryCount - 1);
+                download(key, path, retryCount - 1);
             } finally {
                 if(file2.exists()) {
                     if(!file2.delete()) {

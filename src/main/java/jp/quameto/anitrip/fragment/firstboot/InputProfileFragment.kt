@@ -40,7 +40,8 @@ import app.image.loadImageCrossFade
 
 import app.dialog.BaseOnClickDialogFragment
 import app.dialog2.ProgressDialogFragment
-import app.permission2.ProfileStoragePermission
+import app.permission2.onRequestPermissionsResult
+import app.permission2.requestStoragePermission
 import app.util3.ProfileInputValidator
 import app.loader.ActivityLoaderHelper
 import app.loader.LoaderHelper
@@ -504,7 +505,7 @@ class InputProfileFragment : BaseFragment(),
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        ProfileStoragePermission.onRequestPermissionsResult(this, requestCode, grantResults)
+        this.onRequestPermissionsResult(requestCode, grantResults)
     }
 
     /**
@@ -628,7 +629,7 @@ class InputProfileFragment : BaseFragment(),
         // ラベルの設定 地域を取得
         requestAreaCodes(false)
         // アイコンをタップしたときのイベント登録 ここからストレージを触る
-        mUserIconFrameLayout!!.setOnClickListener { v -> ProfileStoragePermission.requestStoragePermission(this@InputProfileFragment) }
+        mUserIconFrameLayout!!.setOnClickListener { v -> this@InputProfileFragment.requestStoragePermission() }
 
         // 年齢・性別の初期表示ラベル
         val defaultAgeLabel = UserDataStore.getAgeLabels(activity!!)[0]

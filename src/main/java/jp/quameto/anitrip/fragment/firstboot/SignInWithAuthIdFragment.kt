@@ -58,7 +58,7 @@ class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, Ne
         val v = inflater.inflate(R.layout.fragment_firstboot_signin_with_auth_id, container, false)
         this.unbinder = ButterKnife.bind(this, v)
         this.networkReachability = NetworkReachability(activity!!)
-        this.networkReachability.start()
+        this.networkReachability.startMonitoring()
         this.loaderHelper.setWeakListener(WeakReference(this))
         this.loaderHelper.setCallback(ActivityLoaderHelper(activity!!, "SignInWithAuthIdFragment", this))
 
@@ -78,7 +78,7 @@ class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, Ne
      */
     override fun onDestroy() {
         this.loaderHelper.cancelAll()
-        this.networkReachability.stop()
+        this.networkReachability.stopMonitoring()
         super.onDestroy()
     }
 
@@ -100,8 +100,8 @@ class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, Ne
         // dialog is shown and nothing is sent.
         if (authId.isNotEmpty() && authCode.isNotEmpty()) {
             /* Check connection status */
-            this.networkReachability.refresh()
-            if(!this.networkReachability.isReachable()) {
+            this.networkReachability.checkConnection()
+            if(!this.networkReachability.isConnected) {
                 AlertDialog2.AlertDialogBuilder(activity!!)
                     .setTitle(R.string.dialog_network_error_title)
                     .setMessage(getString(R.string.dialog_not_reachable_message))

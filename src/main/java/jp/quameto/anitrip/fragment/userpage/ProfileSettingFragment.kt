@@ -43,8 +43,8 @@ import app.dialog.AddressListDialogFragment
 import app.dialog.BaseOnClickDialogFragment
 import app.dialog.DatePickerFragment
 
-import permission.handlePermissionResult
-import permission.requestStoragePermission
+import app.ui.fragment.handlePermissionResult
+import app.ui.fragment.requestStoragePermission
 
 import validation.validateProfileInput
 
@@ -261,11 +261,11 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
     }
 
     private fun onIconSettingClick(fragment: ProfileSettingFragment, view: View) {
-        requestStoragePermission(fragment)
+        fragment.requestStoragePermission()
     }
 
     private fun onIconImageClick(fragment: ProfileSettingFragment, view: View) {
-        requestStoragePermission(fragment)
+        fragment.requestStoragePermission()
     }
 
     @OnClick(R.id.userAreaButton)
@@ -517,6 +517,6 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        handlePermissionResult(this, requestCode, grantResults)
+        handlePermissionResult(requestCode, grantResults)
     }
 }

@@ -39,7 +39,8 @@ import app.loader.LoaderHelper
 import app.loader.NetworkLoader
 import app.model.Area
 import app.model.UserProfile
-import app.permission2.RegisterStoragePermission
+import app.permission2.onRequestPermissionsResult
+import app.permission2.requestStoragePermission
 import app.user.AnalyticsEvents
 import app.util.AppUtils
 import app.util.BitmapUtils
@@ -249,11 +250,11 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
     }
 
     private fun onIconSettingClick(v: View?) {
-        RegisterStoragePermission.requestStoragePermission(this)
+        this.requestStoragePermission()
     }
 
     private fun onIconClick(v: View?) {
-        RegisterStoragePermission.requestStoragePermission(this)
+        this.requestStoragePermission()
     }
 
     /**
@@ -583,7 +584,7 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
         requestCode: Int, permissions: Array<String?>, grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        RegisterStoragePermission.onRequestPermissionsResult(this, requestCode, grantResults)
+        this.onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun clearViews() {

@@ -1,0 +1,132 @@
+package app.model;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.download.model.DownloadTaskInfo;
+import io.realm.RealmModel;
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * Realm row of one held item (a "myitem" entry) and the local files downloaded for it. The
+ * columns keep Badge's names; the DownloadTaskInfo view names them as Badge.copyFrom reads them.
+ * The downloaded files: localPath (the item file, read as filePath), tempPath, and previewPath
+ * (the square logo, read as thumbnailPath).
+ */
+public class ArDetail implements RealmModel, DownloadTaskInfo {
+    @PrimaryKey
+    private int id;
+    private Integer type;
+    private String name;
+    private String description;
+    private String iconUri;
+    private String itemUri;
+    private Long updatedAt;
+    private String title;
+    private Integer tagId;
+    private Long startPeriod;
+    private Long endPeriod;
+    private Long lastUsedAt;
+    private Long remainingTime;
+    private Long acquiringTime;
+    private Long logoUpdatedAt;
+    private String logoSquareUri;
+    private String logoLandscapeUri;
+    private String localPath;
+    private String tempPath;
+    private String previewPath;
+    private Long checkedAt;
+    private boolean selected;
+
+    public ArDetail() {
+    }
+
+    public ArDetail(@NonNull Badge badge) {
+        this.id = badge.getId() != null ? badge.getId() : 0;
+        this.type = badge.getType();
+        this.name = badge.getName();
+        this.description = badge.getDescription();
+        this.iconUri = badge.getIconUri();
+        this.itemUri = badge.getItemUri();
+        this.updatedAt = badge.getUpdatedAt();
+        this.title = badge.getTitle();
+        this.tagId = badge.getTagId();
+        this.startPeriod = badge.getStartPeriod();
+        this.endPeriod = badge.getEndPeriod();
+        this.lastUsedAt = badge.getLastUsedAt();
+        this.remainingTime = badge.getRemainingTime();
+        this.acquiringTime = badge.getAcquiringTime();
+        this.logoUpdatedAt = badge.getLogoUpdatedAt();
+        this.logoSquareUri = badge.getLogoSquareUri();
+        this.logoLandscapeUri = badge.getLogoLandscapeUri();
+    }
+
+    /** The same row, paths included, from a snapshot. */
+    public ArDetail(@NonNull DownloadTaskInfo info) {
+        this.id = info.getId();
+        this.type = info.getCategoryId();
+        this.name = info.getName();
+        this.description = info.getDescription();
+        this.iconUri = info.getDirectory();
+        this.itemUri = info.getUrl();
+        this.updatedAt = info.getUpdatedAt();
+        this.title = info.getTitle();
+        this.tagId = info.getPriority();
+        this.startPeriod = info.getDateAdded();
+        this.endPeriod = info.getDownloadedBytes();
+        this.lastUsedAt = info.getDateCompleted();
+        this.remainingTime = info.getExpiresAt();
+        this.acquiringTime = info.getTotalSize();
+        this.logoUpdatedAt = info.getCreatedAt();
+        this.logoSquareUri = info.getEtag();
+        this.logoLandscapeUri = info.getContentMd5();
+        this.localPath = info.getFilePath();
+        this.tempPath = info.getTempPath();
+        this.previewPath = info.getThumbnailPath();
+        this.checkedAt = info.getCheckedAt();
+        this.selected = info.isPaused();
+    }
+
+    @Override public int getId() { return id; }
+    @Override public @Nullable Integer getCategoryId() { return type; }
+    @Override public @Nullable String getName() { return name; }
+    @Override public @Nullable String getDescription() { return description; }
+    @Override public @Nullable String getDirectory() { return iconUri; }
+    @Override public @Nullable String getUrl() { return itemUri; }
+    @Override public @Nullable Long getUpdatedAt() { return updatedAt; }
+    @Override public @Nullable String getTitle() { return title; }
+    @Override public @Nullable Integer getPriority() { return tagId; }
+    @Override public @Nullable Long getDateAdded() { return startPeriod; }
+    @Override public @Nullable Long getDownloadedBytes() { return endPeriod; }
+    @Override public @Nullable Long getDateCompleted() { return lastUsedAt; }
+    @Override public @Nullable Long getExpiresAt() { return remainingTime; }
+    @Override public @Nullable Long getTotalSize() { return acquiringTime; }
+    @Override public @Nullable Long getCreatedAt() { return logoUpdatedAt; }
+    @Override public @Nullable String getEtag() { return logoSquareUri; }
+    @Override public @Nullable String getContentMd5() { return logoLandscapeUri; }
+    @Override public @Nullable String getFilePath() { return localPath; }
+    @Override public @Nullable String getLocalPath() { return localPath; }
+    @Override public @Nullable String getTempPath() { return tempPath; }
+    @Override public @Nullable String getThumbnailPath() { return previewPath; }
+    @Override public @Nullable Long getCheckedAt() { return checkedAt; }
+    /** The selection (the expiry notice was seen) under DownloadTaskInfo's name. */
+    @Override public boolean isPaused() { return selected; }
+
+    public @Nullable Integer getTagId() { return tagId; }
+    public @Nullable Long getAcquiringTime() { return acquiringTime; }
+
+    /** file: URIs of the downloaded files. */
+    public @Nullable String getFileUri() { return localPath; }
+    public @Nullable String getTempFileUri() { return tempPath; }
+    public @Nullable String getThumbnailUri() { return previewPath; }
+    public @Nullable String getPreviewUri() { return previewPath; }
+    public @Nullable String getImageFileUri() { return localPath; }
+    /** The item's own address on the server. */
+    public @Nullable String getImageOriginalUri() { return itemUri; }
+
+    public void setLocalPath(@Nullable String localPath) { this.localPath = localPath; }
+    public void setTempPath(@Nullable String tempPath) { this.tempPath = tempPath; }
+    public void setPreviewPath(@Nullable String previewPath) { this.previewPath = previewPath; }
+    public boolean isSelected() { return selected; }
+    public void setSelected(boolean selected) { this.selected = selected; }
+}
