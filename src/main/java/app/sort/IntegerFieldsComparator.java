@@ -8,16 +8,16 @@ import java.io.Serializable;
 import java.util.Comparator;
 
 /**
- * Priority and score sort descending, and order sorts ascending. In all three keys null goes last,
- * whatever the direction. For example, priorities 5, null and 3 sort as 5, 3, null.
+ * Favorite and priority sort descending, and tag id sorts ascending. In all three keys null goes
+ * last, whatever the direction. For example, favorites 1, null and 0 sort as 1, 0, null.
  */
 public class IntegerFieldsComparator implements Comparator<Place>, Serializable {
   @Override
   public int compare(@NonNull Place lhs, @NonNull Place rhs) {
     int comparedValue;
 
-    Integer lVal = lhs.getPriority();
-    Integer rVal = rhs.getPriority();
+    Integer lVal = lhs.getFavorite();
+    Integer rVal = rhs.getFavorite();
 
     if (lVal == null) {
       comparedValue = (rVal == null) ? 0 : 1;
@@ -30,8 +30,8 @@ public class IntegerFieldsComparator implements Comparator<Place>, Serializable 
       return comparedValue;
     }
 
-    lVal = lhs.getScore();
-    rVal = rhs.getScore();
+    lVal = lhs.getPriority();
+    rVal = rhs.getPriority();
 
     if (lVal == null) {
       comparedValue = (rVal == null) ? 0 : 1;
@@ -44,8 +44,8 @@ public class IntegerFieldsComparator implements Comparator<Place>, Serializable 
       return comparedValue;
     }
 
-    lVal = lhs.getOrder();
-    rVal = rhs.getOrder();
+    lVal = lhs.getTagId();
+    rVal = rhs.getTagId();
 
     if (lVal == null) {
       comparedValue = (rVal == null) ? 0 : 1;

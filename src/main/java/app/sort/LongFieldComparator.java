@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.Comparator;
 
 /**
- * Sorts ascending by sequence. A null sequence sorts after every non-null one, and two nulls
+ * Sorts ascending by area code. A null area code sorts after every non-null one, and two nulls
  * compare equal.
  */
 public class LongFieldComparator implements Comparator<Place>, Serializable {
@@ -16,8 +16,8 @@ public class LongFieldComparator implements Comparator<Place>, Serializable {
   public int compare(@NonNull Place lhs, @NonNull Place rhs) {
     int comparedValue;
 
-    Long lVal = lhs.getSequence();
-    Long rVal = rhs.getSequence();
+    Long lVal = lhs.getAreaCode();
+    Long rVal = rhs.getAreaCode();
 
     if (lVal == null) {
       comparedValue = (rVal == null) ? 0 : 1;

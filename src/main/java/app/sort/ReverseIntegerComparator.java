@@ -8,16 +8,16 @@ import java.io.Serializable;
 import java.util.Comparator;
 
 /**
- * Sorts by score descending and breaks ties by order ascending, with nulls last in both keys. For
- * example, two scores of 7 with orders 2 and 1 put order 1 first.
+ * Sorts by priority descending and breaks ties by tag id ascending, with nulls last in both keys.
+ * For example, two priorities of 7 with tag ids 2 and 1 put tag id 1 first.
  */
 public class ReverseIntegerComparator implements Comparator<Place>, Serializable {
   @Override
   public int compare(@NonNull Place lhs, @NonNull Place rhs) {
     int comparedValue;
 
-    Integer lVal = lhs.getScore();
-    Integer rVal = rhs.getScore();
+    Integer lVal = lhs.getPriority();
+    Integer rVal = rhs.getPriority();
 
     if (lVal == null) {
       comparedValue = (rVal == null) ? 0 : 1;
@@ -30,8 +30,8 @@ public class ReverseIntegerComparator implements Comparator<Place>, Serializable
       return comparedValue;
     }
 
-    lVal = lhs.getOrder();
-    rVal = rhs.getOrder();
+    lVal = lhs.getTagId();
+    rVal = rhs.getTagId();
 
     if (lVal == null) {
       comparedValue = (rVal == null) ? 0 : 1;

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.Comparator;
 
 /**
- * Later timestamps come first. Null timestamps still sort last, because the null checks are not
+ * Later update times come first. Null update times still sort last, because the null checks are not
  * reversed.
  */
 public class ReverseLongComparator implements Comparator<Place>, Serializable {
@@ -16,8 +16,8 @@ public class ReverseLongComparator implements Comparator<Place>, Serializable {
   public int compare(@NonNull Place lhs, @NonNull Place rhs) {
     int comparedValue;
 
-    Long lVal = lhs.getTimestamp();
-    Long rVal = rhs.getTimestamp();
+    Long lVal = lhs.getUpdatedAt();
+    Long rVal = rhs.getUpdatedAt();
 
     if (lVal == null) {
       comparedValue = (rVal == null) ? 0 : 1;

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.Comparator;
 
 /**
- * Sorts by primary text, then secondary text. A null sorts after any non-null value, and two nulls
+ * Sorts by kana reading, then name. A null sorts after any non-null value, and two nulls
  * are equal. signum limits results to -1, 0 or 1.
  */
 public class StringPairComparator implements Comparator<Place>, Serializable {
@@ -16,8 +16,8 @@ public class StringPairComparator implements Comparator<Place>, Serializable {
   public int compare(@NonNull Place lhs, @NonNull Place rhs) {
     int comparedValue;
 
-    String lVal = lhs.getPrimaryText();
-    String rVal = rhs.getPrimaryText();
+    String lVal = lhs.getKana();
+    String rVal = rhs.getKana();
 
     if (lVal == null) {
       comparedValue = (rVal == null) ? 0 : 1;
@@ -30,8 +30,8 @@ public class StringPairComparator implements Comparator<Place>, Serializable {
       return comparedValue;
     }
 
-    lVal = lhs.getSecondaryText();
-    rVal = rhs.getSecondaryText();
+    lVal = lhs.getName();
+    rVal = rhs.getName();
 
     if (lVal == null) {
       comparedValue = (rVal == null) ? 0 : 1;

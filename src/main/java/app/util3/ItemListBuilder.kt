@@ -98,14 +98,14 @@ object ItemListBuilder {
         // is empty, and buildGroupedItems then adds an empty group.
         if (groupArray == null || groupArray.length() == 0) {
             if (itemsArray != null) {
-                var itemList = Badge.listFromJson(itemsArray)
+                var itemList: ArrayList<Badge>? = Badge.listFromJson(itemsArray)
                 itemList = filterDisplayableItems(itemList)
                 groups.add(itemList)
             }
             return groups
         }
 
-        var allItems = Badge.listFromJson(itemsArray)
+        var allItems: ArrayList<Badge>? = Badge.listFromJson(itemsArray)
         allItems = filterDisplayableItems(allItems)
 
         for (i in 0..<groupArray.length()) {

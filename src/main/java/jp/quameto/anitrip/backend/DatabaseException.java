@@ -1,7 +1,8 @@
 package jp.quameto.anitrip.backend;
 
 /**
- * Checked exception with no fields of its own; callers must catch or declare it.
+ * Store error with no fields of its own. Unchecked, as the store's methods declare none; callers
+ * catch it where they can answer it.
  */
-public class DatabaseException extends Exception {
+public class DatabaseException extends RuntimeException {
 }
