@@ -237,11 +237,11 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
             val catalog: Int? = spot.catalog
             // A null catalog counts as 0.
-            titleSpotButton.setVisible((catalog ?: 0) == 0)
+            titleSpotButton.setVisible((catalog ?: 0) != 0)
 
             descriptionTextView.text = spot.description
             val description: CharSequence? = spot.description
-            descriptionTextView.setVisible((description == null) || (description.isEmpty()))
+            descriptionTextView.setVisible(!((description == null) || (description.isEmpty())))
 
             if (compact) {
                 addressPartitionView.hide()
@@ -249,10 +249,10 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
             } else {
                 addressTextView.text = spot.area
                 val area: CharSequence? = spot.area
-                detailAddressLinearLayout.setVisible((area == null) || (area.isEmpty()))
+                detailAddressLinearLayout.setVisible(!((area == null) || (area.isEmpty())))
             }
 
-            tourFinishedTextView.setVisible(CheckinUtils.isNotHidden(spot))
+            tourFinishedTextView.setVisible(!CheckinUtils.isNotHidden(spot))
 
             checkinButtonView.applyState(CheckinUtils.checkinButtonState(compact, spot), checkInAvailable)
 
@@ -291,7 +291,7 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
             // A null eventText is shown as empty text.
             val eventText: CharSequence = spot.eventText ?: ""
             presentsTextView.text = eventText
-            presentsLinearLayout.setVisible(eventText.isEmpty())
+            presentsLinearLayout.setVisible(eventText.isNotEmpty())
         }
 
         private fun openVoicePlayer(voice: NotificationSpot, view: View) {

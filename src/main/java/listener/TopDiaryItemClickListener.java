@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-import adapter.TopDiaryAdapter;
+import android.widget.ArrayAdapter;
 
 import app.model.Diary;
 import app.user.AnalyticsEvents;
@@ -19,10 +19,10 @@ import jp.quameto.anitrip.fragment.top.TopGroupBoxListView;
 
 public class TopDiaryItemClickListener implements AdapterView.OnItemClickListener {
     private final Activity activity;
-    private final TopDiaryAdapter adapter;
+    private final ArrayAdapter<Diary> adapter;
     private TopGroupBoxListView topGroupBoxListView;
 
-    public TopDiaryItemClickListener(Activity activity,TopDiaryAdapter adapter) {
+    public TopDiaryItemClickListener(Activity activity,ArrayAdapter<Diary> adapter) {
         this.activity = activity;
         this.adapter = adapter;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-import adapter.TopEventAdapter;
+import android.widget.ArrayAdapter;
 
 import app.model.Event;
 import app.user.AnalyticsEvents;
@@ -18,9 +18,9 @@ import jp.quameto.anitrip.activity.WebViewActivity;
 public class TopEventItemClickListener implements AdapterView.OnItemClickListener {
 
     private final Activity activity;
-    private final TopEventAdapter adapter;
+    private final ArrayAdapter<Event> adapter;
     
-    public TopEventItemClickListener(Activity activity, TopEventAdapter adapter) {
+    public TopEventItemClickListener(Activity activity, ArrayAdapter<Event> adapter) {
         this.activity = activity;
         this.adapter = adapter;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-import adapter.TopicAdapter;
+import android.widget.ArrayAdapter;
 
 import app.model.Topic;
 import app.user.AnalyticsEvents;
@@ -15,9 +15,9 @@ import jp.quameto.anitrip.activity.WebViewActivity;
 public class WebViewItemClickListener implements AdapterView.OnItemClickListener {
 
     private final Activity activity;
-    private final TopicAdapter adapter;
+    private final ArrayAdapter<Topic> adapter;
 
-    public WebViewItemClickListener(Activity activity, TopicAdapter adapter) {
+    public WebViewItemClickListener(Activity activity, ArrayAdapter<Topic> adapter) {
         this.activity = activity;
         this.adapter = adapter;
     }

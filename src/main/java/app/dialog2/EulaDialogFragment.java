@@ -179,7 +179,7 @@ public class EulaDialogFragment extends ListenerDialogFragment {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("News_id", newsId);
-			object.put("User_id", ButaimeguriApplication.getCurrentUser().getUserId());
+			object.put("User_id", ButaimeguriApplication.getCurrentUser().getId());
 			object.put("checked", isChecked);
 
 			final boolean isEula = true;

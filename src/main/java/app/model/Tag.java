@@ -74,6 +74,10 @@ public class Tag extends JsonModel implements Model {
         return score;
     }
 
+    public Integer getTagId() {
+        return tagId;
+    }
+
     public Byte getType() {
         return type;
     }

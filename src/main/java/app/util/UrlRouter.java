@@ -54,7 +54,7 @@ public class UrlRouter {
      * URLのquery部分をJSONObjectのフォーマットに解析.
      */
     @Nullable
-    public static JSONObject parseQueryString(@NonNull String url)
+    public static JSONObject parseQueryString(@NonNull String url) throws JSONException
     {
         return queryToJson(Uri.parse(url));
     }
@@ -328,7 +328,7 @@ public class UrlRouter {
     @NonNull
     private static Intent buildShopTopIntent(@NonNull final Context context) {
         // The event is sent when the intent is built, even if the caller never starts it.
-        final AnalyticsEvents.EventCollector collector = AnalyticsEvents.iapTopStart(EventSource.WebView, null);
+        final AnalyticsEvents.EventBuilder collector = AnalyticsEvents.iapTopStart(EventSource.WebView, null);
         collector.send();
 
         final Intent intent = new Intent();
@@ -402,7 +402,7 @@ public class UrlRouter {
         final Integer fromId = putTitleExtras(intent, json);
 
         if (eventSource != null) {
-            final AnalyticsEvents.EventCollector collector = AnalyticsEvents.tapTitleTop(eventSource, fromId);
+            final AnalyticsEvents.EventBuilder collector = AnalyticsEvents.tapTitleTop(eventSource, fromId);
             collector.send();
         }
 

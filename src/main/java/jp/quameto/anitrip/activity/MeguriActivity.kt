@@ -900,11 +900,11 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
 
     fun moveToSpot(spot: Spot?) {
         // Without both coordinates there is no target, so the pager is left as it is.
-        if (spot == null || spot.latlngLat == null || spot.latlngLng == null) {
+        if (spot == null || spot.latitude == null || spot.longitude == null) {
             return
         }
-        val latitude = spot.latlngLat!!.toDouble()
-        val longitude = spot.latlngLng!!.toDouble()
+        val latitude = spot.latitude!!.toDouble()
+        val longitude = spot.longitude!!.toDouble()
         selectedLatLng = LatLng(latitude, longitude)
 
         pagerAdapter?.let { adapter ->
@@ -1063,8 +1063,8 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
             if (spot != null && location != null) {
                 // These overwrite the title coordinates that buildIntent already set. SCALE_DATA
                 // becomes the distance in meters from the location to the spot.
-                intent.putExtra("LATITUDE_DATA", spot.latlngLat!!.toDouble())
-                intent.putExtra("LONGITUDE_DATA", spot.latlngLng!!.toDouble())
+                intent.putExtra("LATITUDE_DATA", spot.latitude!!.toDouble())
+                intent.putExtra("LONGITUDE_DATA", spot.longitude!!.toDouble())
                 intent.putExtra(
                     "SCALE_DATA",
                     CheckinUtils.distanceMeters(spot, location).toFloat()
@@ -1093,11 +1093,11 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
             if (title.tagId != null) {
                 intent.putExtra("TAG_ID_DATA", title.tagId!!.toInt())
             }
-            if (title.latlngLat != null) {
-                intent.putExtra("LATITUDE_DATA", title.latlngLat!!.toDouble())
+            if (title.latitude != null) {
+                intent.putExtra("LATITUDE_DATA", title.latitude!!.toDouble())
             }
-            if (title.latlngLng != null) {
-                intent.putExtra("LONGITUDE_DATA", title.latlngLng!!.toDouble())
+            if (title.longitude != null) {
+                intent.putExtra("LONGITUDE_DATA", title.longitude!!.toDouble())
             }
             if (title.scale != null) {
                 intent.putExtra("SCALE_DATA", title.scale!!.toFloat())

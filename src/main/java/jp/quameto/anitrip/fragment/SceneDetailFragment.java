@@ -525,7 +525,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
         boolean f = actionId == null;
 
         Byte localeGroup = LanguageGroup.getLocaleGroup();
-        Integer userId = ButaimeguriApplication.getCurrentUser().getUserId();
+        Integer userId = ButaimeguriApplication.getCurrentUser().getId();
         Integer spotId = spot.getId();
         String localTime = DateUtils.formatDate(Calendar.getInstance(), "yyyy/MM/dd HH:mm:ss");
 
@@ -895,8 +895,8 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                     spotItemId = spot.getArItems().get(0).getId();
                 }
 
-                if (spot.getTagInfo() != null) {
-                    tagId = spot.getTagInfo().getTagId();
+                if (spot.getTag() != null) {
+                    tagId = spot.getTag().getTagId();
                 }
 
                 spotId = spot.getId();

@@ -193,8 +193,8 @@ class SeichiNowViewerFragment : ViewerBaseFragment(), OnMapReadyCallback {
         mAddressLayout!!.visibility = addressVisible     // address_layout
 
         // latLng
-        if (diary.latlngLat != null && diary.latlngLng != null) {
-            latLng = LatLng(diary.latlngLat.toDouble(), diary.latlngLng.toDouble())
+        if (diary.lat != null && diary.lng != null) {
+            latLng = LatLng(diary.lat.toDouble(), diary.lng.toDouble())
         }
 
         // アクションの種類でマップの表示を切り替え

@@ -336,7 +336,7 @@ class AccountSettingTopFragment : BaseFragment(),
   ) {
     val account = MeguriAccount().apply { parseJson(response.getJSONObject("data")) }
     //出来ていない場合の判定
-    if (account.meguriId == null || account.meguriCode == null || account.iv == null) {
+    if (account.meguriId == null || account.meguriPw == null || account.iv == null) {
       // requireActivity throws once the fragment is detached, so the activity is checked first. A
       // late response then shows nothing.
       if (activity != null) ToastUtils.showShortToast(
@@ -347,7 +347,7 @@ class AccountSettingTopFragment : BaseFragment(),
     }
     //復号化する
     val decryptedData = CipherUtils.decryptBase64(
-      (account.meguriCode).toByteArray(Charset.forName("UTF-8")),
+      (account.meguriPw).toByteArray(Charset.forName("UTF-8")),
       Base64.decode((account.iv).toByteArray(Charset.forName("UTF-8")), Base64.NO_WRAP),
       false
     )
