@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class MyItemFetcher extends PagedJsonFetcher<ShopItemsFragment> {
 
-	private final static String itemsUrl = ButaimeguriApplication.getApiUrl() + "myitem";
+	private final String itemsUrl = ButaimeguriApplication.getApiUrl() + "myitem";
 	private final DownloadStore store;
 
 	public MyItemFetcher(DownloadStore store) {

@@ -169,7 +169,7 @@ class TitleListFragment : BaseFragment(), Invalidatable, CheckInFragment {
      * タイトルリストを表示する.
      */
     private fun showTitles(titles: List<Place>?, sortMode: SortMode) {
-        val titleComparator = sortMode.comparator()
+        val titleComparator = sortMode.comparator
         // Nothing is shown until titles have loaded.
         titles ?: return
         // Sorts the stored list in place, so the list must be mutable and keeps the last chosen
@@ -338,11 +338,11 @@ class TitleListFragment : BaseFragment(), Invalidatable, CheckInFragment {
         activity ?: return
 
         //タイトルのリクエストを作成する
-        val params = "lng_type=" + LanguageGroup.getLanguageType().toInt()
+        val params = "lng_type=" + LanguageGroup.getLocaleGroup().toInt()
         // Both requests hit "title". This one fills the list.
         titleLoaderHelper.get("title", params)
         //リソース付きのタイトル情報を取得する
-        val params2 = "isresource=1&lng_type=" + LanguageGroup.getLanguageType().toInt()
+        val params2 = "isresource=1&lng_type=" + LanguageGroup.getLocaleGroup().toInt()
         // This one drives icon downloads. If the language type is 2, params2 is
         // "isresource=1&lng_type=2".
         searchLoaderHelper.get("title", params2)

@@ -512,7 +512,7 @@ public class TopBaseFragment extends BaseFragment {
                 }
 
                 if (source != null) {
-                    AnalyticsEvents.RankingTitleTap(
+                    AnalyticsEvents.tapRankingTitle(
                             DateUtils.formatDate(Calendar.getInstance(), "yyyyMM"),
                             rankingItem.getRank(), rankingItem.getTagId(), source).send();
                 }
@@ -872,7 +872,7 @@ public class TopBaseFragment extends BaseFragment {
                 return;
             }
 
-            AnalyticsEvents.moreTap(sourceStatus, targetSource).send();
+            AnalyticsEvents.tapMore(sourceStatus, targetSource).send();
         }
 
         public void setGroupBox(TopGroupBox groupBox) {

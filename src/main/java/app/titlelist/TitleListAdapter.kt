@@ -216,7 +216,7 @@ class TitleListAdapter(private val context: Context) : RecyclerView.Adapter<Recy
                 } else {
                     holder.progress.visibility = View.VISIBLE
                     holder.progressBar.progress = progress
-                    holder.progressBar.progressDrawable = ProgressDrawableFactory.create(progress, context.resources, true)
+                    holder.progressBar.progressDrawable = ProgressDrawableFactory.createProgressDrawable(progress, context.resources, true)
                     holder.progressText.text = context.getString(R.string.textview_titlelist_progress, progress.toString())
                 }
 

@@ -79,7 +79,7 @@ public class EventRequester {
                 return;
             }
 
-            Bundle bundle = EventProgressDialog.newInstance(source, events);
+            Bundle bundle = EventProgressDialog.create(source, events);
             DialogLauncher.getInstance().show(manager, EventProgressDialog.class, bundle, "MeguriProgressHelper");
         }
     }

@@ -885,7 +885,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
      * Without location permission the screen cannot work, so it closes.
      */
     fun onLocationPermissionDenied() {
-        ToastUtils.showToast(this, R.string.toast_no_gps_permission)
+        ToastUtils.showShortToast(this, R.string.toast_no_gps_permission)
         finish()
     }
 

@@ -372,7 +372,7 @@ class QrCodeReaderActivity : WebHookActivity() {
                     this@QrCodeReaderActivity.camera!!.setPreviewDisplay(holder)
                 }
             } catch (e: IOException) {
-                Logger.errorWithException("QrCodeReaderActivity", "IOException caused by setPreviewDisplay()", e)
+                Logger.error("QrCodeReaderActivity", "IOException caused by setPreviewDisplay()", e)
             }
 
         }

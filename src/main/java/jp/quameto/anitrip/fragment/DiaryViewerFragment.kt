@@ -107,7 +107,7 @@ class DiaryViewerFragment : ViewerBaseFragment() {
         // For example, actionId 42 requests "diary/42" with the query "lng_type=<language type>".
         val resource = "$screenName/$actionId"
 
-        val langType = LanguageGroup.getLanguageType().toInt()
+        val langType = LanguageGroup.getLocaleGroup().toInt()
         loaderHelper.get(resource, "lng_type=$langType")
     }
 

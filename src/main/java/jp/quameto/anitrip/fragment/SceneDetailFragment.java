@@ -351,9 +351,9 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
     };
 
     // 結果アイテムのダウンロード完了通知
-    private final FutureWaitTask.Listener resultListener = new FutureWaitTask.Listener() {
+    private final FutureWaitTask.FutureWaitCallback resultListener = new FutureWaitTask.FutureWaitCallback() {
         @Override
-        public void onComplete(@NonNull List<Future<LoadResult>> futures) {
+        public void onSuccess(@NonNull List<Future<LoadResult>> futures) {
             showNextResult();
         }
 
@@ -363,12 +363,12 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
         }
 
         @Override
-        public void onFailed(@NonNull Exception e, @NonNull List<Future<LoadResult>> futures) {
+        public void onError(@NonNull Exception e, @NonNull List<Future<LoadResult>> futures) {
             showNetworkError();
         }
 
         @Override
-        public void onStarted(@NonNull List<Future<LoadResult>> futures) {}
+        public void onStart(@NonNull List<Future<LoadResult>> futures) {}
     };
 
     private void showTutorial(boolean isQrSpot) {

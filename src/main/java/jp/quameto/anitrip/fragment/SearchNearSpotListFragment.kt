@@ -245,7 +245,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
             // 1500.
             url = "&latitude=" + location!!.latitude + "&longitude=" + location!!.longitude +
                 "&radius=" + 1500 + "&lng_type=" +
-                LanguageGroup.localeGroup.toInt() + "&" + LanguageGroup.buildQueryString()
+                LanguageGroup.getLocaleGroup().toInt() + "&" + LanguageGroup.buildQueryString()
             spotLoader.get("spotnow", url)
         } else {
             ToastUtils.showShortToast(requireContext(), R.string.dialog_message_googleApiClient_connection_failed)
@@ -253,7 +253,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
     }
 
     private fun loadTitles() {
-        val params = "lng_type=" + LanguageGroup.localeGroup.toInt()
+        val params = "lng_type=" + LanguageGroup.getLocaleGroup().toInt()
         titleLoader.get("title", params)
     }
 
@@ -280,7 +280,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
         if (spots == null || spots!!.size == 0) return
         mRetryButton!!.visibility = View.GONE
         mLoadErrorTextView!!.visibility = View.GONE
-        nearSpots = CheckinUtils.createNearSpots(spots!!, titles!!, location!!)
+        nearSpots = CheckinUtils.buildDistanceList(spots!!, titles!!, location!!)
         // addAll appends, so stale items are cleared beforehand by clearState() or loadSpots(0).
         adapter.addAll(nearSpots)
         // Set by invalidate() and cleared only once the list is actually filled.

@@ -129,7 +129,7 @@ public class ConnectSnsFragment extends BaseFragment
                     @NonNull Exception exception) { }
             });
             linkClient.setCallback(new ActivityLoaderHelper(getActivity(), "ConnectSnsFragment"));
-            SnsAuthHelper.linkSnsAccount(requestCode, linkClient);
+            SnsAuthHelper.copyServiceToLogin(requestCode, linkClient);
         }
     }
 

@@ -129,9 +129,9 @@ public class SignInFragment extends BaseFragment {
 
                 Logger.verbose(LOG_TAG, "onActivityResult:REQUEST_CODE_SIGNIN");
                 String result = data.getStringExtra("RESULT_URL");
-                String token = SnsAuthHelper.getToken(result);
-                Integer status = SnsAuthHelper.getStatus(result);
-                Integer snsid = SnsAuthHelper.getSnsId(result);
+                String token = SnsAuthHelper.parseUserToken(result);
+                Integer status = SnsAuthHelper.parseResultParam(result);
+                Integer snsid = SnsAuthHelper.parseUserIdParam(result);
 
                 // Only whether a token exists is logged, never the token itself.
                 Logger.info(LOG_TAG, "RESULT_OK: Id:" + snsid + " Token:" + (token != null ? "****" : null));

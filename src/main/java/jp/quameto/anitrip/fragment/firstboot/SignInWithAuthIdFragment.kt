@@ -111,7 +111,7 @@ class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, Ne
             }
 
             /* Encrypt account and code */
-            val iv: ByteArray = CipherUtils.getRandomIv()
+            val iv: ByteArray = CipherUtils.randomIv()
             val authCodeBytes = authCode.toByteArray(Charset.forName("UTF-8"))
             val key = CipherUtils.encrypt(authCodeBytes, iv, true)
             // When encryption yields null, nothing is sent and the user only sees a toast.

@@ -171,7 +171,7 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
     }
 
     fun showCameraStorageDisabled() {
-        ToastUtils.showToast(requireContext(), getString(R.string.dialog_message_alert_seichinow_camera_storage_disable))
+        ToastUtils.showShortToast(requireContext(), getString(R.string.dialog_message_alert_seichinow_camera_storage_disable))
     }
 
     @OnTextChanged(value = [R.id.userNameEditText], callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
@@ -217,8 +217,8 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
         if (requestCode != DIALOG_GENDER) {
             throw UnsupportedOperationException("Unknown request code: $requestCode")
         }
-        val genders = UserDataStore.getGenderValue(requireActivity())
-        val genderValues = UserDataStore.getGenderCodes()
+        val genders = UserDataStore.getGenderLabels(requireActivity())
+        val genderValues = UserDataStore.getGenderValues()
         // which indexes the display names and the codes in parallel, so both lists must keep the
         // same order.
         mUserGenderButton!!.text = genders[which]
@@ -286,7 +286,7 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
 
     @OnClick(R.id.userGenderButton)
     fun onGenderButtonClick() {
-        val genders = UserDataStore.getGenderValue(requireActivity())
+        val genders = UserDataStore.getGenderLabels(requireActivity())
         val args = BaseOnClickDialogFragment.makeArgs(genders)
         showDialogForResult(BaseOnClickDialogFragment::class.java, args, DIALOG_GENDER, "tag")
     }
@@ -499,7 +499,7 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
 
         val gender = if (userInfo == null) null else userInfo!!.gender
         if (gender != null) {
-            val genders = UserDataStore.getGenderValue(requireActivity())
+            val genders = UserDataStore.getGenderLabels(requireActivity())
             // The gender value is converted to an Int and used directly as an index into the
             // display names.
             mUserGenderButton!!.text = genders[gender.toInt()]
