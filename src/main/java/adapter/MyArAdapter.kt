@@ -104,8 +104,8 @@ class MyArAdapter(mContext: Context, loader: ItemBitmapLoader) : BaseListAdapter
 
             bindMeguriPoint(arViewHolder, detail.updatedAt)
         } else {
-            // Without a source, the title is used as the image URI.
-            arViewHolder.image.setImageURI(Uri.parse(sceneInfo.title))
+            // Without a source, the marker URL is used as the image URI.
+            arViewHolder.image.setImageURI(Uri.parse(sceneInfo.url))
 
             bindMeguriPoint(arViewHolder, null)
         }
