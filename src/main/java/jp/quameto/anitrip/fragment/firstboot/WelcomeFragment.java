@@ -95,7 +95,7 @@ public class WelcomeFragment extends BaseFragment {
             // An empty list stores 0 as the EULA id rather than keeping an earlier value.
             if (message.length() > 0) {
                 NewsItem item = new NewsItem();
-                item.readJson(message.getJSONObject(0));
+                item.parseJson(message.getJSONObject(0));
 
                 ButaimeguriApplication.saveEulaId(item.getId());
             } else {
