@@ -1087,7 +1087,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
 
             // The title's banner is used only when no non-empty banner was passed in.
             if ((topBanner == null || topBanner.length == 0) && title.titleTopBanner != null) {
-                topBanner = title.titleTopBanner!!.uri
+                topBanner = title.titleTopBanner!!.resourceUri
             }
 
             if (title.tagId != null) {

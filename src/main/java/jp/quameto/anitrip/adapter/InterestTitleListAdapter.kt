@@ -35,7 +35,7 @@ class InterestTitleListAdapter(context: Context, resourceId: Int) : ArrayAdapter
         if (place!!.titleListBanner != null) {
             holder.titleImageView!!.visibility = View.VISIBLE
             // The image is loaded from the banner's id, not a URI.
-            holder.titleImageView?.loadRoundedImage(context, place.titleListBanner!!.id)
+            holder.titleImageView?.loadRoundedImage(context, place.titleListBanner!!.resourceUri)
         } else {
             holder.titleImageView!!.visibility = View.INVISIBLE
         }

@@ -138,7 +138,7 @@ class PresentListAdapter : ArrayAdapter<Badge> {
                 holder.endPeriodTextView?.let {
                     // The colour follows the badge's remaining time, and the text below follows
                     // its end period.
-                    it.setTextColor(RealmItemFilters.endPeriodTextColor(appContext, item.getRemainingTime()))
+                    it.setTextColor(RealmItemFilters.endPeriodTextColor(appContext, item.remainingTime))
                 }
                 holder.endPeriodTextView?.text = RealmItemFilters.endPeriodText(appContext, item.endPeriod)
             }
