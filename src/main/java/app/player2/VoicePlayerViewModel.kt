@@ -144,6 +144,7 @@ class VoicePlayerViewModel : ViewModel() {
 
             player = SimpleExoPlayer.Builder(context).build()
             player?.setMediaSource(hlsMediaSource)
+            player?.prepare()
             player?.addListener(playerListener)
             player?.playWhenReady = true
 

@@ -247,7 +247,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
                 fragment = getFragmentAt(1)
                 // Only a scene page that is a CheckInFragment reacts to a second tap on its tab.
                 if (fragment is CheckInFragment) {
-                    fragment.onReselected()
+                    fragment.scrollToTop()
                 }
             }
         }
@@ -885,7 +885,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
      * Without location permission the screen cannot work, so it closes.
      */
     fun onLocationPermissionDenied() {
-        ToastUtils.showToast(this, R.string.toast_no_gps_permission)
+        ToastUtils.showShortToast(this, R.string.toast_no_gps_permission)
         finish()
     }
 
@@ -900,11 +900,11 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
 
     fun moveToSpot(spot: Spot?) {
         // Without both coordinates there is no target, so the pager is left as it is.
-        if (spot == null || spot.latlngLat == null || spot.latlngLng == null) {
+        if (spot == null || spot.latitude == null || spot.longitude == null) {
             return
         }
-        val latitude = spot.latlngLat!!.toDouble()
-        val longitude = spot.latlngLng!!.toDouble()
+        val latitude = spot.latitude!!.toDouble()
+        val longitude = spot.longitude!!.toDouble()
         selectedLatLng = LatLng(latitude, longitude)
 
         pagerAdapter?.let { adapter ->
@@ -1063,8 +1063,8 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
             if (spot != null && location != null) {
                 // These overwrite the title coordinates that buildIntent already set. SCALE_DATA
                 // becomes the distance in meters from the location to the spot.
-                intent.putExtra("LATITUDE_DATA", spot.latlngLat!!.toDouble())
-                intent.putExtra("LONGITUDE_DATA", spot.latlngLng!!.toDouble())
+                intent.putExtra("LATITUDE_DATA", spot.latitude!!.toDouble())
+                intent.putExtra("LONGITUDE_DATA", spot.longitude!!.toDouble())
                 intent.putExtra(
                     "SCALE_DATA",
                     CheckinUtils.distanceMeters(spot, location).toFloat()
@@ -1087,17 +1087,17 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
 
             // The title's banner is used only when no non-empty banner was passed in.
             if ((topBanner == null || topBanner.length == 0) && title.titleTopBanner != null) {
-                topBanner = title.titleTopBanner!!.uri
+                topBanner = title.titleTopBanner!!.resourceUri
             }
 
             if (title.tagId != null) {
                 intent.putExtra("TAG_ID_DATA", title.tagId!!.toInt())
             }
-            if (title.latlngLat != null) {
-                intent.putExtra("LATITUDE_DATA", title.latlngLat!!.toDouble())
+            if (title.latitude != null) {
+                intent.putExtra("LATITUDE_DATA", title.latitude!!.toDouble())
             }
-            if (title.latlngLng != null) {
-                intent.putExtra("LONGITUDE_DATA", title.latlngLng!!.toDouble())
+            if (title.longitude != null) {
+                intent.putExtra("LONGITUDE_DATA", title.longitude!!.toDouble())
             }
             if (title.scale != null) {
                 intent.putExtra("SCALE_DATA", title.scale!!.toFloat())

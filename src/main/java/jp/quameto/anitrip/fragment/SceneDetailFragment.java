@@ -34,7 +34,7 @@ import app.util.Logger;
 import app.model.Badge;
 import app.model.Diary;
 import app.model.Event;
-import model.Spot;
+import app.model.Spot;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -351,9 +351,9 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
     };
 
     // 結果アイテムのダウンロード完了通知
-    private final FutureWaitTask.Listener resultListener = new FutureWaitTask.Listener() {
+    private final FutureWaitTask.FutureWaitCallback resultListener = new FutureWaitTask.FutureWaitCallback() {
         @Override
-        public void onComplete(@NonNull List<Future<LoadResult>> futures) {
+        public void onSuccess(@NonNull List<Future<LoadResult>> futures) {
             showNextResult();
         }
 
@@ -363,12 +363,12 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
         }
 
         @Override
-        public void onFailed(@NonNull Exception e, @NonNull List<Future<LoadResult>> futures) {
+        public void onError(@NonNull Exception e, @NonNull List<Future<LoadResult>> futures) {
             showNetworkError();
         }
 
         @Override
-        public void onStarted(@NonNull List<Future<LoadResult>> futures) {}
+        public void onStart(@NonNull List<Future<LoadResult>> futures) {}
     };
 
     private void showTutorial(boolean isQrSpot) {
@@ -381,9 +381,9 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                 return;
             }
             // QRでの起動時はチェックインチュートリアルのみを表示
-            ArrayList<TutorialDialog.TutorialPage> pages = new ArrayList<>();
-            pages.add(new TutorialDialog.TutorialPage(R.drawable.img_tutorial_04_04, getString(R.string.tutorial_04_04)));
-            args = TutorialDialog.createArguments(pages, cacheKey);
+            ArrayList<TutorialDialog.TutorialSet> pages = new ArrayList<>();
+            pages.add(new TutorialDialog.TutorialSet(R.drawable.img_tutorial_04_04, getString(R.string.tutorial_04_04)));
+            args = TutorialDialog.makeArgs(pages, cacheKey);
 
         } else {
             String cacheKey = "first_flag_scene_detail";
@@ -391,9 +391,9 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                 return;
             }
 
-            ArrayList<TutorialDialog.TutorialPage> pages = new ArrayList<>();
-            pages.add(new TutorialDialog.TutorialPage(R.drawable.img_tutorial_03_01, getString(R.string.tutorial_03_01)));
-            args = TutorialDialog.createArguments(pages, cacheKey);
+            ArrayList<TutorialDialog.TutorialSet> pages = new ArrayList<>();
+            pages.add(new TutorialDialog.TutorialSet(R.drawable.img_tutorial_03_01, getString(R.string.tutorial_03_01)));
+            args = TutorialDialog.makeArgs(pages, cacheKey);
         }
 
         TutorialDialog dialog = showDialog(TutorialDialog.class, args, "");
@@ -525,7 +525,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
         boolean f = actionId == null;
 
         Byte localeGroup = LanguageGroup.getLocaleGroup();
-        Integer userId = ButaimeguriApplication.getCurrentUser().getUserId();
+        Integer userId = ButaimeguriApplication.getCurrentUser().getId();
         Integer spotId = spot.getId();
         String localTime = DateUtils.formatDate(Calendar.getInstance(), "yyyy/MM/dd HH:mm:ss");
 
@@ -895,8 +895,8 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                     spotItemId = spot.getArItems().get(0).getId();
                 }
 
-                if (spot.getTagInfo() != null) {
-                    tagId = spot.getTagInfo().getTagId();
+                if (spot.getTag() != null) {
+                    tagId = spot.getTag().getTagId();
                 }
 
                 spotId = spot.getId();
