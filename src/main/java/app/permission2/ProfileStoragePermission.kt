@@ -1,8 +1,6 @@
 package app.permission2
 
-import app.permission.allGranted
-import app.permission.hasPermissions
-import app.permission.shouldShowRationale
+import permissions.dispatcher.PermissionUtils
 import jp.quameto.anitrip.fragment.firstboot.InputProfileFragment
 
 /**
@@ -21,8 +19,8 @@ private val STORAGE_PERMISSIONS = arrayOf(
 fun InputProfileFragment.requestStoragePermission() {
     val context = requireActivity()
     val permissions = STORAGE_PERMISSIONS
-    if (context.hasPermissions(*permissions)) {
-        pickImage()
+    if (PermissionUtils.hasSelfPermissions(context, *permissions)) {
+        openImagePicker()
     } else {
         requestPermissions(permissions, REQUEST_STORAGE_PERMISSION)
     }
@@ -31,11 +29,11 @@ fun InputProfileFragment.requestStoragePermission() {
 fun InputProfileFragment.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
     when (requestCode) {
         REQUEST_STORAGE_PERMISSION -> {
-            if (grantResults.allGranted()) {
-                pickImage()
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
+                openImagePicker()
             } else {
                 val permissions = STORAGE_PERMISSIONS
-                if (!shouldShowRationale(*permissions)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *permissions)) {
                     showStorageDisabledAlert()
                 } else {
                     showStorageDisabledAlert()

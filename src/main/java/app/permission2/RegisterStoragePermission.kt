@@ -1,8 +1,6 @@
 package app.permission2
 
-import app.permission.allGranted
-import app.permission.hasPermissions
-import app.permission.shouldShowRationale
+import permissions.dispatcher.PermissionUtils
 import jp.quameto.anitrip.fragment.firstboot.RegisterUserInfoFragment
 
 /**
@@ -21,7 +19,7 @@ private val STORAGE_PERMISSIONS = arrayOf(
 fun RegisterUserInfoFragment.requestStoragePermission() {
     val context = requireActivity()
     val permissions = STORAGE_PERMISSIONS
-    if (context.hasPermissions(*permissions)) {
+    if (PermissionUtils.hasSelfPermissions(context, *permissions)) {
         openImagePicker()
     } else {
         requestPermissions(permissions, REQUEST_STORAGE_PERMISSION)
@@ -33,11 +31,11 @@ fun RegisterUserInfoFragment.onRequestPermissionsResult(requestCode: Int, grantR
     if (requestCode != REQUEST_STORAGE_PERMISSION) {
         return
     }
-    if (grantResults.allGranted()) {
+    if (PermissionUtils.verifyPermissions(*grantResults)) {
         openImagePicker()
     } else {
         val permissions = STORAGE_PERMISSIONS
-        if (!shouldShowRationale(*permissions)) {
+        if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *permissions)) {
             showStorageDisabledAlert()
         } else {
             showStorageDisabledAlert()

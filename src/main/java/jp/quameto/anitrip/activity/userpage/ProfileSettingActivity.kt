@@ -57,7 +57,7 @@ class ProfileSettingActivity : BaseActivity() {
         val fragment = supportFragmentManager.findFragmentByTag(
             "android:switcher:" + R.id.pagerFragment + ":" + pagerAdapter!!.getItemId(0)
         ) as ProfileSettingFragment?
-        if (fragment != null && fragment.isEdited()) {
+        if (fragment != null && fragment.isEdited) {
             val activity = this
             // Only the positive button closes the screen. Cancel just dismisses the dialog and
             // keeps the edits.

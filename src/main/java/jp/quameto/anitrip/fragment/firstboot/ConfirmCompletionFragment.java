@@ -209,7 +209,7 @@ public class ConfirmCompletionFragment extends BaseFragment
             postUser.setUpdatedAt(profile.getUpdatedAt());
             String path = "user/" + userId;
             userClient.sendJson(path, postUser.toJson(), false);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -26,6 +26,7 @@ import app.util.Logger;
 import app.model.UserProfile;
 import app.util3.SnsAuthHelper;
 
+import jp.quameto.anitrip.AppConstants;
 import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.activity.firstboot.ConfirmNotificationActivity;
@@ -103,7 +104,7 @@ public class ConnectSnsFragment extends BaseFragment
         if (resultCode != Activity.RESULT_OK) return;
         Logger.info("ConnectSnsFragment", "RequestCode : " + requestCode);
 
-        // Only the low 16 bits are compared, but linkSnsAccount still receives the full
+        // Only the low 16 bits are compared, but copyServiceToLogin still receives the full
         // requestCode.
         int cc = requestCode & 0xffff;
 
@@ -129,7 +130,7 @@ public class ConnectSnsFragment extends BaseFragment
                     @NonNull Exception exception) { }
             });
             linkClient.setCallback(new ActivityLoaderHelper(getActivity(), "ConnectSnsFragment"));
-            SnsAuthHelper.linkSnsAccount(requestCode, linkClient);
+            SnsAuthHelper.copyServiceToLogin(requestCode, linkClient);
         }
     }
 
@@ -169,6 +170,12 @@ public class ConnectSnsFragment extends BaseFragment
         syncUserId();
 
         return root;
+    }
+
+    @OnClick(R.id.connectTwitterButton)
+    void onConnectTwitterClick() {
+        // 連携の結果は onActivityResult(12578) に返る
+        SnsAuthHelper.startSnsAuth(this, AppConstants.SnsService.Twitter, AppConstants.AuthAction.Cooperate);
     }
 
     @OnClick(R.id.nextButton)

@@ -19,6 +19,7 @@ public class ConnectSnsFragment_ViewBinding implements Unbinder {
     private ConnectSnsFragment target;
 
     private View nextButtonView;
+    private View connectTwitterButtonView;
 
     @UiThread
     public ConnectSnsFragment_ViewBinding(ConnectSnsFragment target, View source) {
@@ -33,6 +34,14 @@ public class ConnectSnsFragment_ViewBinding implements Unbinder {
                 target.onNextClick();
             }
         });
+        view = Utils.findRequiredView(source, R.id.connectTwitterButton, "method 'onConnectTwitterClick'");
+        connectTwitterButtonView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onConnectTwitterClick();
+            }
+        });
     }
 
     @Override
@@ -45,5 +54,7 @@ public class ConnectSnsFragment_ViewBinding implements Unbinder {
 
         nextButtonView.setOnClickListener(null);
         nextButtonView = null;
+        connectTwitterButtonView.setOnClickListener(null);
+        connectTwitterButtonView = null;
     }
 }

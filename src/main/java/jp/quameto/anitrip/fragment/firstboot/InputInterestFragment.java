@@ -110,7 +110,7 @@ public class InputInterestFragment extends BaseFragment {
         try {
             // Each record entry repeats the same user id next to one tag id. An empty selection
             // still sends an empty record array.
-            final Integer userId = ButaimeguriApplication.getCurrentUser().getDataHolder();
+            final Integer userId = ButaimeguriApplication.getCurrentUser().getId();
             final JSONArray record = new JSONArray();
             for(Place title : checkedTitles) {
                 JSONObject singleTitle = new JSONObject();

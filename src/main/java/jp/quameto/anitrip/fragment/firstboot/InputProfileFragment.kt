@@ -40,7 +40,8 @@ import app.image.loadImageCrossFade
 
 import app.dialog.BaseOnClickDialogFragment
 import app.dialog2.ProgressDialogFragment
-import app.permission2.ProfileStoragePermission
+import app.permission2.onRequestPermissionsResult
+import app.permission2.requestStoragePermission
 import app.util3.ProfileInputValidator
 import app.loader.ActivityLoaderHelper
 import app.loader.LoaderHelper
@@ -128,7 +129,7 @@ class InputProfileFragment : BaseFragment(),
 
 
     private val areaCodeCallback = object : LoaderHelper.LoaderCallback {
-        override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>,
+        override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?,
                                response: JSONObject) {
             // 地域一覧を取得し、ピッカー用のリストを作る。
             val array = response.getJSONArray("data")
@@ -157,7 +158,7 @@ class InputProfileFragment : BaseFragment(),
             pendingAreaPick = false
         }
 
-        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>,
+        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>?,
                                error: Exception) {
             // エラー
         }
@@ -165,18 +166,18 @@ class InputProfileFragment : BaseFragment(),
 
 
     private val userCallback = object : LoaderHelper.LoaderCallback {
-        override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>,
+        override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?,
                                response: JSONObject) {
             // プロフィール保存後、ユーザーIDとトークンを反映し、ユーザー情報を取得する
             val data = response.optJSONObject("data")
             if (data != null) {
                 val profile = UserProfile()
                 profile.readJson(data)
-                userProfile!!.setId(profile.getId())
-                userProfile!!.setUserToken(profile.getUserToken())
+                userProfile!!.id = profile.id
+                userProfile!!.userToken = profile.userToken
             }
 
-            val id = userProfile!!.getId()
+            val id = userProfile!!.id
             // This is the second step of the chain after the profile is saved: save, then fetch
             // the user by id, then fetch titles, then open the next screen. If the response has no
             // "data", the id already on userProfile is used.
@@ -184,7 +185,7 @@ class InputProfileFragment : BaseFragment(),
         }
 
         override fun onError(helper: NetworkLoader<*>,
-                               request: Request<JSONObject>, error: Exception) {
+                               request: Request<JSONObject>?, error: Exception) {
             if (progressDialog != null) {
                 progressDialog!!.dismissAllowingStateLoss()
             }
@@ -193,7 +194,7 @@ class InputProfileFragment : BaseFragment(),
 
 
     private val userInfoCallback = object : LoaderHelper.LoaderCallback {
-        override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>,
+        override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?,
                                response: JSONObject) {
             // ユーザー情報の最新版を取得してマージし、次のステップ（興味・聖地選択）へ。
             val array = response.getJSONArray("data")
@@ -202,8 +203,8 @@ class InputProfileFragment : BaseFragment(),
             profile.readJson(obj)
 
             // profileをマージ
-            userProfile!!.setUpdatedAt(profile.getUpdatedAt())
-            profile.setUserToken(userProfile!!.getUserToken())
+            userProfile!!.updatedAt = profile.updatedAt
+            profile.userToken = userProfile!!.userToken
 
             // 作品一覧を取得
             val params = "lng_type=" + LanguageGroup.getLocaleGroup().toInt()
@@ -211,7 +212,7 @@ class InputProfileFragment : BaseFragment(),
         }
 
         override fun onError(helper: NetworkLoader<*>,
-                               request: Request<JSONObject>, error: Exception) {
+                               request: Request<JSONObject>?, error: Exception) {
             if (progressDialog != null) {
                 progressDialog!!.dismissAllowingStateLoss()
             }
@@ -220,7 +221,7 @@ class InputProfileFragment : BaseFragment(),
 
 
     private val titleCallback = object : LoaderHelper.LoaderCallback {
-        override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>,
+        override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?,
                                response: JSONObject) {
             // 作品一覧を取得し、インタレスト選択画面へ引き継ぐ
             val data = response.getJSONObject("data")
@@ -242,7 +243,7 @@ class InputProfileFragment : BaseFragment(),
         }
 
         override fun onError(helper: NetworkLoader<*>,
-                               request: Request<JSONObject>, error: Exception) {
+                               request: Request<JSONObject>?, error: Exception) {
             if (progressDialog != null) {
                 progressDialog!!.dismissAllowingStateLoss()
             }
@@ -257,33 +258,33 @@ class InputProfileFragment : BaseFragment(),
         val profile = UserProfile()
 
         // 名前
-        profile.setName(mUserNameEditText!!.text.toString())
+        profile.name = mUserNameEditText!!.text.toString()
 
         // 性別
-        profile.setGender(userProfile!!.getGender())
+        profile.gender = userProfile!!.gender
 
         // 年齢層
-        profile.setAccountStatus(userProfile!!.getAccountStatus())
+        profile.accountStatus = userProfile!!.accountStatus
 
         // 地域(area_code)が"なし（0）"以外の場合のみ追加する
-        if (userProfile!!.getAreaCodeId() != null) {
-            val areaCodeId = userProfile!!.getAreaCodeId()
+        if (userProfile!!.areaCodeId != null) {
+            val areaCodeId = userProfile!!.areaCodeId
             if (areaCodeId == null || areaCodeId.toInt() != 0) {
-                profile.setAreaCodeId(userProfile!!.getAreaCodeId())
+                profile.areaCodeId = userProfile!!.areaCodeId
             }
         }
 
         // プロフィール
-        profile.setProfile(mUserProfileEditText!!.text.toString())
+        profile.profile = mUserProfileEditText!!.text.toString()
 
         // 日付
-        profile.setUpdatedAt(userProfile!!.getUpdatedAt())
+        profile.updatedAt = userProfile!!.updatedAt
 
         // アイコン画像が選択されていない場合は画像URIを送らない
         if (iconPath == null) {
-            profile.setImageUri(null as String?)
-            profile.setImageOriginalUri(null as String?)
-            profile.setImageSmallUri(null as String?)
+            profile.imageUri = null
+            profile.imageOriginalUri = null
+            profile.imageSmallUri = null
         }
 
         return profile
@@ -366,7 +367,7 @@ class InputProfileFragment : BaseFragment(),
      * @param fragment    ダイアログフラグメント
      * @param which       選択された項目のインデックス
      */
-    override// RequestCode=37252 で地域選択ダイアログを呼び出したときに、選択された項目のイベントがくる
+    // RequestCode=37252 で地域選択ダイアログを呼び出したときに、選択された項目のイベントがくる
     // この場合、whichは地域の配列内インデックス
     override fun onChoiceSelected(requestCode: Int, fragment: BaseOnClickDialogFragment,
                              which: Int) {
@@ -376,7 +377,7 @@ class InputProfileFragment : BaseFragment(),
                 // this list in order.
                 val area = areaCodes!![which]
                 mUserAreaButton!!.text = area.getArea()
-                userProfile!!.setAreaCodeId(area.getId())
+                userProfile!!.areaCodeId = area.id
                 return
             }
             COMMON_DIALOG_AGE_REQUEST_CODE -> {
@@ -388,7 +389,7 @@ class InputProfileFragment : BaseFragment(),
                 val value = UserDataStore.getAgeValues()[which]
 
                 mUserAgeButton!!.text = items[which]
-                userProfile!!.setAccountStatus(value)
+                userProfile!!.accountStatus = value
                 return
             }
             COMMON_DIALOG_GENDER_REQUEST_CODE -> {
@@ -398,7 +399,7 @@ class InputProfileFragment : BaseFragment(),
                 val value = UserDataStore.getGenderValues()[which]
 
                 mUserGenderButton!!.text = items[which]
-                userProfile!!.setGender(value)
+                userProfile!!.gender = value
                 return
             }
             else -> {
@@ -439,7 +440,7 @@ class InputProfileFragment : BaseFragment(),
                 val realPath = MediaStorage.getRealPathFromUri(activity!!, uri)
 
                 // 画像の向きを補正するため、URIから画像パスを取得して校正
-                val image = BitmapUtils.rotateByExif(cropped, realPath)
+                val image = BitmapUtils.rotateByExif(cropped, realPath ?: "")
 
                 // アプリのキャッシュに保存
                 val iconFilePath = activity!!.cacheDir.absolutePath + File.separator + "icon.png"
@@ -504,7 +505,7 @@ class InputProfileFragment : BaseFragment(),
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        ProfileStoragePermission.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     /**
@@ -531,7 +532,7 @@ class InputProfileFragment : BaseFragment(),
         // POSTかPUTかを判断する
         var userId: Int? = null
         if (userProfile != null) {
-            userId = userProfile!!.getId()
+            userId = userProfile!!.id
         }
 
         var api = USER_API
@@ -543,30 +544,33 @@ class InputProfileFragment : BaseFragment(),
         // 新しくユーザーを作成または更新するデータを作成
         val profile1 = collectProfile()
         if (!isNew && iconPath != null) {
-            profile1.setId(userId)
+            profile1.id = userId
         }
 
         try {
             // JSONに
             val node = profile1.toJson()
 
-            if (profile1.getAccountStatus() == null) {
+            if (profile1.accountStatus == null) {
                 // The key is set to JSONObject.NULL because org.json's put with a Kotlin null
                 // removes the key. This way the field is sent as an explicit null instead of being
                 // left out.
                 node.put("agerange", JSONObject.NULL)
+            } else {
+                // toJson leaves the age out, so it is sent here under the same key.
+                node.put("agerange", profile1.accountStatus)
             }
 
-            if (profile1.getGender() == null) {
+            if (profile1.gender == null) {
                 node.put("gender", JSONObject.NULL)
             }
 
-            if (profile1.getAreaCodeId() == null) {
+            if (profile1.areaCodeId == null) {
                 node.put("AreaCode_id", JSONObject.NULL)
             }
 
             // プロフィール（自己紹介）未入力の場合は送信時に nullable にする
-            if (profile1.getProfile() == null) {
+            if (profile1.profile == null) {
                 node.put("profile", JSONObject.NULL)
             }
 
@@ -628,7 +632,7 @@ class InputProfileFragment : BaseFragment(),
         // ラベルの設定 地域を取得
         requestAreaCodes(false)
         // アイコンをタップしたときのイベント登録 ここからストレージを触る
-        mUserIconFrameLayout!!.setOnClickListener { v -> ProfileStoragePermission.requestStoragePermission(this@InputProfileFragment) }
+        mUserIconFrameLayout!!.setOnClickListener { v -> requestStoragePermission() }
 
         // 年齢・性別の初期表示ラベル
         val defaultAgeLabel = UserDataStore.getAgeLabels(activity!!)[0]
@@ -640,7 +644,7 @@ class InputProfileFragment : BaseFragment(),
         val iconView = this.mUserIconCircularImageView
         if (iconView != null) {
             iconView.loadImageCrossFade(activity!!,
-                    userProfile!!.getImageUri(), true)
+                    userProfile!!.imageUri, true)
         }
         // ボタンの表示文字更新
         mUserAgeButton!!.text = defaultAgeLabel

@@ -99,6 +99,10 @@ public class SelectInterestFragment extends BaseFragment {
                 // A null list or a missing adapter silently drops the response.
                 if(placeList != null && adapter != null) {
                     adapter.addItems(placeList);
+                    // Titles the server already marks as favorite count as chosen, so the PUT keeps them.
+                    for (Place place : placeList) {
+                        if (place.getFavorite() != null && place.getFavorite() == 1) selectedTitles.add(place);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             } catch (Throwable thrown) {
@@ -136,7 +140,7 @@ public class SelectInterestFragment extends BaseFragment {
         requestQueue.setCallback(new ActivityLoaderHelper(
                 getActivity(), logTag));
         // Same layout as InputInterestFragment; titleListView is bound here as a RecyclerView.
-        View view = inflater.inflate(R.layout.fragment_firstboot_input_interest, container, false);
+        View view = inflater.inflate(R.layout.fragment_firstboot_select_interest, container, false);
         unbinder = ButterKnife.bind(this, view);
 
         mTitleListView.setHasFixedSize(true);
@@ -184,7 +188,7 @@ public class SelectInterestFragment extends BaseFragment {
         });
         requestQueue.setCallback(new ActivityLoaderHelper(getActivity(), logTag));
         try {
-            final Integer userId = ButaimeguriApplication.getCurrentUser().getDataHolder();
+            final Integer userId = ButaimeguriApplication.getCurrentUser().getId();
             final JSONArray record = new JSONArray();
             // An empty selection still sends an empty record array.
             for(Place title : selectedTitles) {

@@ -27,6 +27,7 @@ import butterknife.Unbinder;
 
 import com.android.volley.Request;
 
+import jp.quameto.anitrip.AppConstants;
 import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.activity.firstboot.ConfirmImmigrationActivity;
@@ -129,9 +130,9 @@ public class SignInFragment extends BaseFragment {
 
                 Logger.verbose(LOG_TAG, "onActivityResult:REQUEST_CODE_SIGNIN");
                 String result = data.getStringExtra("RESULT_URL");
-                String token = SnsAuthHelper.getToken(result);
-                Integer status = SnsAuthHelper.getStatus(result);
-                Integer snsid = SnsAuthHelper.getSnsId(result);
+                String token = SnsAuthHelper.parseUserToken(result);
+                Integer status = SnsAuthHelper.parseResultParam(result);
+                Integer snsid = SnsAuthHelper.parseUserIdParam(result);
 
                 // Only whether a token exists is logged, never the token itself.
                 Logger.info(LOG_TAG, "RESULT_OK: Id:" + snsid + " Token:" + (token != null ? "****" : null));
@@ -185,7 +186,7 @@ public class SignInFragment extends BaseFragment {
     /**
      * ログインボタンのクリック処理。
      */
-    @OnClick({R.id.signinDebugIdButton, R.id.signinAuthIdButton})
+    @OnClick({R.id.signinDebugIdButton, R.id.signinAuthIdButton, R.id.signinTwitterButton})
     void onSnsClick(Button b) {
         // Both buttons open SignInWithAuthIdActivity. Only the debug button passes account id and
         // code extras.
@@ -208,6 +209,11 @@ public class SignInFragment extends BaseFragment {
                 intent.setClass(getActivity(), SignInWithAuthIdActivity.class);
                 startActivity(intent);
             }
+            break;
+            case R.id.signinTwitterButton:
+                // SNSアカウントでサインインする。結果は onActivityResult(911) に返る
+                SnsAuthHelper.startSnsAuth(this, AppConstants.SnsService.Twitter, AppConstants.AuthAction.SignIn);
+                break;
         }
     }
 }

@@ -24,6 +24,7 @@ public class SignInFragment_ViewBinding implements Unbinder {
 
     private View viewDebugIdButton;
     private View viewAuthIdButton;
+    private View viewTwitterButton;
 
     @UiThread
     public SignInFragment_ViewBinding(final SignInFragment target, View source) {
@@ -51,6 +52,14 @@ public class SignInFragment_ViewBinding implements Unbinder {
                 target.onSnsClick(Utils.castParam(p0, "doClick", 0, "onSnsClick", 0, Button.class));
             }
         });
+        view = Utils.findRequiredView(source, R.id.signinTwitterButton, "method 'onSnsClick'");
+        viewTwitterButton = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onSnsClick(Utils.castParam(p0, "doClick", 0, "onSnsClick", 0, Button.class));
+            }
+        });
     }
 
     @Override
@@ -69,5 +78,7 @@ public class SignInFragment_ViewBinding implements Unbinder {
         this.viewDebugIdButton = null;
         this.viewAuthIdButton.setOnClickListener(null);
         this.viewAuthIdButton = null;
+        this.viewTwitterButton.setOnClickListener(null);
+        this.viewTwitterButton = null;
     }
 }

@@ -58,7 +58,7 @@ class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, Ne
         val v = inflater.inflate(R.layout.fragment_firstboot_signin_with_auth_id, container, false)
         this.unbinder = ButterKnife.bind(this, v)
         this.networkReachability = NetworkReachability(activity!!)
-        this.networkReachability.start()
+        this.networkReachability.startMonitoring()
         this.loaderHelper.setWeakListener(WeakReference(this))
         this.loaderHelper.setCallback(ActivityLoaderHelper(activity!!, "SignInWithAuthIdFragment", this))
 
@@ -78,7 +78,7 @@ class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, Ne
      */
     override fun onDestroy() {
         this.loaderHelper.cancelAll()
-        this.networkReachability.stop()
+        this.networkReachability.stopMonitoring()
         super.onDestroy()
     }
 
@@ -88,7 +88,7 @@ class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, Ne
         super.onDestroyView()
     }
 
-    @OnClick(R.id.firstboot_next)
+    @OnClick(R.id.nextButton)
     fun onNextClick() {
         this.submitAuthIdAndCode()
     }
@@ -100,8 +100,8 @@ class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, Ne
         // dialog is shown and nothing is sent.
         if (authId.isNotEmpty() && authCode.isNotEmpty()) {
             /* Check connection status */
-            this.networkReachability.refresh()
-            if(!this.networkReachability.isReachable()) {
+            this.networkReachability.checkConnection()
+            if(!this.networkReachability.isConnected) {
                 AlertDialog2.AlertDialogBuilder(activity!!)
                     .setTitle(R.string.dialog_network_error_title)
                     .setMessage(getString(R.string.dialog_not_reachable_message))
@@ -111,7 +111,7 @@ class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, Ne
             }
 
             /* Encrypt account and code */
-            val iv: ByteArray = CipherUtils.getRandomIv()
+            val iv: ByteArray = CipherUtils.randomIv()
             val authCodeBytes = authCode.toByteArray(Charset.forName("UTF-8"))
             val key = CipherUtils.encrypt(authCodeBytes, iv, true)
             // When encryption yields null, nothing is sent and the user only sees a toast.
@@ -164,7 +164,7 @@ class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, Ne
         // value while the user stored in the application carries 0.
         val convertFlag = user.convertFlag
         /* Clear convert flag */
-        user.setConvertFlag(0)
+        user.convertFlag = 0
 
         ButaimeguriApplication.setUser(user)
         val i = Intent()

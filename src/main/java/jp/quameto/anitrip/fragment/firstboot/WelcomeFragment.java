@@ -332,7 +332,7 @@ public class WelcomeFragment extends BaseFragment {
         mSignUpButton.setBackgroundResource(res);
 
         // This is logged on every view creation, so recreating the view logs it again.
-        AnalyticsEvents.startUserRegistration().log();
+        AnalyticsEvents.startUserRegistration().send();
 
         return view;
     }

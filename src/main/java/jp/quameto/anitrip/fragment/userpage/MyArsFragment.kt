@@ -93,7 +93,7 @@ class MyArsFragment : BaseFragment(), Invalidatable, LoaderHelper.LoaderCallback
         result: JSONObject
     ) {
         val dataArray = result.optJSONArray("data")
-        val data = Badge.fromJsonArray(dataArray)
+        val data = Badge.listFromJson(dataArray)
 
         // A null or empty page leaves hasMore false, so later scrolls stop requesting.
         if (data == null || data.isEmpty()) {

@@ -39,7 +39,8 @@ import app.loader.LoaderHelper
 import app.loader.NetworkLoader
 import app.model.Area
 import app.model.UserProfile
-import app.permission2.RegisterStoragePermission
+import app.permission2.onRequestPermissionsResult
+import app.permission2.requestStoragePermission
 import app.user.AnalyticsEvents
 import app.util.AppUtils
 import app.util.BitmapUtils
@@ -122,7 +123,7 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
     private val updateCallback: LoaderHelper.LoaderCallback = object : LoaderHelper.LoaderCallback {
         override fun onSuccess(
             helper: NetworkLoader<*>,
-            request: Request<JSONObject>,
+            request: Request<JSONObject>?,
             response: JSONObject
         ) {
             val resdata = response.optJSONObject("data")
@@ -136,14 +137,14 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
             userInfoLoader["user/", "id=" + user!!.id]
         }
 
-        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>, error: Exception) {
+        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>?, error: Exception) {
             progressDialog?.dismissAllowingStateLoss()
         }
     }
     private val fetchUserCallback: LoaderHelper.LoaderCallback = object : LoaderHelper.LoaderCallback {
         override fun onSuccess(
             helper: NetworkLoader<*>,
-            request: Request<JSONObject>,
+            request: Request<JSONObject>?,
             response: JSONObject
         ) {
             // user save
@@ -157,14 +158,14 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
             markNewsRead()
         }
 
-        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>, error: Exception) {
+        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>?, error: Exception) {
             progressDialog?.dismissAllowingStateLoss()
         }
     }
     private val registerCallback: LoaderHelper.LoaderCallback = object : LoaderHelper.LoaderCallback {
         override fun onSuccess(
             helper: NetworkLoader<*>,
-            request: Request<JSONObject>,
+            request: Request<JSONObject>?,
             response: JSONObject
         ) {
             progressDialog?.dismissAllowingStateLoss()
@@ -176,7 +177,7 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
             startActivity(intent)
         }
 
-        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>, error: Exception) {
+        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>?, error: Exception) {
             progressDialog?.dismissAllowingStateLoss()
         }
     }
@@ -187,7 +188,7 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
     private val areaCallback: LoaderHelper.LoaderCallback = object : LoaderHelper.LoaderCallback {
         override fun onSuccess(
             helper: NetworkLoader<*>,
-            request: Request<JSONObject>,
+            request: Request<JSONObject>?,
             response: JSONObject
         ) {
             val array = response.getJSONArray("data")
@@ -209,7 +210,7 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
             areaOpenPending = false
         }
 
-        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>, error: Exception) {
+        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>?, error: Exception) {
         }
     }
 
@@ -249,11 +250,11 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
     }
 
     private fun onIconSettingClick(v: View?) {
-        RegisterStoragePermission.requestStoragePermission(this)
+        requestStoragePermission()
     }
 
     private fun onIconClick(v: View?) {
-        RegisterStoragePermission.requestStoragePermission(this)
+        requestStoragePermission()
     }
 
     /**
@@ -440,7 +441,7 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
                         val squareIcon = BitmapUtils.cropToSquare(icon)
                         val rotateIcon = BitmapUtils.rotateByExif(
                             squareIcon,
-                            MediaStorage.getRealPathFromUri(requireActivity(), uri)
+                            MediaStorage.getRealPathFromUri(requireActivity(), uri) ?: ""
                         )
                         // A non-null iconPath switches submitUser to a file upload. If any step
                         // throws, iconPath keeps its earlier value.
@@ -574,7 +575,7 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
         )
     }
 
-    @OnCheckedChanged(R.id.registerNotificationCheckBox)
+    @OnCheckedChanged(R.id.notificationSwitch)
     fun onNotificationChanged(notifyCheckBox: Boolean) {
         notifyEnabled = notifyCheckBox
     }
@@ -583,10 +584,10 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
         requestCode: Int, permissions: Array<String?>, grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        RegisterStoragePermission.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
-    override fun clearViews() {
+    fun clearViews() {
         viewCache12.clear()
     }
 }
