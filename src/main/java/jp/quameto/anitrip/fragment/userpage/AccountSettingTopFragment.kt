@@ -25,7 +25,7 @@ import app.coin.IabTransactionDataStore
 import app.coin.ShopRepository
 
 import app.dialog.ActivityResultReceiver
-import app.dialog.AuthIdAndCodeDialogFragment
+import app.dialog.AuthCodeDialogFragment
 import app.dialog.BaseOnClickDialogFragment
 
 import app.download.RealmDownloadStore
@@ -93,7 +93,7 @@ class AccountSettingTopFragment : BaseFragment(),
   private var userInfo: UserProfile? = null
 
   private val userInfoListener = object : LoaderHelper.LoaderCallback {
-    override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>, response: JSONObject) {
+    override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
       // Only the first element of "data" is used. An empty array makes getJSONObject throw a
       // JSONException.
       val json = response.getJSONArray("data").getJSONObject(0)
@@ -104,7 +104,7 @@ class AccountSettingTopFragment : BaseFragment(),
 
     override fun onError(
       helper: NetworkLoader<*>,
-      request: Request<JSONObject>,
+      request: Request<JSONObject>?,
       error: Exception
     ) {
       // エラーは無視
@@ -115,14 +115,14 @@ class AccountSettingTopFragment : BaseFragment(),
    * After an SNS report succeeds, the profile is reloaded to show the new state.
    */
   private val refreshListener = object : LoaderHelper.LoaderCallback {
-    override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>, response: JSONObject) {
+    override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
       //再読み込み
       requestUserInfo()
     }
 
     override fun onError(
       helper: NetworkLoader<*>,
-      request: Request<JSONObject>,
+      request: Request<JSONObject>?,
       error: Exception
     ) {
       // エラーは無視
@@ -198,7 +198,7 @@ class AccountSettingTopFragment : BaseFragment(),
     authLoader.get("userauthentication", param)
   }
 
-  @OnClick(R.id.restoreButton)
+  @OnClick(R.id.restoreArButton)
   fun onArRestoreClick() {
     AlertDialog2.AlertDialogBuilder(requireActivity())
       .setTitle(R.string.button_accountsetting_restore)
@@ -209,9 +209,9 @@ class AccountSettingTopFragment : BaseFragment(),
           // The cast requires the host to be AccountSettingTopActivity. Any other host ends in the
           // rethrown ClassCastException.
           val activity = activity as AccountSettingTopActivity?
-          activity!!.restoreArData()    //復旧処理
+          activity!!.restoreData()    //復旧処理
         } catch (e: ClassCastException) {
-          throw ClassCastException("ActivityがOnArDataRestoreListenerを継承していません。")
+          throw ClassCastException("ActivityがAccountSettingTopActivityではありません。")
         }
       }
       .setNegativeButton(android.R.string.cancel) { _, _ ->
@@ -220,7 +220,7 @@ class AccountSettingTopFragment : BaseFragment(),
       .show()
   }
 
-  @OnClick(R.id.appResetButton)
+  @OnClick(R.id.transferButton)
   fun onAppResetClick() {
     AlertDialog2.AlertDialogBuilder(requireActivity())
       .setTitle(R.string.button_accountsetting_reset)
@@ -331,12 +331,12 @@ class AccountSettingTopFragment : BaseFragment(),
 
   override fun onSuccess(
     helper: NetworkLoader<*>,
-    request: Request<JSONObject>,
+    request: Request<JSONObject>?,
     response: JSONObject
   ) {
     val account = MeguriAccount().apply { parseJson(response.getJSONObject("data")) }
     //出来ていない場合の判定
-    if (account.meguriId == null || account.meguriCode == null || account.iv == null) {
+    if (account.meguriId == null || account.meguriPw == null || account.iv == null) {
       // requireActivity throws once the fragment is detached, so the activity is checked first. A
       // late response then shows nothing.
       if (activity != null) ToastUtils.showShortToast(
@@ -347,7 +347,7 @@ class AccountSettingTopFragment : BaseFragment(),
     }
     //復号化する
     val decryptedData = CipherUtils.decryptBase64(
-      (account.meguriCode).toByteArray(Charset.forName("UTF-8")),
+      (account.meguriPw).toByteArray(Charset.forName("UTF-8")),
       Base64.decode((account.iv).toByteArray(Charset.forName("UTF-8")), Base64.NO_WRAP),
       false
     )
@@ -360,18 +360,18 @@ class AccountSettingTopFragment : BaseFragment(),
       return
     }
     showDialog(
-      AuthIdAndCodeDialogFragment::class.java,
-      AuthIdAndCodeDialogFragment.makeArgs(
+      AuthCodeDialogFragment::class.java,
+      AuthCodeDialogFragment.createArguments(
         (account.meguriId),
         String(decryptedData, Charset.forName("UTF-8"))
       ),
-      AuthIdAndCodeDialogFragment::class.java.name
+      AuthCodeDialogFragment::class.java.name
     )
   }
 
   override fun onError(
     helper: NetworkLoader<*>,
-    request: Request<JSONObject>,
+    request: Request<JSONObject>?,
     error: Exception
   ) {
     // エラーは無視
@@ -394,11 +394,11 @@ class AccountSettingTopFragment : BaseFragment(),
     // This fresh loader reloads user info once the copy succeeds, and errors are ignored.
     val loader: LoaderHelper = LoaderFactory.getFactory().defaultLoaderHelper
     loader.setListener(object : LoaderHelper.LoaderCallback {
-      override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>, response: JSONObject) {
+      override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
         requestUserInfo()
       }
 
-      override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>, error: Exception) {
+      override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>?, error: Exception) {
         // エラーは無視
       }
     })
@@ -482,7 +482,7 @@ class AccountSettingTopFragment : BaseFragment(),
     val requestCode: Int
     // A profile that is not restricted gets the new-login list with code 37906. Otherwise it gets
     // the change-login list with code 37905, which onChoiceSelected handles.
-    when (user.isRestricted) {
+    when (user.isRestricted()) {
       false -> {
         texts = resources.getStringArray(R.array.account_setting_new_login)
         requestCode = 37906

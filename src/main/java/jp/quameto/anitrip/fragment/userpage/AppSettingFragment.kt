@@ -160,14 +160,14 @@ class AppSettingFragment : BaseFragment(), BaseOnClickDialogFragment.ChoiceListe
         activity?.let { activity ->
             when (requestCode) {
                 REQUEST_GPS_FREQUENCY -> {
-                    // The dialog position is mapped through fromIndex to the stored id. For
+                    // The dialog position is mapped through fromId to the stored id. For
                     // example, position 1 stores the id of the second frequency entry.
-                    LocationSettings.setFrequency(activity, LocationSettings.LocationFrequency.fromIndex(item).id)
+                    LocationSettings.setFrequency(activity, LocationSettings.LocationFrequency.fromId(item).id)
                     Logger.verbose("AppSettingFragment", "Frequency:" + LocationSettings.getFrequency(activity).name)
                     updateSettingViews()
                 }
                 REQUEST_GPS_ACCURACY -> {
-                    LocationSettings.setAccuracy(activity, LocationSettings.LocationAccuracy.fromIndex(item).id)
+                    LocationSettings.setAccuracy(activity, LocationSettings.LocationAccuracy.fromId(item).id)
                     Logger.verbose("AppSettingFragment", "Accuracy:" + LocationSettings.getAccuracy(activity).name)
                     updateSettingViews()
                 }

@@ -150,7 +150,7 @@ class MyActionListFragment : BaseFragment(), LoaderHelper.LoaderCallback {
         }
     }
     fun updatePageInfo(startIndex:Int, size: Int){
-        val text = RangeFormatter.format(startIndex, size, R.string.list_count, resources!!)
+        val text = RangeFormatter.formatRange(startIndex, size, R.string.list_count, resources!!)
         // Header
         headerPrevLayout!!.visibility = if (size == 50) View.VISIBLE else View.INVISIBLE
         // headerNextLayout holds the view with id prevPageLinearLayout. It is hidden on the first

@@ -130,7 +130,7 @@ class MyPageTopFragment : BaseFragment() {
 
     /** 投稿一覧読み込みコールバック  */
     private val actionListCallback = object : LoaderHelper.LoaderCallback {
-        override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>, response: JSONObject) {
+        override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
             // The list is shown before the date block is read, so the empty view and adapter are
             // updated even when "date" is missing.
             val data = response.getJSONObject("data") ?: return
@@ -157,14 +157,14 @@ class MyPageTopFragment : BaseFragment() {
             updateDateHeader(nextDate, currentDate, prevDate, count)
         }
 
-        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>, error: Exception) {
+        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>?, error: Exception) {
 
         }
     }
 
     /** ユーザ情報読み込みコールバック  */
     private val userTopCallback = object : LoaderHelper.LoaderCallback {
-        override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>, response: JSONObject) {
+        override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
             val data = response.optJSONObject("data") ?: return
             val userObj = data.optJSONObject("user")
             val historyObj = data.optJSONObject("history")
@@ -174,7 +174,7 @@ class MyPageTopFragment : BaseFragment() {
 
         }
 
-        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>, error: Exception) {
+        override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>?, error: Exception) {
 
         }
     }
@@ -254,7 +254,7 @@ class MyPageTopFragment : BaseFragment() {
      */
     fun bindUserInfo(userProfile: UserProfile?, counts: Counts?) {
         userProfile?.let {
-            val imageUri = it.getImageUri()
+            val imageUri = it.imageUri
             // The icon is loaded only if its view was found in the header.
             userIconImageView?.let { iv -> iv.loadUserIcon(activity!!, imageUri) }
             userNameTextView!!.text = it.name

@@ -43,10 +43,10 @@ import app.dialog.AddressListDialogFragment
 import app.dialog.BaseOnClickDialogFragment
 import app.dialog.DatePickerFragment
 
-import permission.handlePermissionResult
-import permission.requestStoragePermission
+import app.ui.fragment.handlePermissionResult
+import app.ui.fragment.requestStoragePermission
 
-import validation.validateProfileInput
+import app.util3.ProfileInputValidator.validateProfileInput
 
 import factory.LoaderFactory
 
@@ -171,7 +171,7 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
     }
 
     fun showCameraStorageDisabled() {
-        ToastUtils.showToast(requireContext(), getString(R.string.dialog_message_alert_seichinow_camera_storage_disable))
+        ToastUtils.showShortToast(requireContext(), getString(R.string.dialog_message_alert_seichinow_camera_storage_disable))
     }
 
     @OnTextChanged(value = [R.id.userNameEditText], callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
@@ -217,8 +217,8 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
         if (requestCode != DIALOG_GENDER) {
             throw UnsupportedOperationException("Unknown request code: $requestCode")
         }
-        val genders = UserDataStore.getGenderValue(requireActivity())
-        val genderValues = UserDataStore.getGenderCodes()
+        val genders = UserDataStore.getGenderLabels(requireActivity())
+        val genderValues = UserDataStore.getGenderValues()
         // which indexes the display names and the codes in parallel, so both lists must keep the
         // same order.
         mUserGenderButton!!.text = genders[which]
@@ -245,7 +245,7 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
                     var src = BitmapFactory.decodeStream(inputStream)
                     inputStream.close()
                     src = BitmapUtils.cropToSquare(src)
-                    src = BitmapUtils.rotateByExif(src, MediaStorage.getRealPathFromUri(requireActivity(), originaluri))
+                    src = BitmapUtils.rotateByExif(src, MediaStorage.getRealPathFromUri(requireActivity(), originaluri) ?: "")
                     // A non-null iconPath switches saveProfile to the file upload branch.
                     iconPath = BitmapUtils.savePng(requireActivity().cacheDir.absolutePath + File.separator + "icon.png", src)
                     if (mUserIconImageView != null) {
@@ -261,11 +261,11 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
     }
 
     private fun onIconSettingClick(fragment: ProfileSettingFragment, view: View) {
-        requestStoragePermission(fragment)
+        fragment.requestStoragePermission()
     }
 
     private fun onIconImageClick(fragment: ProfileSettingFragment, view: View) {
-        requestStoragePermission(fragment)
+        fragment.requestStoragePermission()
     }
 
     @OnClick(R.id.userAreaButton)
@@ -286,7 +286,7 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
 
     @OnClick(R.id.userGenderButton)
     fun onGenderButtonClick() {
-        val genders = UserDataStore.getGenderValue(requireActivity())
+        val genders = UserDataStore.getGenderLabels(requireActivity())
         val args = BaseOnClickDialogFragment.makeArgs(genders)
         showDialogForResult(BaseOnClickDialogFragment::class.java, args, DIALOG_GENDER, "tag")
     }
@@ -499,7 +499,7 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
 
         val gender = if (userInfo == null) null else userInfo!!.gender
         if (gender != null) {
-            val genders = UserDataStore.getGenderValue(requireActivity())
+            val genders = UserDataStore.getGenderLabels(requireActivity())
             // The gender value is converted to an Int and used directly as an index into the
             // display names.
             mUserGenderButton!!.text = genders[gender.toInt()]
@@ -507,7 +507,7 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
 
         val birthday = if (userInfo == null) null else userInfo!!.birthday
         if (birthday != null) {
-            val parseFormat = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
+            val parseFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             val date = parseFormat.parse(birthday)
             if (date != null) {
                 mBirthdayButton!!.text = DateFormat.format("yyyy年M月d日", date).toString()
@@ -517,6 +517,6 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        handlePermissionResult(this, requestCode, grantResults)
+        handlePermissionResult(requestCode, grantResults)
     }
 }
