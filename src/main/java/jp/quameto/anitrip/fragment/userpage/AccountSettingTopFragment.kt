@@ -191,6 +191,12 @@ class AccountSettingTopFragment : BaseFragment(),
     startActivity(intent)
   }
 
+  @OnClick(R.id.snsLoginButton)
+  fun onSnsLoginClick() {
+    // SNSログイン設定の選択肢を出す（プロフィール読み込み後）
+    showLoginSelector(userInfo)
+  }
+
   @OnClick(R.id.authIdAndCodeButton)
   fun onAuthIdAndCodeClick() {
     // ユーザ認証情報取得による表示

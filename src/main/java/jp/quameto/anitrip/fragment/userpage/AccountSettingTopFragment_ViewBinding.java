@@ -31,6 +31,8 @@ public final class AccountSettingTopFragment_ViewBinding implements Unbinder {
 
   private View authIdAndCodeButton;
 
+  private View snsLoginButton;
+
   /**
    * The three display fields are optional and stay null if the layout lacks them. The four buttons
    * are required, so a missing one throws here.
@@ -76,6 +78,14 @@ public final class AccountSettingTopFragment_ViewBinding implements Unbinder {
         target.onAuthIdAndCodeClick();
       }
     });
+    view = Utils.findRequiredView(source, R.id.snsLoginButton, "method 'onSnsLoginClick'");
+    snsLoginButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onSnsLoginClick();
+      }
+    });
   }
 
   @Override
@@ -98,6 +108,8 @@ public final class AccountSettingTopFragment_ViewBinding implements Unbinder {
     transferButton.setOnClickListener(null);
     transferButton = null;
     authIdAndCodeButton.setOnClickListener(null);
+    snsLoginButton.setOnClickListener(null);
+    snsLoginButton = null;
     authIdAndCodeButton = null;
   }
 }
