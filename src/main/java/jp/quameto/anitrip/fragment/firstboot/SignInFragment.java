@@ -27,6 +27,7 @@ import butterknife.Unbinder;
 
 import com.android.volley.Request;
 
+import jp.quameto.anitrip.AppConstants;
 import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.activity.firstboot.ConfirmImmigrationActivity;
@@ -185,7 +186,7 @@ public class SignInFragment extends BaseFragment {
     /**
      * ログインボタンのクリック処理。
      */
-    @OnClick({R.id.signinDebugIdButton, R.id.signinAuthIdButton})
+    @OnClick({R.id.signinDebugIdButton, R.id.signinAuthIdButton, R.id.signinTwitterButton})
     void onSnsClick(Button b) {
         // Both buttons open SignInWithAuthIdActivity. Only the debug button passes account id and
         // code extras.
@@ -208,6 +209,11 @@ public class SignInFragment extends BaseFragment {
                 intent.setClass(getActivity(), SignInWithAuthIdActivity.class);
                 startActivity(intent);
             }
+            break;
+            case R.id.signinTwitterButton:
+                // SNSアカウントでサインインする。結果は onActivityResult(911) に返る
+                SnsAuthHelper.startSnsAuth(this, AppConstants.SnsService.Twitter, AppConstants.AuthAction.SignIn);
+                break;
         }
     }
 }

@@ -88,7 +88,7 @@ class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, Ne
         super.onDestroyView()
     }
 
-    @OnClick(R.id.firstboot_next)
+    @OnClick(R.id.nextButton)
     fun onNextClick() {
         this.submitAuthIdAndCode()
     }
@@ -164,7 +164,7 @@ class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, Ne
         // value while the user stored in the application carries 0.
         val convertFlag = user.convertFlag
         /* Clear convert flag */
-        user.setConvertFlag(0)
+        user.convertFlag = 0
 
         ButaimeguriApplication.setUser(user)
         val i = Intent()

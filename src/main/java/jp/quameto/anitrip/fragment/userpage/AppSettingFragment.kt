@@ -160,7 +160,7 @@ class AppSettingFragment : BaseFragment(), BaseOnClickDialogFragment.ChoiceListe
         activity?.let { activity ->
             when (requestCode) {
                 REQUEST_GPS_FREQUENCY -> {
-                    // The dialog position is mapped through fromId to the stored id (ids equal positions). For
+                    // The dialog position is mapped through fromId to the stored id. For
                     // example, position 1 stores the id of the second frequency entry.
                     LocationSettings.setFrequency(activity, LocationSettings.LocationFrequency.fromId(item).id)
                     Logger.verbose("AppSettingFragment", "Frequency:" + LocationSettings.getFrequency(activity).name)

@@ -46,7 +46,7 @@ import app.dialog.DatePickerFragment
 import app.ui.fragment.handlePermissionResult
 import app.ui.fragment.requestStoragePermission
 
-import validation.validateProfileInput
+import app.util3.ProfileInputValidator.validateProfileInput
 
 import factory.LoaderFactory
 
@@ -245,7 +245,7 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
                     var src = BitmapFactory.decodeStream(inputStream)
                     inputStream.close()
                     src = BitmapUtils.cropToSquare(src)
-                    src = BitmapUtils.rotateByExif(src, MediaStorage.getRealPathFromUri(requireActivity(), originaluri))
+                    src = BitmapUtils.rotateByExif(src, MediaStorage.getRealPathFromUri(requireActivity(), originaluri) ?: "")
                     // A non-null iconPath switches saveProfile to the file upload branch.
                     iconPath = BitmapUtils.savePng(requireActivity().cacheDir.absolutePath + File.separator + "icon.png", src)
                     if (mUserIconImageView != null) {
@@ -507,7 +507,7 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
 
         val birthday = if (userInfo == null) null else userInfo!!.birthday
         if (birthday != null) {
-            val parseFormat = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
+            val parseFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             val date = parseFormat.parse(birthday)
             if (date != null) {
                 mBirthdayButton!!.text = DateFormat.format("yyyy年M月d日", date).toString()
