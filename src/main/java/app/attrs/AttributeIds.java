@@ -982,4 +982,14 @@ public final class AttributeIds {
       { 
         0x010100d0, 0x010100f2, 0x010100f3
       };
+
+  /**
+   * The arrays the views read by name: each name points at the array that holds that view's
+   * attributes, in the same index order.
+   */
+  public static final int[] dotsIndicatorView = attrSet043;
+  public static final int[] roundClipRelativeLayout = attrSet114;
+  public static final int[] sceneWithPostImagesLayout = attrSet115;
+  public static final int[] disabledAlpha = attrSet138;
+  public static final int[] verticalSeekBar = attrSet145;
 }

@@ -1,5 +1,7 @@
 package app.attrs;
 
+import jp.quameto.anitrip.R;
+
 /**
  * Resource ids, named by their value.
  */
@@ -142,4 +144,72 @@ public final class ResourceIds {
   public static final int ID_7F0902E9 = 2131297001;
   public static final int ID_7F0902EA = 2131297002;
   public static final int ID_7F0902EC = 2131297004;
+
+  /**
+   * The ids the code reads by name; each is the R.id of the same name.
+   */
+  public static final int addressPartitionView = R.id.addressPartitionView;
+  public static final int addressTextView = R.id.addressTextView;
+  public static final int checkinButtonView = R.id.checkinButtonView;
+  public static final int closeButton = R.id.closeButton;
+  public static final int coinHelpButton = R.id.coinHelpButton;
+  public static final int coinHistoryRecyclerView = R.id.coinHistoryRecyclerView;
+  public static final int coinTextView = R.id.coinTextView;
+  public static final int coinTitleTextView = R.id.coinTitleTextView;
+  public static final int commentTextView = R.id.commentTextView;
+  public static final int dateTextView = R.id.dateTextView;
+  public static final int descriptionTextView = R.id.descriptionTextView;
+  public static final int detailAddressLinearLayout = R.id.detailAddressLinearLayout;
+  public static final int errorOverlay = R.id.errorOverlay;
+  public static final int errorOverlayMessage = R.id.errorOverlayMessage;
+  public static final int errorOverlayMessageTextView = R.id.errorOverlayMessageTextView;
+  public static final int errorOverlayRetryButton = R.id.errorOverlayRetryButton;
+  public static final int errorOverlayText = R.id.errorOverlayText;
+  public static final int expirationCloseButton = R.id.expirationCloseButton;
+  public static final int expirationDateText = R.id.expirationDateText;
+  public static final int expirationListTextView = R.id.expirationListTextView;
+  public static final int freeCoinProgressBar = R.id.freeCoinProgressBar;
+  public static final int freeCoinTextView = R.id.freeCoinTextView;
+  public static final int freeCoinTitleTextView = R.id.freeCoinTitleTextView;
+  public static final int historyListTextView = R.id.historyListTextView;
+  public static final int imageView = R.id.imageView;
+  public static final int laterButton = R.id.laterButton;
+  public static final int linkHeader = R.id.linkHeader;
+  public static final int logoImageView = R.id.logoImageView;
+  public static final int nameTextView = R.id.nameTextView;
+  public static final int nearExpirationDateLayout = R.id.nearExpirationDateLayout;
+  public static final int nearExpirationDateTextView = R.id.nearExpirationDateTextView;
+  public static final int noButton = R.id.noButton;
+  public static final int noContentsTextView = R.id.noContentsTextView;
+  public static final int notificationButtonsLinearLayout = R.id.notificationButtonsLinearLayout;
+  public static final int presentsLinearLayout = R.id.presentsLinearLayout;
+  public static final int presentsTextView = R.id.presentsTextView;
+  public static final int priceTextView = R.id.priceTextView;
+  public static final int progressOverlay = R.id.progressOverlay;
+  public static final int purchaseCoinProgressBar = R.id.purchaseCoinProgressBar;
+  public static final int purchaseCoinTextView = R.id.purchaseCoinTextView;
+  public static final int purchaseListTextView = R.id.purchaseListTextView;
+  public static final int recyclerView = R.id.recyclerView;
+  public static final int sceneImageView = R.id.sceneImageView;
+  public static final int sceneTextView = R.id.sceneTextView;
+  public static final int sortRadioGroup = R.id.sortRadioGroup;
+  public static final int stickyHeaderTitle = R.id.stickyHeaderTitle;
+  public static final int thumbnailImageView = R.id.thumbnailImageView;
+  public static final int titleArea = R.id.titleArea;
+  public static final int titleBanner = R.id.titleBanner;
+  public static final int titleFavoriteIcon = R.id.titleFavoriteIcon;
+  public static final int titleName = R.id.titleName;
+  public static final int titleProgress = R.id.titleProgress;
+  public static final int titleProgressBar = R.id.titleProgressBar;
+  public static final int titleProgressText = R.id.titleProgressText;
+  public static final int titleSpotButton = R.id.titleSpotButton;
+  public static final int toolbar = R.id.toolbar;
+  public static final int totalCoinProgressBar = R.id.totalCoinProgressBar;
+  public static final int totalCoinTextView = R.id.totalCoinTextView;
+  public static final int tourFinishedTextView = R.id.tourFinishedTextView;
+  public static final int userCoinButton = R.id.userCoinButton;
+  public static final int userIconImageView = R.id.userIconImageView;
+  public static final int userNameTextView = R.id.userNameTextView;
+  public static final int webTitleTextView = R.id.webTitleTextView;
+  public static final int yesButton = R.id.yesButton;
 }

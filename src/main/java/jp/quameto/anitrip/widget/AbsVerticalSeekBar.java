@@ -26,7 +26,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
     private int thumbOffset;
 
     public AbsVerticalSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public AbsVerticalSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -51,7 +51,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
      * already in progress.
      */
     private void disallowParentIntercept() {
-        ViewParent vp = this.parent;
+        ViewParent vp = getParent();
         if (vp != null)
             vp.requestDisallowInterceptTouchEvent(true);
     }
@@ -62,7 +62,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
      * thumb's current left and right; any other value becomes the left edge.
      */
     private void positionThumb(int rh, Drawable thumb, float scale, int top) {
-        int available = rh - this.paddingTop - this.paddingBottom;
+        int available = rh - getPaddingTop() - getPaddingBottom();
         final int thumbWidth = thumb.getIntrinsicWidth();
         final int thumbHeight = thumb.getIntrinsicHeight();
         int thumbTop = (int) (scale * (available - thumbHeight + thumbOffset * 2));
@@ -82,19 +82,19 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         float progressScale = 0f;
         float offset = 0f;
         final int rh = getHeight();
-        int available = rh - this.paddingTop - this.paddingBottom;
+        int available = rh - getPaddingTop() - getPaddingBottom();
         // y is flipped to measure from the bottom. Touches in the bottom padding clamp to scale 0,
         // which means progress max. Touches in the top padding clamp to scale 1, which means
         // progress 0. touchOffset is added only between those bounds.
         int y = rh - (int) event.getY();
-        if (y < this.paddingBottom) {
+        if (y < getPaddingBottom()) {
             progressScale = 0.0f;
-        } else if (y > rh - this.paddingTop) {
+        } else if (y > rh - getPaddingTop()) {
             progressScale = 1.0f;
         } else {
             // With rh 200, padding 10/10 and a touch at getY 50, y is 150 and the scale is 140/180
             // ≈ 0.78. With max 100 that gives progress 22, before touchOffset.
-            progressScale = (float) (y - this.paddingBottom) / (float) available;
+            progressScale = (float) (y - getPaddingBottom()) / (float) available;
             offset = this.touchOffset;
         }
         final int max = getMax();
@@ -162,8 +162,8 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
             canvas.save();
 
             // Translate by the padding, leaving room above for the thumb offset
-            canvas.translate(this.paddingLeft,
-                    this.paddingTop - thumbOffset);
+            canvas.translate(getPaddingLeft(),
+                    getPaddingTop() - thumbOffset);
             thumb.draw(canvas);
             canvas.restore();
         }
@@ -213,8 +213,8 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
             trackHeight = Math.max(this.minHeight, Math.min(this.maxHeight, trackHeight));
             dh = trackHeight;
         }
-        dw += this.paddingLeft + this.paddingRight;
-        dh += this.paddingTop + this.paddingBottom;
+        dw += getPaddingLeft() + getPaddingRight();
+        dh += getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(dw, widthMeasureSpec), resolveSize(dh, heightMeasureSpec));
     }
 
@@ -226,7 +226,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         Drawable progressDrawable = getCurrentDrawable();
         Drawable thumb = this.thumb;
         final int thumbWidth = thumb == null ? 0 : thumb.getIntrinsicWidth();
-        final int trackWidth = Math.min(this.maxWidth, w - this.paddingRight - this.paddingLeft);
+        final int trackWidth = Math.min(this.maxWidth, w - getPaddingRight() - getPaddingLeft());
         float scale;
         final int max = getMax();
         if (max > 0) {
@@ -244,11 +244,11 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
             }
             if (progressDrawable != null) {
                 progressDrawable
-                        .setBounds(gapForCenteringTrack, 0, w - this.paddingRight - this.paddingLeft - gapForCenteringTrack, h - this.paddingBottom - this.paddingTop);
+                        .setBounds(gapForCenteringTrack, 0, w - getPaddingRight() - getPaddingLeft() - gapForCenteringTrack, h - getPaddingBottom() - getPaddingTop());
             }
         } else {
             if (progressDrawable != null) {
-                progressDrawable.setBounds(0, 0, w - this.paddingRight - this.paddingLeft, h - this.paddingBottom - this.paddingTop);
+                progressDrawable.setBounds(0, 0, w - getPaddingRight() - getPaddingLeft(), h - getPaddingBottom() - getPaddingTop());
             }
             // When the thumb is narrower, it is centred in the track. A track of 30 and a thumb of
             // 20 give a left edge of 5.

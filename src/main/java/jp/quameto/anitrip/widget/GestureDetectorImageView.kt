@@ -51,7 +51,7 @@ class GestureDetectorImageView : AppCompatImageView {
 
     companion object {
 
-        private fun getTransformMatrix(gestureDetectorImageView: GestureDetectorImageView): Matrix? {
+        internal fun getTransformMatrix(gestureDetectorImageView: GestureDetectorImageView): Matrix? {
             return gestureDetectorImageView.transformMatrix
         }
         /**
