@@ -115,7 +115,7 @@ class MyArSelectPanelView @JvmOverloads constructor(mContext: Context, attribute
         return RecyclerView.NO_POSITION
     }
 
-    @OnClick(R.id.myArCloseImageView)
+    @OnClick(R.id.closeImageView)
     fun onMyArCloseImageViewClicked() {
         panelListener?.onCloseRequested()
     }

@@ -13,7 +13,7 @@ import jp.quameto.anitrip.R
  * Binds each EventProgressAdapter.ViewHolder field by view id. All lookups are optional, so an
  * absent id leaves its field null instead of throwing.
  */
-class EventProgressAdapter_ViewHolder_ViewBinding @UiThread constructor(
+class `EventProgressAdapter$ViewHolder_ViewBinding` @UiThread constructor(
         target: EventProgressAdapter.ViewHolder,
         source: View
 ) : Unbinder {

@@ -14,7 +14,7 @@ import jp.quameto.anitrip.widget.VerticalScaledImageView
  * Binds each ViewHolder field by view id. Every lookup is optional, so an id missing from the
  * layout leaves its field null instead of throwing.
  */
-class DiaryListAdapter_ViewHolder_ViewBinding @UiThread constructor(
+class `DiaryListAdapter$ViewHolder_ViewBinding` @UiThread constructor(
         target: DiaryListAdapter.ViewHolder,
         source: View
 ) : Unbinder {

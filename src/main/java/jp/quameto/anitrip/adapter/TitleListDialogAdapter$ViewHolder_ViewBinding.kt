@@ -9,16 +9,18 @@ import butterknife.internal.Utils
 import jp.quameto.anitrip.R
 
 /**
- * Fills the two holder fields by view id; a missing id leaves its field null instead of throwing.
+ * Binds each TitleListDialogAdapter.ViewHolder field by view id. All lookups are optional, so an
+ * absent id leaves its field null instead of throwing.
  */
-class InterestTitleListAdapter_ViewHolder_ViewBinding @UiThread constructor(
-        target: InterestTitleListAdapter.ViewHolder,
+class `TitleListDialogAdapter$ViewHolder_ViewBinding` @UiThread constructor(
+        target: TitleListDialogAdapter.ViewHolder,
         source: View
 ) : Unbinder {
-    private var target: InterestTitleListAdapter.ViewHolder? = null
+    private var target: TitleListDialogAdapter.ViewHolder? = null
 
     init {
 
+        // Kept so that unbind clears the same holder it filled.
         this.target = target
 
         target.titleImageView =
@@ -32,6 +34,7 @@ class InterestTitleListAdapter_ViewHolder_ViewBinding @UiThread constructor(
         val target = this.target ?: throw IllegalStateException("Bindings already cleared.")
         this.target = null
 
+        // Clearing the fields releases the holder's references to the row views.
         target.titleImageView = null
         target.titleNameTextView = null
     }
