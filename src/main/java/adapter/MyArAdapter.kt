@@ -102,10 +102,10 @@ class MyArAdapter(mContext: Context, loader: ItemBitmapLoader) : BaseListAdapter
         if (detail != null) {
             arViewHolder.image.loadImage(context, detail.thumbnailUri ?: detail.imageOriginalUri)
 
-            bindMeguriPoint(arViewHolder, detail.updatedAt)
+            bindMeguriPoint(arViewHolder, detail.meguriPoint)
         } else {
-            // Without a source, the title is used as the image URI.
-            arViewHolder.image.setImageURI(Uri.parse(sceneInfo.title))
+            // Without a source, the marker URL is used as the image URI.
+            arViewHolder.image.setImageURI(Uri.parse(sceneInfo.url))
 
             bindMeguriPoint(arViewHolder, null)
         }

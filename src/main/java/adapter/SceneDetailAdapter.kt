@@ -31,6 +31,7 @@ import app.image.inflateView
 import app.image.loadImageWithPlaceholders
 import app.image.loadRoundedImage
 import app.image.loadUserIcon
+import app.image.render
 import app.image.setVisible
 import app.model.Diary
 import app.model.NotificationSpot
@@ -79,7 +80,7 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
         val position = items.size
         items.add(NoneTarget())
-        notifyItemChanged(position)
+        notifyItemInserted(position)
     }
 
     override fun getItemCount() = items.size
@@ -108,13 +109,13 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
         // start is 3 and end is 2.
         val end = contents.size
         items.addAll(contents)
-        notifyItemRangeChanged(start, end)
+        notifyItemRangeInserted(start, end)
     }
 
     fun addItem(content: ViewerTarget) {
         val position = items.size
         items.add(content)
-        notifyItemChanged(position)
+        notifyItemInserted(position)
     }
 
     fun showNoContents() {
@@ -124,7 +125,7 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
         val position = items.size
         items.add(ClosedTarget())
-        notifyItemChanged(position)
+        notifyItemInserted(position)
     }
 
     fun removeLoading() {
@@ -133,7 +134,7 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
         val index = items.indexOfFirst { it as? NoneTarget != null }.takeIf { it >= 0 } ?: return
 
         items.removeAt(index)
-        notifyItemChanged(index)
+        notifyItemRemoved(index)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -238,11 +239,11 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
             val catalog: Int? = spot.catalog
             // A null catalog counts as 0.
-            titleSpotButton.setVisible((catalog ?: 0) == 0)
+            titleSpotButton.render((catalog ?: 0) == 0)
 
             descriptionTextView.text = spot.description
             val description: CharSequence? = spot.description
-            descriptionTextView.setVisible((description == null) || (description.isEmpty()))
+            descriptionTextView.render((description == null) || (description.isEmpty()))
 
             if (compact) {
                 addressPartitionView.hide()
@@ -250,10 +251,10 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
             } else {
                 addressTextView.text = spot.area
                 val area: CharSequence? = spot.area
-                detailAddressLinearLayout.setVisible((area == null) || (area.isEmpty()))
+                detailAddressLinearLayout.render((area == null) || (area.isEmpty()))
             }
 
-            tourFinishedTextView.setVisible(CheckinUtils.isNotHidden(spot))
+            tourFinishedTextView.render(CheckinUtils.isNotHidden(spot))
 
             checkinButtonView.applyState(CheckinUtils.checkinButtonState(compact, spot), checkInAvailable)
 
@@ -292,7 +293,7 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
             // A null eventText is shown as empty text.
             val eventText: CharSequence = spot.eventText ?: ""
             presentsTextView.text = eventText
-            presentsLinearLayout.setVisible(eventText.isEmpty())
+            presentsLinearLayout.render(eventText.isEmpty())
         }
 
         private fun openVoicePlayer(voice: NotificationSpot, view: View) {

@@ -21,7 +21,7 @@ import app.util3.ActionTagHelper
 import app.image.loadImageWithPlaceholders
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.widget.VerticalScaledImageView
-import model.ActionPost
+import app.model.Diary as ActionPost
 import app.model.DiaryGroup
 import org.json.JSONException
 

@@ -22,7 +22,7 @@ import com.android.volley.Request
 import jp.quameto.anitrip.ButaimeguriApplication
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.activity.SeichiNowViewerActivity
-import jp.quameto.anitrip.entity.Action
+import app.model.Diary as Action
 import app.model.DiaryGroup
 import jp.quameto.anitrip.widget.ExpandableHeightListView
 import org.json.JSONArray

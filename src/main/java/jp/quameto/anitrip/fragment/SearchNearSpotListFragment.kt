@@ -20,7 +20,7 @@ import butterknife.ButterKnife
 import butterknife.Unbinder
 import app.util3.CheckinUtils
 import com.android.volley.Request
-import entity.Action
+import app.model.Diary as Action
 import app.model.Place
 import entity.Spot
 import factory.LoaderFactory

@@ -24,7 +24,7 @@ import app.image.loadUserIcon
 import app.loader.ActivityLoaderHelper
 import app.loader.LoaderHelper
 import app.loader.NetworkLoader
-import app.model.Action
+import app.model.Diary as Action
 import app.model.Tag
 import app.ui.Invalidatable
 import app.user.AnalyticsEvents
