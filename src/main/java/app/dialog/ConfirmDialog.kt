@@ -48,7 +48,7 @@ class ConfirmDialog : DialogFragment() {
                 this.callback = completion
             }.show(
                 activity.supportFragmentManager,
-                MessageDialog::class.java.simpleName
+                ConfirmDialog::class.java.simpleName
             )
         }
     }

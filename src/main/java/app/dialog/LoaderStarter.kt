@@ -1,22 +1,26 @@
 package app.dialog
 
 import android.os.Bundle
-import o8.a_2
+import permissions.dispatcher.GrantableRequest
 import java.lang.ref.WeakReference
 
-private class LoaderStarter(
+internal class LoaderStarter(
     target: WallpaperViewerDialogFragment,
-    private val arguments: Bundle,
-) : a_2 {
+    private val arguments: Bundle?,
+) : GrantableRequest {
 
     private val targetRef = WeakReference(target)
 
     /**
      * Does nothing once the fragment has been collected.
      */
-    override fun a() {
+    override fun grant() {
         val target = targetRef.get() ?: return
         target.startLoader(arguments)
     }
+
+    override fun proceed() {}
+
+    override fun cancel() {}
 
 }

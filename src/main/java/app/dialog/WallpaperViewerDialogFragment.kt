@@ -11,7 +11,7 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import app.dialog2.ProgressDialogFragment
 import app.image.loadImage
-import app.model.Item
+import app.model.Badge
 import app.util.DateUtils
 import app.util.Logger
 import app.util.MediaStorage
@@ -43,7 +43,7 @@ class WallpaperViewerDialogFragment : DialogFragment() {
         )
         val imageView = dialog.findViewById<ImageView>(R.id.illustImageView)
         // Requires the bundle from createArguments; without an "item" entry this cast throws.
-        val item = requireArguments().getSerializable("item") as Item
+        val item = requireArguments().getSerializable("item") as Badge
         val imageUrl = item.itemUri
         var imageFilename = item.filename
         // Fallback name: 14 digits of the current time ("yyyyMMddHHmmss"), a dot, then the
@@ -79,7 +79,7 @@ class WallpaperViewerDialogFragment : DialogFragment() {
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     fun startLoader(bundle: Bundle?) {
@@ -99,7 +99,7 @@ class WallpaperViewerDialogFragment : DialogFragment() {
 
     private fun onSaveClick(args: Bundle?) {
         // The only caller passes the bundle built in onCreateDialog, so this never throws.
-        requestStoragePermission(this, args!!)
+        requestStoragePermission(args!!)
     }
 
     private fun onCloseClick() {
@@ -124,7 +124,7 @@ class WallpaperViewerDialogFragment : DialogFragment() {
                 ?: throw IllegalStateException("Attached activity has already gone.")
             // The progress dialog is shown before the download starts. It travels inside the
             // loader so onLoadFinished or onLoaderReset can dismiss it.
-            val dialog = DialogLauncher.get().showDialog(
+            val dialog = DialogLauncher.getInstance().show(
                     dialogFragment.fragmentManager ?: throw IllegalStateException("No FragmentManager."),
                     ProgressDialogFragment::class.java,
                     null,
@@ -182,7 +182,7 @@ class WallpaperViewerDialogFragment : DialogFragment() {
     companion object {
         const val TAG = "WallpaperViewerDialogFragment"
 
-        fun createArguments(item: Item): Bundle {
+        fun createArguments(item: Badge): Bundle {
             val bundle = Bundle()
             bundle.putSerializable("item", item)
             return bundle

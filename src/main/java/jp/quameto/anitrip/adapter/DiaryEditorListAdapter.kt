@@ -13,8 +13,8 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import app.image.loadImageWithPlaceholders
 import app.model.Diary
-import util.formatDate
-import util.parseDate
+import app.util.DateUtils.formatDate
+import app.util.DateUtils.parseDate
 import java.math.BigDecimal
 import jp.quameto.anitrip.R
 import marker.SelectableItem

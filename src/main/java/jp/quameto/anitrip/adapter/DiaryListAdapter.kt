@@ -13,8 +13,7 @@ import app.image.loadRoundedImage
 import app.image.loadUserIcon
 import app.model.Diary
 import app.model.Tag
-import app.util3.setTextAndVisibility
-import app.util3.setTextIfNotEmpty
+import app.util3.ViewUtils
 import butterknife.BindView
 import butterknife.ButterKnife
 import jp.quameto.anitrip.R
@@ -60,7 +59,7 @@ class DiaryListAdapter(
                 context, diary.userImageUri
             )
             holder.userNameTextView!!.visibility = View.VISIBLE
-            holder.userNameTextView.setTextAndVisibility(
+            ViewUtils.setTextAndVisibility(holder.userNameTextView,
                 diary.userName, true
             )
         } else {
@@ -85,17 +84,17 @@ class DiaryListAdapter(
             for (tag in tags) {
                 tagsText.append("#").append(tag.name).append(" ")
             }
-            view.setTextIfNotEmpty(tagsText.toString())
+            ViewUtils.setTextIfNotEmpty(view, tagsText.toString())
         }
     }
 
     // 投稿本文の文字列設定
     private fun bindTitle(view: TextView?, diary: Diary?) {
         // タイトル未設定の場合は本文を表示する
-        if (!view.setTextAndVisibility(diary!!.title, true)) {
+        if (!ViewUtils.setTextAndVisibility(view, diary!!.title, true)) {
             // 本文未設定の場合は投稿日時を表示する
-            if (!view.setTextAndVisibility(diary.comment, true)) {
-                view.setTextAndVisibility(diary.localDate, true)
+            if (!ViewUtils.setTextAndVisibility(view, diary.comment, true)) {
+                ViewUtils.setTextAndVisibility(view, diary.localDate, true)
             }
         }
     }

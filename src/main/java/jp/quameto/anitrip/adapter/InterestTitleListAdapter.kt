@@ -34,8 +34,8 @@ class InterestTitleListAdapter(context: Context, resourceId: Int) : ArrayAdapter
         // there is no banner.
         if (place!!.titleListBanner != null) {
             holder.titleImageView!!.visibility = View.VISIBLE
-            // The image is loaded from the banner's id, not a URI.
-            holder.titleImageView?.loadRoundedImage(context, place.titleListBanner!!.id)
+            // The image is loaded from the banner's URI.
+            holder.titleImageView?.loadRoundedImage(context, place.titleListBanner!!.resourceUri)
         } else {
             holder.titleImageView!!.visibility = View.INVISIBLE
         }

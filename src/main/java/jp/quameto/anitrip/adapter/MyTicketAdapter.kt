@@ -60,7 +60,7 @@ class MyTicketAdapter(private val mContext: Context, private val layoutResId: In
         }
 
         if (showEndPeriod) {
-            holder.endPeriodTextView?.setTextColor(RealmItemFilters.endPeriodColor(mContext, badge?.remainingTime))
+            holder.endPeriodTextView?.setTextColor(RealmItemFilters.endPeriodTextColor(mContext, badge?.remainingTime))
             holder.endPeriodTextView?.text = formatEndPeriod(mContext, badge?.endPeriod)
         } else {
             holder.endPeriodTextView?.visibility = View.GONE

@@ -84,7 +84,7 @@ class MyTicketStickyGridAdapter(private val mContext: Context, resource: Int) : 
 
         // Unlike MyTicketAdapter, the end period is always shown here, colored by the remaining
         // time.
-        holder.endPeriodTextView?.setTextColor(RealmItemFilters.endPeriodColor(mContext, badge?.remainingTime))
+        holder.endPeriodTextView?.setTextColor(RealmItemFilters.endPeriodTextColor(mContext, badge?.remainingTime))
         holder.endPeriodTextView?.text = formatEndPeriod(mContext, badge?.endPeriod)
         return view
     }

@@ -99,7 +99,7 @@ class PresentListAdapter : ArrayAdapter<Badge> {
                     // had.
                     if (item.id == null || playingItemId != item.id) {
                         holder.voicePlayIndicatorImageView!!.drawable.level = 0
-                    } else if (it.isPlaying()) {
+                    } else if (it.isPlaying) {
                         holder.voicePlayIndicatorImageView!!.drawable.level = 2
                     } else {
                         holder.voicePlayIndicatorImageView!!.drawable.level = 0
@@ -138,9 +138,9 @@ class PresentListAdapter : ArrayAdapter<Badge> {
                 holder.endPeriodTextView?.let {
                     // The colour follows the badge's remaining time, and the text below follows
                     // its end period.
-                    it.setTextColor(RealmItemFilters.remainingTimeColor(appContext, item.getRemainingTime()))
+                    it.setTextColor(RealmItemFilters.endPeriodTextColor(appContext, item.remainingTime))
                 }
-                holder.endPeriodTextView?.text = RealmItemFilters.formatEndPeriod(appContext, item.endPeriod)
+                holder.endPeriodTextView?.text = RealmItemFilters.endPeriodText(appContext, item.endPeriod)
             }
         }
         return convertView!!

@@ -72,7 +72,7 @@ class SelectInterestAdapter(private val context: Context,
         if (place.titleTopBanner != null) {
             holder.titleImageView!!.visibility = View.VISIBLE
             holder.titleImageView?.let {
-                it.loadImageWithPlaceholders(context, place.titleTopBanner.imageUrl, R.drawable.loading_title_top_banner, R.drawable.noimage_title_top_banner)
+                it.loadImageWithPlaceholders(context, place.titleTopBanner.resourceUri, R.drawable.loading_title_top_banner, R.drawable.noimage_title_top_banner)
             }
         } else {
             holder.titleImageView!!.visibility = View.GONE

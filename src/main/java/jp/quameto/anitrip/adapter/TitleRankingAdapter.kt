@@ -76,7 +76,7 @@ class TitleRankingAdapter(
                 R.drawable.noimage_title_banner
             )
         }
-        ViewUtils.setImageResourceIfPresent(
+        ViewUtils.setImageResourceIfNotNull(
             holder.rankingNumberImageView,
             RankIconHelper.getRankingIcon(ranking.rank)
         )

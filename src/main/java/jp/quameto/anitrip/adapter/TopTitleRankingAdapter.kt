@@ -65,7 +65,7 @@ class TopTitleRankingAdapter(
         if (icon == RankIconHelper.defaultRankIcon) {
             holder.rankingNumberImageView!!.visibility = View.GONE
         } else {
-            ViewUtils.setImageResourceIfPresent(holder.rankingNumberImageView, icon)
+            ViewUtils.setImageResourceIfNotNull(holder.rankingNumberImageView, icon)
             holder.rankingNumberImageView!!.visibility = View.VISIBLE
         }
         // Every row is clickable and reports the position it was bound at.

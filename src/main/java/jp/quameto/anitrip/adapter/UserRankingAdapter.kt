@@ -99,7 +99,7 @@ class UserRankingAdapter(
             holder.meisterIconLinearLayout!!.visibility =
                 if (position == 0 && meisterIconEnabled) View.VISIBLE else View.GONE
 
-            ViewUtils.setImageResourceIfPresent(
+            ViewUtils.setImageResourceIfNotNull(
                 holder.rankingNumberImageView,
                 RankIconHelper.getRankIcon(ranking.rank)
             )

@@ -132,7 +132,7 @@ class MyArSelectPanelView @JvmOverloads constructor(mContext: Context, attribute
     }
 
     private fun onTitleSelected(arItem: ArItem, i: Int) {
-        myArTitleAdapter!!.selectItem(i)
+        myArTitleAdapter!!.setSelectedPosition(i)
         if (panelListener != null) {
             panelListener!!.onTitleItemSelected(this, arItem, i)
         }
