@@ -15,7 +15,7 @@ import android.widget.ToggleButton
 import butterknife.BindView
 import butterknife.ButterKnife
 
-import model.Spot
+import app.model.Spot
 
 import app.util3.CheckinUtils
 

@@ -87,7 +87,7 @@ public class SearchNearSpotListAdapter extends ArrayAdapter<SpotListItem> {
 
             holder.titleNameTextView.setText(spotListItem.getTitle());
             // getSpot() is assumed non-null for every item.
-            holder.spotNameTextView.setText(spotListItem.getSpot().getSpotName());
+            holder.spotNameTextView.setText(spotListItem.getSpot().getName());
             // Distance and minutes fill the resource's format arguments in that order.
             holder.distanceTextView.setText(String.format(context.getString(R.string.textview_distance_from_here), spotListItem.getDistance(), spotListItem.getMinutes()));
 

@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.attrs.AttributeIds
 import app.image.loadImageWithPlaceholders
 import app.model.Diary
-import model.Spot
+import app.model.Spot
 import app.util.DateUtils
 import butterknife.BindView
 import butterknife.ButterKnife

@@ -59,7 +59,7 @@ public class TopTitleRankingGroupBox {
     public void setGroupIcon(@DrawableRes int id) {
         // The icon goes through ViewUtils instead of calling setImageResource directly, as
         // TopGroupBox does.
-        ViewUtils.setImageResourceIfPresent(mGroupIcon, id);
+        ViewUtils.setImageResourceIfNotNull(mGroupIcon, id);
     }
 
     public void setGroupName(String groupName) {
