@@ -230,7 +230,7 @@ class SceneWithPostImagesLayout
             Collections.sort(
                 posts,
             ) { diary1: Diary, diary2: Diary ->
-                if (diary1.elapsedTime!! < diary2.elapsedTime!!) return@sort -1 else return@sort 1
+                diary1.elapsedTime!!.compareTo(diary2.elapsedTime!!)
             }
             // サムネイル・投稿時間をセット
             for (i in postImageViews.indices) {

@@ -123,8 +123,8 @@ public class UrlSchemeCodeResponseDialogFragment extends DialogFragment
             {
                 JSONArray insertedItems = parent.getJSONArray("insertedItems");
                 ArrayList<Badge> dataList = Badge.listFromJson(insertedItems);
+                dataList = ItemListBuilder.filterDisplayableItems(dataList);
                 args.putSerializable("insertedItems", dataList);
-                ItemListBuilder.filterDisplayableItems(dataList);
             }
 
             return args;
