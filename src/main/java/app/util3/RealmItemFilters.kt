@@ -1,0 +1,34 @@
+package app.util3
+
+import android.content.Context
+import androidx.core.content.ContextCompat
+import app.util.DateUtils
+import jp.quameto.anitrip.R
+import java.util.Date
+
+/**
+ * Shared rules for the end period of held items (AR, tickets, presents).
+ */
+object RealmItemFilters {
+    /** Seconds of remaining time under which an item counts as about to expire. */
+    private const val NEAR_EXPIRATION_SECONDS = 7 * 24 * 60 * 60L
+
+    /**
+     * Red while less than a week remains, grey otherwise. remainingTime is in seconds; null means
+     * the item does not expire.
+     */
+    @JvmStatic
+    fun endPeriodTextColor(context: Context, remainingTime: Long?): Int {
+        val near = remainingTime != null && remainingTime < NEAR_EXPIRATION_SECONDS
+        return ContextCompat.getColor(context, if (near) R.color.red else R.color.gray)
+    }
+
+    /**
+     * "Until yyyy/M/d" for an end period in seconds; "" when there is none.
+     */
+    @JvmStatic
+    fun endPeriodText(context: Context, endPeriod: Long?): String {
+        if (endPeriod == null) return ""
+        return context.getString(R.string.text_end_period, DateUtils.formatDate(Date(endPeriod * 1000), "yyyy/M/d"))
+    }
+}
