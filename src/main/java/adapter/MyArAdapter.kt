@@ -102,7 +102,7 @@ class MyArAdapter(mContext: Context, loader: ItemBitmapLoader) : BaseListAdapter
         if (detail != null) {
             arViewHolder.image.loadImage(context, detail.thumbnailUri ?: detail.imageOriginalUri)
 
-            bindMeguriPoint(arViewHolder, detail.updatedAt)
+            bindMeguriPoint(arViewHolder, detail.meguriPoint)
         } else {
             // Without a source, the marker URL is used as the image URI.
             arViewHolder.image.setImageURI(Uri.parse(sceneInfo.url))

@@ -30,6 +30,7 @@ import app.image.inflateView
 import app.image.loadImageWithPlaceholders
 import app.image.loadRoundedImage
 import app.image.loadUserIcon
+import app.image.render
 import app.image.setVisible
 import app.model.Diary
 import app.model.NotificationSpot
@@ -78,7 +79,7 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
         val position = items.size
         items.add(NoneTarget())
-        notifyItemChanged(position)
+        notifyItemInserted(position)
     }
 
     override fun getItemCount() = items.size
@@ -107,13 +108,13 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
         // start is 3 and end is 2.
         val end = contents.size
         items.addAll(contents)
-        notifyItemRangeChanged(start, end)
+        notifyItemRangeInserted(start, end)
     }
 
     fun addItem(content: ViewerTarget) {
         val position = items.size
         items.add(content)
-        notifyItemChanged(position)
+        notifyItemInserted(position)
     }
 
     fun showNoContents() {
@@ -123,7 +124,7 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
         val position = items.size
         items.add(ClosedTarget())
-        notifyItemChanged(position)
+        notifyItemInserted(position)
     }
 
     fun removeLoading() {
@@ -132,7 +133,7 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
         val index = items.indexOfFirst { it as? NoneTarget != null }.takeIf { it >= 0 } ?: return
 
         items.removeAt(index)
-        notifyItemChanged(index)
+        notifyItemRemoved(index)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

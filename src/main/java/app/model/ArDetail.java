@@ -37,6 +37,7 @@ public class ArDetail implements RealmModel, DownloadTaskInfo {
     private String previewPath;
     private Long checkedAt;
     private boolean selected;
+    private Long meguriPoint;
 
     public ArDetail() {
     }
@@ -59,6 +60,7 @@ public class ArDetail implements RealmModel, DownloadTaskInfo {
         this.logoUpdatedAt = badge.getLogoUpdatedAt();
         this.logoSquareUri = badge.getLogoSquareUri();
         this.logoLandscapeUri = badge.getLogoLandscapeUri();
+        this.meguriPoint = badge.getMeguriPoint();
     }
 
     /** The same row, paths included, from a snapshot. */
@@ -87,6 +89,7 @@ public class ArDetail implements RealmModel, DownloadTaskInfo {
         this.selected = info.isPaused();
     }
 
+    public @Nullable Long getMeguriPoint() { return meguriPoint; }
     @Override public int getId() { return id; }
     @Override public @Nullable Integer getCategoryId() { return type; }
     @Override public @Nullable String getName() { return name; }

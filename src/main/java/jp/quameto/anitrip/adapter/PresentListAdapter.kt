@@ -99,7 +99,7 @@ class PresentListAdapter : ArrayAdapter<Badge> {
                     // had.
                     if (item.id == null || playingItemId != item.id) {
                         holder.voicePlayIndicatorImageView!!.drawable.level = 0
-                    } else if (it.isPlaying()) {
+                    } else if (it.isPlaying) {
                         holder.voicePlayIndicatorImageView!!.drawable.level = 2
                     } else {
                         holder.voicePlayIndicatorImageView!!.drawable.level = 0
