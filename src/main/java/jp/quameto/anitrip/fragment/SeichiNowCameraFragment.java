@@ -1,0 +1,410 @@
+package jp.quameto.anitrip.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.ToggleButton;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.model.Badge;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import jp.quameto.anitrip.R;
+import jp.quameto.anitrip.activity.SeichiNowPostActivity;
+import jp.quameto.anitrip.widget.AlignParentBottomLinearLayout;
+import jp.quameto.anitrip.widget.ArImageLayout;
+import jp.quameto.anitrip.widget.MyArSelectPanelView;
+import jp.quameto.anitrip.widget.VerticalSeekBar;
+
+/**
+ * Camera screen of SeichiNowCameraActivity. Shows the preview with the scene, AR and logo images
+ * laid over it (files or URIs from the launch arguments), takes a photo with the AR image drawn
+ * in, and opens SeichiNowPostActivity with it. The post's result reaches the host activity.
+ */
+public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHolder.Callback {
+
+    // SeichiNowCameraActivity receives the post screen's result for this request.
+    private static final int REQUEST_POST = 0x1001;
+
+    /**
+     * Takes the picture once focusing is done. isCapturing stays set until the photo is saved, so
+     * zoom changes are ignored meanwhile.
+     */
+    public class AutoFocusListener implements Camera.AutoFocusCallback {
+        public volatile boolean isCapturing = false;
+
+        @Override
+        public void onAutoFocus(boolean success, Camera cam) {
+            cam.takePicture(null, null, (data, c) -> onPictureTaken(data));
+        }
+    }
+
+    ViewGroup mPreviewArea;
+    View mCameraMaskViewTop;
+    View mCameraMaskViewBottom;
+    View mCameraMaskViewLeft;
+    View mCameraMaskViewRight;
+    ImageButton mSwitchButton;
+    View mOpacitySeekBarArea;
+    VerticalSeekBar mOpacitySeekBar;
+    View mZoomSeekBarArea;
+    SeekBar mZoomSeekBar;
+    ImageView mGpsIcon;
+    ImageView mLargeSceneImage;
+    ImageView mSmallSceneImage;
+    ArImageLayout mArImageLayout;
+    ImageView mLogoImageView;
+    ImageButton mSceneButton;
+    ImageView mLargeSceneMark;
+    ImageView mSmallSceneMark;
+    ImageButton mArButton;
+    ToggleButton mMyArListToggleButton;
+    ImageButton mArChangeButton;
+    RelativeLayout mShutterBackgroundLayout;
+    ImageButton mShutterButton;
+    ImageButton mCloseButton;
+    View mNearSpotPopupPortrait;
+    ImageView mNearSpotPopupLandscape;
+    ImageView mNearSpotPopupLandscapeReverse;
+    AlignParentBottomLinearLayout mMyArRootLayout;
+    MyArSelectPanelView mMyArSelectPanelView;
+
+    public Camera camera = null;
+    public AutoFocusListener autoFocusListener = new AutoFocusListener();
+    public final AtomicBoolean zoomBusy = new AtomicBoolean(false);
+    public Handler handler = new Handler(Looper.getMainLooper());
+    public final Runnable hideControlsTask = () -> {
+        if (mZoomSeekBarArea != null) mZoomSeekBarArea.setVisibility(View.GONE);
+        if (mOpacitySeekBarArea != null) mOpacitySeekBarArea.setVisibility(View.GONE);
+    };
+
+    private Unbinder unbinder;
+    private SurfaceView surfaceView;
+    private boolean surfaceReady = false;
+    private int cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
+    private Bitmap arBitmap;
+    private boolean largeScene = true;
+
+    private long spotId;
+    private long spotItemId;
+    private double latitude = Double.NaN;
+    private double longitude = Double.NaN;
+    private final ArrayList<Long> usedMyArItemIds = new ArrayList<>();
+    private final ArrayList<Long> usedMyArTitleIds = new ArrayList<>();
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_seichi_now_camera, container, false);
+        unbinder = ButterKnife.bind(this, v);
+
+        surfaceView = new SurfaceView(getContext());
+        surfaceView.getHolder().addCallback(this);
+        if (mPreviewArea != null) {
+            mPreviewArea.addView(surfaceView, 0, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mPreviewArea.setOnClickListener(view -> showControls());
+        }
+
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        spotId = args.getInt("key_spot_id", 0);
+        spotItemId = args.getInt("key_spot_item_id", 0);
+        latitude = args.getDouble("gps_latitude", Double.NaN);
+        longitude = args.getDouble("gps_longitude", Double.NaN);
+        if (mGpsIcon != null) {
+            mGpsIcon.setVisibility(Double.isNaN(latitude) || Double.isNaN(longitude) ? View.GONE : View.VISIBLE);
+        }
+
+        // The scene image is shown large or small; without one the scene controls are hidden.
+        Bitmap scene = decodeFile(args.getString("key_scene_image"));
+        if (scene != null) {
+            if (mLargeSceneImage != null) mLargeSceneImage.setImageBitmap(scene);
+            if (mSmallSceneImage != null) mSmallSceneImage.setImageBitmap(scene);
+        }
+        setVisible(mSceneButton, scene != null);
+        showScene(scene != null);
+
+        Bitmap logo = decodeFile(args.getString("key_logo_square_image"));
+        if (mLogoImageView != null) {
+            if (logo != null) mLogoImageView.setImageBitmap(logo);
+            setVisible(mLogoImageView, logo != null);
+        }
+
+        // The AR image comes from the spot (file) or from the user's AR items (URI).
+        setArBitmap(decodeFile(args.getString("key_ar_image")));
+        @SuppressWarnings("unchecked")
+        ArrayList<Badge> myArItems = (ArrayList<Badge>)args.getSerializable("key_my_ar_items");
+        String myArUri = args.getString("key_my_ar_image");
+        if (myArItems != null && !myArItems.isEmpty()) {
+            Badge badge = myArItems.get(0);
+            if (badge.getId() != null) usedMyArItemIds.add(badge.getId().longValue());
+            if (badge.getTagId() != null) usedMyArTitleIds.add(badge.getTagId().longValue());
+            if (myArUri == null) myArUri = badge.getItemUri();
+        }
+        if (arBitmap == null && myArUri != null) {
+            Glide.with(this).asBitmap().load(myArUri).into(new CustomTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                    setArBitmap(resource);
+                }
+
+                @Override
+                public void onLoadCleared(@Nullable android.graphics.drawable.Drawable placeholder) {
+                }
+            });
+        }
+
+        if (mMyArRootLayout != null) mMyArRootLayout.setVisibility(View.GONE);
+        setVisible(mNearSpotPopupPortrait, false);
+        setVisible(mNearSpotPopupLandscape, false);
+        setVisible(mNearSpotPopupLandscapeReverse, false);
+
+        if (mCloseButton != null) mCloseButton.setOnClickListener(view -> {
+            requireActivity().setResult(Activity.RESULT_CANCELED);
+            requireActivity().finish();
+        });
+        if (mShutterButton != null) mShutterButton.setOnClickListener(view -> takePicture());
+        if (mSwitchButton != null) {
+            mSwitchButton.setVisibility(Camera.getNumberOfCameras() > 1 ? View.VISIBLE : View.GONE);
+            mSwitchButton.setOnClickListener(view -> switchCamera());
+        }
+        if (mSceneButton != null) mSceneButton.setOnClickListener(view -> {
+            largeScene = !largeScene;
+            showScene(true);
+        });
+        if (mArButton != null) mArButton.setOnClickListener(view -> {
+            if (mArImageLayout != null) {
+                mArImageLayout.setVisibility(mArImageLayout.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
+            }
+        });
+        if (mArChangeButton != null) mArChangeButton.setOnClickListener(view -> {
+            if (mMyArListToggleButton != null) mMyArListToggleButton.toggle();
+        });
+        if (mOpacitySeekBar != null) {
+            mOpacitySeekBar.setMax(255);
+            mOpacitySeekBar.setProgress(255);
+            mOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    if (mLargeSceneImage != null) mLargeSceneImage.setImageAlpha(progress);
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                    handler.removeCallbacks(hideControlsTask);
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                    handler.postDelayed(hideControlsTask, 5000);
+                }
+            });
+        }
+        if (mZoomSeekBar != null) {
+            mZoomSeekBar.setOnSeekBarChangeListener(new ZoomSeekBarListener(this));
+        }
+        return v;
+    }
+
+    void onMyArToggleButtonCheckedChanged() {
+        if (mMyArRootLayout != null && mMyArListToggleButton != null) {
+            mMyArRootLayout.setVisibility(mMyArListToggleButton.isChecked() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        openCamera();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(hideControlsTask);
+        releaseCamera();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+    }
+
+    @Override
+    public void surfaceCreated(@NonNull SurfaceHolder holder) {
+        surfaceReady = true;
+        startPreview();
+    }
+
+    @Override
+    public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
+        startPreview();
+    }
+
+    @Override
+    public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
+        surfaceReady = false;
+        if (camera != null) camera.stopPreview();
+    }
+
+    private void openCamera() {
+        if (camera != null) return;
+        try {
+            camera = Camera.open(cameraId);
+        } catch (RuntimeException e) {
+            camera = null;
+            return;
+        }
+        Camera.Parameters params = camera.getParameters();
+        if (mZoomSeekBar != null) {
+            if (params.isZoomSupported()) {
+                mZoomSeekBar.setMax(params.getMaxZoom());
+                mZoomSeekBar.setProgress(params.getZoom());
+            }
+            setVisible(mZoomSeekBarArea, params.isZoomSupported());
+        }
+        startPreview();
+        showControls();
+    }
+
+    private void startPreview() {
+        if (camera == null || !surfaceReady) return;
+        try {
+            camera.setPreviewDisplay(surfaceView.getHolder());
+            camera.startPreview();
+        } catch (IOException e) {
+            releaseCamera();
+        }
+    }
+
+    private void releaseCamera() {
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+        autoFocusListener.isCapturing = false;
+    }
+
+    private void switchCamera() {
+        releaseCamera();
+        cameraId = cameraId == Camera.CameraInfo.CAMERA_FACING_BACK
+                ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        openCamera();
+    }
+
+    private void showControls() {
+        handler.removeCallbacks(hideControlsTask);
+        if (camera != null && camera.getParameters().isZoomSupported()) setVisible(mZoomSeekBarArea, true);
+        if (mLargeSceneImage != null && mLargeSceneImage.getVisibility() == View.VISIBLE) setVisible(mOpacitySeekBarArea, true);
+        handler.postDelayed(hideControlsTask, 5000);
+    }
+
+    private void takePicture() {
+        if (camera == null || autoFocusListener.isCapturing) return;
+        autoFocusListener.isCapturing = true;
+        camera.autoFocus(autoFocusListener);
+    }
+
+    /**
+     * Saves the photo with the AR image drawn where it shows on the preview, then opens the post
+     * screen.
+     */
+    private void onPictureTaken(byte[] data) {
+        if (!isAdded()) return;
+        File file = new File(requireContext().getCacheDir(), "seichi_now_photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap photo = data != null ? BitmapFactory.decodeByteArray(data, 0, data.length) : null;
+            if (photo != null && arBitmap != null && mArImageLayout != null
+                    && mArImageLayout.getVisibility() == View.VISIBLE && mArImageLayout.getWidth() > 0) {
+                photo = photo.copy(Bitmap.Config.ARGB_8888, true);
+                Canvas canvas = new Canvas(photo);
+                float scale = (float)photo.getWidth() / mArImageLayout.getWidth();
+                Matrix matrix = new Matrix(mArImageLayout.getImageMatrix());
+                matrix.postScale(scale, scale);
+                canvas.drawBitmap(arBitmap, matrix, null);
+            }
+            if (photo != null) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } else if (data != null) {
+                out.write(data);
+            }
+        } catch (IOException e) {
+            autoFocusListener.isCapturing = false;
+            return;
+        }
+        autoFocusListener.isCapturing = false;
+
+        Intent intent = new Intent();
+        intent.setClassName(requireActivity().getPackageName(), SeichiNowPostActivity.class.getName());
+        intent.putExtra("item_id", spotItemId);
+        intent.putExtra("spot_id", spotId);
+        intent.putExtra("photo_image", file.getAbsolutePath());
+        if (!Double.isNaN(latitude) && !Double.isNaN(longitude)) {
+            intent.putExtra("gps_latitude", latitude);
+            intent.putExtra("gps_longitude", longitude);
+        }
+        intent.putExtra("used_my_ar_item_ids", usedMyArItemIds);
+        intent.putExtra("used_my_ar_title_ids", usedMyArTitleIds);
+        // Started from the activity, whose onActivityResult hands the action id on.
+        requireActivity().startActivityForResult(intent, REQUEST_POST);
+    }
+
+    private void setArBitmap(@Nullable Bitmap bitmap) {
+        arBitmap = bitmap;
+        if (mArImageLayout != null) mArImageLayout.setImageBitmap(bitmap);
+        setVisible(mArButton, bitmap != null);
+    }
+
+    private void showScene(boolean shown) {
+        setVisible(mLargeSceneImage, shown && largeScene);
+        setVisible(mLargeSceneMark, shown && largeScene);
+        setVisible(mSmallSceneImage, shown && !largeScene);
+        setVisible(mSmallSceneMark, shown && !largeScene);
+        setVisible(mOpacitySeekBarArea, shown && largeScene);
+    }
+
+    private static void setVisible(@Nullable View view, boolean visible) {
+        if (view != null) view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Nullable
+    private static Bitmap decodeFile(@Nullable String path) {
+        if (path == null || path.isEmpty()) return null;
+        return BitmapFactory.decodeFile(path);
+    }
+}
