@@ -234,6 +234,7 @@ public class UrlRouter {
         // Every extra below is always written. Missing or unparseable values arrive as 0 from
         // optInt and NaN from optDouble, so "latitude=35.6" gives 35.6 and no latitude gives NaN.
         intent.putExtra("TOUR_DATE", json.optInt("tourdate"));  // ツアー開始日時
+        intent.putExtra("TOUR_PLAN_ID", json.optInt("TourPlan_id"));  // ツアープランID
         intent.putExtra("TAG_ID_DATA", json.optInt("Tag_id"));  // ツアー開始時のタグ
         intent.putExtra("EVENT_DATA", json.optInt("Event_id")); // ツアー開始時のイベント
         intent.putExtra("LATITUDE_DATA", json.optDouble("latitude"));      // 緯度
@@ -259,6 +260,7 @@ public class UrlRouter {
             intent.putExtra("TITLE_NAME", roomName);
         }
         intent.putExtra("tourdate", json.optInt("tourdate"));       // ツアー開始日時
+        intent.putExtra("TourPlan_id", json.optInt("TourPlan_id"));  // ツアープランID
         intent.putExtra("Tag_id", tagId);
         // True only for the text "true", matched case-insensitively; anything else is false.
         intent.putExtra("noTransitionToMap", json.optBoolean("noTransitionToMap"));         // マップに遷移しないかのフラグ

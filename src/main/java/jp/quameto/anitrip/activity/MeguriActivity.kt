@@ -925,7 +925,9 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
 
         // Only the lower 16 bits hold the request code
         when (requestCode and 0xFFFF) {
-            19 -> finish()
+            // Location settings prompt: declined closes the map; accepted goes on, and onResume
+            // starts the location updates again.
+            19 -> if (resultCode != RESULT_OK) finish()
             61732 -> {
                 if (data == null || resultCode != RESULT_OK) return
                 val bundle = data.extras

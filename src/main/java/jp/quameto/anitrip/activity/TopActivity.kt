@@ -289,13 +289,13 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         return userIdOverride
     }
 
-    override fun getFragmentAt(position: Int): BaseFragment {
+    override fun getFragmentAt(position: Int): BaseFragment? {
         val fragmentManager = supportFragmentManager
         // This is the tag FragmentPagerAdapter gives its fragments, with the ViewPager id and the
-        // item id, which by default is the position. The cast fails if no fragment with that tag
+        // item id, which by default is the position. It is null while no fragment with that tag
         // has been added yet.
         val tag = "android:switcher:" + mViewPager!!.id + ":" + pagerAdapter.getItemId(position)
-        return fragmentManager.findFragmentByTag(tag) as BaseFragment
+        return fragmentManager.findFragmentByTag(tag) as BaseFragment?
     }
 
     override fun refreshIfStale() {
@@ -358,6 +358,9 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
                 for (i in 0 until pageNum) {
                     informationItems!!.removeAt(0)
                 }
+            }
+            // 30291 is the diary tutorial; like the top tutorial, paging needs no bookkeeping.
+            30291 -> {
             }
             else -> {
                 throw UnsupportedOperationException("unknown request-code " + requestCode + ".")
@@ -886,6 +889,8 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         // The date is saved through the checker before the dialog is shown.
         checker.saveExpirationDate(expirationDate!!)
         ExpirationDateDialog.show(this, expirationDate!!)
+        // Shown once; the next chain or resume does not bring it back.
+        expirationDate = null
         return true
     }
 

@@ -33,7 +33,8 @@ public class UserRankingActivity extends BaseActivity {
         intent.setClassName(context.getPackageName(), UserRankingActivity.class.getName());
         intent.putExtra("key_ranking_type", 2);
         intent.putExtra("key_tag_id", place.getTagId());
-        intent.putExtra("key_banner_uri", place.getTitleTopBanner().getUri());
+        // A title without a top banner passes no URI; the ranking page shows its placeholder.
+        intent.putExtra("key_banner_uri", place.getTitleTopBanner() == null ? null : place.getTitleTopBanner().getResourceUri());
         intent.putExtra("key_rank", rank);
         intent.putExtra("key_title_name", place.getName());
         // A null disable map is stored as byte 0, so the extra is always present as a byte.

@@ -77,7 +77,8 @@ public class WebHookActivity extends SerialCodeActivity {
 
     private void sendBehaviorRequest(String webHookUrl) {
         // "&jsonrequest=1" starts with '&', so it joins the query string already in the URL.
-        loaderHelper.getRaw(webHookUrl + "&jsonrequest=1", "");
+        // A null query leaves the URL as it is (an empty one would append a stray '?').
+        loaderHelper.getRaw(webHookUrl + "&jsonrequest=1", null);
     }
 
     /**

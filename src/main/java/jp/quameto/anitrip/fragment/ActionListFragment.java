@@ -303,7 +303,7 @@ public class ActionListFragment extends BaseFragment implements CheckInFragment,
             case 0xa124:
                 if (data.getBooleanExtra("INVALIDATE_FLAG", false)) {
                     // 再読込
-                    loadActions(offset * 50, userId);
+                    loadActions(0, userId);
                 }
                 break;
         }

@@ -212,7 +212,7 @@ public class DownloadBaseFragment extends BaseFragment {
         // returned list must be mutable.
         List<Future<LoadResult>> futures = ItemRegistryHelper.fetchItemsById(session, getPrimaryLoader(activity), badges);
         List<Future<LoadResult>> futures2 = ItemRegistryHelper.fetchItemsDualById(session,
-                getSecondaryLoader(activity), getTertiaryLoader(activity), badges);
+                getTertiaryLoader(activity), getSecondaryLoader(activity), badges);
         futures.addAll(futures2);
 
         return futures;

@@ -804,7 +804,8 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
         if (result) {
             onImageReady(type);
         } else {
-            Logger.error("SceneDetailFragment", type.name() + " save failed.");
+            // type is null when the request never completed.
+            Logger.error("SceneDetailFragment", type + " save failed.");
             showError(getString(R.string.alert_save_error_message));
         }
     }
@@ -965,8 +966,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                 // 既に多重に読み込んでいる
                 if (loadingMore) return;
 
-                // The offset is the adapter's item count less one, e.g. 61 items gives offset 60.
-                nextOffset = adapter.getItemCount() - 1;
+                // The offset counts the shared actions received so far (onSuccess adds each page).
                 loadSharedActions(nextOffset);
             }
         });
@@ -1017,7 +1017,12 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
     }
 
     private void showResultDialog(@NonNull ArrayList<ItemListBuilder.Group> results, @NonNull FragmentManager fm) {
-        // The list must not be empty. The first group is removed and shown.
+        // With no groups left (a check-in without presents or event results) the screen closes as
+        // after the last dialog. Otherwise the first group is removed and shown.
+        if (results.isEmpty()) {
+            onDialogResult(13874, Activity.RESULT_OK, null);
+            return;
+        }
         ItemListBuilder.Group group = results.remove(0);
 
         ArrayList<Badge> successItems = group.getItems();
@@ -1105,6 +1110,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
         if (actions != null && actions.size() > 0) {
             // 次のページが存在するかどうかの判定
             adapter.addActions(actions);
+            nextOffset += actions.size();
 
             // A full page of 60 means more may follow, so the loading row is added again. A
             // shorter page ends paging.

@@ -190,7 +190,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
                 val spot = item.spot
                 val title = CheckinUtils.findMatchingEntry(titles!!, spot)
                 if (title != null) {
-                    startActivity(MeguriActivity.createIntent(context, 0, title, spot, location))
+                    startActivity(MeguriActivity.createSpotIntent(context, 0, title, spot, location))
                 } else {
                     ToastUtils.showShortToast(requireContext(), R.string.toast_error_title_name)
                 }
@@ -220,7 +220,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
                 val spot = item.spot
                 val title = CheckinUtils.findMatchingEntry(titles!!, spot)
                 if (title != null) {
-                    startActivity(MeguriActivity.createIntent(context, 0, title, spot, location))
+                    startActivity(MeguriActivity.createSpotIntent(context, 0, title, spot, location))
                 } else {
                     ToastUtils.showShortToast(requireContext(), R.string.toast_error_title_name)
                 }

@@ -529,6 +529,11 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
             ToastUtils.showLongToast(activity!!, getString(R.string.toast_shared_change_error))
             return
         }
+        // Without a shared value the menu holds only delete, as its first item.
+        if (action.shared == null) {
+            onSecondItem(dialog)
+            return
+        }
 
         val actionId = action.id
         val userId = action.userId
