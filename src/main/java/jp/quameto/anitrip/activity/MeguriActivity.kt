@@ -868,7 +868,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
         }
     }
 
-    @OnClick(R.id.widgetClose)
+    @OnClick(R.id.closeButton)
     fun onClickSpotClose() {
         showSpotDetail(null, false)
     }

@@ -249,7 +249,7 @@ class ProfileActivity : BaseActivity() {
         title = userInfo.name
     }
 
-    @OnClick(R.id.totalPointTextView)
+    @OnClick(R.id.pointDetailButton)
     fun onClickPointDetail() {
         if (userId != null) {
             // False when no user is logged in, since a null id never equals userId.

@@ -155,7 +155,7 @@ class DiaryPostFragment : BaseActionPostFragment() {
         super.onDestroyView()
     }
 
-    @OnClick(R.id.sendButton)
+    @OnClick(R.id.postSubmitButtonLayout)
     fun onSubmit() {
         val post = DiaryGroup()
         fillPostData(post)

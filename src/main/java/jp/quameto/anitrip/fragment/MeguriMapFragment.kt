@@ -391,7 +391,7 @@ public class MeguriMapFragment : MeguriBaseFragment() {
         refreshMapContents()
     }
 
-    @OnClick(R.id.cameraControl)
+    @OnClick(R.id.buttonMapMyPosition)
     fun onCameraControlToMyPosition() {
         // Nothing happens until at least one location has been set.
         mLocation!!.get()?.let {
@@ -400,7 +400,7 @@ public class MeguriMapFragment : MeguriBaseFragment() {
         }
     }
 
-    @OnClick(R.id.participatedInSessionTextView)
+    @OnClick(R.id.currentEventLinearLayout)
     fun onClickEventInSession() {
         // A tag id takes precedence over a tour plan. The tour plan query needs both a plan id and
         // a date that are non-zero. With neither set, the request goes out with a null query.
@@ -423,7 +423,7 @@ public class MeguriMapFragment : MeguriBaseFragment() {
         mEventLoader.get("event", query)
     }
 
-    @OnClick(R.id.cameraControl)
+    @OnClick(R.id.buttonMapMyPosition)
     fun onCameraControl(view: ImageButton?) {
         MapHelper.moveToMyLocation(mGoogleMap, view!!)
     }

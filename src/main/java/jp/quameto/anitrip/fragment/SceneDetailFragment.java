@@ -508,7 +508,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                     ArrayList<Badge> ars = ItemListBuilder.filterGroupsByType(pendingResults, 3);
                     List<Future<LoadResult>> futures = submitAll(ars);
                     startDownload(futures, resultListener);
-                } catch (DatabaseException | NullPointerException e) {
+                } catch (NullPointerException e) {
                     showNetworkError();
                 }
             }
@@ -544,11 +544,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
             s = s + "/" + actionId;
         }
 
-        try {
-            jsonReq.sendJson(s, action.toJson(), f);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        jsonReq.sendJson(s, action.toJson(), f);
 
         // Set as soon as the request is sent, not when the response arrives.
         hasCheckedIn = true;

@@ -323,7 +323,7 @@ class SeichiNowPostFragment : BaseActionPostFragment(), LoaderHelper.LoaderCallb
         super.onDestroyView()
     }
 
-    @OnClick(R.id.submitButton)
+    @OnClick(R.id.postSubmitButtonLayout)
     fun onSubmit() {
         val context = activity ?: return
         // Posting without a location needs the user's confirmation first.

@@ -213,13 +213,7 @@ public class TopFragment extends TopBaseFragment
     public void showTopInfo(@NonNull JSONObject jsonObject) {
         // sectionContainer must be set before populateSections fills it.
         sectionContainer = (LinearLayout) rootView.findViewById(R.id.linearLayout);
-        try {
-            // A JSON error is only logged. The header carousel is still built from whatever
-            // sectionItems holds.
-            populateSections(jsonObject);
-        } catch (JSONException e) {
-            Logger.error("TopFragment", e.toString());
-        }
+        populateSections(jsonObject);
         // header部分
         setupHeaderCarousel();
     }
@@ -277,7 +271,7 @@ public class TopFragment extends TopBaseFragment
         super.onDestroyView();
     }
 
-    @OnClick(R.id.topSearchNearSpotLinearLayout)
+    @OnClick(R.id.searchNearSpotButtonLayout)
     void startSearchNearSpotActivity(){
         //周辺スポット検索へ遷移
         Intent intent = new Intent();
