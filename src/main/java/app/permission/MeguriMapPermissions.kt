@@ -4,7 +4,7 @@ import android.Manifest
 
 import jp.quameto.anitrip.fragment.MeguriMapFragment
 
-import o8.b
+import permissions.dispatcher.PermissionUtils
 
 /**
  * 権限の結果取得.
@@ -13,13 +13,13 @@ internal fun MeguriMapFragment.onRequestPermissionsResult(requestCode: Int, gran
     // Only REQUEST_LOCATION (2) is handled here; any other request code does nothing.
     when (requestCode) {
         REQUEST_LOCATION -> {
-            if (b.f(*grantResults)) {
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
                 // Permission was granted
                 enableMyLocation()
             } else {
                 // Both outcomes of this check end in finishWithoutGps(), so location is never
                 // enabled after a denial.
-                if (!b.e(this, *LOCATION_PERMISSIONS)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *LOCATION_PERMISSIONS)) {
                     // Permission denied with checking "Do not ask again".
                     finishWithoutGps()
                 } else {
@@ -37,7 +37,7 @@ internal fun MeguriMapFragment.onRequestPermissionsResult(requestCode: Int, gran
 internal fun MeguriMapFragment.requestLocationPermission() {
   val activity = requireActivity()
   // すでに許可されている
-  if (b.b(activity, *LOCATION_PERMISSIONS)) {
+  if (PermissionUtils.hasSelfPermissions(activity, *LOCATION_PERMISSIONS)) {
     // すでに許可していて動作できる場合
     enableMyLocation()
   } else {

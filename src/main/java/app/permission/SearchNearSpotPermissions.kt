@@ -4,7 +4,7 @@ import android.Manifest
 
 import jp.quameto.anitrip.fragment.SearchNearSpotListFragment
 
-import o8.b
+import permissions.dispatcher.PermissionUtils
 
 /**
  * 権限リクエストの結果を処理する.
@@ -13,12 +13,12 @@ fun SearchNearSpotListFragment.onRequestPermissionsResult(requestCode: Int, gran
   // Request codes other than REQUEST_LOCATION (6) fall through with no action.
   when (requestCode) {
     REQUEST_LOCATION -> {
-      if (b.f(*grantResults)) {
+      if (PermissionUtils.verifyPermissions(*grantResults)) {
         startLocationService()
       } else {
         // Both outcomes of this check end in onNoGpsPermission(), so any denial leads to the same
         // result.
-        if (!b.e(this, *LOCATION_PERMISSIONS)) {
+        if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *LOCATION_PERMISSIONS)) {
           onNoGpsPermission()
         } else {
           onNoGpsPermission()
@@ -33,7 +33,7 @@ fun SearchNearSpotListFragment.onRequestPermissionsResult(requestCode: Int, gran
  */
 fun SearchNearSpotListFragment.requestLocationPermission() {
     val activity = requireActivity()
-    if (b.b(activity, *LOCATION_PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions(activity, *LOCATION_PERMISSIONS)) {
         startLocationService()
     } else {
         // The answer arrives later in onRequestPermissionsResult, matched by REQUEST_LOCATION.

@@ -169,7 +169,7 @@ class TitleListFragment : BaseFragment(), Invalidatable, CheckInFragment {
      * タイトルリストを表示する.
      */
     private fun showTitles(titles: List<Place>?, sortMode: SortMode) {
-        val titleComparator = sortMode.comparator()
+        val titleComparator = sortMode.comparator
         // Nothing is shown until titles have loaded.
         titles ?: return
         // Sorts the stored list in place, so the list must be mutable and keeps the last chosen
@@ -234,12 +234,12 @@ class TitleListFragment : BaseFragment(), Invalidatable, CheckInFragment {
 
         adapter = TitleListAdapter(context)
         // Changing the sort mode re-sorts the cached titles without a new request.
-        adapter.setOnSortModeChanged { sortMode ->
+        adapter.onSortModeChanged = { sortMode ->
             this.sortMode = sortMode
             refreshTitles()
         }
 
-        adapter.setOnTitleClicked { title ->
+        adapter.onTitleClicked = { title ->
             val intent = TitleTopActivity.createIntent(activity, title)
             AnalyticsEvents.tapTitleTop(AnalyticsEvents.EventSource.TitleList, title.tagId).send()
             startActivity(intent)
@@ -338,11 +338,11 @@ class TitleListFragment : BaseFragment(), Invalidatable, CheckInFragment {
         activity ?: return
 
         //タイトルのリクエストを作成する
-        val params = "lng_type=" + LanguageGroup.getLanguageType().toInt()
+        val params = "lng_type=" + LanguageGroup.getLocaleGroup().toInt()
         // Both requests hit "title". This one fills the list.
         titleLoaderHelper.get("title", params)
         //リソース付きのタイトル情報を取得する
-        val params2 = "isresource=1&lng_type=" + LanguageGroup.getLanguageType().toInt()
+        val params2 = "isresource=1&lng_type=" + LanguageGroup.getLocaleGroup().toInt()
         // This one drives icon downloads. If the language type is 2, params2 is
         // "isresource=1&lng_type=2".
         searchLoaderHelper.get("title", params2)

@@ -48,8 +48,7 @@ class TitleTopFragment : TopBaseFragment(), Invalidatable, LoaderHelper.LoaderCa
     inner class EventEntrance : Entrance() {
         private val events = ArrayList<Event>()
 
-        override val rootView: View
-            get() {
+        override fun getRootView(): View {
                 if (hasEvents()) {
                     val entranceView =
                         layoutInflater.inflate(
@@ -108,7 +107,7 @@ class TitleTopFragment : TopBaseFragment(), Invalidatable, LoaderHelper.LoaderCa
         ) {
             WebViewActivity.open(
                 fragment.activity!!,
-                url,
+                url!!,
                 AnalyticsEvents.EventSource.Title,
             )
         }

@@ -30,13 +30,13 @@ abstract class BaseToolBoxActivity : ItemFetchBaseActivity(), Invalidatable, Use
     private fun updateUserInfo(userInfo: UserProfile?) {
         val userIconImageView = findViewById<ImageView>(R.id.toolboxUserIconImageView)
         val pointTextView = findViewById<TextView>(R.id.toolboxPointTextView)
-        val userIcon = userInfo?.getImageUri()
+        val userIcon = userInfo?.imageUri
 
         // A null profile or null point value throws below; the catch turns either case into a
         // dash, giving "- pt".
         var points: String?
         try {
-            points = userInfo!!.getMeguriPoint()!!.toString()
+            points = userInfo!!.meguriPoint!!.toString()
         } catch (e: Exception) {
             points = "- "
         }
@@ -83,7 +83,7 @@ abstract class BaseToolBoxActivity : ItemFetchBaseActivity(), Invalidatable, Use
     private val userClickListener = View.OnClickListener { view -> openProfile(view) }
     private fun openProfile(view: View) {
         var intent: Intent? = null
-        val loginUserId = ButaimeguriApplication.getCurrentUser().getId()
+        val loginUserId = ButaimeguriApplication.getCurrentUser()?.id
         if (loginUserId != null) {
             intent = ProfileActivity.createIntent(this, loginUserId)
         }

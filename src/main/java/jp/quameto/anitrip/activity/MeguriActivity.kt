@@ -59,8 +59,8 @@ import app.util3.EventRequester
 import app.util3.MeguriHelper
 import app.util3.ProgressUpdater
 import marker.Dimensions
-import app.permissions.handlePermissionResult
-import app.permissions.checkPermissions
+import app.permission.handlePermissionResult
+import app.permission.checkPermissions
 import jp.quameto.anitrip.ButaimeguriApplication
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.fragment.MeguriMapFragment
@@ -247,7 +247,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
                 fragment = getFragmentAt(1)
                 // Only a scene page that is a CheckInFragment reacts to a second tap on its tab.
                 if (fragment is CheckInFragment) {
-                    fragment.onReselected()
+                    fragment.scrollToTop()
                 }
             }
         }

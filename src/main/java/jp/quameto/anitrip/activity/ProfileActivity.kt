@@ -182,11 +182,11 @@ class ProfileActivity : BaseActivity() {
 
     private fun setupViewPager() {
         val adapter = TabAdapter(supportFragmentManager)
-        adapter.addFragment(ActionListFragment.getInstance(userId!!,
+        adapter.addFragment(ActionListFragment.newInstance(userId!!,
                 2,
                 getString(R.string.tab_user_page_photo)),
                 getString(R.string.tab_user_page_photo))
-        adapter.addFragment(ActionListFragment.getInstance(userId!!,
+        adapter.addFragment(ActionListFragment.newInstance(userId!!,
                 4,
                 getString(R.string.tab_top_group_diary)),
                 getString(R.string.tab_top_group_diary))
@@ -201,11 +201,11 @@ class ProfileActivity : BaseActivity() {
 
             override fun onTabUnselected(tab: TabLayout.Tab) {}
 
-            // Reselecting a tab refreshes it only when its fragment is a CheckInFragment.
+            // Reselecting a tab scrolls it to the top when its fragment is a CheckInFragment.
             override fun onTabReselected(tab: TabLayout.Tab) {
                 val fragment = adapter.getFragment(tab.position)
                 if (fragment is CheckInFragment) {
-                    fragment.forceRefresh()
+                    fragment.scrollToTop()
                 }
             }
         })
@@ -253,7 +253,7 @@ class ProfileActivity : BaseActivity() {
     fun onClickPointDetail() {
         if (userId != null) {
             // False when no user is logged in, since a null id never equals userId.
-            val isSelf = userId!! == ButaimeguriApplication.getCurrentUser().getId()
+            val isSelf = userId!! == ButaimeguriApplication.getCurrentUser()?.id
             AnalyticsEvents.tapUserPointDetail(userId!!, isSelf).send()
             showDialog(PointListDialogFragment::class.java, PointListDialogFragment.createArguments(userId!!), "UserPageActivity")
         } else {

@@ -40,15 +40,14 @@ import java.util.TimerTask
 
 import jp.quameto.anitrip.R
 
-import l7.CollectionUtils
-
 import app.alert.AlertDialog2
 
-import app.barcode.common.LuminanceBinarizer
+import com.google.zxing.common.HybridBinarizer
 
 import app.util3.CameraHelper
 
-import z5.PermissionHelper
+import app.permission.checkPermissions
+import app.permission.handlePermissionResult
 
 import g7.ResultCallback
 
@@ -101,7 +100,7 @@ class QrCodeReaderActivity : WebHookActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.handlePermissionResult(this, requestCode, grantResults)
+        handlePermissionResult(this, requestCode, grantResults)
     }
 
     override fun onPause() {
@@ -134,7 +133,7 @@ class QrCodeReaderActivity : WebHookActivity() {
 
     override fun onStart() {
         super.onStart()
-        PermissionHelper.checkPermissions(this)
+        checkPermissions(this)
     }
 
     /**
@@ -209,7 +208,7 @@ class QrCodeReaderActivity : WebHookActivity() {
 
             val chooseOptimalSize = CameraSizes.chooseOptimalSize(previewSizes)
             // Falls back to the first supported size when no optimal size is found.
-            chooseOptimalSize ?: CollectionUtils.first<Camera.Size>(previewSizes)
+            chooseOptimalSize ?: previewSizes.first()
 
         } ?: return
         val manager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -321,7 +320,7 @@ class QrCodeReaderActivity : WebHookActivity() {
             // Only the Y plane at the start of the NV21 buffer is read, over the whole frame with
             // no cropping or mirroring.
             val source = PlanarYUVLuminanceSource(data, previewSize!!.x, previewSize!!.y, 0, 0, previewSize!!.x, previewSize!!.y, false)
-            val binaryBitmap = BinaryBitmap(LuminanceBinarizer(source))
+            val binaryBitmap = BinaryBitmap(HybridBinarizer(source))
 
             val reader = MultiFormatReader()
             val zxingFormats = ArrayList<BarcodeFormat>()
@@ -372,7 +371,7 @@ class QrCodeReaderActivity : WebHookActivity() {
                     this@QrCodeReaderActivity.camera!!.setPreviewDisplay(holder)
                 }
             } catch (e: IOException) {
-                Logger.errorWithException("QrCodeReaderActivity", "IOException caused by setPreviewDisplay()", e)
+                Logger.error("QrCodeReaderActivity", "IOException caused by setPreviewDisplay()", e)
             }
 
         }

@@ -126,10 +126,10 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         }
 
         override fun onTabReselected(tab: TabLayout.Tab) {
-            // Tapping the selected tab again reloads the page only when it is a CheckInFragment.
+            // Tapping the selected tab again scrolls the page to the top when it is a CheckInFragment.
             val fragment = activity.getFragmentAt(tab.position)
             if (fragment is CheckInFragment) {
-                (fragment as CheckInFragment).reload()
+                (fragment as CheckInFragment).scrollToTop()
             }
         }
     }

@@ -237,7 +237,7 @@ public abstract class BaseActionPostFragment extends BaseFragment implements Act
         refreshSharedSwitch();
     }
 
-    private final CompoundButton.OnCheckedChangeListener sharedCheckedListener = new CompoundButton.OnCheckedChangeListener() {
+    protected final CompoundButton.OnCheckedChangeListener sharedCheckedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Each tag button's view tag must be its Integer index in tags; a null or mismatched

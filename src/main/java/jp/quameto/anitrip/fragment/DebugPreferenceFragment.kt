@@ -111,7 +111,7 @@ class DebugPreferenceFragment : BaseFragment(), BaseOnClickDialogFragment.Choice
                 dummyLocationType = Area.values()[which]
                 // The location override takes effect at once, while the stored setting waits for
                 // onPause.
-                LocationOverride.setOverrideLocation(dummyLocationType.location)
+                LocationOverride.overrideLocation = dummyLocationType.location
                 updateViews()
             }
         }

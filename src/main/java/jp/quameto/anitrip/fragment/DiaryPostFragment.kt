@@ -21,7 +21,7 @@ import app.util3.ActionTagHelper
 import app.image.loadImageWithPlaceholders
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.widget.VerticalScaledImageView
-import model.ActionPost
+import app.model.Diary
 import app.model.DiaryGroup
 import org.json.JSONException
 
@@ -39,7 +39,7 @@ class DiaryPostFragment : BaseActionPostFragment() {
     @JvmField
     var mPostTopImageView: VerticalScaledImageView? = null
 
-    private var actionArray: ArrayList<ActionPost>? = null
+    private var actionArray: ArrayList<Diary>? = null
     private var unbinder: Unbinder? = null
 
     override fun getSubmitLabel(isShared: Boolean): String {
@@ -50,7 +50,7 @@ class DiaryPostFragment : BaseActionPostFragment() {
         // The arguments must carry action_array, because later code dereferences actionArray with
         // !!.
         @Suppress("UNCHECKED_CAST")
-        actionArray = args.getSerializable("action_array") as ArrayList<ActionPost>?
+        actionArray = args.getSerializable("action_array") as ArrayList<Diary>?
     }
 
     override fun applyDefaultShared(v: View) {
@@ -67,7 +67,7 @@ class DiaryPostFragment : BaseActionPostFragment() {
         val thumbnail = ActionTagHelper.pickThumbnail(actionArray!!)
         context?.let {
             mPostTopImageView?.loadImageWithPlaceholders(
-                it, thumbnail.loadingResId, thumbnail.imageUrl, thumbnail.placeholderResId
+                it, thumbnail.imageUrl, thumbnail.loadingResId, thumbnail.placeholderResId
             )
         }
     }
@@ -136,7 +136,7 @@ class DiaryPostFragment : BaseActionPostFragment() {
         // above.
         tags = ActionTagHelper.collectTopTags(actionArray)
         ActionTagHelper.populateTagButtons(
-            mPostTagsRelativeLayout, tags, tagInflater, resources,
+            mPostTagsRelativeLayout, tags, this.inflater, resources,
             sharedCheckedListener, tagClickListener
         )
 
@@ -161,10 +161,10 @@ class DiaryPostFragment : BaseActionPostFragment() {
         fillPostData(post)
         onSetup()
 
-        val leaves = ArrayList<ActionPost>()
+        val leaves = ArrayList<Diary>()
         // Each leaf carries only the action id.
         for (action in actionArray!!) {
-            val leaf = ActionPost()
+            val leaf = Diary()
             leaf.setId(action.id)
             leaves.add(leaf)
         }
@@ -174,7 +174,7 @@ class DiaryPostFragment : BaseActionPostFragment() {
 
         try {
             val jsonObj = post.toJson()
-            postRequest.sendPost("diary", jsonObj, true)
+            postRequest.sendJson("diary", jsonObj, true)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

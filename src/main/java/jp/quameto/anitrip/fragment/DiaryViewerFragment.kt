@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import adapter.DiaryDetailAdapter
+import adapter.ViewerDiaryDetailAdapter
 import factory.LoaderFactory
 import app.image.loadImageWithPlaceholders
 import app.loader.ActivityLoaderHelper
@@ -22,7 +22,7 @@ import com.android.volley.Request
 import jp.quameto.anitrip.ButaimeguriApplication
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.activity.SeichiNowViewerActivity
-import jp.quameto.anitrip.entity.Action
+import app.model.Diary
 import app.model.DiaryGroup
 import jp.quameto.anitrip.widget.ExpandableHeightListView
 import org.json.JSONArray
@@ -52,7 +52,7 @@ class DiaryViewerFragment : ViewerBaseFragment() {
         get() = screenName
 
     private val loaderHelper: LoaderHelper = LoaderFactory.getFactory().defaultLoaderHelper
-    private var listAdapter: DiaryDetailAdapter? = null
+    private var listAdapter: ViewerDiaryDetailAdapter? = null
 
     private val loaderListener: LoaderHelper.LoaderCallback =
         object : LoaderHelper.LoaderCallback {
@@ -75,7 +75,7 @@ class DiaryViewerFragment : ViewerBaseFragment() {
                     return
                 }
 
-                val dates: List<DiaryGroup> = DiaryGroup.convertJsonArrayToDiaryArray(dataArray)
+                val dates: List<DiaryGroup> = DiaryGroup.parseGroupList(dataArray)
                 // Only the first group is shown; any further entries are ignored.
                 val group = dates[0]
 
@@ -94,7 +94,7 @@ class DiaryViewerFragment : ViewerBaseFragment() {
                 error: Exception
             ) {
                 // Every load failure is reported the same way as a deleted diary.
-                baseListener?.onDeleted()
+                listener?.onDeleted()
             }
         }
 
@@ -107,7 +107,7 @@ class DiaryViewerFragment : ViewerBaseFragment() {
         // For example, actionId 42 requests "diary/42" with the query "lng_type=<language type>".
         val resource = "$screenName/$actionId"
 
-        val langType = LanguageGroup.getLanguageType().toInt()
+        val langType = LanguageGroup.getLocaleGroup().toInt()
         loaderHelper.get(resource, "lng_type=$langType")
     }
 
@@ -173,7 +173,7 @@ class DiaryViewerFragment : ViewerBaseFragment() {
             .show()
     }
 
-    override fun bindDate(action: Action) {
+    override fun bindDate(action: Diary) {
         val startDate = DateUtils.parseDate(action.startTime, "yyyy/MM/dd HH:mm:ss")
         val endDate = DateUtils.parseDate(action.endTime, "yyyy/MM/dd HH:mm:ss")
         // Unparseable times leave mDateText as it was; only empty formatted strings hide it.
@@ -205,12 +205,12 @@ class DiaryViewerFragment : ViewerBaseFragment() {
 
         // The adapter must exist before any response arrives, because bindDiary dereferences it
         // with !!.
-        listAdapter = DiaryDetailAdapter(activity!!, R.layout.listitem_diary_detail)
+        listAdapter = ViewerDiaryDetailAdapter(activity!!, R.layout.listitem_diary_detail)
         mListView!!.adapter = listAdapter
 
         mListView!!.setOnItemClickListener { parent, _, position, _ ->
             // 行動ログ取得
-            val action: Action = parent.getItemAtPosition(position) as Action
+            val action: Diary = parent.getItemAtPosition(position) as Diary
             val intent = Intent()
 
             val activity = this@DiaryViewerFragment.activity!!

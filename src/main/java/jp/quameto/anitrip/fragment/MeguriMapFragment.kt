@@ -43,8 +43,9 @@ import app.model.Diary
 import app.model.Event
 import app.model.Spot
 import app.permission.MeguriBaseFragment
-import app.permission.MeguriMapPermissions
-import app.permissioncheck.hasPermissions
+import app.permission.hasPermissions
+import app.permission.onRequestPermissionsResult
+import app.permission.requestLocationPermission
 import app.user.SpotMarkerManager
 import app.util.DateUtils
 import app.util.LanguageGroup
@@ -133,7 +134,7 @@ public class MeguriMapFragment : MeguriBaseFragment() {
             }
             // The current event id goes into the dialog arguments, and the picked id comes back
             // through onActivityResult.
-            val bundle = app.dialog.EventListDialogFragment.makeArgs(list, mCurrentEventId)
+            val bundle = app.dialog.EventListDialogFragment.createArguments(list, mCurrentEventId)
             showDialogForResult(app.dialog.EventListDialogFragment::class.java, bundle, REQUEST_CODE_SHOW_EVENTS, "")
         }
     }
@@ -204,10 +205,10 @@ public class MeguriMapFragment : MeguriBaseFragment() {
             val spot = spots[i]
             val pin = mpr.addItem(spot, true)
             if (null != pin) {
-                val pinThumb = PinStyle.pinForKind(spot.type.toInt(), true, false, false)
-                val pinThumbSmall = PinStyle.pinForKind(spot.type.toInt(), true, false, true)
-                val pinThumbWithAction = PinStyle.pinForKind(spot.type.toInt(), true, true, false)
-                val pinThumbWithActionSmall = PinStyle.pinForKind(spot.type.toInt(), true, true, true)
+                val pinThumb = PinStyle.forKind(spot.type.toInt(), true, false, false)
+                val pinThumbSmall = PinStyle.forKind(spot.type.toInt(), true, false, true)
+                val pinThumbWithAction = PinStyle.forKind(spot.type.toInt(), true, true, false)
+                val pinThumbWithActionSmall = PinStyle.forKind(spot.type.toInt(), true, true, true)
                 // A spot type with no style for any one variant is skipped entirely, so it gets
                 // neither marker.
                 if (null == pinThumb || null == pinThumbWithAction || null == pinThumbSmall || null == pinThumbWithActionSmall) {
@@ -224,10 +225,10 @@ public class MeguriMapFragment : MeguriBaseFragment() {
                 val pin2 = mpr.addItem(spot, false)
                 if (null != pin2) {
                     val spotName = SpotMarkerManager.itemName(spot)
-                    val spotPinThumb = PinStyle.pinForKind(spot.type.toInt(), false, false, false)
-                    val spotPinThumbSmall = PinStyle.pinForKind(spot.type.toInt(), false, false, true)
-                    val spotPinThumbWithAction = PinStyle.pinForKind(spot.type.toInt(), false, true, false)
-                    val spotPinThumbWithActionSmall = PinStyle.pinForKind(spot.type.toInt(), false, true, true)
+                    val spotPinThumb = PinStyle.forKind(spot.type.toInt(), false, false, false)
+                    val spotPinThumbSmall = PinStyle.forKind(spot.type.toInt(), false, false, true)
+                    val spotPinThumbWithAction = PinStyle.forKind(spot.type.toInt(), false, true, false)
+                    val spotPinThumbWithActionSmall = PinStyle.forKind(spot.type.toInt(), false, true, true)
                     if (null == spotPinThumb || null == spotPinThumbSmall || null == spotPinThumbWithAction || null == spotPinThumbWithActionSmall) {
                         // Skipping here leaves the first marker in place with its icons already
                         // loaded.
@@ -292,7 +293,7 @@ public class MeguriMapFragment : MeguriBaseFragment() {
         }
         refreshMapContents()
         val context = this.context ?: return
-        if (hasPermissions(context, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (context.hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             enableMyLocation()
         }
     }
@@ -358,7 +359,7 @@ public class MeguriMapFragment : MeguriBaseFragment() {
     }
 
     override fun clearMarkers() {
-        MeguriMapPermissions.requestLocationPermission(this)
+        requestLocationPermission()
     }
 
     override fun setTarget(center: LatLng) {
@@ -367,7 +368,7 @@ public class MeguriMapFragment : MeguriBaseFragment() {
         mCenterLatLng = LatLng(center.latitude, center.longitude)
     }
 
-    override fun setMapCenter(center: LatLng?) {
+    override fun setCenter(center: LatLng?) {
         mCenterLatLng = center
     }
 
@@ -430,7 +431,7 @@ public class MeguriMapFragment : MeguriBaseFragment() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        MeguriMapPermissions.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

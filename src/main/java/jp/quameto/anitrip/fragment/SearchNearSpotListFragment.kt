@@ -20,7 +20,7 @@ import butterknife.ButterKnife
 import butterknife.Unbinder
 import app.util3.CheckinUtils
 import com.android.volley.Request
-import entity.Action
+import app.model.Diary
 import app.model.Place
 import entity.Spot
 import factory.LoaderFactory
@@ -35,7 +35,8 @@ import app.loader.LoaderHelper
 import app.loader.NetworkLoader
 import marker.SpotListItem
 import org.json.JSONObject
-import app.permission.SearchNearSpotPermissions
+import app.permission.onRequestPermissionsResult
+import app.permission.requestLocationPermission
 import app.ui.CheckInFragment
 import app.ui.Invalidatable
 import app.util.LanguageGroup
@@ -198,7 +199,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
 
             // Post images carry their Action in the view tag.
             R.id.postImageViewFirst, R.id.postImageViewSecond, R.id.postImageViewThird, R.id.postImageViewForth -> openSeichiNowViewer(
-                view.tag as Action
+                view.tag as Diary
             )
 
             R.id.launchTitleButton -> {
@@ -257,7 +258,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
         titleLoader.get("title", params)
     }
 
-    private fun openSeichiNowViewer(action: Action) {
+    private fun openSeichiNowViewer(action: Diary) {
         val intent = SeichiNowViewerActivity.createIntent(requireActivity().packageName, action)
         AnalyticsEvents.tapSeichinow(EventSource.SearchNearSpot, false, false, true).send()
         startActivityForResult(intent, REQUEST_CODE_EDIT_DIARY)
@@ -371,13 +372,13 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
         grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        SearchNearSpotPermissions.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     // 位置情報リクエストを始める前に権限チェックを行う
     override fun onResume() {
         super.onResume()
-        SearchNearSpotPermissions.requestLocationPermission(this)
+        requestLocationPermission()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

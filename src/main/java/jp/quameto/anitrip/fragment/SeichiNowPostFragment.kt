@@ -105,7 +105,7 @@ class SeichiNowPostFragment : BaseActionPostFragment(), LoaderHelper.LoaderCallb
         }
 
         // ARアイテムIDを登録する
-        data.itemIds = usedMyArItemIds
+        data.setItemIds(usedMyArItemIds)
 
         // ポスト
         try {
@@ -266,7 +266,7 @@ class SeichiNowPostFragment : BaseActionPostFragment(), LoaderHelper.LoaderCallb
                 // ScoreComparator gives. Any failure here is caught so the tags are still shown
                 // unsorted.
                 if (tags != null && (tags as ArrayList<Tag>).size > 1) {
-                    Collections.sort((tags as ArrayList<Tag>?)!!, Tag.ScoreComparator())
+                    Collections.sort((tags as ArrayList<Tag>?)!!, Tag.TagScoreComparator())
                     Collections.reverse(tags as MutableList<Tag>)
                 }
             } catch (e: Exception) {
@@ -276,7 +276,7 @@ class SeichiNowPostFragment : BaseActionPostFragment(), LoaderHelper.LoaderCallb
                 for (tag in tags!!) {
                     // Tags scoring 100 or more start out selected.
                     val selected = tag.score >= 100
-                    tag.isSelect = selected
+                    tag.isSelected = selected
                 }
             }
         }

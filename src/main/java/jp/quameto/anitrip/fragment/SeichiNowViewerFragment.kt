@@ -90,9 +90,11 @@ class SeichiNowViewerFragment : ViewerBaseFragment(), OnMapReadyCallback {
     @BindView(R.id.spotDescriptionTextView)
     var mSpotDescriptionText: TextView? = null
 
-    override fun getLayoutId() = R.layout.fragment_seichi_now_viewer
+    override val layoutId: Int
+        get() = R.layout.fragment_seichi_now_viewer
 
-    override fun getContentType() = actionKey
+    override val endpoint: String
+        get() = actionKey
 
     private val loaderHelper: LoaderHelper = LoaderFactory.getFactory().defaultLoaderHelper
     private val loaderCallback: LoaderHelper.LoaderCallback = object : LoaderHelper.LoaderCallback {
@@ -110,7 +112,7 @@ class SeichiNowViewerFragment : ViewerBaseFragment(), OnMapReadyCallback {
                 return
             }
 
-            val actions = Diary.convertJsonArrayToActionArray(jsonArray)
+            val actions = Diary.parseList(jsonArray)
             // Only the first action in the reply is shown; any others are ignored.
             val action = actions[0]
             val type = action.type
@@ -128,8 +130,8 @@ class SeichiNowViewerFragment : ViewerBaseFragment(), OnMapReadyCallback {
 
         override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>?,
                              error: Exception) {
-            // Every load error is reported as a deletion through helper, not listener.
-            this@SeichiNowViewerFragment.helper?.onDeleted()
+            // Every load error is reported to the listener as a deletion.
+            listener?.onDeleted()
         }
     }
 
@@ -193,8 +195,8 @@ class SeichiNowViewerFragment : ViewerBaseFragment(), OnMapReadyCallback {
         mAddressLayout!!.visibility = addressVisible     // address_layout
 
         // latLng
-        if (diary.latlngLat != null && diary.latlngLng != null) {
-            latLng = LatLng(diary.latlngLat.toDouble(), diary.latlngLng.toDouble())
+        if (diary.lat != null && diary.lng != null) {
+            latLng = LatLng(diary.lat.toDouble(), diary.lng.toDouble())
         }
 
         // アクションの種類でマップの表示を切り替え

@@ -24,7 +24,7 @@ import app.image.loadUserIcon
 import app.loader.ActivityLoaderHelper
 import app.loader.LoaderHelper
 import app.loader.NetworkLoader
-import app.model.Action
+import app.model.Diary
 import app.model.Tag
 import app.ui.Invalidatable
 import app.user.AnalyticsEvents
@@ -66,7 +66,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
     /**
      * 日誌情報
      */
-    private var action: Action? = null
+    private var action: Diary? = null
 
     /**
      * 日誌のID
@@ -266,7 +266,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
      *
      * @param action アクション
      **/
-    protected fun bindAction(action: Action) {
+    protected fun bindAction(action: Diary) {
         // Does nothing while detached from an activity.
         val context = activity ?: return
 
@@ -304,7 +304,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
         this.action = action
     }
 
-    protected open fun bindDate(action: Action) {
+    protected open fun bindDate(action: Diary) {
         val dateTimeText = DateUtils.formatDate(
             DateUtils.parseDate(
                 action.localTime,
@@ -319,7 +319,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
      * The more button is hidden when nobody is logged in or the action has no userId.
      * moreClickListener therefore only runs with a logged-in user.
      */
-    private fun updateMoreVisibility(action: Action) {
+    private fun updateMoreVisibility(action: Diary) {
         // ログインしていない時か、ユーザIDがない時はMoreImageを非表示にする
         val user = ButaimeguriApplication.getCurrentUser()
 
@@ -550,7 +550,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
 
         try {
             val url = endpoint + "/" + actionId
-            val newAction = Action()
+            val newAction = Diary()
             newAction.userId = userId
             newAction.shared = if (shared == 1.toByte()) 0.toByte() else 1.toByte()
             val json = newAction.toJson()
@@ -574,7 +574,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
         val actionId = action!!.id
         val json = JSONObject()
         try {
-            json.put("User_id", userId)
+            json.put("User_id", userId as Any?)
             json.put("Action_id", actionId)
         } catch (e: JSONException) {
             ToastUtils.showLongToast(activity!!, getString(R.string.toast_report_error))
@@ -594,7 +594,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
         val actionId = action!!.id
         val json = JSONObject()
         try {
-            json.put("User_id", userId)
+            json.put("User_id", userId as Any?)
             json.put("Action_id", actionId)
             json.put("type", type)
         } catch (e: JSONException) {
