@@ -51,7 +51,9 @@ abstract class BaseToolBoxActivity : ItemFetchBaseActivity(), Invalidatable, Use
         }
     }
 
-    protected abstract val userId: Int?
+    // The tag id sent with the shop analytics (getUserId would clash with the framework's
+    // hidden Context.getUserId).
+    protected abstract val globalMenuTagId: Int?
 
     private val globalMenuSource: AnalyticsEvents.EventSource
         get() {
@@ -74,7 +76,7 @@ abstract class BaseToolBoxActivity : ItemFetchBaseActivity(), Invalidatable, Use
     private val shopClickListener = View.OnClickListener { view -> openItemShop(view) }
     private fun openItemShop(view: View) {
         // ショップ系のイベント
-        AnalyticsEvents.iapTopStart(globalMenuSource, userId).send()
+        AnalyticsEvents.iapTopStart(globalMenuSource, globalMenuTagId).send()
         val intent = Intent()
         intent.setClassName(packageName, ItemShopActivity::class.java.name)
         startActivity(intent)

@@ -214,9 +214,8 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
         titleLoader.get("title", data)
     }
 
-    override fun getUserId(): Int {
-        return tagId
-    }
+    override val globalMenuTagId: Int?
+        get() = tagId
 
     private val tabListener = RadioGroup.OnCheckedChangeListener { group, checkedId ->
         val index: Int
@@ -582,7 +581,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
             if (tagInfos == null || tagInfos.size == 0) return
             val tagInfo = tagInfos[0]
             if (tagInfo.titleTopBanner == null) return
-            topBannerUri = tagInfo.titleTopBanner!!.uri
+            topBannerUri = tagInfo.titleTopBanner!!.resourceUri
         }
 
         override fun onError(
@@ -756,7 +755,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
     private fun startLocationTracking() {
         val accuracy = LocationSettings.getAccuracy(this)
         val interval = LocationSettings.getFrequency(this)
-        viewModel.startLocationUpdates(accuracy.priority, interval.millis)
+        viewModel.startLocationUpdates(accuracy.priority, interval.intervalMillis)
         locationStarted = true
         notifyFragmentsLocationReset()
 
@@ -885,7 +884,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
      * Without location permission the screen cannot work, so it closes.
      */
     fun onLocationPermissionDenied() {
-        ToastUtils.showToast(this, R.string.toast_no_gps_permission)
+        ToastUtils.showShortToast(this, R.string.toast_no_gps_permission)
         finish()
     }
 
@@ -900,11 +899,11 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
 
     fun moveToSpot(spot: Spot?) {
         // Without both coordinates there is no target, so the pager is left as it is.
-        if (spot == null || spot.latlngLat == null || spot.latlngLng == null) {
+        if (spot == null || spot.latitude == null || spot.longitude == null) {
             return
         }
-        val latitude = spot.latlngLat!!.toDouble()
-        val longitude = spot.latlngLng!!.toDouble()
+        val latitude = spot.latitude!!.toDouble()
+        val longitude = spot.longitude!!.toDouble()
         selectedLatLng = LatLng(latitude, longitude)
 
         pagerAdapter?.let { adapter ->
@@ -1065,8 +1064,8 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
             if (spot != null && location != null) {
                 // These overwrite the title coordinates that buildIntent already set. SCALE_DATA
                 // becomes the distance in meters from the location to the spot.
-                intent.putExtra("LATITUDE_DATA", spot.latlngLat!!.toDouble())
-                intent.putExtra("LONGITUDE_DATA", spot.latlngLng!!.toDouble())
+                intent.putExtra("LATITUDE_DATA", spot.latitude!!.toDouble())
+                intent.putExtra("LONGITUDE_DATA", spot.longitude!!.toDouble())
                 intent.putExtra(
                     "SCALE_DATA",
                     CheckinUtils.distanceMeters(spot, location).toFloat()
@@ -1089,17 +1088,17 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
 
             // The title's banner is used only when no non-empty banner was passed in.
             if ((topBanner == null || topBanner.length == 0) && title.titleTopBanner != null) {
-                topBanner = title.titleTopBanner!!.uri
+                topBanner = title.titleTopBanner!!.resourceUri
             }
 
             if (title.tagId != null) {
                 intent.putExtra("TAG_ID_DATA", title.tagId!!.toInt())
             }
-            if (title.latlngLat != null) {
-                intent.putExtra("LATITUDE_DATA", title.latlngLat!!.toDouble())
+            if (title.latitude != null) {
+                intent.putExtra("LATITUDE_DATA", title.latitude!!.toDouble())
             }
-            if (title.latlngLng != null) {
-                intent.putExtra("LONGITUDE_DATA", title.latlngLng!!.toDouble())
+            if (title.longitude != null) {
+                intent.putExtra("LONGITUDE_DATA", title.longitude!!.toDouble())
             }
             if (title.scale != null) {
                 intent.putExtra("SCALE_DATA", title.scale!!.toFloat())

@@ -219,7 +219,7 @@ public class TitleTopActivity extends TopBaseActivity implements TitleTopFragmen
 
     @Override
     protected @Nullable
-    Integer getUserId() {
+    Integer getGlobalMenuTagId() {
         // Returns tagId, which is 0 only when onCreate found no Tag_id.
         return tagId;
     }

@@ -38,7 +38,7 @@ import app.alert.AlertDialog2
 import app.model.ArDetail
 import app.coin.CoinExpiryChecker
 import app.coin.CoinRepository
-import app.coin.IabTransactionStore
+import app.coin.IabTransactionDataStore
 import app.coin.ui2.ExpirationDateDialog
 import app.dialog.MessageDialogs
 import app.dialog2.EulaDialogFragment
@@ -284,9 +284,8 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         debugMenuButton.setOnClickListener(menuClickListener)
     }
 
-    override fun getUserId(): Int? {
-        return userIdOverride
-    }
+    override val globalMenuTagId: Int?
+        get() = userIdOverride
 
     override fun getFragmentAt(position: Int): BaseFragment? {
         val fragmentManager = supportFragmentManager
@@ -478,7 +477,7 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         UserInfoManager.getInstance().identifyUser()
 
         // 購入状態の同期
-        val transactionStore = IabTransactionStore(this)
+        val transactionStore = IabTransactionDataStore(this)
         CoinRepository.startRetryUnclosedPurchases(transactionStore)
 
         viewModel = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(CoinViewModel::class.java)
@@ -854,7 +853,7 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         }
         try {
             getDownloadStoreFactory().create(applicationContext).use { downloadStore ->
-                val messageItems = RealmItemFilters.filterExpirationRealmItems(downloadStore.items.entities)
+                val messageItems = RealmItemFilters.filterExpirationRealmItems(downloadStore.loadAll().items)
                 // Only expired items found in the store are shown. The dialog cannot be cancelled,
                 // so the user must act on it.
                 if (!messageItems.isEmpty()) {

@@ -83,7 +83,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
      * Called after the location fix. A null parse result is shown as "no near spot" with a retry
      * button.
      */
-    private val spotLoadListener: LoaderHelper.LoaderCallback = object : LoaderHelper.LoaderCallback() {
+    private val spotLoadListener: LoaderHelper.LoaderCallback = object : LoaderHelper.LoaderCallback {
         override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
             // Activity不在の場合、何もしない
             if (activity == null) {
@@ -109,7 +109,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
         }
     }
 
-    private val titleLoadListener: LoaderHelper.LoaderCallback = object : LoaderHelper.LoaderCallback() {
+    private val titleLoadListener: LoaderHelper.LoaderCallback = object : LoaderHelper.LoaderCallback {
         override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
             // Activity不在の場合、何もしない
             if (activity == null) {
@@ -246,7 +246,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
             // 1500.
             url = "&latitude=" + location!!.latitude + "&longitude=" + location!!.longitude +
                 "&radius=" + 1500 + "&lng_type=" +
-                LanguageGroup.localeGroup.toInt() + "&" + LanguageGroup.buildQueryString()
+                LanguageGroup.getLocaleGroup().toInt() + "&" + LanguageGroup.buildQueryString()
             spotLoader.get("spotnow", url)
         } else {
             ToastUtils.showShortToast(requireContext(), R.string.dialog_message_googleApiClient_connection_failed)
@@ -254,7 +254,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
     }
 
     private fun loadTitles() {
-        val params = "lng_type=" + LanguageGroup.localeGroup.toInt()
+        val params = "lng_type=" + LanguageGroup.getLocaleGroup().toInt()
         titleLoader.get("title", params)
     }
 
@@ -281,7 +281,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
         if (spots == null || spots!!.size == 0) return
         mRetryButton!!.visibility = View.GONE
         mLoadErrorTextView!!.visibility = View.GONE
-        nearSpots = CheckinUtils.createNearSpots(spots!!, titles!!, location!!)
+        nearSpots = CheckinUtils.buildDistanceList(spots!!, titles!!, location!!)
         // addAll appends, so stale items are cleared beforehand by clearState() or loadSpots(0).
         adapter.addAll(nearSpots)
         // Set by invalidate() and cleared only once the list is actually filled.
@@ -293,7 +293,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
         val context = requireContext()
         val accuracy = LocationSettings.getAccuracy(context)
         val frequency = LocationSettings.getFrequency(context)
-        viewModel.startLocationUpdates(accuracy.value, frequency.value)
+        viewModel.startLocationUpdates(accuracy.priority, frequency.intervalMillis)
 
         val serviceIntent = Intent(requireActivity(), LocationForegroundService::class.java)
         // From Android O on, a background start must go through startForegroundService.
@@ -388,7 +388,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
         observeLocation()
     }
 
-    override fun clearViews() {
+    fun clearViews() {
         viewCache.clear()
     }
 
