@@ -387,7 +387,7 @@ public class TopBaseFragment extends BaseFragment {
             View root = layoutInflater.inflate(R.layout.group_top_list,
                     sectionContainer, false);
             final TopGroupBoxListView groupBox = new TopGroupBoxListView(root);
-            final ArrayAdapter<Diary> adapter =
+            final TopDiaryAdapter adapter =
                     new TopDiaryAdapter(getActivity(), R.layout.listitem_diary);
             final TopDiaryItemClickListener clickListener =
                     new TopDiaryItemClickListener(getActivity(), adapter);
@@ -461,7 +461,7 @@ public class TopBaseFragment extends BaseFragment {
 
             View root = layoutInflater.inflate(R.layout.group_top_list,
                     sectionContainer, false);
-            final ArrayAdapter<Topic> adapter =
+            final TopicAdapter adapter =
                     new TopicAdapter(getActivity(), R.layout.listitem_topic);
             final TopGroupBox groupBox = new TopGroupBoxListView(root);
             final AdapterView.OnItemClickListener clickListener =
@@ -512,7 +512,7 @@ public class TopBaseFragment extends BaseFragment {
                 }
 
                 if (source != null) {
-                    AnalyticsEvents.RankingTitleTap(
+                    AnalyticsEvents.tapRankingTitle(
                             DateUtils.formatDate(Calendar.getInstance(), "yyyyMM"),
                             rankingItem.getRank(), rankingItem.getTagId(), source).send();
                 }
@@ -872,7 +872,7 @@ public class TopBaseFragment extends BaseFragment {
                 return;
             }
 
-            AnalyticsEvents.moreTap(sourceStatus, targetSource).send();
+            AnalyticsEvents.tapMore(sourceStatus, targetSource).send();
         }
 
         public void setGroupBox(TopGroupBox groupBox) {

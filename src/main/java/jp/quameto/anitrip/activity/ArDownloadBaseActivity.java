@@ -94,7 +94,7 @@ public class ArDownloadBaseActivity extends BaseActivity {
             tertiaryLoader = new PlaylistDownloader<>(this, storage);
         }
         List<Future<LoadResult>> futures = ItemRegistryHelper.fetchItemsById(session, primaryLoader, badges);
-        futures.addAll(ItemRegistryHelper.fetchItemsDualById(session, secondaryLoader, tertiaryLoader, badges));
+        futures.addAll(ItemRegistryHelper.fetchItemsDualById(session, tertiaryLoader, secondaryLoader, badges));
         return futures;
     }
 

@@ -156,7 +156,7 @@ public abstract class SerialCodeActivity extends ArDownloadBaseActivity implemen
 				}
 
 				@Override
-				public void onCancelled2(@NonNull List<Future<LoadResult>> results) {
+				public void onCancelled(@NonNull List<Future<LoadResult>> results) {
 					showResultDialog(bundle);
 				}
 

@@ -111,7 +111,7 @@ public class WebHookActivity extends SerialCodeActivity {
         }
 
         // WebHook用のURLを探す
-        String webHookUrl = UrlRouter.findWebHookUrl(urls);
+        String webHookUrl = UrlRouter.findButaiMeguriUrl(urls);
         if (webHookUrl.isEmpty()) {
             scheduleQrOpen(barcodeUrl);
             return;

@@ -269,7 +269,7 @@ public class ActionListFragment extends BaseFragment implements CheckInFragment,
 
     @Override
     public void onError(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull Exception e) {
-        showLoadError(this);
+        createHelper(this);
 
         // リスナーを設定
         mRecyclerView.addOnScrollListener(scrollListener);

@@ -162,7 +162,7 @@ public abstract class BaseActionPostFragment extends BaseFragment implements Act
         @SneakyThrows
         public void onSuccess(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
             if (getActivity() != null && getActivity().getResources() != null)
-                ToastUtils.showMessage(getActivity(), getActivity().getResources().getString(mPostSharedSwitch.isChecked() ? R.string.toast_post_action_success_public : R.string.toast_post_action_success_private));
+                ToastUtils.showShortToast(getActivity(), getActivity().getResources().getString(mPostSharedSwitch.isChecked() ? R.string.toast_post_action_success_public : R.string.toast_post_action_success_private));
 
             // The first element of "data" holds the new action's id. A missing field throws
             // through @SneakyThrows.

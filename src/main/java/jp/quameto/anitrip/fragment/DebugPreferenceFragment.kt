@@ -138,9 +138,9 @@ class DebugPreferenceFragment : BaseFragment(), BaseOnClickDialogFragment.Choice
         return v
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         unbinder!!.unbind()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onPause() {

@@ -156,10 +156,10 @@ public class DownloadBaseFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancelled2(@NonNull List<Future<LoadResult>> futures) {
+            public void onCancelled(@NonNull List<Future<LoadResult>> futures) {
                 dismissWaitDialog();
                 cancelFutures(futures);
-                callback.onCancelled2(futures);
+                callback.onCancelled(futures);
             }
 
             @Override

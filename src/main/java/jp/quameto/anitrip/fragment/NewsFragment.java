@@ -120,7 +120,7 @@ public class NewsFragment extends Fragment {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("News_id", newsId);
-            jsonObj.put("User_id", ButaimeguriApplication.getCurrentUser().getUserId());
+            jsonObj.put("User_id", ButaimeguriApplication.getCurrentUser().getId());
 
             // Sent through a loader taken from the factory, not through apiClient, whose listener
             // handles the news list.

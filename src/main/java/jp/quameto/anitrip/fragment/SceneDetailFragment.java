@@ -351,9 +351,9 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
     };
 
     // 結果アイテムのダウンロード完了通知
-    private final FutureWaitTask.Listener resultListener = new FutureWaitTask.Listener() {
+    private final FutureWaitTask.FutureWaitCallback resultListener = new FutureWaitTask.FutureWaitCallback() {
         @Override
-        public void onComplete(@NonNull List<Future<LoadResult>> futures) {
+        public void onSuccess(@NonNull List<Future<LoadResult>> futures) {
             showNextResult();
         }
 
@@ -363,12 +363,12 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
         }
 
         @Override
-        public void onFailed(@NonNull Exception e, @NonNull List<Future<LoadResult>> futures) {
+        public void onError(@NonNull Exception e, @NonNull List<Future<LoadResult>> futures) {
             showNetworkError();
         }
 
         @Override
-        public void onStarted(@NonNull List<Future<LoadResult>> futures) {}
+        public void onStart(@NonNull List<Future<LoadResult>> futures) {}
     };
 
     private void showTutorial(boolean isQrSpot) {
@@ -525,7 +525,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
         boolean f = actionId == null;
 
         Byte localeGroup = LanguageGroup.getLocaleGroup();
-        Integer userId = ButaimeguriApplication.getCurrentUser().getUserId();
+        Integer userId = ButaimeguriApplication.getCurrentUser().getId();
         Integer spotId = spot.getId();
         String localTime = DateUtils.formatDate(Calendar.getInstance(), "yyyy/MM/dd HH:mm:ss");
 
@@ -892,8 +892,8 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                     spotItemId = spot.getArItems().get(0).getId();
                 }
 
-                if (spot.getTagInfo() != null) {
-                    tagId = spot.getTagInfo().getTagId();
+                if (spot.getTag() != null) {
+                    tagId = spot.getTag().getId();
                 }
 
                 spotId = spot.getId();
@@ -1025,7 +1025,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
 
         String message = group.getTitle();
         boolean hasTitle = message != null;
-        Bundle args = CheckinSuccessDialog.newInstance(successItems, hasTitle, message);
+        Bundle args = CheckinSuccessDialog.create(successItems, hasTitle, message);
         // The last group gets 13874, which closes the screen. Earlier ones get 4369, which shows
         // the next. E.g. three groups give 4369, 4369, 13874.
         int requestCode = results.isEmpty() ? 13874 : 4369;
@@ -1062,7 +1062,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
     /*** 戻るボタン ***/
 
     @Override
-    public void onBackPressed() {
+    public void handleBack() {
         if (spot != null && spot.getType() != null) {
             // URL Scheme で起動され、未チェックインの場合は確認する
             if (spot.getType() == 3 && launchedByUrl && !hasCheckedIn) {

@@ -183,7 +183,7 @@ public class SeichiNowGridFragment extends BaseFragment implements Invalidatable
     private void onLoadError() {
         // ロードエラー
         if (offset == 0) {
-            ToastUtils.showTextToast(getActivity(), getString(R.string.toast_common_list_error));
+            ToastUtils.showShortToast(getActivity(), getString(R.string.toast_common_list_error));
 
             // 前回状態に戻す
             if (hotMode != pendingHot) {
