@@ -212,6 +212,8 @@ public class TitleRankingFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A late response must not reach the unbound views.
+        apiClient.cancelAll();
         unbinder.unbind();
     }
 

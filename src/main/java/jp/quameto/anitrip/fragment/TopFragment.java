@@ -71,6 +71,7 @@ public class TopFragment extends TopBaseFragment
     private final LoaderHelper apiClient = LoaderFactory.getFactory().getDefaultLoaderHelper();
     private final LoaderHelper.LoaderCallback callback = new WeakTopFragmentCallback(this);
     private Unbinder unbinder;
+    private final Handler bannerHandler = new Handler();
 
     /**
      * Holds the fragment and its activity only weakly, so an in-flight request does not keep them
@@ -166,9 +167,10 @@ public class TopFragment extends TopBaseFragment
         layoutManager.scrollToPositionWithOffset(sectionItems.size() * 500, (int) (width * 0.19999999F / 2.0F));
         horizontalList.smoothScrollBy(1, 0);
 
-        // Auto-advances by 80% of the pager width every 5 s. Each call posts a new handler and
-        // runnable.
-        Handler handler = new Handler();
+        // Auto-advances by 80% of the pager width every 5 s. The fragment keeps one handler, so a
+        // new response replaces the earlier auto-advance instead of adding another.
+        Handler handler = bannerHandler;
+        handler.removeCallbacksAndMessages(null);
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -267,6 +269,8 @@ public class TopFragment extends TopBaseFragment
         // Pending requests are cancelled before the views are unbound, so a late response does not
         // reach cleared views.
         apiClient.cancelAll();
+        // The auto-advance stops with the view.
+        bannerHandler.removeCallbacksAndMessages(null);
         unbinder.unbind();
         super.onDestroyView();
     }

@@ -126,7 +126,7 @@ class UserRankingFragment : BaseFragment() {
         month = targetDate.substring(5, 7)
         val textView = "【" + year + "年" + Integer.parseInt(month) + "月】"
         mRankingInfoTextView!!.text = textView
-        val param = "date=" + bundle.getString("key_target_date") + "&limit=10"
+        val param = "date=" + targetDate + "&limit=10"
         loaderHelper.get("meguripointuserranking", param)
     }
 
