@@ -234,12 +234,12 @@ class TitleListFragment : BaseFragment(), Invalidatable, CheckInFragment {
 
         adapter = TitleListAdapter(context)
         // Changing the sort mode re-sorts the cached titles without a new request.
-        adapter.setOnSortModeChanged { sortMode ->
+        adapter.onSortModeChanged = { sortMode ->
             this.sortMode = sortMode
             refreshTitles()
         }
 
-        adapter.setOnTitleClicked { title ->
+        adapter.onTitleClicked = { title ->
             val intent = TitleTopActivity.createIntent(activity, title)
             AnalyticsEvents.tapTitleTop(AnalyticsEvents.EventSource.TitleList, title.tagId).send()
             startActivity(intent)

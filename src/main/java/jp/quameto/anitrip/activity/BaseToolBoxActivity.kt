@@ -30,13 +30,13 @@ abstract class BaseToolBoxActivity : ItemFetchBaseActivity(), Invalidatable, Use
     private fun updateUserInfo(userInfo: UserProfile?) {
         val userIconImageView = findViewById<ImageView>(R.id.toolboxUserIconImageView)
         val pointTextView = findViewById<TextView>(R.id.toolboxPointTextView)
-        val userIcon = userInfo?.getImageUri()
+        val userIcon = userInfo?.imageUri
 
         // A null profile or null point value throws below; the catch turns either case into a
         // dash, giving "- pt".
         var points: String?
         try {
-            points = userInfo!!.getMeguriPoint()!!.toString()
+            points = userInfo!!.meguriPoint!!.toString()
         } catch (e: Exception) {
             points = "- "
         }
@@ -51,7 +51,9 @@ abstract class BaseToolBoxActivity : ItemFetchBaseActivity(), Invalidatable, Use
         }
     }
 
-    protected abstract val userId: Int?
+    // The tag id sent with the shop analytics (getUserId would clash with the framework's
+    // hidden Context.getUserId).
+    protected abstract val globalMenuTagId: Int?
 
     private val globalMenuSource: AnalyticsEvents.EventSource
         get() {
@@ -74,7 +76,7 @@ abstract class BaseToolBoxActivity : ItemFetchBaseActivity(), Invalidatable, Use
     private val shopClickListener = View.OnClickListener { view -> openItemShop(view) }
     private fun openItemShop(view: View) {
         // ショップ系のイベント
-        AnalyticsEvents.iapTopStart(globalMenuSource, userId).send()
+        AnalyticsEvents.iapTopStart(globalMenuSource, globalMenuTagId).send()
         val intent = Intent()
         intent.setClassName(packageName, ItemShopActivity::class.java.name)
         startActivity(intent)
@@ -83,7 +85,7 @@ abstract class BaseToolBoxActivity : ItemFetchBaseActivity(), Invalidatable, Use
     private val userClickListener = View.OnClickListener { view -> openProfile(view) }
     private fun openProfile(view: View) {
         var intent: Intent? = null
-        val loginUserId = ButaimeguriApplication.getCurrentUser().getId()
+        val loginUserId = ButaimeguriApplication.getCurrentUser()?.id
         if (loginUserId != null) {
             intent = ProfileActivity.createIntent(this, loginUserId)
         }

@@ -59,8 +59,8 @@ import app.util3.EventRequester
 import app.util3.MeguriHelper
 import app.util3.ProgressUpdater
 import marker.Dimensions
-import app.permissions.handlePermissionResult
-import app.permissions.checkPermissions
+import app.permission.handlePermissionResult
+import app.permission.checkPermissions
 import jp.quameto.anitrip.ButaimeguriApplication
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.fragment.MeguriMapFragment
@@ -214,9 +214,8 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
         titleLoader.get("title", data)
     }
 
-    override fun getUserId(): Int {
-        return tagId
-    }
+    override val globalMenuTagId: Int?
+        get() = tagId
 
     private val tabListener = RadioGroup.OnCheckedChangeListener { group, checkedId ->
         val index: Int
@@ -582,7 +581,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
             if (tagInfos == null || tagInfos.size == 0) return
             val tagInfo = tagInfos[0]
             if (tagInfo.titleTopBanner == null) return
-            topBannerUri = tagInfo.titleTopBanner!!.uri
+            topBannerUri = tagInfo.titleTopBanner!!.resourceUri
         }
 
         override fun onError(
@@ -756,7 +755,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
     private fun startLocationTracking() {
         val accuracy = LocationSettings.getAccuracy(this)
         val interval = LocationSettings.getFrequency(this)
-        viewModel.startLocationUpdates(accuracy.priority, interval.millis)
+        viewModel.startLocationUpdates(accuracy.priority, interval.intervalMillis)
         locationStarted = true
         notifyFragmentsLocationReset()
 
@@ -868,7 +867,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
         }
     }
 
-    @OnClick(R.id.widgetClose)
+    @OnClick(R.id.closeButton)
     fun onClickSpotClose() {
         showSpotDetail(null, false)
     }
@@ -925,7 +924,9 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
 
         // Only the lower 16 bits hold the request code
         when (requestCode and 0xFFFF) {
-            19 -> finish()
+            // Location settings prompt: declined closes the map; accepted goes on, and onResume
+            // starts the location updates again.
+            19 -> if (resultCode != RESULT_OK) finish()
             61732 -> {
                 if (data == null || resultCode != RESULT_OK) return
                 val bundle = data.extras

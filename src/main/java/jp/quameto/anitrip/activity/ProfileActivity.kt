@@ -182,11 +182,11 @@ class ProfileActivity : BaseActivity() {
 
     private fun setupViewPager() {
         val adapter = TabAdapter(supportFragmentManager)
-        adapter.addFragment(ActionListFragment.getInstance(userId!!,
+        adapter.addFragment(ActionListFragment.newInstance(userId!!,
                 2,
                 getString(R.string.tab_user_page_photo)),
                 getString(R.string.tab_user_page_photo))
-        adapter.addFragment(ActionListFragment.getInstance(userId!!,
+        adapter.addFragment(ActionListFragment.newInstance(userId!!,
                 4,
                 getString(R.string.tab_top_group_diary)),
                 getString(R.string.tab_top_group_diary))
@@ -249,11 +249,11 @@ class ProfileActivity : BaseActivity() {
         title = userInfo.name
     }
 
-    @OnClick(R.id.totalPointTextView)
+    @OnClick(R.id.pointDetailButton)
     fun onClickPointDetail() {
         if (userId != null) {
             // False when no user is logged in, since a null id never equals userId.
-            val isSelf = userId!! == ButaimeguriApplication.getCurrentUser().getId()
+            val isSelf = userId!! == ButaimeguriApplication.getCurrentUser()?.id
             AnalyticsEvents.tapUserPointDetail(userId!!, isSelf).send()
             showDialog(PointListDialogFragment::class.java, PointListDialogFragment.createArguments(userId!!), "UserPageActivity")
         } else {

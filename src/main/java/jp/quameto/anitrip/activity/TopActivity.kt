@@ -38,7 +38,7 @@ import app.alert.AlertDialog2
 import app.model.ArDetail
 import app.coin.CoinExpiryChecker
 import app.coin.CoinRepository
-import app.coin.IabTransactionStore
+import app.coin.IabTransactionDataStore
 import app.coin.ui2.ExpirationDateDialog
 import app.dialog.MessageDialogs
 import app.dialog2.EulaDialogFragment
@@ -125,10 +125,10 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         }
 
         override fun onTabReselected(tab: TabLayout.Tab) {
-            // Tapping the selected tab again reloads the page only when it is a CheckInFragment.
+            // Tapping the selected tab again scrolls the page to the top when it is a CheckInFragment.
             val fragment = activity.getFragmentAt(tab.position)
             if (fragment is CheckInFragment) {
-                (fragment as CheckInFragment).reload()
+                (fragment as CheckInFragment).scrollToTop()
             }
         }
     }
@@ -284,17 +284,16 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         debugMenuButton.setOnClickListener(menuClickListener)
     }
 
-    override fun getUserId(): Int? {
-        return userIdOverride
-    }
+    override val globalMenuTagId: Int?
+        get() = userIdOverride
 
-    override fun getFragmentAt(position: Int): BaseFragment {
+    override fun getFragmentAt(position: Int): BaseFragment? {
         val fragmentManager = supportFragmentManager
         // This is the tag FragmentPagerAdapter gives its fragments, with the ViewPager id and the
-        // item id, which by default is the position. The cast fails if no fragment with that tag
+        // item id, which by default is the position. It is null while no fragment with that tag
         // has been added yet.
         val tag = "android:switcher:" + mViewPager!!.id + ":" + pagerAdapter.getItemId(position)
-        return fragmentManager.findFragmentByTag(tag) as BaseFragment
+        return fragmentManager.findFragmentByTag(tag) as BaseFragment?
     }
 
     override fun refreshIfStale() {
@@ -357,6 +356,9 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
                 for (i in 0 until pageNum) {
                     informationItems!!.removeAt(0)
                 }
+            }
+            // 30291 is the diary tutorial; like the top tutorial, paging needs no bookkeeping.
+            30291 -> {
             }
             else -> {
                 throw UnsupportedOperationException("unknown request-code " + requestCode + ".")
@@ -475,7 +477,7 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         UserInfoManager.getInstance().identifyUser()
 
         // 購入状態の同期
-        val transactionStore = IabTransactionStore(this)
+        val transactionStore = IabTransactionDataStore(this)
         CoinRepository.startRetryUnclosedPurchases(transactionStore)
 
         viewModel = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(CoinViewModel::class.java)
@@ -851,7 +853,7 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         }
         try {
             getDownloadStoreFactory().create(applicationContext).use { downloadStore ->
-                val messageItems = RealmItemFilters.filterExpirationRealmItems(downloadStore.items.entities)
+                val messageItems = RealmItemFilters.filterExpirationRealmItems(downloadStore.loadAll().items)
                 // Only expired items found in the store are shown. The dialog cannot be cancelled,
                 // so the user must act on it.
                 if (!messageItems.isEmpty()) {
@@ -885,6 +887,8 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         // The date is saved through the checker before the dialog is shown.
         checker.saveExpirationDate(expirationDate!!)
         ExpirationDateDialog.show(this, expirationDate!!)
+        // Shown once; the next chain or resume does not bring it back.
+        expirationDate = null
         return true
     }
 

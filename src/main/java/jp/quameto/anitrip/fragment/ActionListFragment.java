@@ -269,7 +269,7 @@ public class ActionListFragment extends BaseFragment implements CheckInFragment,
 
     @Override
     public void onError(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull Exception e) {
-        showLoadError(this);
+        createHelper(this);
 
         // リスナーを設定
         mRecyclerView.addOnScrollListener(scrollListener);
@@ -303,7 +303,7 @@ public class ActionListFragment extends BaseFragment implements CheckInFragment,
             case 0xa124:
                 if (data.getBooleanExtra("INVALIDATE_FLAG", false)) {
                     // 再読込
-                    loadActions(offset * 50, userId);
+                    loadActions(0, userId);
                 }
                 break;
         }

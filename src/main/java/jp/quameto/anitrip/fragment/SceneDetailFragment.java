@@ -508,7 +508,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                     ArrayList<Badge> ars = ItemListBuilder.filterGroupsByType(pendingResults, 3);
                     List<Future<LoadResult>> futures = submitAll(ars);
                     startDownload(futures, resultListener);
-                } catch (DatabaseException | NullPointerException e) {
+                } catch (NullPointerException e) {
                     showNetworkError();
                 }
             }
@@ -544,11 +544,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
             s = s + "/" + actionId;
         }
 
-        try {
-            jsonReq.sendJson(s, action.toJson(), f);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        jsonReq.sendJson(s, action.toJson(), f);
 
         // Set as soon as the request is sent, not when the response arrives.
         hasCheckedIn = true;
@@ -804,7 +800,8 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
         if (result) {
             onImageReady(type);
         } else {
-            Logger.error("SceneDetailFragment", type.name() + " save failed.");
+            // type is null when the request never completed.
+            Logger.error("SceneDetailFragment", type + " save failed.");
             showError(getString(R.string.alert_save_error_message));
         }
     }
@@ -965,8 +962,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                 // 既に多重に読み込んでいる
                 if (loadingMore) return;
 
-                // The offset is the adapter's item count less one, e.g. 61 items gives offset 60.
-                nextOffset = adapter.getItemCount() - 1;
+                // The offset counts the shared actions received so far (onSuccess adds each page).
                 loadSharedActions(nextOffset);
             }
         });
@@ -1017,14 +1013,19 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
     }
 
     private void showResultDialog(@NonNull ArrayList<ItemListBuilder.Group> results, @NonNull FragmentManager fm) {
-        // The list must not be empty. The first group is removed and shown.
+        // With no groups left (a check-in without presents or event results) the screen closes as
+        // after the last dialog. Otherwise the first group is removed and shown.
+        if (results.isEmpty()) {
+            onDialogResult(13874, Activity.RESULT_OK, null);
+            return;
+        }
         ItemListBuilder.Group group = results.remove(0);
 
         ArrayList<Badge> successItems = group.getItems();
 
         String message = group.getTitle();
         boolean hasTitle = message != null;
-        Bundle args = CheckinSuccessDialog.newInstance(successItems, hasTitle, message);
+        Bundle args = CheckinSuccessDialog.create(successItems, hasTitle, message);
         // The last group gets 13874, which closes the screen. Earlier ones get 4369, which shows
         // the next. E.g. three groups give 4369, 4369, 13874.
         int requestCode = results.isEmpty() ? 13874 : 4369;
@@ -1061,7 +1062,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
     /*** 戻るボタン ***/
 
     @Override
-    public void onBackPressed() {
+    public void handleBack() {
         if (spot != null && spot.getType() != null) {
             // URL Scheme で起動され、未チェックインの場合は確認する
             if (spot.getType() == 3 && launchedByUrl && !hasCheckedIn) {
@@ -1105,6 +1106,7 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
         if (actions != null && actions.size() > 0) {
             // 次のページが存在するかどうかの判定
             adapter.addActions(actions);
+            nextOffset += actions.size();
 
             // A full page of 60 means more may follow, so the loading row is added again. A
             // shorter page ends paging.

@@ -20,7 +20,7 @@ import butterknife.ButterKnife
 import butterknife.Unbinder
 import app.util3.CheckinUtils
 import com.android.volley.Request
-import app.model.Diary as Action
+import app.model.Diary
 import app.model.Place
 import app.model.Spot
 import factory.LoaderFactory
@@ -35,7 +35,8 @@ import app.loader.LoaderHelper
 import app.loader.NetworkLoader
 import marker.SpotListItem
 import org.json.JSONObject
-import app.permission.SearchNearSpotPermissions
+import app.permission.onRequestPermissionsResult
+import app.permission.requestLocationPermission
 import app.ui.CheckInFragment
 import app.ui.Invalidatable
 import app.util.LanguageGroup
@@ -82,7 +83,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
      * Called after the location fix. A null parse result is shown as "no near spot" with a retry
      * button.
      */
-    private val spotLoadListener: LoaderHelper.LoaderCallback = object : LoaderHelper.LoaderCallback() {
+    private val spotLoadListener: LoaderHelper.LoaderCallback = object : LoaderHelper.LoaderCallback {
         override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
             // Activity不在の場合、何もしない
             if (activity == null) {
@@ -108,7 +109,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
         }
     }
 
-    private val titleLoadListener: LoaderHelper.LoaderCallback = object : LoaderHelper.LoaderCallback() {
+    private val titleLoadListener: LoaderHelper.LoaderCallback = object : LoaderHelper.LoaderCallback {
         override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
             // Activity不在の場合、何もしない
             if (activity == null) {
@@ -190,7 +191,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
                 val spot = item.spot
                 val title = CheckinUtils.findMatchingEntry(titles!!, spot)
                 if (title != null) {
-                    startActivity(MeguriActivity.createIntent(context, 0, title, spot, location))
+                    startActivity(MeguriActivity.createSpotIntent(context, 0, title, spot, location))
                 } else {
                     ToastUtils.showShortToast(requireContext(), R.string.toast_error_title_name)
                 }
@@ -198,7 +199,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
 
             // Post images carry their Action in the view tag.
             R.id.postImageViewFirst, R.id.postImageViewSecond, R.id.postImageViewThird, R.id.postImageViewForth -> openSeichiNowViewer(
-                view.tag as Action
+                view.tag as Diary
             )
 
             R.id.launchTitleButton -> {
@@ -220,7 +221,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
                 val spot = item.spot
                 val title = CheckinUtils.findMatchingEntry(titles!!, spot)
                 if (title != null) {
-                    startActivity(MeguriActivity.createIntent(context, 0, title, spot, location))
+                    startActivity(MeguriActivity.createSpotIntent(context, 0, title, spot, location))
                 } else {
                     ToastUtils.showShortToast(requireContext(), R.string.toast_error_title_name)
                 }
@@ -257,7 +258,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
         titleLoader.get("title", params)
     }
 
-    private fun openSeichiNowViewer(action: Action) {
+    private fun openSeichiNowViewer(action: Diary) {
         val intent = SeichiNowViewerActivity.createIntent(requireActivity().packageName, action)
         AnalyticsEvents.tapSeichinow(EventSource.SearchNearSpot, false, false, true).send()
         startActivityForResult(intent, REQUEST_CODE_EDIT_DIARY)
@@ -292,7 +293,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
         val context = requireContext()
         val accuracy = LocationSettings.getAccuracy(context)
         val frequency = LocationSettings.getFrequency(context)
-        viewModel.startLocationUpdates(accuracy.value, frequency.value)
+        viewModel.startLocationUpdates(accuracy.priority, frequency.intervalMillis)
 
         val serviceIntent = Intent(requireActivity(), LocationForegroundService::class.java)
         // From Android O on, a background start must go through startForegroundService.
@@ -371,13 +372,13 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
         grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        SearchNearSpotPermissions.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     // 位置情報リクエストを始める前に権限チェックを行う
     override fun onResume() {
         super.onResume()
-        SearchNearSpotPermissions.requestLocationPermission(this)
+        requestLocationPermission()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -387,7 +388,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
         observeLocation()
     }
 
-    override fun clearViews() {
+    fun clearViews() {
         viewCache.clear()
     }
 
