@@ -67,7 +67,7 @@ class VoiceTextDialogFragment : DialogFragment() {
             // Only the first item of the data array is used; a null or empty list shows an error
             // and closes the dialog.
             val arrayData = responseData.getJSONArray("data")
-            val itemArrayList = Badge.toVoiceItems(arrayData)
+            val itemArrayList = Badge.listFromJson(arrayData)
             if (itemArrayList != null && itemArrayList.isNotEmpty()) {
                 val item = itemArrayList[0]
                 context?.let { ctx -> viewModel.configure(item, ctx) }

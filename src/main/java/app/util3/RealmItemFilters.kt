@@ -2,6 +2,7 @@ package app.util3
 
 import android.content.Context
 import androidx.core.content.ContextCompat
+import app.model.ArDetail
 import app.util.DateUtils
 import jp.quameto.anitrip.R
 import java.util.Date
@@ -31,4 +32,12 @@ object RealmItemFilters {
         if (endPeriod == null) return ""
         return context.getString(R.string.text_end_period, DateUtils.formatDate(Date(endPeriod * 1000), "yyyy/M/d"))
     }
+
+    /**
+     * Stored items whose remaining time has run out and whose notice was not shown yet (an item
+     * is marked selected once its notice was seen).
+     */
+    @JvmStatic
+    fun filterExpirationRealmItems(items: List<ArDetail>): List<ArDetail> =
+        items.filter { (it.expiresAt ?: 1L) <= 0L && !it.isPaused }
 }

@@ -481,7 +481,7 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         CoinRepository.startRetryUnclosedPurchases(transactionStore)
 
         viewModel = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(CoinViewModel::class.java)
-        viewModel!!.getUserCoin().observe(this) { resource ->
+        viewModel!!.userCoin.observe(this) { resource ->
             if (resource != null && resource.data != null) {
                 val userCoins = resource.data
                 if (userCoins != null && !userCoins.isEmpty()) {
