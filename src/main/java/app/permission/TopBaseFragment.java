@@ -546,7 +546,7 @@ public class TopBaseFragment extends BaseFragment {
             if (items == null || items.isEmpty())
                 return null;
 
-            this.adapter.setItems(items);
+            this.adapter.addItems(items);
 
             groupBox.setOnExpandClickListener(
                     new TopBaseFragment.SeeMoreOnClickListener(TitleRankingActivity.class));

@@ -80,7 +80,7 @@ class MyArSelectPanelView @JvmOverloads constructor(mContext: Context, attribute
             val arDetail = sceneInfo.getSource()
             if (arDetail != null) {
                 val id = arDetail.getId()
-                if (id == arId) {
+                if (id.toLong() == arId) {
                     return i
                 }
             }
