@@ -28,9 +28,12 @@ public class StartupTest {
     }
 
     @Test
-    public void opensWelcomeWithoutUserAndHomeOnceSignedIn() {
+    public void opensWelcomeWithoutUser() {
         assertEquals(WelcomeActivity.class, AppDriver.start().getClass());
+    }
 
+    @Test
+    public void opensHomeOnceSignedIn() {
         AppDriver.signIn();
         assertEquals(TopActivity.class, AppDriver.start().getClass());
     }
