@@ -1,0 +1,109 @@
+package jp.quameto.anitrip.activity.firstboot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import backend.BackendServer;
+import jp.quameto.anitrip.AppDriver;
+import jp.quameto.anitrip.ButaimeguriApplication;
+import jp.quameto.anitrip.R;
+import jp.quameto.anitrip.activity.WebViewActivity;
+
+/** J3 and J4: signing in from the welcome screen with the auth id and code, or with an SNS account. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Welcome (terms accepted) -> sign in -> the sign-in choices. */
+    static SignInActivity openSignIn() {
+        Activity welcome = AppDriver.start();
+        AppDriver.click(welcome, R.id.signUpAcceptLicenseToggleButton);
+        AppDriver.click(welcome, R.id.signInButton);
+        return next(welcome, SignInActivity.class);
+    }
+
+    /** Waits until the activity starts its next screen (after the stand-in answered) and opens it. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        AppDriver.waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        return AppDriver.follow(from, expected);
+    }
+
+    static SignInWithAuthIdActivity enter(SignInWithAuthIdActivity screen, String id, String code) {
+        AppDriver.type(screen, R.id.signInAuthIdEditText, id);
+        AppDriver.type(screen, R.id.signInAuthCodeEditText, code);
+        AppDriver.click(screen, R.id.nextButton);
+        return screen;
+    }
+
+    @Test
+    public void signsInWithAuthIdAndCode() {
+        SignInActivity signIn = openSignIn();
+        AppDriver.click(signIn, R.id.signinAuthIdButton);
+        SignInWithAuthIdActivity authId = AppDriver.follow(signIn, SignInWithAuthIdActivity.class);
+
+        next(enter(authId, AppDriver.AUTH_ID, AppDriver.AUTH_CODE), ConfirmImmigrationActivity.class);
+        assertEquals(1, (int) ButaimeguriApplication.getCurrentUser().getId());
+        assertEquals("あおい", ButaimeguriApplication.getCurrentUser().getName());
+    }
+
+    @Test
+    public void authIdErrorsShowTheirDialogs() {
+        SignInWithAuthIdActivity screen = AppDriver.launch(SignInWithAuthIdActivity.class);
+        enter(screen, AppDriver.AUTH_ID, "");
+        AppDriver.waitForText(screen, screen.getString(R.string.alert_error_auth_input_empty));
+
+        enter(screen, AppDriver.AUTH_ID, "13572468");
+        AppDriver.waitForText(screen, screen.getString(R.string.alert_error_api_response_auth_error));
+        enter(screen, "M10000004", "11112222");
+        AppDriver.waitForText(screen, screen.getString(R.string.alert_error_api_response_auth_suspended));
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        assertFalse(ButaimeguriApplication.isLoggedIn());
+    }
+
+    @Test
+    public void signsInWithTwitterThroughTheSignInPage() throws Exception {
+        SignInActivity signIn = openSignIn();
+        AppDriver.click(signIn, R.id.signinTwitterButton);
+        Intent request = shadowOf(signIn).peekNextStartedActivity();
+        WebViewActivity web = AppDriver.follow(signIn, WebViewActivity.class);
+
+        // the device's browser engine: load the page, and tell the page's client where it redirected
+        WebView view = (WebView) AppDriver.find(web, R.id.webview);
+        String page = shadowOf(view).getLastLoadedUrl();
+        HttpURLConnection http = (HttpURLConnection) new URL(page).openConnection();
+        http.setInstanceFollowRedirects(false);
+        String location = http.getHeaderField("Location");
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, location);
+        assertTrue(web.isFinishing());
+
+        shadowOf(signIn).receiveResult(request, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        next(signIn, ConfirmImmigrationActivity.class);
+        assertEquals(1, (int) ButaimeguriApplication.getCurrentUser().getId());
+    }
+}

@@ -1,0 +1,105 @@
+package jp.quameto.anitrip.activity.firstboot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.model.Area;
+import backend.BackendServer;
+import jp.quameto.anitrip.AppDriver;
+import jp.quameto.anitrip.ButaimeguriApplication;
+import jp.quameto.anitrip.R;
+import jp.quameto.anitrip.activity.StartupActivity;
+import jp.quameto.anitrip.activity.TopActivity;
+import jp.quameto.anitrip.adapter.SelectInterestAdapter;
+
+/** J2: sign up from the welcome screen to home. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+    private BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = AppDriver.startServer();
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void signsUpWithNameAreaAndFavouriteTitle() throws Exception {
+        Activity welcome = AppDriver.start();
+        assertEquals(WelcomeActivity.class, welcome.getClass());
+        AppDriver.click(welcome, R.id.signUpAcceptLicenseToggleButton);
+        AppDriver.click(welcome, R.id.signUpButton);
+        RegisterUserInfoActivity register = next(welcome, RegisterUserInfoActivity.class);
+
+        AppDriver.type(register, R.id.userNameEditText, "Hanako");
+        AppDriver.click(register, R.id.userAreaButton);
+        AppDriver.waitForText(register, "東京都");
+        ListView areas = (ListView) AppDriver.find(register, R.id.listView);
+        int tokyo = 0;
+        while (!((Area) areas.getItemAtPosition(tokyo)).getArea().equals("東京都")) tokyo++;
+        areas.performItemClick(null, tokyo, tokyo);
+        AppDriver.idle();
+        AppDriver.click(register, R.id.createAccountButton);
+        SelectInterestActivity select = next(register, SelectInterestActivity.class);
+        RecyclerView titles = (RecyclerView) AppDriver.find(select, R.id.titleListView);
+        AppDriver.waitFor("titles", () -> titles.getChildCount() > 0);
+        int chosen = ((SelectInterestAdapter) titles.getAdapter()).getItem(0).getTagId();
+        titles.getChildAt(0).performClick();
+        AppDriver.click(select, R.id.nextButton);
+        StartupActivity startup = next(select, StartupActivity.class);
+        assertEquals(TopActivity.class, AppDriver.follow(startup).getClass());
+
+        int id = ButaimeguriApplication.getCurrentUser().getId();
+        JSONObject user = get("user?id=" + id).getJSONArray("data").getJSONObject(0);
+        assertEquals("Hanako", user.getString("name"));
+        assertEquals(13, user.getInt("AreaCode_id"));
+        // the session's favourites, as the stand-in stored them
+        JSONArray places = get("title?lng_type=1").getJSONArray("data");
+        for (int i = 0; i < places.length(); i++) {
+            JSONObject place = places.getJSONObject(i);
+            assertEquals(place.getInt("Tag_id") == chosen ? 1 : 0, place.optInt("isfavorite"));
+        }
+    }
+
+    /** Waits for the activity to start its next screen (after the stand-in answered) and opens it. */
+    private static <T extends Activity> T next(Activity from, Class<T> expected) {
+        AppDriver.waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null
+                || shadowOf(AppDriver.app()).peekNextStartedActivity() != null);
+        return AppDriver.follow(from, expected);
+    }
+
+    private JSONObject get(String path) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(ButaimeguriApplication.getApiUrl() + path).openConnection();
+        try (InputStream in = http.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
