@@ -1,0 +1,119 @@
+package jp.quameto.anitrip.activity.firstboot;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.model.Place;
+import backend.BackendServer;
+import jp.quameto.anitrip.AppDriver;
+import jp.quameto.anitrip.ButaimeguriApplication;
+import jp.quameto.anitrip.R;
+import jp.quameto.anitrip.activity.StartupActivity;
+import jp.quameto.anitrip.activity.TopActivity;
+
+/** J5 with J4's profile input: an account signed in on this device is carried over step by step. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+    private BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void transfersTheAccountThroughProfileTitlesAndNotification() throws Exception {
+        SignInActivity signIn = SignInTest.openSignIn();
+        AppDriver.click(signIn, R.id.signinAuthIdButton);
+        SignInWithAuthIdActivity authId = AppDriver.follow(signIn, SignInWithAuthIdActivity.class);
+        SignInTest.enter(authId, AppDriver.AUTH_ID, AppDriver.AUTH_CODE);
+        ConfirmImmigrationActivity confirm = SignInTest.next(authId, ConfirmImmigrationActivity.class);
+        AppDriver.click(confirm, R.id.nextButton);
+
+        InputProfileActivity profile = AppDriver.follow(confirm, InputProfileActivity.class);
+        AppDriver.type(profile, R.id.userNameEditText, "Aoi");
+        AppDriver.click(profile, R.id.userAreaButton);
+        AppDriver.waitForText(profile, "北海道");
+        pick(ShadowDialog.getLatestDialog(), "北海道");
+        AppDriver.click(profile, R.id.nextButton);
+
+        InputInterestActivity interest = SignInTest.next(profile, InputInterestActivity.class);
+        ListView titles = (ListView) AppDriver.find(interest, R.id.titleListView);
+        int chosen = ((Place) titles.getItemAtPosition(1)).getTagId();
+        titles.performItemClick(titles.getChildAt(1), 1, titles.getItemIdAtPosition(1));
+        AppDriver.click(interest, R.id.nextButton);
+
+        ConnectSnsActivity sns = SignInTest.next(interest, ConnectSnsActivity.class);
+        AppDriver.click(sns, R.id.nextButton);
+        ConfirmNotificationActivity notification = AppDriver.follow(sns, ConfirmNotificationActivity.class);
+        AppDriver.click(notification, R.id.allowNotifyButton);
+        ConfirmCompletionActivity completion = AppDriver.follow(notification, ConfirmCompletionActivity.class);
+        AppDriver.click(completion, R.id.nextButton);
+        StartupActivity startup = SignInTest.next(completion, StartupActivity.class);
+        assertEquals(TopActivity.class, AppDriver.follow(startup).getClass());
+
+        JSONObject user = get("user?id=1").getJSONArray("data").getJSONObject(0);
+        assertEquals("Aoi", user.getString("name"));
+        assertEquals(1, user.getInt("AreaCode_id"));
+        assertEquals(2, user.getInt("isConvert"));
+        JSONArray places = get("title?lng_type=1").getJSONArray("data");
+        for (int i = 0; i < places.length(); i++) {
+            JSONObject place = places.getJSONObject(i);
+            assertEquals(place.getInt("Tag_id") == chosen ? 1 : 0, place.optInt("isfavorite"));
+        }
+        assertEquals(true, ButaimeguriApplication.isNotificationAccepted());
+    }
+
+    /** Taps the row with the text in the dialog's list. */
+    static void pick(Dialog dialog, String text) {
+        ListView list = listIn(dialog.getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = listIn(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject get(String path) throws Exception {
+        try (InputStream in = new URL(ButaimeguriApplication.getApiUrl() + path).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
