@@ -90,20 +90,24 @@ public class SignInTest {
     public void signsInWithTwitterThroughTheSignInPage() throws Exception {
         SignInActivity signIn = openSignIn();
         AppDriver.click(signIn, R.id.signinTwitterButton);
-        Intent request = shadowOf(signIn).peekNextStartedActivity();
-        WebViewActivity web = AppDriver.follow(signIn, WebViewActivity.class);
-
-        // the device's browser engine: load the page, and tell the page's client where it redirected
-        WebView view = (WebView) AppDriver.find(web, R.id.webview);
-        String page = shadowOf(view).getLastLoadedUrl();
-        HttpURLConnection http = (HttpURLConnection) new URL(page).openConnection();
-        http.setInstanceFollowRedirects(false);
-        String location = http.getHeaderField("Location");
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, location);
-        assertTrue(web.isFinishing());
-
-        shadowOf(signIn).receiveResult(request, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        browseSnsPage(signIn);
         next(signIn, ConfirmImmigrationActivity.class);
         assertEquals(1, (int) ButaimeguriApplication.getCurrentUser().getId());
+    }
+
+    /**
+     * Opens the SNS page that the activity started and plays the device's browser engine: loads
+     * the page, tells the page's client where it redirected, and hands the result back.
+     */
+    static void browseSnsPage(Activity from) throws Exception {
+        Intent request = shadowOf(from).peekNextStartedActivity();
+        WebViewActivity web = AppDriver.follow(from, WebViewActivity.class);
+        WebView view = (WebView) AppDriver.find(web, R.id.webview);
+        HttpURLConnection http = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+        http.setInstanceFollowRedirects(false);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, http.getHeaderField("Location"));
+        assertTrue(web.isFinishing());
+        shadowOf(from).receiveResult(request, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        AppDriver.idle();
     }
 }

@@ -53,12 +53,7 @@ public class SignUpTest {
 
     @Test
     public void signsUpWithNameAreaAndFavouriteTitle() throws Exception {
-        Activity welcome = AppDriver.start();
-        assertEquals(WelcomeActivity.class, welcome.getClass());
-        AppDriver.click(welcome, R.id.signUpAcceptLicenseToggleButton);
-        AppDriver.click(welcome, R.id.signUpButton);
-        RegisterUserInfoActivity register = next(welcome, RegisterUserInfoActivity.class);
-
+        RegisterUserInfoActivity register = openRegister();
         AppDriver.type(register, R.id.userNameEditText, "Hanako");
         AppDriver.click(register, R.id.userAreaButton);
         AppDriver.waitForText(register, "東京都");
@@ -87,6 +82,56 @@ public class SignUpTest {
             JSONObject place = places.getJSONObject(i);
             assertEquals(place.getInt("Tag_id") == chosen ? 1 : 0, place.optInt("isfavorite"));
         }
+    }
+
+    @Test
+    public void refusesUnacceptedTermsAndEmptyOrLongName() {
+        Activity welcome = AppDriver.start();
+        AppDriver.click(welcome, R.id.signUpButton);
+        AppDriver.waitForText(welcome, welcome.getString(R.string.dialog_firstboot_firstboot_license));
+        assertNull(shadowOf(welcome).peekNextStartedActivity());
+
+        RegisterUserInfoActivity register = openRegister();
+        AppDriver.click(register, R.id.createAccountButton);
+        AppDriver.waitForText(register, register.getString(R.string.dialog_error_message_name_empty));
+        AppDriver.type(register, R.id.userNameEditText, "A name of sixteen");
+        AppDriver.click(register, R.id.createAccountButton);
+        AppDriver.waitForText(register, register.getString(R.string.dialog_error_message_name_max));
+        assertNull(shadowOf(register).peekNextStartedActivity());
+        assertFalse(ButaimeguriApplication.isLoggedIn());
+    }
+
+    @Test
+    public void linksTwitterOnTheSnsStepAndCopiesItForSignIn() throws Exception {
+        RegisterUserInfoActivity register = openRegister();
+        AppDriver.type(register, R.id.userNameEditText, "Ren");
+        AppDriver.click(register, R.id.createAccountButton);
+        next(register, SelectInterestActivity.class);
+        int id = ButaimeguriApplication.getCurrentUser().getId();
+
+        ConnectSnsActivity sns = AppDriver.launch(ConnectSnsActivity.class);
+        AppDriver.click(sns, R.id.connectTwitterButton);
+        SignInTest.browseSnsPage(sns);
+        AppDriver.waitForText(sns, sns.getString(R.string.dialog_message_sns_setting_2));
+        AppDriver.click(sns, R.id.acceptButton);
+        AppDriver.waitFor("login account", () -> {
+            try {
+                return get("user?id=" + id).getJSONArray("data").getJSONObject(0).optInt("hasLoginAccount") == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject user = get("user?id=" + id).getJSONArray("data").getJSONObject(0);
+        assertEquals("@user" + id, user.getString("login_account"));
+    }
+
+    /** Welcome (terms accepted) -> sign up. */
+    private static RegisterUserInfoActivity openRegister() {
+        Activity welcome = AppDriver.start();
+        assertEquals(WelcomeActivity.class, welcome.getClass());
+        AppDriver.click(welcome, R.id.signUpAcceptLicenseToggleButton);
+        AppDriver.click(welcome, R.id.signUpButton);
+        return next(welcome, RegisterUserInfoActivity.class);
     }
 
     /** Waits for the activity to start its next screen (after the stand-in answered) and opens it. */

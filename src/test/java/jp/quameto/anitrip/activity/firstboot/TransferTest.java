@@ -1,6 +1,8 @@
 package jp.quameto.anitrip.activity.firstboot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -84,7 +86,13 @@ public class TransferTest {
             JSONObject place = places.getJSONObject(i);
             assertEquals(place.getInt("Tag_id") == chosen ? 1 : 0, place.optInt("isfavorite"));
         }
-        assertEquals(true, ButaimeguriApplication.isNotificationAccepted());
+        assertTrue(ButaimeguriApplication.isNotificationAccepted());
+
+        // once transferred, signing in again goes straight to the notification step, without the step icon
+        SignInWithAuthIdActivity again = AppDriver.launch(SignInWithAuthIdActivity.class);
+        SignInTest.enter(again, AppDriver.AUTH_ID, AppDriver.AUTH_CODE);
+        ConfirmNotificationActivity skipped = SignInTest.next(again, ConfirmNotificationActivity.class);
+        assertFalse(skipped.findViewById(R.id.step3Icon).isShown());
     }
 
     /** Taps the row with the text in the dialog's list. */
