@@ -9,6 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,8 +27,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,6 +67,7 @@ public class SignUpTest {
     public void signsUpWithNameAreaAndFavouriteTitle() throws Exception {
         RegisterUserInfoActivity register = openRegister();
         AppDriver.type(register, R.id.userNameEditText, "Hanako");
+        pickIcon(register);
         AppDriver.click(register, R.id.userAreaButton);
         AppDriver.waitForText(register, "東京都");
         ListView areas = (ListView) AppDriver.find(register, R.id.listView);
@@ -76,6 +89,7 @@ public class SignUpTest {
         JSONObject user = get("user?id=" + id).getJSONArray("data").getJSONObject(0);
         assertEquals("Hanako", user.getString("name"));
         assertEquals(13, user.getInt("AreaCode_id"));
+        assertTrue(user.getString("image_uri").contains("/files/upload/"));
         // the session's favourites, as the stand-in stored them
         JSONArray places = get("title?lng_type=1").getJSONArray("data");
         for (int i = 0; i < places.length(); i++) {
@@ -123,6 +137,62 @@ public class SignUpTest {
         });
         JSONObject user = get("user?id=" + id).getJSONArray("data").getJSONObject(0);
         assertEquals("@user" + id, user.getString("login_account"));
+    }
+
+    /** Taps the icon and picks a photo in the document picker that the screen opened. */
+    private static void pickIcon(Activity screen) throws Exception {
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppDriver.click(screen, R.id.userIconImageView);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        // the device's photo: a file that the media store knows, opened as a document
+        File file = new File(screen.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaStoreProvider.path = file.getPath();
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        shadowOf(screen.getContentResolver()).registerInputStream(document, new FileInputStream(file));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+        AppDriver.idle();
+    }
+
+    /** The device's media store: every image it is asked for lies at the one path. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Welcome (terms accepted) -> sign up. */
