@@ -2,7 +2,6 @@ package jp.quameto.anitrip.activity.firstboot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,10 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import app.model.Area;
 import backend.BackendServer;
@@ -76,26 +70,23 @@ public class SignUpTest {
         areas.performItemClick(null, tokyo, tokyo);
         AppDriver.idle();
         AppDriver.click(register, R.id.createAccountButton);
-        SelectInterestActivity select = next(register, SelectInterestActivity.class);
+        SelectInterestActivity select = SignInTest.next(register, SelectInterestActivity.class);
         RecyclerView titles = (RecyclerView) AppDriver.find(select, R.id.titleListView);
         AppDriver.waitFor("titles", () -> titles.getChildCount() > 0);
         int chosen = ((SelectInterestAdapter) titles.getAdapter()).getItem(0).getTagId();
         titles.getChildAt(0).performClick();
         AppDriver.click(select, R.id.nextButton);
-        StartupActivity startup = next(select, StartupActivity.class);
+        StartupActivity startup = SignInTest.next(select, StartupActivity.class);
         assertEquals(TopActivity.class, AppDriver.follow(startup).getClass());
 
         int id = ButaimeguriApplication.getCurrentUser().getId();
-        JSONObject user = get("user?id=" + id).getJSONArray("data").getJSONObject(0);
+        JSONObject user = TransferTest.get("user?id=" + id).getJSONArray("data").getJSONObject(0);
         assertEquals("Hanako", user.getString("name"));
         assertEquals(13, user.getInt("AreaCode_id"));
         assertTrue(user.getString("image_uri").contains("/files/upload/"));
+        assertEquals(1, TransferTest.get("eula?device=16&lng_type=1").getJSONArray("data").getJSONObject(0).getInt("checked"));
         // the session's favourites, as the stand-in stored them
-        JSONArray places = get("title?lng_type=1").getJSONArray("data");
-        for (int i = 0; i < places.length(); i++) {
-            JSONObject place = places.getJSONObject(i);
-            assertEquals(place.getInt("Tag_id") == chosen ? 1 : 0, place.optInt("isfavorite"));
-        }
+        TransferTest.assertOnlyFavourite(chosen);
     }
 
     @Test
@@ -120,7 +111,7 @@ public class SignUpTest {
         RegisterUserInfoActivity register = openRegister();
         AppDriver.type(register, R.id.userNameEditText, "Ren");
         AppDriver.click(register, R.id.createAccountButton);
-        next(register, SelectInterestActivity.class);
+        SignInTest.next(register, SelectInterestActivity.class);
         int id = ButaimeguriApplication.getCurrentUser().getId();
 
         ConnectSnsActivity sns = AppDriver.launch(ConnectSnsActivity.class);
@@ -130,12 +121,12 @@ public class SignUpTest {
         AppDriver.click(sns, R.id.acceptButton);
         AppDriver.waitFor("login account", () -> {
             try {
-                return get("user?id=" + id).getJSONArray("data").getJSONObject(0).optInt("hasLoginAccount") == 1;
+                return TransferTest.get("user?id=" + id).getJSONArray("data").getJSONObject(0).optInt("hasLoginAccount") == 1;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        JSONObject user = get("user?id=" + id).getJSONArray("data").getJSONObject(0);
+        JSONObject user = TransferTest.get("user?id=" + id).getJSONArray("data").getJSONObject(0);
         assertEquals("@user" + id, user.getString("login_account"));
     }
 
@@ -143,7 +134,7 @@ public class SignUpTest {
     private static void pickIcon(Activity screen) throws Exception {
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AppDriver.click(screen, R.id.userIconImageView);
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent picker = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         // the device's photo: a file that the media store knows, opened as a document
         File file = new File(screen.getCacheDir(), "photo.png");
@@ -201,20 +192,6 @@ public class SignUpTest {
         assertEquals(WelcomeActivity.class, welcome.getClass());
         AppDriver.click(welcome, R.id.signUpAcceptLicenseToggleButton);
         AppDriver.click(welcome, R.id.signUpButton);
-        return next(welcome, RegisterUserInfoActivity.class);
-    }
-
-    /** Waits for the activity to start its next screen (after the stand-in answered) and opens it. */
-    private static <T extends Activity> T next(Activity from, Class<T> expected) {
-        AppDriver.waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null
-                || shadowOf(AppDriver.app()).peekNextStartedActivity() != null);
-        return AppDriver.follow(from, expected);
-    }
-
-    private JSONObject get(String path) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(ButaimeguriApplication.getApiUrl() + path).openConnection();
-        try (InputStream in = http.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return SignInTest.next(welcome, RegisterUserInfoActivity.class);
     }
 }

@@ -81,11 +81,7 @@ public class TransferTest {
         assertEquals("Aoi", user.getString("name"));
         assertEquals(1, user.getInt("AreaCode_id"));
         assertEquals(2, user.getInt("isConvert"));
-        JSONArray places = get("title?lng_type=1").getJSONArray("data");
-        for (int i = 0; i < places.length(); i++) {
-            JSONObject place = places.getJSONObject(i);
-            assertEquals(place.getInt("Tag_id") == chosen ? 1 : 0, place.optInt("isfavorite"));
-        }
+        assertOnlyFavourite(chosen);
         assertTrue(ButaimeguriApplication.isNotificationAccepted());
 
         // once transferred, signing in again goes straight to the notification step, without the step icon
@@ -117,6 +113,15 @@ public class TransferTest {
             }
         }
         return null;
+    }
+
+    /** The session user's favourite titles, as the stand-in stored them, are the one chosen. */
+    static void assertOnlyFavourite(int chosen) throws Exception {
+        JSONArray places = get("title?lng_type=1").getJSONArray("data");
+        for (int i = 0; i < places.length(); i++) {
+            JSONObject place = places.getJSONObject(i);
+            assertEquals(place.getInt("Tag_id") == chosen ? 1 : 0, place.optInt("isfavorite"));
+        }
     }
 
     static JSONObject get(String path) throws Exception {
