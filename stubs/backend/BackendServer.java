@@ -77,6 +77,17 @@ public final class BackendServer {
         pool.shutdownNow();
     }
 
+    /** Adds a row, written as in seed.json, to a table of the store (a test's data beyond the seed). */
+    public void addRow(String table, String seedRow) {
+        synchronized (store) {
+            try {
+                store.insertSeedRow(table, new org.json.JSONObject(seedRow));
+            } catch (org.json.JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         BackendServer server = start(port);

@@ -182,6 +182,11 @@ final class Store {
         return row;
     }
 
+    /** Adds a row written as a seed row (relative times, file names), for data beyond the seed's. */
+    JSONObject insertSeedRow(String table, JSONObject row) {
+        return insert(table, normalize(table, row));
+    }
+
     static boolean same(Object a, Object b) {
         if (a == null || b == null || a == JSONObject.NULL || b == JSONObject.NULL) return false;
         if (a instanceof Number && b instanceof Number) {
