@@ -67,29 +67,36 @@ final class HomeScreensDriver {
 
     /** Taps "More" on the home section with the given title. */
     static void tapMore(Activity top, int sectionTitle) {
-        String title = top.getString(sectionTitle);
-        AppDriver.waitForText(top, title);
-        View more = findMore(top.getWindow().getDecorView(), title);
-        assertNotNull("no More in section " + title, more);
+        View more = inSection(top, sectionTitle, R.id.groupMoreButton);
         more.performClick();
         AppDriver.idle();
     }
 
-    private static View findMore(View view, String title) {
+    /** The view with the id in the home section with the given title. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T inSection(Activity top, int sectionTitle, int id) {
+        String title = top.getString(sectionTitle);
+        AppDriver.waitForText(top, title);
+        View view = find(top.getWindow().getDecorView(), title, id);
+        assertNotNull("nothing in section " + title, view);
+        return (T) view;
+    }
+
+    private static View find(View view, String title, int id) {
         if (view.getId() == R.id.groupNameTextView && title.equals(((TextView) view).getText().toString())) {
             for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-                View more = ((View) parent).findViewById(R.id.groupMoreButton);
-                if (more != null) {
-                    return more;
+                View found = ((View) parent).findViewById(id);
+                if (found != null) {
+                    return found;
                 }
             }
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View more = findMore(group.getChildAt(i), title);
-                if (more != null) {
-                    return more;
+                View found = find(group.getChildAt(i), title, id);
+                if (found != null) {
+                    return found;
                 }
             }
         }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,11 +28,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import adapter.TopHeaderAdapter;
+import app.model.Place;
+import app.model.Ranking;
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
 import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.activity.shop.ItemShopActivity;
+import jp.quameto.anitrip.adapter.TopTitleRankingAdapter;
 import jp.quameto.anitrip.activity.userpage.AboutAppActivity;
 import jp.quameto.anitrip.activity.userpage.AccountSettingTopActivity;
 import jp.quameto.anitrip.activity.userpage.AppSettingActivity;
@@ -83,6 +88,17 @@ public class TopActivityTest {
         JSONArray titles = data(server, "title?lng_type=" + (int) app.util.LanguageGroup.getLocaleGroup());
         for (int i = 0; i < titles.length(); i++) shown.add(titles.optJSONObject(i).optString("name"));
         for (String text : shown) AppDriver.waitForText(top, text);
+        // The banner carousel holds the titles of the header segment; the ranking section the ranked titles.
+        RecyclerView banners = top.findViewById(R.id.topHeaderInfoRecycleView);
+        RecyclerView ranking = HomeScreensDriver.inSection(top, R.string.tab_top_meguri_ranking, R.id.recyclerView);
+        for (int i = 0; i < segments.length(); i++) {
+            int type = segments.optJSONObject(i).optInt("type");
+            JSONArray rows = segments.optJSONObject(i).optJSONArray("data");
+            for (int row = 0; (type == 1 || type == 301) && row < rows.length(); row++) {
+                Object item = type == 1 ? ((TopHeaderAdapter) banners.getAdapter()).getItem(row) : ((TopTitleRankingAdapter) ranking.getAdapter()).getItem(row);
+                assertEquals(rows.optJSONObject(row).optInt("Tag_id"), (int) (type == 1 ? ((Place) item).getTagId() : ((Ranking) item).getTagId()));
+            }
+        }
 
         // The drawer's name and diary badge, the toolbar's news badge.
         int userId = ButaimeguriApplication.getCurrentUser().getId();
