@@ -1,0 +1,61 @@
+package jp.quameto.anitrip.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import jp.quameto.anitrip.AppDriver;
+import jp.quameto.anitrip.R;
+import marker.SpotListItem;
+
+/** J13: the spots near the device, nearest first; a spot opens its map. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchNearSpotListActivityTest {
+    private BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = AppDriver.startServer();
+        AppDriver.signIn();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void listsTheNearSpotsByDistanceAndASpotOpensItsMap() throws Exception {
+        SpotScreens.deviceAt(35.3195, 139.5470);
+        TopActivity top = (TopActivity) AppDriver.start();
+        AppDriver.click(top, R.id.searchNearSpotButtonLayout);
+        SearchNearSpotListActivity near = AppDriver.follow(top, SearchNearSpotListActivity.class);
+
+        JSONArray spots = SpotScreens.get(server, "spotnow?latitude=35.3195&longitude=139.547&radius=1500&lng_type=1")
+                .getJSONObject("data").getJSONArray("spots");
+        ListView list = near.findViewById(R.id.listView);
+        AppDriver.waitFor("near spots", () -> list.getAdapter() != null && list.getAdapter().getCount() == spots.length());
+        int last = -1;
+        for (int i = 0; i < spots.length(); i++) {
+            SpotListItem item = (SpotListItem) list.getAdapter().getItem(i);
+            assertEquals(spots.getJSONObject(i).getString("name"), item.getSpot().getName());
+            assertTrue(item.getDistance() >= last);
+            last = item.getDistance();
+        }
+
+        SpotScreens.tapRow(list, 0);
+        Intent map = org.robolectric.Shadows.shadowOf(near).getNextStartedActivity();
+        assertEquals(MeguriActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(spots.getJSONObject(0).getJSONObject("tag").getInt("id"), map.getIntExtra("TAG_ID_DATA", 0));
+    }
+}
