@@ -110,9 +110,10 @@ abstract class BaseToolBoxActivity : ItemFetchBaseActivity(), Invalidatable, Use
         // subclass has already changed the content.
         if (!contentChanged) {
             layoutId = R.layout.activity_base_toolbox
-            setSupportActionBar(findViewById(R.id.toolbar))
         }
         super.onCreate(savedInstanceState)
+        // The toolbar exists only once the base class has set the content.
+        setSupportActionBar(findViewById(R.id.toolbar))
 
         //QRコードをクリックした場合
         findViewById<ImageButton>(R.id.toolboxQrCodeButton).setOnClickListener(qrCodeClickListener)
