@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,8 +71,8 @@ public class TitleTopActivityTest {
         AppDriver.waitFor("favourite removed", () -> favourite(1) == 0);
 
         // An intent without Tag_id (a broken link) closes the page.
-        TitleTopActivity empty = AppDriver.launch(TitleTopActivity.class,
-                new Intent(AppDriver.app(), TitleTopActivity.class));
+        TitleTopActivity empty = Robolectric.buildActivity(TitleTopActivity.class,
+                new Intent(AppDriver.app(), TitleTopActivity.class)).create().get();
         assertTrue(empty.isFinishing());
     }
 }
