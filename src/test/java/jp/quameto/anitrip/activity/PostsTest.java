@@ -1,0 +1,148 @@
+package jp.quameto.anitrip.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import jp.quameto.anitrip.AppDriver;
+import jp.quameto.anitrip.R;
+import jp.quameto.anitrip.fragment.SeichiNowCameraFragment;
+
+/** J15: a photo from the camera screen is posted and shows in the grid. */
+@RunWith(RobolectricTestRunner.class)
+public class PostsTest {
+    private BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = AppDriver.startServer();
+        AppDriver.signIn();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void photoFromCameraIsPostedAndShowsInGrid() {
+        Activity top = AppDriver.start();
+        AppDriver.click(top, R.id.toolboxCameraButton);
+        SeichiNowCameraActivity camera = AppDriver.follow(top, SeichiNowCameraActivity.class);
+        SeichiNowPostActivity post = takePhoto(camera);
+
+        AppDriver.type(post, R.id.postCommentEditText, "改札前で一枚");
+        AppDriver.click(post, R.id.postSubmitButtonLayout);
+        // No location came with the photo: the post asks first.
+        button(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor("post sent", post::isFinishing);
+        Intent result = shadowOf(post).getResultIntent();
+        int actionId = result.getIntExtra("key_action_id", 0);
+        assertTrue(actionId > 0);
+
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        assertTrue(camera.isFinishing());
+        assertEquals(actionId, shadowOf(camera).getResultIntent().getIntExtra("ACTION_ID", 0));
+
+        AppDriver.waitForText(grid(), "改札前で一枚");
+    }
+
+    @Test
+    public void postWithoutLocationCanBeCancelledAndBackKeepsCamera() {
+        SeichiNowCameraActivity camera = AppDriver.launch(SeichiNowCameraActivity.class);
+        SeichiNowPostActivity post = takePhoto(camera);
+        AppDriver.type(post, R.id.postCommentEditText, "送らない一枚");
+        AppDriver.click(post, R.id.postSubmitButtonLayout);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(post.isFinishing());
+
+        // Back from the post screen returns 2, which keeps the camera open.
+        post.onBackPressed();
+        assertEquals(2, shadowOf(post).getResultCode());
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, 2, new Intent());
+        assertFalse(camera.isFinishing());
+        assertTrue(AppDriver.visibleTexts(grid()).stream().noneMatch(t -> t.contains("送らない一枚")));
+    }
+
+    /** Shutter, focus and picture through Robolectric's camera; returns the post screen. */
+    private static SeichiNowPostActivity takePhoto(SeichiNowCameraActivity camera) {
+        AppDriver.click(camera, R.id.button_shutter);
+        Camera device = ((SeichiNowCameraFragment) camera.getSupportFragmentManager()
+                .findFragmentById(R.id.frame_camera)).camera;
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        AppDriver.idle();
+        Intent next = shadowOf(camera).peekNextStartedActivityForResult().intent;
+        return AppDriver.launch(SeichiNowPostActivity.class, next);
+    }
+
+    /** The grid as the home screen's "see more" opens it. */
+    static SeichiNowGridActivity grid() {
+        Intent intent = new Intent();
+        intent.setClassName(AppDriver.app().getPackageName(), SeichiNowGridActivity.class.getName());
+        intent.putExtra("ENABLE_TAB_LAYOUT", true);
+        intent.putExtra("IS_HOT", false);
+        SeichiNowGridActivity grid = AppDriver.launch(SeichiNowGridActivity.class, intent);
+        RecyclerView list = grid.findViewById(R.id.recyclerGridView);
+        AppDriver.waitFor("grid", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return grid;
+    }
+
+    static void button(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        AppDriver.idle();
+    }
+
+    static void choose(int index) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        AppDriver.idle();
+    }
+
+    /** Taps the grid cell that shows the text; the viewer it opens is launched. */
+    static SeichiNowViewerActivity openFromGrid(SeichiNowGridActivity grid, String text) {
+        RecyclerView list = grid.findViewById(R.id.recyclerGridView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View cell = list.getChildAt(i);
+            if (contains(cell, text)) {
+                cell.performClick();
+                return AppDriver.follow(grid, SeichiNowViewerActivity.class);
+            }
+        }
+        throw new AssertionError("no cell shows " + text);
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
