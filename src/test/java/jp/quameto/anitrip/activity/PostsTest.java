@@ -25,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.user.CookieSessionManager;
 import backend.BackendServer;
+import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.AppDriver;
 import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.fragment.SeichiNowCameraFragment;
@@ -37,6 +39,7 @@ public class PostsTest {
 
     @Before
     public void startServer() {
+        PostsTest.freshSession();
         server = AppDriver.startServer();
         AppDriver.signIn();
     }
@@ -113,14 +116,24 @@ public class PostsTest {
     }
 
     static void button(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shownAlert(d -> d.getButton(which) != null && d.getButton(which).isShown()).getButton(which).performClick();
         AppDriver.idle();
     }
 
     static void choose(int index) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView list = shownAlert(d -> d.getListView() != null && d.getListView().getAdapter() != null).getListView();
         list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
         AppDriver.idle();
+    }
+
+    /** The newest shown alert that fits (a progress dialog may show over it meanwhile). */
+    private static AlertDialog shownAlert(java.util.function.Predicate<AlertDialog> fits) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d instanceof AlertDialog && d.isShowing() && fits.test((AlertDialog) d)) return (AlertDialog) d;
+        }
+        throw new AssertionError("no such dialog shows");
     }
 
     /** Taps the grid cell that shows the text; the viewer it opens is launched. */
@@ -134,6 +147,39 @@ public class PostsTest {
             }
         }
         throw new AssertionError("no cell shows " + text);
+    }
+
+    /**
+     * The app keeps its request queue (with the session cookie of the first test's application)
+     * in statics, which outlive Robolectric's application between tests: each test starts fresh.
+     */
+    static void freshSession() {
+        try {
+            for (String name : new String[] {"requestQueue", "imageLoader"}) {
+                java.lang.reflect.Field field = ButaimeguriApplication.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            java.lang.reflect.Field manager = CookieSessionManager.class.getDeclaredField("instance");
+            manager.setAccessible(true);
+            manager.set(null, new java.lang.ref.WeakReference<CookieSessionManager>(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** GET from the stand-in as the signed-in user (the app's session cookie). */
+    static String apiGet(String pathAndQuery) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    ButaimeguriApplication.getApiUrl() + pathAndQuery).openConnection();
+            c.setRequestProperty("Cookie", "connect.sid=" + CookieSessionManager.loadCookieValue(AppDriver.app()));
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean contains(View view, String text) {

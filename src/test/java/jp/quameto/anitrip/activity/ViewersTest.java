@@ -1,5 +1,6 @@
 package jp.quameto.anitrip.activity;
 
+import static jp.quameto.anitrip.activity.PostsTest.apiGet;
 import static jp.quameto.anitrip.activity.PostsTest.button;
 import static jp.quameto.anitrip.activity.PostsTest.choose;
 import static jp.quameto.anitrip.activity.PostsTest.grid;
@@ -36,6 +37,7 @@ public class ViewersTest {
 
     @Before
     public void startServer() {
+        PostsTest.freshSession();
         server = AppDriver.startServer();
         AppDriver.signIn();
     }
@@ -78,8 +80,9 @@ public class ViewersTest {
         choose(0);
         AppDriver.waitFor("muted", third::isFinishing);
 
-        java.util.List<String> texts = AppDriver.visibleTexts(grid());
-        assertTrue(texts.stream().noneMatch(t -> t.contains(OWN) || t.contains(OTHERS) || t.contains(THIRD)));
+        String shared = apiGet("sharedaction?type=2&offset=0&limit=120");
+        assertTrue(shared.contains("\"result\":1"));
+        assertTrue(shared, !shared.contains(OWN) && !shared.contains(OTHERS) && !shared.contains(THIRD));
     }
 
     @Test
