@@ -1,0 +1,194 @@
+package jp.quameto.anitrip.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.user.CookieSessionManager;
+import backend.BackendServer;
+import jp.quameto.anitrip.ButaimeguriApplication;
+import jp.quameto.anitrip.AppDriver;
+import jp.quameto.anitrip.R;
+import jp.quameto.anitrip.fragment.SeichiNowCameraFragment;
+
+/** J15: a photo from the camera screen is posted and shows in the grid. */
+@RunWith(RobolectricTestRunner.class)
+public class PostsTest {
+    private BackendServer server;
+
+    @Before
+    public void startServer() {
+        PostsTest.freshSession();
+        server = AppDriver.startServer();
+        AppDriver.signIn();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void photoFromCameraIsPostedAndShowsInGrid() {
+        Activity top = AppDriver.start();
+        AppDriver.click(top, R.id.toolboxCameraButton);
+        SeichiNowCameraActivity camera = AppDriver.follow(top, SeichiNowCameraActivity.class);
+        SeichiNowPostActivity post = takePhoto(camera);
+
+        AppDriver.type(post, R.id.postCommentEditText, "改札前で一枚");
+        AppDriver.click(post, R.id.postSubmitButtonLayout);
+        // No location came with the photo: the post asks first.
+        button(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor("post sent", post::isFinishing);
+        Intent result = shadowOf(post).getResultIntent();
+        int actionId = result.getIntExtra("key_action_id", 0);
+        assertTrue(actionId > 0);
+
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        assertTrue(camera.isFinishing());
+        assertEquals(actionId, shadowOf(camera).getResultIntent().getIntExtra("ACTION_ID", 0));
+
+        AppDriver.waitForText(grid(), "改札前で一枚");
+    }
+
+    @Test
+    public void postWithoutLocationCanBeCancelledAndBackKeepsCamera() {
+        SeichiNowCameraActivity camera = AppDriver.launch(SeichiNowCameraActivity.class);
+        SeichiNowPostActivity post = takePhoto(camera);
+        AppDriver.type(post, R.id.postCommentEditText, "送らない一枚");
+        AppDriver.click(post, R.id.postSubmitButtonLayout);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(post.isFinishing());
+
+        // Back from the post screen returns 2, which keeps the camera open.
+        post.onBackPressed();
+        assertEquals(2, shadowOf(post).getResultCode());
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, 2, new Intent());
+        assertFalse(camera.isFinishing());
+        assertTrue(AppDriver.visibleTexts(grid()).stream().noneMatch(t -> t.contains("送らない一枚")));
+    }
+
+    /** Shutter, focus and picture through Robolectric's camera; returns the post screen. */
+    private static SeichiNowPostActivity takePhoto(SeichiNowCameraActivity camera) {
+        AppDriver.click(camera, R.id.button_shutter);
+        Camera device = ((SeichiNowCameraFragment) camera.getSupportFragmentManager()
+                .findFragmentById(R.id.frame_camera)).camera;
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        AppDriver.idle();
+        Intent next = shadowOf(camera).peekNextStartedActivityForResult().intent;
+        return AppDriver.launch(SeichiNowPostActivity.class, next);
+    }
+
+    /** The grid as the home screen's "see more" opens it. */
+    static SeichiNowGridActivity grid() {
+        Intent intent = new Intent();
+        intent.setClassName(AppDriver.app().getPackageName(), SeichiNowGridActivity.class.getName());
+        intent.putExtra("ENABLE_TAB_LAYOUT", true);
+        intent.putExtra("IS_HOT", false);
+        SeichiNowGridActivity grid = AppDriver.launch(SeichiNowGridActivity.class, intent);
+        RecyclerView list = grid.findViewById(R.id.recyclerGridView);
+        AppDriver.waitFor("grid", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return grid;
+    }
+
+    static void button(int which) {
+        shownAlert(d -> d.getButton(which) != null && d.getButton(which).isShown()).getButton(which).performClick();
+        AppDriver.idle();
+    }
+
+    static void choose(int index) {
+        ListView list = shownAlert(d -> d.getListView() != null && d.getListView().getAdapter() != null).getListView();
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        AppDriver.idle();
+    }
+
+    /** The newest shown alert that fits (a progress dialog may show over it meanwhile). */
+    private static AlertDialog shownAlert(java.util.function.Predicate<AlertDialog> fits) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d instanceof AlertDialog && d.isShowing() && fits.test((AlertDialog) d)) return (AlertDialog) d;
+        }
+        throw new AssertionError("no such dialog shows");
+    }
+
+    /** Taps the grid cell that shows the text; the viewer it opens is launched. */
+    static SeichiNowViewerActivity openFromGrid(SeichiNowGridActivity grid, String text) {
+        RecyclerView list = grid.findViewById(R.id.recyclerGridView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View cell = list.getChildAt(i);
+            if (contains(cell, text)) {
+                cell.performClick();
+                return AppDriver.follow(grid, SeichiNowViewerActivity.class);
+            }
+        }
+        throw new AssertionError("no cell shows " + text);
+    }
+
+    /**
+     * The app keeps its request queue (with the session cookie of the first test's application)
+     * in statics, which outlive Robolectric's application between tests: each test starts fresh.
+     */
+    static void freshSession() {
+        try {
+            for (String name : new String[] {"requestQueue", "imageLoader"}) {
+                java.lang.reflect.Field field = ButaimeguriApplication.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            java.lang.reflect.Field manager = CookieSessionManager.class.getDeclaredField("instance");
+            manager.setAccessible(true);
+            manager.set(null, new java.lang.ref.WeakReference<CookieSessionManager>(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** GET from the stand-in as the signed-in user (the app's session cookie). */
+    static String apiGet(String pathAndQuery) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    ButaimeguriApplication.getApiUrl() + pathAndQuery).openConnection();
+            c.setRequestProperty("Cookie", "connect.sid=" + CookieSessionManager.loadCookieValue(AppDriver.app()));
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
