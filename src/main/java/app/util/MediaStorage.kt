@@ -142,7 +142,7 @@ object MediaStorage {
             val values = ContentValues()
             values.put(MediaStore.Downloads.TITLE, fileName)
             values.put(MediaStore.Downloads.DISPLAY_NAME, fileName)
-            values.put(MediaStore.Downloads.MIME_TYPE, "image/jpg")
+            values.put(MediaStore.Downloads.MIME_TYPE, "image/jpeg")
             // DATE_ADDED is stored in seconds, hence the division by 1000.
             values.put(MediaStore.Downloads.DATE_ADDED, System.currentTimeMillis() / 1000)
             values.put(MediaStore.Downloads.RELATIVE_PATH,
