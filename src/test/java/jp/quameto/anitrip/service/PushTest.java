@@ -1,0 +1,62 @@
+package jp.quameto.anitrip.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import jp.quameto.anitrip.AppDriver;
+import jp.quameto.anitrip.activity.StartupActivity;
+import jp.quameto.anitrip.activity.firstboot.WelcomeActivity;
+
+/** J32: a push message posts a notification whose tap opens the start. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void notificationOpensTheStart() throws Exception {
+        ButaimeguriFirebaseMessagingService service = Robolectric.setupService(ButaimeguriFirebaseMessagingService.class);
+        NotificationManager notifications = AppDriver.app().getSystemService(NotificationManager.class);
+
+        // a data-only message shows nothing
+        service.onMessageReceived(new RemoteMessage.Builder("device").addData("kind", "sync").build());
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        String text = "星見坂でスタンプラリーが始まりました。参加してみましょう。";
+        service.onMessageReceived(new RemoteMessage.Builder("device").setNotification("お知らせ", text).build());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(text, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // a long text is shown in full
+        assertEquals(text, notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+
+        notification.contentIntent.send();
+        Intent tapped = shadowOf(AppDriver.app()).getNextStartedActivity();
+        assertEquals(StartupActivity.class.getName(), tapped.getComponent().getClassName());
+        StartupActivity startup = AppDriver.launch(StartupActivity.class, tapped);
+        AppDriver.follow(startup, WelcomeActivity.class);
+    }
+}
