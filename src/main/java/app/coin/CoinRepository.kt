@@ -104,6 +104,10 @@ object CoinRepository {
         DebugLog.log("setup", "start")
         // The store is assigned before the loads are started.
         iabTransactionDataStore = IabTransactionDataStore(context)
+        // A new application in the same process ends the earlier subscriptions, so each billing
+        // result is handled once.
+        authFlow?.cancel()
+        coinFlow?.cancel()
         BillingManager.setup(context)
         loadUserCoins()
         loadCoinHistory()

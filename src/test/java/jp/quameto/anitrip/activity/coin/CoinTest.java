@@ -1,0 +1,155 @@
+package jp.quameto.anitrip.activity.coin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.android.billingclient.api.BillingClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.coin.CoinRepository;
+import backend.BackendServer;
+import jp.quameto.anitrip.AppDriver;
+import jp.quameto.anitrip.R;
+import jp.quameto.anitrip.activity.TopActivity;
+import jp.quameto.anitrip.activity.shop.ItemShopActivity;
+
+/** J29 buy coins through the billing stand-in; J30 my coins. */
+@RunWith(RobolectricTestRunner.class)
+public class CoinTest {
+    private BackendServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = AppDriver.startServer();
+        BillingClient.resetStoreForTest();
+        // The app's own reset of the coin stores (as an account reset does), so no screen starts
+        // from an earlier test's answers.
+        CoinRepository.INSTANCE.loadCoinPackages();
+        AppDriver.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void buyCoinsUnpaidThenApprovedByTheStore() {
+        CoinActivity coins = openCoins();
+        waitForId(coins, R.id.totalCoinTextView, "390");
+
+        // The store answers unpaid: the purchase opened on the server is cancelled, nothing granted.
+        clickText(coins, "お試しパック");
+        assertNotNull(coins.getSupportFragmentManager().findFragmentByTag("CoinsFragment"));
+        AppDriver.waitFor("unpaid purchase cancelled", () -> coins.getSupportFragmentManager()
+                .findFragmentByTag("CoinsFragment") == null && new app.coin.IabTransactionDataStore(coins)
+                .getOpenedTransactions().isEmpty());
+
+        // Only the test's own approval makes the next one succeed: consumed, closed, balance up.
+        BillingClient.approveNextPurchaseForTest();
+        clickText(coins, "お試しパック");
+        waitForId(coins, R.id.totalCoinTextView, "510");
+        assertEquals("400コイン", text(coins, R.id.purchaseCoinTextView));
+        assertEquals("110コイン", text(coins, R.id.freeCoinTextView));
+    }
+
+    // helpers
+
+    private CoinActivity openCoins() {
+        ItemShopActivity shop = openShop();
+        AppDriver.click(shop, R.id.get_coin_button);
+        return follow(shop, CoinActivity.class);
+    }
+
+    private ItemShopActivity openShop() {
+        TopActivity top = (TopActivity) AppDriver.start();
+        DrawerLayout drawer = top.getDrawerLayout();
+        drawer.openDrawer(GravityCompat.START, false);
+        AppDriver.idle();
+        AppDriver.click(top, R.id.drawerBillingButton);
+        return follow(top, ItemShopActivity.class);
+    }
+
+    private <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        screens.add(controller);
+        AppDriver.idle();
+        return controller.get();
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        AppDriver.idle();
+    }
+
+    /** Taps the row or button that shows the text. */
+    private static void clickText(Activity activity, String text) {
+        layout(activity);
+        AppDriver.waitFor("\"" + text + "\" to tap", () -> findText(activity.getWindow().getDecorView(), text) != null);
+        View view = findText(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppDriver.idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) AppDriver.find(activity, id)).getText().toString();
+    }
+
+    private static void waitForId(Activity activity, int id, String text) {
+        AppDriver.waitFor("\"" + text + "\" in " + activity.getResources().getResourceEntryName(id), () -> {
+            View view = AppDriver.find(activity, id);
+            return view instanceof TextView && ((TextView) view).getText().toString().contains(text);
+        });
+    }
+}
