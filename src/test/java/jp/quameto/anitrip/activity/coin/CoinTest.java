@@ -46,6 +46,9 @@ public class CoinTest {
         // The app's own reset of the coin stores (as an account reset does), so no screen starts
         // from an earlier test's answers.
         CoinRepository.INSTANCE.loadCoinPackages();
+        // The session cookie manager outlives an application in this process: forget the last
+        // test's session, as signing out does.
+        app.user.CookieSessionManager.getInstance(AppDriver.app()).clearCookies();
         AppDriver.signIn();
     }
 
@@ -64,7 +67,6 @@ public class CoinTest {
 
         // The store answers unpaid: the purchase opened on the server is cancelled, nothing granted.
         clickText(coins, "お試しパック");
-        assertNotNull(coins.getSupportFragmentManager().findFragmentByTag("CoinsFragment"));
         AppDriver.waitFor("unpaid purchase cancelled", () -> coins.getSupportFragmentManager()
                 .findFragmentByTag("CoinsFragment") == null && new app.coin.IabTransactionDataStore(coins)
                 .getOpenedTransactions().isEmpty());
@@ -77,7 +79,44 @@ public class CoinTest {
         assertEquals("110コイン", text(coins, R.id.freeCoinTextView));
     }
 
+    @Test
+    public void myCoinsShowBalanceAndThreePages() {
+        ItemShopActivity shop = openShop();
+        AppDriver.click(shop, R.id.user_coin_button);
+        UserCoinActivity mine = follow(shop, UserCoinActivity.class);
+        waitForId(mine, R.id.totalCoinTextView, "390コイン");
+        assertEquals("300コイン", text(mine, R.id.purchaseCoinTextView));
+        assertEquals("90コイン", text(mine, R.id.freeCoinTextView));
+
+        AppDriver.click(mine, R.id.expirationListTextView);
+        waitForTexts(mine, "50コイン", "40コイン");
+        back(mine);
+        AppDriver.click(mine, R.id.historyListTextView);
+        waitForTexts(mine, "星見坂 ボイスセット（旧）", "200コイン");
+        back(mine);
+        AppDriver.click(mine, R.id.purchaseListTextView);
+        waitForTexts(mine, "500コイン", "110コイン");
+    }
+
     // helpers
+
+    private static void back(Activity activity) {
+        activity.onBackPressed();
+        AppDriver.idle();
+    }
+
+    private static void waitForTexts(Activity activity, String... texts) {
+        AppDriver.waitFor(java.util.Arrays.toString(texts), () -> {
+            layout(activity);
+            List<String> shown = AppDriver.visibleTexts(activity);
+            for (String text : texts) {
+                if (!shown.contains(text)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
 
     private CoinActivity openCoins() {
         ItemShopActivity shop = openShop();

@@ -1,0 +1,186 @@
+package jp.quameto.anitrip.activity.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.android.billingclient.api.BillingClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.coin.CoinRepository;
+import app.coin.ShopRepository;
+import app.shop.BannerAdapter;
+import backend.BackendServer;
+import jp.quameto.anitrip.AppDriver;
+import jp.quameto.anitrip.R;
+import jp.quameto.anitrip.activity.TopActivity;
+
+/** J31 the item shop: titles with the banner carousel, items, detail and the exchange for coins. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemShopTest {
+    private BackendServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = AppDriver.startServer();
+        BillingClient.resetStoreForTest();
+        // The app's own resets of the coin and shop stores (as an account reset does).
+        CoinRepository.INSTANCE.loadCoinPackages();
+        ShopRepository.INSTANCE.reset();
+        // The session cookie manager outlives an application in this process: forget the last
+        // test's session, as signing out does.
+        app.user.CookieSessionManager.getInstance(AppDriver.app()).clearCookies();
+        AppDriver.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void exchangeCoinsForAnItem() {
+        ItemShopActivity shop = openShop();
+        waitForId(shop, R.id.user_coin_button, "390コイン");
+        AppDriver.waitFor("banner carousel", () -> {
+            layout(shop);
+            return bannerCount(shop.getWindow().getDecorView()) == 2;
+        });
+        clickText(shop, "星見坂の夏");
+
+        clickText(shop, "星見坂 特別セット");
+        waitForId(shop, R.id.groupBuyItemTextView, shop.getString(R.string.exchange_coin_to_item));
+        AppDriver.click(shop, R.id.groupBuyItemButton);
+        AppDriver.click(shop, R.id.okButton);
+        waitForId(shop, R.id.groupBuyItemTextView, shop.getString(R.string.go_to_my_items));
+        waitForId(shop, R.id.coinTextView, "190コイン");
+    }
+
+    // helpers
+
+    private static void back(Activity activity) {
+        activity.onBackPressed();
+        AppDriver.idle();
+    }
+
+    private static void waitForTexts(Activity activity, String... texts) {
+        AppDriver.waitFor(java.util.Arrays.toString(texts), () -> {
+            layout(activity);
+            List<String> shown = AppDriver.visibleTexts(activity);
+            for (String text : texts) {
+                if (!shown.contains(text)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    private ItemShopActivity openShop() {
+        TopActivity top = (TopActivity) AppDriver.start();
+        DrawerLayout drawer = top.getDrawerLayout();
+        drawer.openDrawer(GravityCompat.START, false);
+        AppDriver.idle();
+        AppDriver.click(top, R.id.drawerBillingButton);
+        return follow(top, ItemShopActivity.class);
+    }
+
+    private <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        screens.add(controller);
+        AppDriver.idle();
+        return controller.get();
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        AppDriver.idle();
+    }
+
+    /** Taps the row or button that shows the text. */
+    private static void clickText(Activity activity, String text) {
+        layout(activity);
+        AppDriver.waitFor("\"" + text + "\" to tap", () -> findText(activity.getWindow().getDecorView(), text) != null);
+        View view = findText(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppDriver.idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) AppDriver.find(activity, id)).getText().toString();
+    }
+
+    private static void waitForId(Activity activity, int id, String text) {
+        AppDriver.waitFor("\"" + text + "\" in " + activity.getResources().getResourceEntryName(id), () -> {
+            View view = AppDriver.find(activity, id);
+            return view instanceof TextView && ((TextView) view).getText().toString().contains(text);
+        });
+    }
+
+    private static int bannerCount(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BannerAdapter) {
+            return ((RecyclerView) view).getAdapter().getItemCount();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                int count = bannerCount(((ViewGroup) view).getChildAt(i));
+                if (count > 0) {
+                    return count;
+                }
+            }
+        }
+        return 0;
+    }
+}
