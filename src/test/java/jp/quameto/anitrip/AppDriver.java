@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.user.CookieSessionManager;
 import backend.BackendServer;
 import jp.quameto.anitrip.activity.StartupActivity;
 import jp.quameto.anitrip.activity.firstboot.SignInWithAuthIdActivity;
@@ -47,6 +48,14 @@ public final class AppDriver {
     /** Starts the API stand-in and points the app at it. */
     public static BackendServer startServer() {
         BackendServer server = BackendServer.start(0);
+        // A fresh process: the session cookie's keeper outlives Robolectric's per-test application.
+        try {
+            java.lang.reflect.Field cookies = CookieSessionManager.class.getDeclaredField("instance");
+            cookies.setAccessible(true);
+            cookies.set(null, new java.lang.ref.WeakReference<CookieSessionManager>(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         System.setProperty("butaimeguri.api.port", String.valueOf(server.port()));
         // The device's network: Robolectric's default one carries no validated internet.
         ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);

@@ -36,7 +36,6 @@ public class DiaryEditorTest {
 
     @Before
     public void startServer() {
-        PostsTest.freshSession();
         server = AppDriver.startServer();
         AppDriver.signIn();
     }

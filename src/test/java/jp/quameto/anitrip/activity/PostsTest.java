@@ -39,7 +39,6 @@ public class PostsTest {
 
     @Before
     public void startServer() {
-        PostsTest.freshSession();
         server = AppDriver.startServer();
         AppDriver.signIn();
     }
@@ -153,21 +152,6 @@ public class PostsTest {
      * The app keeps its request queue (with the session cookie of the first test's application)
      * in statics, which outlive Robolectric's application between tests: each test starts fresh.
      */
-    static void freshSession() {
-        try {
-            for (String name : new String[] {"requestQueue", "imageLoader"}) {
-                java.lang.reflect.Field field = ButaimeguriApplication.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-            java.lang.reflect.Field manager = CookieSessionManager.class.getDeclaredField("instance");
-            manager.setAccessible(true);
-            manager.set(null, new java.lang.ref.WeakReference<CookieSessionManager>(null));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** GET from the stand-in as the signed-in user (the app's session cookie). */
     static String apiGet(String pathAndQuery) {
         try {

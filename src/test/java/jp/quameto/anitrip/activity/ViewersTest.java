@@ -37,7 +37,6 @@ public class ViewersTest {
 
     @Before
     public void startServer() {
-        PostsTest.freshSession();
         server = AppDriver.startServer();
         AppDriver.signIn();
     }
