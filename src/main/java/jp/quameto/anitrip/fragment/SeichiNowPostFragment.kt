@@ -339,6 +339,6 @@ class SeichiNowPostFragment : BaseActionPostFragment(), LoaderHelper.LoaderCallb
     }
 
     companion object {
-        private val TAG = javaClass.simpleName
+        private val TAG = SeichiNowPostFragment::class.java.simpleName
     }
 }

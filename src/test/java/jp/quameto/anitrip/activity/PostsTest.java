@@ -57,6 +57,7 @@ public class PostsTest {
         SeichiNowPostActivity post = takePhoto(camera);
 
         AppDriver.type(post, R.id.postCommentEditText, "改札前で一枚");
+        tap(post, "海");
         AppDriver.click(post, R.id.postSubmitButtonLayout);
         // No location came with the photo: the post asks first.
         button(DialogInterface.BUTTON_POSITIVE);
@@ -70,6 +71,7 @@ public class PostsTest {
         assertEquals(actionId, shadowOf(camera).getResultIntent().getIntExtra("ACTION_ID", 0));
 
         AppDriver.waitForText(grid(), "改札前で一枚");
+        assertTrue(apiGet("action/" + actionId + "?lng_type=2").contains("\"name\":\"海\""));
     }
 
     @Test
@@ -180,6 +182,25 @@ public class PostsTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits for a view showing exactly the text (a tag button) and taps it. */
+    private static void tap(Activity activity, String text) {
+        View[] found = new View[1];
+        AppDriver.waitFor(text, () -> (found[0] = withText(activity.getWindow().getDecorView(), text)) != null);
+        found[0].performClick();
+        AppDriver.idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static boolean contains(View view, String text) {
