@@ -4,7 +4,8 @@
  *   /1.2/...            the old API (ButaimeguriApplication.getApiUrl() points here)
  *   /api/v2/..., /api/v2.1/...   coins and the item shop
  *   /files/...          uploads and placeholder downloads
- *   /portal/...         share pages;  /help.html and other pages;  /webhook  (QR codes)
+ *   /portal/...         share pages;  /help.html and other pages;  /webhook  (QR codes; also
+ *                       /japan/..., the hook's path on its own host when this server is the proxy)
  *   /{other}/{service}/{action}  the SNS sign-in and link pages
  * Every answer is computed from a Store seeded from backend/seed.json; the connect.sid cookie,
  * set on sign-up and sign-in, names the current user.
@@ -149,6 +150,7 @@ public final class BackendServer {
                 req.seg.addAll(segments.subList(1, segments.size()));
                 return web.portal(req);
             case "webhook":
+            case "japan": // the hook's address on its own host, which reaches this server as a proxy
                 return web.webhook(req);
             default:
                 if (segments.size() == 1 && first.endsWith(".html")) return web.page(first);
