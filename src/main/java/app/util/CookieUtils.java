@@ -11,6 +11,8 @@ import java.net.HttpCookie;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import jp.quameto.anitrip.ButaimeguriApplication;
+
 public class CookieUtils {
     /**
      * Stores the WebView cookies for url under its host. A null url, no cookies or a malformed url
@@ -50,8 +52,8 @@ public class CookieUtils {
         cookieManager.removeAllCookie();
         syncManager.sync();
         if (cookie != null) {
-            // The leading dot sends the cookie to subdomains too.
-            cookieManager.setCookie(".app-service.example",  cookie.getName() + "=" + cookie.getValue());
+            // Set for the API server, whose pages the WebView shows with the same session.
+            cookieManager.setCookie(ButaimeguriApplication.getBaseApiUrl(),  cookie.getName() + "=" + cookie.getValue());
             syncManager.sync();
         }
     }
