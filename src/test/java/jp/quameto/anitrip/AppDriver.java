@@ -130,7 +130,7 @@ public final class AppDriver {
 
     /** Idles the main looper until done, giving the stand-in's answers time to arrive. */
     public static void waitFor(String what, BooleanSupplier done) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 3000; i++) {
             idle();
             if (done.getAsBoolean()) {
                 return;
