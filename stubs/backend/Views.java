@@ -81,6 +81,8 @@ final class Views {
                 "top_banner", imageResource(tagId * 100 + 4, 4, "top_banner", dir + "_banner.png", updated),
                 "ar_thumbnail", imageResource(tagId * 100 + 5, 5, "ar_thumbnail", dir + "_ar.png", updated),
                 "link", links);
+        // A title may come without a top banner, as the server leaves out a resource a title lacks.
+        if (t.optBoolean("no_top_banner")) resource.remove("titletop_banner");
         boolean favourite = viewer != null && !s.where("favorites", "User_id", viewer, "Title_Tag_id", tagId).isEmpty();
         return o("Tag_id", tagId, "name", str(t, "name"), "description", str(t, "description"), "area", str(t, "area"),
                 "map_uri", s.url("/files/map/title" + tagId + ".png"), "latlng", t.optJSONObject("latlng"),

@@ -100,10 +100,24 @@ public class RankingScreensTest {
     }
 
     @Test
-    public void monthsStepBackToAnEmptyOneAndNeverPastThisMonth() {
+    public void aTitleWithoutTopBannerOpensItsRankingAndMonthsStepBackToAnEmptyOne() {
+        // A new title without a top banner leads this month's ranking.
+        server.addRow("titles", "{\"Tag_id\": 4, \"name\": \"雪国の灯\", \"description\": \"雪の町の物語。\", \"area\": \"新潟県\","
+                + " \"latlng\": {\"x\": 37.0, \"y\": 138.9}, \"scale\": 13.0, \"priority\": 4, \"lng_types\": [1, 2], \"disable_map\": 0,"
+                + " \"links\": [], \"no_top_banner\": true, \"days_ago\": 5}");
+        server.addRow("points", "{\"User_id\": 2, \"Tag_id\": 4, \"meguri_point\": 90, \"days_ago\": 0}");
         TitleRankingActivity screen = titleRanking();
         Calendar shown = Calendar.getInstance();
-        assertTitles(screen, data(server, "meguripointtitleranking?date=" + month(shown)));
+        JSONArray current = data(server, "meguripointtitleranking?date=" + month(shown));
+        assertEquals(4, current.optJSONObject(0).optInt("Tag_id"));
+        assertTitles(screen, current);
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        AppDriver.waitFor("row laid out", () -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        UserRankingActivity perTitle = AppDriver.follow(screen, UserRankingActivity.class);
+        assertEquals("雪国の灯", perTitle.getTitle().toString());
+        assertUsers(perTitle, data(server, "meguripointtitleuserranking?date=" + month(shown) + "&Tag_id=4&limit=10"));
+
         // "Next" is hidden on this month.
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.nextMonthLinerLayout).getVisibility());
 
