@@ -20,7 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,8 +73,12 @@ public class TopActivityTest {
 
     @Test
     public void homeShowsItsSectionsDrawerBadgesAndDialogsOnceInOrder() {
+        // Free coins that run out in 3 days: home ends its dialogs with the expiry notice.
+        server.addRow("coin_lots", "{\"id\": 9, \"User_id\": 1, \"paid\": false, \"num\": 10, \"days_ago\": 177, \"expires_in_days\": 3}");
         AppDriver.signIn();
-        TopActivity top = home();
+        StartupActivity startup = AppDriver.launch(StartupActivity.class);
+        ActivityController<TopActivity> home = Robolectric.buildActivity(TopActivity.class, shadowOf(startup).getNextStartedActivity()).setup();
+        TopActivity top = home.get();
         String lang = lang();
 
         // TopFragment's sections from GET top, TitleListFragment's titles from GET title.
@@ -127,8 +133,13 @@ public class TopActivityTest {
         }
         AppDriver.waitFor("accepted in the store", () -> data(server, "information?device=16&already_read=0&" + lang).length() == 0
                 && data(server, "eula?device=16&" + lang).optJSONObject(0).optInt("checked") == 1);
+        AppDriver.waitForText(top, "有効期限 : ");
+        AppDriver.click(top, R.id.expirationCloseButton);
 
-        // Once each: home again shows none of them.
+        // Once each: neither home resumed nor home opened again shows any of them.
+        home.pause().resume();
+        HomeScreensDriver.settle();
+        assertEquals(0, HomeScreensDriver.shownDialogs(top));
         TopActivity again = home();
         HomeScreensDriver.settle();
         assertEquals(0, HomeScreensDriver.shownDialogs(again));
