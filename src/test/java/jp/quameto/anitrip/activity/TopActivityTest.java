@@ -166,7 +166,7 @@ public class TopActivityTest {
     }
 
     @Test
-    public void eulaNeedsItsTickAndTheDiaryTutorialEndsInTheDrawer() {
+    public void eulaNeedsItsTickTheDiaryTutorialOpensTheDrawerAndARestoreReloadsHome() {
         ButaimeguriApplication.saveFirstFlag("first_flag_top", true);
         AppDriver.signIn();
         TopActivity top = home();
@@ -194,5 +194,11 @@ public class TopActivityTest {
             return again.getDrawerLayout().isDrawerOpen(GravityCompat.START);
         });
         assertTrue(ButaimeguriApplication.getFirstFlag("first_flag_diary_edit_top"));
+
+        // Back from account settings after a restore (result 5), home reloads its pages.
+        server.addRow("topics", "{\"id\": 990, \"type\": 1, \"Tag_id\": 1, \"title\": \"新しい特集\", \"lng_types\": [1, 2], \"days_ago\": 0}");
+        again.getDrawerLayout().findViewById(R.id.drawerAccountSettingsButton).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), 5, null);
+        AppDriver.waitForText(again, "新しい特集");
     }
 }
