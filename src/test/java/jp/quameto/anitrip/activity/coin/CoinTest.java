@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,10 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.coin.CoinRepository;
+import app.coin.IabTransactionDataStore;
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
 import jp.quameto.anitrip.R;
@@ -37,7 +44,9 @@ import jp.quameto.anitrip.activity.shop.ItemShopActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CoinTest {
     private BackendServer server;
+    private static final String TRANSACTIONS = "butaimeguri.IabTransactionDataStore.pref";
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private SharedPreferences.OnSharedPreferenceChangeListener dropConnection;
 
     @Before
     public void setUp() {
@@ -68,7 +77,7 @@ public class CoinTest {
         // The store answers unpaid: the purchase opened on the server is cancelled, nothing granted.
         clickText(coins, "お試しパック");
         AppDriver.waitFor("unpaid purchase cancelled", () -> coins.getSupportFragmentManager()
-                .findFragmentByTag("CoinsFragment") == null && new app.coin.IabTransactionDataStore(coins)
+                .findFragmentByTag("CoinsFragment") == null && new IabTransactionDataStore(coins)
                 .getOpenedTransactions().isEmpty());
 
         // Only the test's own approval makes the next one succeed: consumed, closed, balance up.
@@ -96,6 +105,34 @@ public class CoinTest {
         back(mine);
         AppDriver.click(mine, R.id.purchaseListTextView);
         waitForTexts(mine, "500コイン", "110コイン");
+    }
+
+    @Test
+    public void purchaseLeftUnclosedIsClosedAtTheNextStart() {
+        CoinActivity coins = openCoins();
+        waitForId(coins, R.id.totalCoinTextView, "390");
+        // The connection to the server drops once the store purchase starts, so the close fails.
+        String port = System.getProperty("butaimeguri.api.port");
+        SharedPreferences transactions = coins.getSharedPreferences(TRANSACTIONS, Context.MODE_PRIVATE);
+        dropConnection = (prefs, key) -> {
+            System.setProperty("butaimeguri.api.port", "1");
+            prefs.unregisterOnSharedPreferenceChangeListener(dropConnection);
+        };
+        transactions.registerOnSharedPreferenceChangeListener(dropConnection);
+        BillingClient.approveNextPurchaseForTest();
+        clickText(coins, "お試しパック");
+        AppDriver.waitForText(coins, coins.getString(R.string.purchase_close_failed_title));
+        System.setProperty("butaimeguri.api.port", port);
+        AppDriver.click(coins, android.R.id.button2); // cancel: kept to be closed later
+        IabTransactionDataStore store = new IabTransactionDataStore(coins);
+        assertEquals(1, store.getFinishedTransactions().size());
+        assertEquals("390コイン", text(coins, R.id.totalCoinTextView));
+
+        // The next start closes it with its receipt, and the coins arrive.
+        ItemShopActivity shop = openShop();
+        waitForId(shop, R.id.user_coin_button, "510コイン");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(store.getFinishedTransactions().isEmpty());
     }
 
     // helpers

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.coin.CoinRepository;
 import app.coin.ShopRepository;
@@ -81,6 +82,34 @@ public class ItemShopTest {
         AppDriver.click(shop, R.id.okButton);
         waitForId(shop, R.id.groupBuyItemTextView, shop.getString(R.string.go_to_my_items));
         waitForId(shop, R.id.coinTextView, "190コイン");
+    }
+
+    @Test
+    public void refusesWithTooFewCoinsAndWhenSoldOut() {
+        ItemShopActivity shop = openShop();
+        waitForId(shop, R.id.user_coin_button, "390コイン");
+        ((ViewPager) AppDriver.find(shop, R.id.view_pager)).setCurrentItem(1); // the item list tab
+        AppDriver.idle();
+
+        // 5000 coins asked, 390 held: the server refuses and nothing is spent.
+        clickText(shop, "湖畔 プレミアム壁紙");
+        waitForId(shop, R.id.groupBuyItemTextView, shop.getString(R.string.exchange_coin_to_item));
+        AppDriver.click(shop, R.id.groupBuyItemButton);
+        AppDriver.click(shop, R.id.cancelButton); // declined: nothing is sent
+        AppDriver.click(shop, R.id.groupBuyItemButton);
+        AppDriver.click(shop, R.id.okButton);
+        AppDriver.waitForText(shop, shop.getString(R.string.lack_coin));
+        AppDriver.click(shop, android.R.id.button1);
+        shop.onBackPressed();
+        AppDriver.idle();
+
+        // Sold out: the detail says so and its button does not exchange.
+        clickText(shop, "星見坂 駅の壁紙");
+        waitForId(shop, R.id.groupBuyItemTextView, shop.getString(R.string.soldout));
+        assertTrue(!AppDriver.find(shop, R.id.groupBuyItemButton).isClickable());
+        shop.onBackPressed();
+        AppDriver.idle();
+        waitForId(shop, R.id.user_coin_button, "390コイン");
     }
 
     // helpers
