@@ -2,6 +2,7 @@ package jp.quameto.anitrip.activity.coin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,8 +37,10 @@ import app.coin.CoinRepository;
 import app.coin.IabTransactionDataStore;
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
+import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.activity.TopActivity;
+import jp.quameto.anitrip.activity.firstboot.SignInWithAuthIdActivity;
 import jp.quameto.anitrip.activity.shop.ItemShopActivity;
 
 /** J29 buy coins through the billing stand-in; J30 my coins. */
@@ -58,7 +61,6 @@ public class CoinTest {
         // The session cookie manager outlives an application in this process: forget the last
         // test's session, as signing out does.
         app.user.CookieSessionManager.getInstance(AppDriver.app()).clearCookies();
-        AppDriver.signIn();
     }
 
     @After
@@ -71,6 +73,7 @@ public class CoinTest {
 
     @Test
     public void buyCoinsUnpaidThenApprovedByTheStore() {
+        AppDriver.signIn();
         CoinActivity coins = openCoins();
         waitForId(coins, R.id.totalCoinTextView, "390");
 
@@ -90,6 +93,7 @@ public class CoinTest {
 
     @Test
     public void myCoinsShowBalanceAndThreePages() {
+        AppDriver.signIn();
         ItemShopActivity shop = openShop();
         AppDriver.click(shop, R.id.user_coin_button);
         UserCoinActivity mine = follow(shop, UserCoinActivity.class);
@@ -109,6 +113,7 @@ public class CoinTest {
 
     @Test
     public void purchaseLeftUnclosedIsClosedAtTheNextStart() {
+        AppDriver.signIn();
         CoinActivity coins = openCoins();
         waitForId(coins, R.id.totalCoinTextView, "390");
         // The connection to the server drops once the store purchase starts, so the close fails.
@@ -133,6 +138,35 @@ public class CoinTest {
         waitForId(shop, R.id.user_coin_button, "510コイン");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(store.getFinishedTransactions().isEmpty());
+    }
+
+    @Test
+    public void ageGroupAskedOnceThenMonthlyLimitRefuses() {
+        // A user with no age group who has paid 4900 yen this month, and 30 coins expiring in 3 days.
+        SignInWithAuthIdActivity signIn = AppDriver.launch(SignInWithAuthIdActivity.class);
+        AppDriver.type(signIn, R.id.signInAuthIdEditText, "M10000005");
+        AppDriver.type(signIn, R.id.signInAuthCodeEditText, "13572468");
+        AppDriver.click(signIn, R.id.nextButton);
+        AppDriver.waitFor("sign-in", ButaimeguriApplication::isLoggedIn);
+
+        CoinActivity coins = openCoins();
+        waitForId(coins, R.id.totalCoinTextView, "4030");
+        clickText(coins, "お試しパック");
+        AppDriver.waitFor("age group question", () -> AppDriver.find(coins, R.id.yesButton) != null);
+        AppDriver.click(coins, R.id.yesButton); // the youngest group: 5000 yen a month
+        AppDriver.waitForText(coins, coins.getString(R.string.purchase_over_limit));
+        AppDriver.click(coins, android.R.id.button1);
+
+        // Asked once: the next try goes straight to the limit.
+        clickText(coins, "お試しパック");
+        AppDriver.waitForText(coins, coins.getString(R.string.purchase_over_limit));
+        assertNull(AppDriver.find(coins, R.id.yesButton));
+
+        // My coins warns of the coins about to expire.
+        AppDriver.click(coins, android.R.id.button1);
+        AppDriver.click(coins, R.id.userCoinButton);
+        UserCoinActivity mine = follow(coins, UserCoinActivity.class);
+        waitForId(mine, R.id.nearExpirationDateTextView, "に有効期限が切れるコインがあります");
     }
 
     // helpers
