@@ -29,9 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import app.coin.CoinRepository;
 import app.coin.IabTransactionDataStore;
@@ -142,12 +145,7 @@ public class CoinTest {
 
     @Test
     public void ageGroupAskedOnceThenMonthlyLimitRefuses() {
-        // A user with no age group who has paid 4900 yen this month, and 30 coins expiring in 3 days.
-        SignInWithAuthIdActivity signIn = AppDriver.launch(SignInWithAuthIdActivity.class);
-        AppDriver.type(signIn, R.id.signInAuthIdEditText, "M10000005");
-        AppDriver.type(signIn, R.id.signInAuthCodeEditText, "13572468");
-        AppDriver.click(signIn, R.id.nextButton);
-        AppDriver.waitFor("sign-in", ButaimeguriApplication::isLoggedIn);
+        signInAsUserFive();
 
         CoinActivity coins = openCoins();
         waitForId(coins, R.id.totalCoinTextView, "4030");
@@ -169,7 +167,54 @@ public class CoinTest {
         waitForId(mine, R.id.nearExpirationDateTextView, "に有効期限が切れるコインがあります");
     }
 
+    @Test
+    public void expiryNoticeShowsOnceAtHome() {
+        signInAsUserFive();
+        ButaimeguriApplication.saveFirstFlag("first_flag_top", true); // the home tutorial was seen
+        Activity top = home();
+        AppDriver.waitFor("expiry notice", () -> AppDriver.find(top, R.id.expirationDateText) != null);
+        String in3Days = new SimpleDateFormat("yyyy/M/d", Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L));
+        assertEquals("有効期限 : " + in3Days, text(top, R.id.expirationDateText));
+        AppDriver.click(top, R.id.userCoinButton);
+        UserCoinActivity mine = follow(top, UserCoinActivity.class);
+        waitForTexts(mine, "30コイン");
+
+        // Once: home started again does not bring it back.
+        Activity again = home();
+        assertNull(AppDriver.find(again, R.id.expirationDateText));
+    }
+
     // helpers
+
+    /**
+     * Home from the launcher, its dialog chain run. The chain asks for the notice as it ends; the
+     * coin balance may answer after that, so the user leaves home once and comes back.
+     */
+    private TopActivity home() {
+        Activity startup = AppDriver.launch(jp.quameto.anitrip.activity.StartupActivity.class);
+        TopActivity top = follow(startup, TopActivity.class);
+        for (int i = 0; i < 50; i++) {
+            AppDriver.idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        screens.get(screens.size() - 1).pause().resume();
+        AppDriver.idle();
+        return top;
+    }
+
+    /** A user with no age group who paid 4900 yen this month and holds 30 coins expiring in 3 days. */
+    private static void signInAsUserFive() {
+        SignInWithAuthIdActivity signIn = AppDriver.launch(SignInWithAuthIdActivity.class);
+        AppDriver.type(signIn, R.id.signInAuthIdEditText, "M10000005");
+        AppDriver.type(signIn, R.id.signInAuthCodeEditText, "13572468");
+        AppDriver.click(signIn, R.id.nextButton);
+        AppDriver.waitFor("sign-in", ButaimeguriApplication::isLoggedIn);
+    }
 
     private static void back(Activity activity) {
         activity.onBackPressed();
@@ -205,7 +250,10 @@ public class CoinTest {
     }
 
     private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(AppDriver.app()).getNextStartedActivity();
+        }
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
