@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.android.billingclient.api.BillingClient;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +46,6 @@ public class ItemShopTest {
     @Before
     public void setUp() {
         server = AppDriver.startServer();
-        BillingClient.resetStoreForTest();
         // The app's own resets of the coin and shop stores (as an account reset does).
         CoinRepository.INSTANCE.loadCoinPackages();
         ShopRepository.INSTANCE.reset();
@@ -114,24 +111,6 @@ public class ItemShopTest {
 
     // helpers
 
-    private static void back(Activity activity) {
-        activity.onBackPressed();
-        AppDriver.idle();
-    }
-
-    private static void waitForTexts(Activity activity, String... texts) {
-        AppDriver.waitFor(java.util.Arrays.toString(texts), () -> {
-            layout(activity);
-            List<String> shown = AppDriver.visibleTexts(activity);
-            for (String text : texts) {
-                if (!shown.contains(text)) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
     private ItemShopActivity openShop() {
         TopActivity top = (TopActivity) AppDriver.start();
         DrawerLayout drawer = top.getDrawerLayout();
@@ -187,10 +166,6 @@ public class ItemShopTest {
             }
         }
         return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) AppDriver.find(activity, id)).getText().toString();
     }
 
     private static void waitForId(Activity activity, int id, String text) {
