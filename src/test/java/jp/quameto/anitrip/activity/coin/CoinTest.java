@@ -2,10 +2,16 @@ package jp.quameto.anitrip.activity.coin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,21 +29,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import app.coin.CoinRepository;
+import app.coin.IabTransactionDataStore;
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
+import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.activity.TopActivity;
+import jp.quameto.anitrip.activity.firstboot.SignInWithAuthIdActivity;
 import jp.quameto.anitrip.activity.shop.ItemShopActivity;
 
 /** J29 buy coins through the billing stand-in; J30 my coins. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinTest {
     private BackendServer server;
+    private static final String TRANSACTIONS = "butaimeguri.IabTransactionDataStore.pref";
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private SharedPreferences.OnSharedPreferenceChangeListener dropConnection;
 
     @Before
     public void setUp() {
@@ -49,7 +64,6 @@ public class CoinTest {
         // The session cookie manager outlives an application in this process: forget the last
         // test's session, as signing out does.
         app.user.CookieSessionManager.getInstance(AppDriver.app()).clearCookies();
-        AppDriver.signIn();
     }
 
     @After
@@ -62,13 +76,14 @@ public class CoinTest {
 
     @Test
     public void buyCoinsUnpaidThenApprovedByTheStore() {
+        AppDriver.signIn();
         CoinActivity coins = openCoins();
         waitForId(coins, R.id.totalCoinTextView, "390");
 
         // The store answers unpaid: the purchase opened on the server is cancelled, nothing granted.
         clickText(coins, "お試しパック");
         AppDriver.waitFor("unpaid purchase cancelled", () -> coins.getSupportFragmentManager()
-                .findFragmentByTag("CoinsFragment") == null && new app.coin.IabTransactionDataStore(coins)
+                .findFragmentByTag("CoinsFragment") == null && new IabTransactionDataStore(coins)
                 .getOpenedTransactions().isEmpty());
 
         // Only the test's own approval makes the next one succeed: consumed, closed, balance up.
@@ -81,6 +96,7 @@ public class CoinTest {
 
     @Test
     public void myCoinsShowBalanceAndThreePages() {
+        AppDriver.signIn();
         ItemShopActivity shop = openShop();
         AppDriver.click(shop, R.id.user_coin_button);
         UserCoinActivity mine = follow(shop, UserCoinActivity.class);
@@ -98,7 +114,107 @@ public class CoinTest {
         waitForTexts(mine, "500コイン", "110コイン");
     }
 
+    @Test
+    public void purchaseLeftUnclosedIsClosedAtTheNextStart() {
+        AppDriver.signIn();
+        CoinActivity coins = openCoins();
+        waitForId(coins, R.id.totalCoinTextView, "390");
+        // The connection to the server drops once the store purchase starts, so the close fails.
+        String port = System.getProperty("butaimeguri.api.port");
+        SharedPreferences transactions = coins.getSharedPreferences(TRANSACTIONS, Context.MODE_PRIVATE);
+        dropConnection = (prefs, key) -> {
+            System.setProperty("butaimeguri.api.port", "1");
+            prefs.unregisterOnSharedPreferenceChangeListener(dropConnection);
+        };
+        transactions.registerOnSharedPreferenceChangeListener(dropConnection);
+        BillingClient.approveNextPurchaseForTest();
+        clickText(coins, "お試しパック");
+        AppDriver.waitForText(coins, coins.getString(R.string.purchase_close_failed_title));
+        System.setProperty("butaimeguri.api.port", port);
+        AppDriver.click(coins, android.R.id.button2); // cancel: kept to be closed later
+        IabTransactionDataStore store = new IabTransactionDataStore(coins);
+        assertEquals(1, store.getFinishedTransactions().size());
+        assertEquals("390コイン", text(coins, R.id.totalCoinTextView));
+
+        // The next start closes it with its receipt, and the coins arrive.
+        ItemShopActivity shop = openShop();
+        waitForId(shop, R.id.user_coin_button, "510コイン");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(store.getFinishedTransactions().isEmpty());
+    }
+
+    @Test
+    public void ageGroupAskedOnceThenMonthlyLimitRefuses() {
+        signInAsUserFive();
+
+        CoinActivity coins = openCoins();
+        waitForId(coins, R.id.totalCoinTextView, "4030");
+        clickText(coins, "お試しパック");
+        AppDriver.waitFor("age group question", () -> AppDriver.find(coins, R.id.yesButton) != null);
+        AppDriver.click(coins, R.id.yesButton); // the youngest group: 5000 yen a month
+        AppDriver.waitForText(coins, coins.getString(R.string.purchase_over_limit));
+        AppDriver.click(coins, android.R.id.button1);
+
+        // Asked once: the next try goes straight to the limit.
+        clickText(coins, "お試しパック");
+        AppDriver.waitForText(coins, coins.getString(R.string.purchase_over_limit));
+        assertNull(AppDriver.find(coins, R.id.yesButton));
+
+        // My coins warns of the coins about to expire.
+        AppDriver.click(coins, android.R.id.button1);
+        AppDriver.click(coins, R.id.userCoinButton);
+        UserCoinActivity mine = follow(coins, UserCoinActivity.class);
+        waitForId(mine, R.id.nearExpirationDateTextView, "に有効期限が切れるコインがあります");
+    }
+
+    @Test
+    public void expiryNoticeShowsOnceAtHome() {
+        signInAsUserFive();
+        ButaimeguriApplication.saveFirstFlag("first_flag_top", true); // the home tutorial was seen
+        Activity top = home();
+        AppDriver.waitFor("expiry notice", () -> AppDriver.find(top, R.id.expirationDateText) != null);
+        String in3Days = new SimpleDateFormat("yyyy/M/d", Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L));
+        assertEquals("有効期限 : " + in3Days, text(top, R.id.expirationDateText));
+        AppDriver.click(top, R.id.userCoinButton);
+        UserCoinActivity mine = follow(top, UserCoinActivity.class);
+        waitForTexts(mine, "30コイン");
+
+        // Once: home started again does not bring it back.
+        Activity again = home();
+        assertNull(AppDriver.find(again, R.id.expirationDateText));
+    }
+
     // helpers
+
+    /**
+     * Home from the launcher, its dialog chain run. The chain asks for the notice as it ends; the
+     * coin balance may answer after that, so the user leaves home once and comes back.
+     */
+    private TopActivity home() {
+        Activity startup = AppDriver.launch(jp.quameto.anitrip.activity.StartupActivity.class);
+        TopActivity top = follow(startup, TopActivity.class);
+        for (int i = 0; i < 50; i++) {
+            AppDriver.idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        screens.get(screens.size() - 1).pause().resume();
+        AppDriver.idle();
+        return top;
+    }
+
+    /** A user with no age group who paid 4900 yen this month and holds 30 coins expiring in 3 days. */
+    private static void signInAsUserFive() {
+        SignInWithAuthIdActivity signIn = AppDriver.launch(SignInWithAuthIdActivity.class);
+        AppDriver.type(signIn, R.id.signInAuthIdEditText, "M10000005");
+        AppDriver.type(signIn, R.id.signInAuthCodeEditText, "13572468");
+        AppDriver.click(signIn, R.id.nextButton);
+        AppDriver.waitFor("sign-in", ButaimeguriApplication::isLoggedIn);
+    }
 
     private static void back(Activity activity) {
         activity.onBackPressed();
@@ -134,7 +250,10 @@ public class CoinTest {
     }
 
     private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(AppDriver.app()).getNextStartedActivity();
+        }
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();

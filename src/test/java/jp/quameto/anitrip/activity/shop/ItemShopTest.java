@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.android.billingclient.api.BillingClient;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.coin.CoinRepository;
 import app.coin.ShopRepository;
@@ -47,7 +46,6 @@ public class ItemShopTest {
     @Before
     public void setUp() {
         server = AppDriver.startServer();
-        BillingClient.resetStoreForTest();
         // The app's own resets of the coin and shop stores (as an account reset does).
         CoinRepository.INSTANCE.loadCoinPackages();
         ShopRepository.INSTANCE.reset();
@@ -83,25 +81,35 @@ public class ItemShopTest {
         waitForId(shop, R.id.coinTextView, "190コイン");
     }
 
-    // helpers
-
-    private static void back(Activity activity) {
-        activity.onBackPressed();
+    @Test
+    public void refusesWithTooFewCoinsAndWhenSoldOut() {
+        ItemShopActivity shop = openShop();
+        waitForId(shop, R.id.user_coin_button, "390コイン");
+        ((ViewPager) AppDriver.find(shop, R.id.view_pager)).setCurrentItem(1); // the item list tab
         AppDriver.idle();
+
+        // 5000 coins asked, 390 held: the server refuses and nothing is spent.
+        clickText(shop, "湖畔 プレミアム壁紙");
+        waitForId(shop, R.id.groupBuyItemTextView, shop.getString(R.string.exchange_coin_to_item));
+        AppDriver.click(shop, R.id.groupBuyItemButton);
+        AppDriver.click(shop, R.id.cancelButton); // declined: nothing is sent
+        AppDriver.click(shop, R.id.groupBuyItemButton);
+        AppDriver.click(shop, R.id.okButton);
+        AppDriver.waitForText(shop, shop.getString(R.string.lack_coin));
+        AppDriver.click(shop, android.R.id.button1);
+        shop.onBackPressed();
+        AppDriver.idle();
+
+        // Sold out: the detail says so and its button does not exchange.
+        clickText(shop, "星見坂 駅の壁紙");
+        waitForId(shop, R.id.groupBuyItemTextView, shop.getString(R.string.soldout));
+        assertTrue(!AppDriver.find(shop, R.id.groupBuyItemButton).isClickable());
+        shop.onBackPressed();
+        AppDriver.idle();
+        waitForId(shop, R.id.user_coin_button, "390コイン");
     }
 
-    private static void waitForTexts(Activity activity, String... texts) {
-        AppDriver.waitFor(java.util.Arrays.toString(texts), () -> {
-            layout(activity);
-            List<String> shown = AppDriver.visibleTexts(activity);
-            for (String text : texts) {
-                if (!shown.contains(text)) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
+    // helpers
 
     private ItemShopActivity openShop() {
         TopActivity top = (TopActivity) AppDriver.start();
@@ -158,10 +166,6 @@ public class ItemShopTest {
             }
         }
         return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) AppDriver.find(activity, id)).getText().toString();
     }
 
     private static void waitForId(Activity activity, int id, String text) {
