@@ -78,6 +78,34 @@ public class UserPagesTest {
         }
     }
 
+    /** POST of a JSON body on the stand-in's API. */
+    private JSONObject post(String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/1.2/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        android.view.View view = AppDriver.find(activity, id);
+        return ((android.widget.TextView) (view != null ? view : activity.findViewById(id))).getText().toString();
+    }
+
+    /** Waits until each title's points of the month (the stand-in's sums) show in the dialog. */
+    private void assertMonthPoints(Activity activity, java.time.YearMonth month) throws Exception {
+        JSONArray rows = api("usertitlemeguripoint?User_id=1&interval=month&date=" + month + "-01")
+                .getJSONObject("data").getJSONArray("usermeguripoint");
+        assertTrue(rows.length() > 0);
+        for (int i = 0; i < rows.length(); i++) {
+            AppDriver.waitForText(activity, rows.getJSONObject(i).getJSONObject("title").getString("name"));
+            AppDriver.waitForText(activity, activity.getString(R.string.meguri_point_textview, rows.getJSONObject(i).getLong("meguri_point")));
+        }
+    }
+
     private JSONObject me() throws Exception {
         return api("user?id=1").getJSONArray("data").getJSONObject(0);
     }
@@ -110,6 +138,9 @@ public class UserPagesTest {
 
         AppDriver.click(profile, R.id.pointDetailButton);
         AppDriver.waitForText(profile, profile.getString(R.string.total_text));
+        assertMonthPoints(profile, java.time.YearMonth.now());
+        AppDriver.click(profile, R.id.prevMonthLinerLayout);
+        assertMonthPoints(profile, java.time.YearMonth.now().minusMonths(1));
     }
 
     @Test
@@ -125,6 +156,26 @@ public class UserPagesTest {
         Activity list = AppDriver.follow(page, MyActionListActivity.class);
         JSONArray photos = api("action?User_id=1&type=2&offset=0&limit=50&lng_type=1").getJSONArray("data");
         AppDriver.waitForText(list, photos.getJSONObject(photos.length() - 1).getString("comment"));
+        list.onBackPressed();
+    }
+
+    @Test
+    public void actionListPagesFiftyAtATime() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            post("checkin", "{\"Spot_id\": 102, \"User_id\": 1}");
+        }
+        int checkins = api("userhistory?User_id=1").getJSONObject("data").getJSONObject("history").getInt("checkinNum");
+        Activity page = fromDrawer(R.id.drawerUserTopButton);
+        AppDriver.waitFor("counts", () -> text(page, R.id.userCheckInCountTextView).equals(String.valueOf(checkins)));
+        AppDriver.click(page, R.id.userCheckInCountLinearLayout);
+        Activity list = AppDriver.follow(page, MyActionListActivity.class);
+        android.content.res.Resources res = list.getResources();
+        AppDriver.waitFor("first page", () -> text(list, R.id.currentPageTextView).equals(app.util.RangeFormatter.formatRange(0, 50, R.string.list_count, res)));
+        list.findViewById(R.id.nextPageLinearLayout).performClick();
+        AppDriver.waitFor("second page", () -> text(list, R.id.currentPageTextView).equals(app.util.RangeFormatter.formatRange(50, checkins - 50, R.string.list_count, res)));
+        assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.prevPageLinearLayout).getVisibility());
+        list.findViewById(R.id.prevPageLinearLayout).performClick();
+        AppDriver.waitFor("first page again", () -> text(list, R.id.currentPageTextView).equals(app.util.RangeFormatter.formatRange(0, 50, R.string.list_count, res)));
     }
 
     @Test
@@ -161,6 +212,19 @@ public class UserPagesTest {
                 assertArrayEquals(fetch(wallpaper.getString("item_uri")), in.readAllBytes());
             }
         }
+
+        // a ticket opens its page in the app's browser
+        JSONObject ticket = api("myitem?type=6&limit=3&lng_type=1").getJSONArray("data").getJSONObject(0);
+        android.widget.GridView tickets = items.findViewById(R.id.ticketGridView);
+        tickets.performItemClick(tickets.getChildAt(0), 0, 0);
+        android.content.Intent web = shadowOf(items).getNextStartedActivity();
+        assertEquals(jp.quameto.anitrip.activity.WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(ticket.getString("item_uri"), web.getStringExtra("URL"));
+
+        // "more" voices: the full list on its own screen
+        AppDriver.click(items, R.id.voiceMoreButton);
+        Activity allVoices = AppDriver.follow(items, MyVoicesActivity.class);
+        AppDriver.waitForText(allVoices, voice.getString("description"));
 
         // recently used AR items, grouped by title
         AppDriver.click(items, R.id.arMoreButton);
@@ -243,5 +307,100 @@ public class UserPagesTest {
 
         Activity profile = AppDriver.launch(ProfileActivity.class, ProfileActivity.Companion.createIntent(edit, 1));
         AppDriver.waitForText(profile, "海の見える坂が好き。");
+    }
+
+    @Test
+    public void profileSettingsEditsAreaGenderBirthdayAndAsksBeforeLeaving() throws Exception {
+        Activity account = fromDrawer(R.id.drawerAccountSettingsButton);
+        AppDriver.click(account, R.id.changeProfileButton);
+        Activity edit = AppDriver.follow(account, ProfileSettingActivity.class);
+        AppDriver.waitFor("profile loaded", () -> text(edit, R.id.userNameEditText).equals("あおい"));
+
+        // an empty name is refused with a message
+        AppDriver.type(edit, R.id.userNameEditText, "");
+        AppDriver.click(edit, R.id.doneButton);
+        assertTrue(alert().isShowing());
+        AppDriver.waitForText(edit, edit.getString(R.string.dialog_error_message_name_empty));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.type(edit, R.id.userNameEditText, "あおい");
+
+        AppDriver.click(edit, R.id.userAreaButton);
+        ListView areas = (ListView) AppDriver.find(edit, R.id.listView);
+        JSONObject area = api("areacode?lng_type=1").getJSONArray("data").getJSONObject(2);
+        int row = 3; // after the "none" row
+        areas.performItemClick(areas.getChildAt(row), row, row);
+        AppDriver.idle();
+        AppDriver.click(edit, R.id.userGenderButton);
+        choose(1);
+        AppDriver.click(edit, R.id.birthdayButton);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2000, 6, 7);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals("2000年7月7日", text(edit, R.id.birthdayButton));
+
+        // leaving with edits asks first; cancel stays
+        edit.onBackPressed();
+        AppDriver.idle();
+        AppDriver.waitForText(edit, edit.getString(R.string.dialog_message_profilesetting_confirm));
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(edit.isFinishing());
+
+        AppDriver.click(edit, R.id.doneButton);
+        AppDriver.waitFor("saved", () -> {
+            try {
+                return "2000-07-07".equals(me().optString("birthday"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject user = me();
+        assertEquals(area.getInt("id"), user.getInt("AreaCode_id"));
+        assertEquals(app.util.UserDataStore.getGenderValues()[1].intValue(), user.getInt("gender"));
+    }
+
+    @Test
+    public void debugSettingsSwitchServerAndSetDummyLocation() {
+        System.setProperty("butaimeguri.debug", "true");
+        Activity debug = fromDrawer(R.id.debugMenuButton);
+        assertEquals(DebugPreferenceActivity.class, debug.getClass());
+
+        AppDriver.click(debug, R.id.settingDummyLocationButton);
+        choose(1);
+        assertEquals(jp.quameto.anitrip.AppConstants.Area.values()[1].getLabel(), text(debug, R.id.settingDummyLocationTextView));
+        android.location.Location fix = app.util.LocationOverride.getLocationOrOverride(null);
+        assertEquals(jp.quameto.anitrip.AppConstants.Area.values()[1].getLocation().getLatitude(), fix.getLatitude(), 1e-9);
+        AppDriver.click(debug, R.id.settingDebugCheckinButton);
+
+        AppDriver.click(debug, R.id.settingServerPreferenceButton);
+        choose(jp.quameto.anitrip.AppConstants.ApiServer.Stage.ordinal());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(debug);
+        AppDriver.idle();
+        assertEquals(jp.quameto.anitrip.AppConstants.Area.values()[1], ButaimeguriApplication.getApiSettings().getDummyLocation());
+        assertTrue(ButaimeguriApplication.getApiSettings().isLocationCheckDisabled());
+        assertEquals(jp.quameto.anitrip.AppConstants.ApiServer.Stage, ButaimeguriApplication.getApiServer());
+        assertFalse(ButaimeguriApplication.isLoggedIn());
+        assertEquals(StartupActivity.class.getName(), shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutAppAndRelatedServicesOpenFromDrawer() throws Exception {
+        Activity about = fromDrawer(R.id.drawerAboutAppButton);
+        assertEquals(AboutAppActivity.class, about.getClass());
+        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        AppDriver.waitForText(about, about.getString(R.string.text_app_version, version));
+        AppDriver.click(about, R.id.termsOfUseButton);
+        android.content.Intent terms = shadowOf(about).getNextStartedActivity();
+        assertTrue(terms.getStringExtra("URL").startsWith(ButaimeguriApplication.getApiUrl()));
+
+        TopActivity top = AppDriver.follow(AppDriver.launch(StartupActivity.class), TopActivity.class);
+        top.findViewById(R.id.drawerRelatedServiceButton).performClick();
+        AppDriver.idle();
+        Activity related = AppDriver.follow(top, RelatedServiceListActivity.class);
+        ListView services = related.findViewById(R.id.listView);
+        assertEquals(jp.quameto.anitrip.AppConstants.SnsService.values().length, services.getCount());
+        services.performItemClick(services.getChildAt(0), 0, 0);
+        assertEquals("market://details?id=" + jp.quameto.anitrip.AppConstants.SnsService.values()[0].getPackageName(),
+                shadowOf(related).getNextStartedActivity().getDataString());
     }
 }
