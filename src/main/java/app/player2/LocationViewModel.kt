@@ -9,6 +9,7 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import app.util.LocationOverride
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.location.LocationRequest
@@ -28,7 +29,7 @@ class LocationViewModel(context: Context) : ViewModel() {
     val location: LiveData<Location?> = locationData
     val error: LiveData<Exception?> = errorData
 
-    private val listener = LocationListener { locationData.value = it }
+    private val listener = LocationListener { locationData.value = LocationOverride.getLocationOrOverride(it) }
 
     /**
      * Starts the updates with the accuracy priority (LocationRequest.PRIORITY_*) and interval.
@@ -47,7 +48,7 @@ class LocationViewModel(context: Context) : ViewModel() {
                 errorData.value = ApiException(Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE))
                 return
             }
-            locationManager.getLastKnownLocation(provider)?.let { locationData.value = it }
+            LocationOverride.getLocationOrOverride(locationManager.getLastKnownLocation(provider))?.let { locationData.value = it }
             locationManager.requestLocationUpdates(provider, intervalMillis, 0f, listener, Looper.getMainLooper())
         } catch (e: SecurityException) {
             errorData.value = ApiException(Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE))

@@ -160,6 +160,24 @@ public class UserPagesTest {
     }
 
     @Test
+    public void myPageStepsToThePreviousDayAndProfileNeedsAUser() throws Exception {
+        Activity page = fromDrawer(R.id.drawerUserTopButton);
+        String today = java.time.LocalDate.now().toString().replace('-', '/');
+        JSONObject date = api("actionlist?User_id=1&type=263&lng_type=1&nearest_date=" + today).getJSONObject("data").getJSONObject("date");
+        AppDriver.waitFor("dates", () -> page.findViewById(R.id.prevDateLinearLayout).getVisibility() == android.view.View.VISIBLE);
+        page.findViewById(R.id.prevDateLinearLayout).performClick();
+        JSONArray earlier = api("actionlist?User_id=1&type=263&lng_type=1&nearest_date=" + date.getString("prev"))
+                .getJSONObject("data").getJSONArray("actions");
+        AppDriver.waitForText(page, earlier.getJSONObject(0).getString("comment"));
+        AppDriver.waitForText(page, date.getString("prev").substring(5).replace('/', '.') + " (" + earlier.length() + ")");
+
+        // a profile without a user id closes at once
+        Activity none = org.robolectric.Robolectric.buildActivity(ProfileActivity.class,
+                new android.content.Intent(page, ProfileActivity.class).putExtra("user_id", 0)).create().get();
+        assertTrue(none.isFinishing());
+    }
+
+    @Test
     public void actionListPagesFiftyAtATime() throws Exception {
         for (int i = 0; i < 50; i++) {
             post("checkin", "{\"Spot_id\": 102, \"User_id\": 1}");
@@ -220,6 +238,14 @@ public class UserPagesTest {
         android.content.Intent web = shadowOf(items).getNextStartedActivity();
         assertEquals(jp.quameto.anitrip.activity.WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(ticket.getString("item_uri"), web.getStringExtra("URL"));
+
+        // a voice asked for by id is fetched; an unknown id shows an error and closes
+        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) items).getSupportFragmentManager();
+        app.dialog2.VoiceTextDialogFragment.showDialogByItemId(voice.getInt("id"), fm);
+        AppDriver.waitForText(items, voice.getString("description"));
+        AppDriver.click(items, R.id.closeIB);
+        app.dialog2.VoiceTextDialogFragment.showDialogByItemId(999999, fm);
+        AppDriver.waitFor("error toast", () -> items.getString(R.string.voice_dialog_error).equals(ShadowToast.getTextOfLatestToast()));
 
         // "more" voices: the full list on its own screen
         AppDriver.click(items, R.id.voiceMoreButton);
@@ -370,6 +396,13 @@ public class UserPagesTest {
         assertEquals(jp.quameto.anitrip.AppConstants.Area.values()[1].getLabel(), text(debug, R.id.settingDummyLocationTextView));
         android.location.Location fix = app.util.LocationOverride.getLocationOrOverride(null);
         assertEquals(jp.quameto.anitrip.AppConstants.Area.values()[1].getLocation().getLatitude(), fix.getLatitude(), 1e-9);
+        // the screens' location source now reports the dummy location instead of the device's fix
+        android.location.LocationManager gps = AppDriver.app().getSystemService(android.location.LocationManager.class);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(gps).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, app.util.LocationOverride.createLocation(35.32, 139.548));
+        app.player2.LocationViewModel source = new app.player2.LocationViewModel(debug);
+        source.startLocationUpdates(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY, 1000);
+        assertEquals(fix.getLongitude(), source.getLocation().getValue().getLongitude(), 1e-9);
         AppDriver.click(debug, R.id.settingDebugCheckinButton);
 
         AppDriver.click(debug, R.id.settingServerPreferenceButton);
