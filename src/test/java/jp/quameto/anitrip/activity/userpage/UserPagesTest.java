@@ -278,6 +278,59 @@ public class UserPagesTest {
         assertEquals(5, shadowOf(settings).getResultCode());
     }
 
+    private static android.webkit.WebView webView(android.view.View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void snsLinkGoesThroughTheSignInPageAndReportsItsResult() throws Exception {
+        Activity settings = fromDrawer(R.id.drawerAccountSettingsButton);
+        AppDriver.waitForText(settings, me().getString("name"));
+        long updated = me().getLong("updated_at");
+
+        // the linked user picks "link another account", then the service to sign up with
+        AppDriver.click(settings, R.id.snsLoginButton);
+        choose(1);
+        choose(0);
+        android.content.Intent auth = shadowOf(settings).getNextStartedActivity();
+        String page = auth.getStringExtra("URL");
+        assertTrue(page, page.startsWith(ButaimeguriApplication.getBaseApiUrl() + "anitrip/twitter/signup"));
+
+        // the sign-in page links the account and sends the browser on to the callback
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(page).openConnection();
+        c.setInstanceFollowRedirects(false);
+        String callback = c.getHeaderField("Location");
+        Activity browser = AppDriver.launch(jp.quameto.anitrip.activity.WebViewActivity.class, auth);
+        android.webkit.WebView web = webView(browser.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().onPageStarted(web, callback, null);
+        assertTrue(browser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+        shadowOf(settings).receiveResult(auth, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+        AppDriver.idle();
+        assertTrue(me().getLong("updated_at") > updated);
+
+        // an account used by someone else is reported
+        AppDriver.click(settings, R.id.snsLoginButton);
+        choose(1);
+        choose(0);
+        auth = shadowOf(settings).getNextStartedActivity();
+        shadowOf(settings).receiveResult(auth, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("RESULT_URL", page + "/result?result=-41"));
+        AppDriver.idle();
+        AppDriver.waitForText(settings, settings.getString(R.string.alert_error_api_response_already_account_used));
+    }
+
     @Test
     public void resetClearsUserAndReturnsToStart() {
         Activity settings = fromDrawer(R.id.drawerAccountSettingsButton);
