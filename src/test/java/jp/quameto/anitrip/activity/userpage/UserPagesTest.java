@@ -106,6 +106,13 @@ public class UserPagesTest {
         }
     }
 
+    /** Forgets the screens started so far (the sign-in's included), so the next one is the tap's. */
+    private static void drainStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null || shadowOf(AppDriver.app()).getNextStartedActivity() != null) {
+            AppDriver.idle();
+        }
+    }
+
     private JSONObject me() throws Exception {
         return api("user?id=1").getJSONArray("data").getJSONObject(0);
     }
@@ -248,9 +255,25 @@ public class UserPagesTest {
         AppDriver.waitFor("error toast", () -> items.getString(R.string.voice_dialog_error).equals(ShadowToast.getTextOfLatestToast()));
 
         // "more" voices: the full list on its own screen
+        drainStarted(items);
         AppDriver.click(items, R.id.voiceMoreButton);
+        AppDriver.waitFor("voices fetched", () -> shadowOf(items).peekNextStartedActivity() != null);
         Activity allVoices = AppDriver.follow(items, MyVoicesActivity.class);
         AppDriver.waitForText(allVoices, voice.getString("description"));
+
+        // "more" wallpapers and tickets: every owned one, the wallpaper viewer from there too
+        drainStarted(items);
+        AppDriver.click(items, R.id.wallpaperMoreButton);
+        AppDriver.waitFor("wallpapers fetched", () -> shadowOf(items).peekNextStartedActivity() != null);
+        Activity allWallpapers = AppDriver.follow(items, MyWallpapersActivity.class);
+        android.widget.GridView grid = allWallpapers.findViewById(R.id.gridView);
+        assertEquals(api("myitem?type=2&lng_type=1").getJSONArray("data").length(), grid.getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AppDriver.idle();
+        assertTrue(AppDriver.find(allWallpapers, R.id.saveButton) != null);
+        AppDriver.click(items, R.id.ticketMoreButton);
+        Activity allTickets = AppDriver.follow(items, MyTicketsActivity.class);
+        AppDriver.waitForText(allTickets, ticket.getString("title"));
 
         // recently used AR items, grouped by title
         AppDriver.click(items, R.id.arMoreButton);
