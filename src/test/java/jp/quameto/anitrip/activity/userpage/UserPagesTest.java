@@ -142,6 +142,7 @@ public class UserPagesTest {
         AppDriver.waitForText(profile, profile.getString(R.string.meguri_point_total_textview, user.getLong("total_meguri_point")));
         // the photo tab lists the user's shared photos
         AppDriver.waitForText(profile, "石段の上から海が見えた。");
+        AppDriver.waitForText(profile, "星見坂の一日");
 
         AppDriver.click(profile, R.id.pointDetailButton);
         AppDriver.waitForText(profile, profile.getString(R.string.total_text));
@@ -297,6 +298,12 @@ public class UserPagesTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitForText(settings, settings.getString(R.string.dialog_accountsetting_message_restore_finish));
         answer(DialogInterface.BUTTON_POSITIVE);
+        // the item store holds the user's AR items again
+        JSONArray ars = api("myitem?type=3&lng_type=1").getJSONArray("data");
+        java.util.List<app.model.ArDetail> held = new app.download.RealmStoreFactory(ButaimeguriApplication.getRealm())
+                .create(settings).loadAll().getItems();
+        assertEquals(ars.length(), held.size());
+        assertEquals(ars.getJSONObject(0).getInt("id"), held.get(0).getId());
         settings.onBackPressed();
         assertEquals(5, shadowOf(settings).getResultCode());
     }
