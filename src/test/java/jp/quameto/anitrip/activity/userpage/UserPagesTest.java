@@ -364,9 +364,19 @@ public class UserPagesTest {
     @Test
     public void resetClearsUserAndReturnsToStart() {
         Activity settings = fromDrawer(R.id.drawerAccountSettingsButton);
+        app.coin.IabTransactionDataStore purchases = new app.coin.IabTransactionDataStore(settings);
+        purchases.saveOpenedTransaction(new jp.quameto.anitrip.entity.serializable.IabOpenedTransaction(701, "coin_120", "t1"));
+        app.coin.CoinExpiryChecker expiry = new app.coin.CoinExpiryChecker(settings, new java.util.Date());
+        expiry.saveExpirationDate(new java.util.Date());
+        // cancel keeps everything
+        AppDriver.click(settings, R.id.transferButton);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(ButaimeguriApplication.isLoggedIn());
         AppDriver.click(settings, R.id.transferButton);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(ButaimeguriApplication.isLoggedIn());
+        assertTrue(purchases.getOpenedTransactions().isEmpty());
+        assertEquals(null, expiry.loadExpirationDate());
         Activity startup = AppDriver.follow(settings, StartupActivity.class);
         AppDriver.follow(startup, WelcomeActivity.class);
     }
