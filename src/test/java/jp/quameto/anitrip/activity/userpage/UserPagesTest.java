@@ -396,6 +396,14 @@ public class UserPagesTest {
         choose(1);
         String chosen = settings.getResources().getStringArray(R.array.app_setting_gps_frequency)[1];
         assertEquals(chosen, ((android.widget.TextView) settings.findViewById(R.id.settingGpsFrequencyTextView)).getText().toString());
+        // the map and the near-spot list start their location updates with these
+        assertEquals(1, app.util.LocationSettings.INSTANCE.getFrequency(settings).getId());
+        AppDriver.click(settings, R.id.settingGpsAccuracyButton);
+        choose(0);
+        assertEquals(0, app.util.LocationSettings.INSTANCE.getAccuracy(settings).getId());
+        boolean push = ButaimeguriApplication.isNotificationAccepted();
+        AppDriver.click(settings, R.id.settingPushNotificationButton);
+        assertEquals(!push, ButaimeguriApplication.isNotificationAccepted());
 
         // a new screen shows the stored values
         Activity again = AppDriver.launch(AppSettingActivity.class);
