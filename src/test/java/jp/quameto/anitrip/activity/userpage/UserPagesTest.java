@@ -78,6 +78,41 @@ public class UserPagesTest {
         }
     }
 
+    /** POST of a JSON body on the stand-in's API. */
+    private JSONObject post(String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/1.2/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        android.view.View view = AppDriver.find(activity, id);
+        return ((android.widget.TextView) (view != null ? view : activity.findViewById(id))).getText().toString();
+    }
+
+    /** Waits until each title's points of the month (the stand-in's sums) show in the dialog. */
+    private void assertMonthPoints(Activity activity, java.time.YearMonth month) throws Exception {
+        JSONArray rows = api("usertitlemeguripoint?User_id=1&interval=month&date=" + month + "-01")
+                .getJSONObject("data").getJSONArray("usermeguripoint");
+        assertTrue(rows.length() > 0);
+        for (int i = 0; i < rows.length(); i++) {
+            AppDriver.waitForText(activity, rows.getJSONObject(i).getJSONObject("title").getString("name"));
+            AppDriver.waitForText(activity, activity.getString(R.string.meguri_point_textview, rows.getJSONObject(i).getLong("meguri_point")));
+        }
+    }
+
+    /** Forgets the screens started so far (the sign-in's included), so the next one is the tap's. */
+    private static void drainStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null || shadowOf(AppDriver.app()).getNextStartedActivity() != null) {
+            AppDriver.idle();
+        }
+    }
+
     private JSONObject me() throws Exception {
         return api("user?id=1").getJSONArray("data").getJSONObject(0);
     }
@@ -107,9 +142,13 @@ public class UserPagesTest {
         AppDriver.waitForText(profile, profile.getString(R.string.meguri_point_total_textview, user.getLong("total_meguri_point")));
         // the photo tab lists the user's shared photos
         AppDriver.waitForText(profile, "石段の上から海が見えた。");
+        AppDriver.waitForText(profile, "星見坂の一日");
 
         AppDriver.click(profile, R.id.pointDetailButton);
         AppDriver.waitForText(profile, profile.getString(R.string.total_text));
+        assertMonthPoints(profile, java.time.YearMonth.now());
+        AppDriver.click(profile, R.id.prevMonthLinerLayout);
+        assertMonthPoints(profile, java.time.YearMonth.now().minusMonths(1));
     }
 
     @Test
@@ -125,6 +164,44 @@ public class UserPagesTest {
         Activity list = AppDriver.follow(page, MyActionListActivity.class);
         JSONArray photos = api("action?User_id=1&type=2&offset=0&limit=50&lng_type=1").getJSONArray("data");
         AppDriver.waitForText(list, photos.getJSONObject(photos.length() - 1).getString("comment"));
+        list.onBackPressed();
+    }
+
+    @Test
+    public void myPageStepsToThePreviousDayAndProfileNeedsAUser() throws Exception {
+        Activity page = fromDrawer(R.id.drawerUserTopButton);
+        String today = java.time.LocalDate.now().toString().replace('-', '/');
+        JSONObject date = api("actionlist?User_id=1&type=263&lng_type=1&nearest_date=" + today).getJSONObject("data").getJSONObject("date");
+        AppDriver.waitFor("dates", () -> page.findViewById(R.id.prevDateLinearLayout).getVisibility() == android.view.View.VISIBLE);
+        page.findViewById(R.id.prevDateLinearLayout).performClick();
+        JSONArray earlier = api("actionlist?User_id=1&type=263&lng_type=1&nearest_date=" + date.getString("prev"))
+                .getJSONObject("data").getJSONArray("actions");
+        AppDriver.waitForText(page, earlier.getJSONObject(0).getString("comment"));
+        AppDriver.waitForText(page, date.getString("prev").substring(5).replace('/', '.') + " (" + earlier.length() + ")");
+
+        // a profile without a user id closes at once
+        Activity none = org.robolectric.Robolectric.buildActivity(ProfileActivity.class,
+                new android.content.Intent(page, ProfileActivity.class).putExtra("user_id", 0)).create().get();
+        assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void actionListPagesFiftyAtATime() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            post("checkin", "{\"Spot_id\": 102, \"User_id\": 1}");
+        }
+        int checkins = api("userhistory?User_id=1").getJSONObject("data").getJSONObject("history").getInt("checkinNum");
+        Activity page = fromDrawer(R.id.drawerUserTopButton);
+        AppDriver.waitFor("counts", () -> text(page, R.id.userCheckInCountTextView).equals(String.valueOf(checkins)));
+        AppDriver.click(page, R.id.userCheckInCountLinearLayout);
+        Activity list = AppDriver.follow(page, MyActionListActivity.class);
+        android.content.res.Resources res = list.getResources();
+        AppDriver.waitFor("first page", () -> text(list, R.id.currentPageTextView).equals(app.util.RangeFormatter.formatRange(0, 50, R.string.list_count, res)));
+        list.findViewById(R.id.nextPageLinearLayout).performClick();
+        AppDriver.waitFor("second page", () -> text(list, R.id.currentPageTextView).equals(app.util.RangeFormatter.formatRange(50, checkins - 50, R.string.list_count, res)));
+        assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.prevPageLinearLayout).getVisibility());
+        list.findViewById(R.id.prevPageLinearLayout).performClick();
+        AppDriver.waitFor("first page again", () -> text(list, R.id.currentPageTextView).equals(app.util.RangeFormatter.formatRange(0, 50, R.string.list_count, res)));
     }
 
     @Test
@@ -162,6 +239,43 @@ public class UserPagesTest {
             }
         }
 
+        // a ticket opens its page in the app's browser
+        JSONObject ticket = api("myitem?type=6&limit=3&lng_type=1").getJSONArray("data").getJSONObject(0);
+        android.widget.GridView tickets = items.findViewById(R.id.ticketGridView);
+        tickets.performItemClick(tickets.getChildAt(0), 0, 0);
+        android.content.Intent web = shadowOf(items).getNextStartedActivity();
+        assertEquals(jp.quameto.anitrip.activity.WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(ticket.getString("item_uri"), web.getStringExtra("URL"));
+
+        // a voice asked for by id is fetched; an unknown id shows an error and closes
+        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) items).getSupportFragmentManager();
+        app.dialog2.VoiceTextDialogFragment.showDialogByItemId(voice.getInt("id"), fm);
+        AppDriver.waitForText(items, voice.getString("description"));
+        AppDriver.click(items, R.id.closeIB);
+        app.dialog2.VoiceTextDialogFragment.showDialogByItemId(999999, fm);
+        AppDriver.waitFor("error toast", () -> items.getString(R.string.voice_dialog_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        // "more" voices: the full list on its own screen
+        drainStarted(items);
+        AppDriver.click(items, R.id.voiceMoreButton);
+        AppDriver.waitFor("voices fetched", () -> shadowOf(items).peekNextStartedActivity() != null);
+        Activity allVoices = AppDriver.follow(items, MyVoicesActivity.class);
+        AppDriver.waitForText(allVoices, voice.getString("description"));
+
+        // "more" wallpapers and tickets: every owned one, the wallpaper viewer from there too
+        drainStarted(items);
+        AppDriver.click(items, R.id.wallpaperMoreButton);
+        AppDriver.waitFor("wallpapers fetched", () -> shadowOf(items).peekNextStartedActivity() != null);
+        Activity allWallpapers = AppDriver.follow(items, MyWallpapersActivity.class);
+        android.widget.GridView grid = allWallpapers.findViewById(R.id.gridView);
+        assertEquals(api("myitem?type=2&lng_type=1").getJSONArray("data").length(), grid.getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AppDriver.idle();
+        assertTrue(AppDriver.find(allWallpapers, R.id.saveButton) != null);
+        AppDriver.click(items, R.id.ticketMoreButton);
+        Activity allTickets = AppDriver.follow(items, MyTicketsActivity.class);
+        AppDriver.waitForText(allTickets, ticket.getString("title"));
+
         // recently used AR items, grouped by title
         AppDriver.click(items, R.id.arMoreButton);
         Activity ars = AppDriver.follow(items, MyArGridActivity.class);
@@ -184,16 +298,85 @@ public class UserPagesTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitForText(settings, settings.getString(R.string.dialog_accountsetting_message_restore_finish));
         answer(DialogInterface.BUTTON_POSITIVE);
+        // the item store holds the user's AR items again
+        JSONArray ars = api("myitem?type=3&lng_type=1").getJSONArray("data");
+        java.util.List<app.model.ArDetail> held = new app.download.RealmStoreFactory(ButaimeguriApplication.getRealm())
+                .create(settings).loadAll().getItems();
+        assertEquals(ars.length(), held.size());
+        assertEquals(ars.getJSONObject(0).getInt("id"), held.get(0).getId());
         settings.onBackPressed();
         assertEquals(5, shadowOf(settings).getResultCode());
+    }
+
+    private static android.webkit.WebView webView(android.view.View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void snsLinkGoesThroughTheSignInPageAndReportsItsResult() throws Exception {
+        Activity settings = fromDrawer(R.id.drawerAccountSettingsButton);
+        AppDriver.waitForText(settings, me().getString("name"));
+        long updated = me().getLong("updated_at");
+
+        // the linked user picks "link another account", then the service to sign up with
+        AppDriver.click(settings, R.id.snsLoginButton);
+        choose(1);
+        choose(0);
+        android.content.Intent auth = shadowOf(settings).getNextStartedActivity();
+        String page = auth.getStringExtra("URL");
+        assertTrue(page, page.startsWith(ButaimeguriApplication.getBaseApiUrl() + "anitrip/twitter/signup"));
+
+        // the sign-in page links the account and sends the browser on to the callback
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(page).openConnection();
+        c.setInstanceFollowRedirects(false);
+        String callback = c.getHeaderField("Location");
+        Activity browser = AppDriver.launch(jp.quameto.anitrip.activity.WebViewActivity.class, auth);
+        android.webkit.WebView web = webView(browser.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().onPageStarted(web, callback, null);
+        assertTrue(browser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+        shadowOf(settings).receiveResult(auth, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+        AppDriver.idle();
+        assertTrue(me().getLong("updated_at") > updated);
+
+        // an account used by someone else is reported
+        AppDriver.click(settings, R.id.snsLoginButton);
+        choose(1);
+        choose(0);
+        auth = shadowOf(settings).getNextStartedActivity();
+        shadowOf(settings).receiveResult(auth, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("RESULT_URL", page + "/result?result=-41"));
+        AppDriver.idle();
+        AppDriver.waitForText(settings, settings.getString(R.string.alert_error_api_response_already_account_used));
     }
 
     @Test
     public void resetClearsUserAndReturnsToStart() {
         Activity settings = fromDrawer(R.id.drawerAccountSettingsButton);
+        app.coin.IabTransactionDataStore purchases = new app.coin.IabTransactionDataStore(settings);
+        purchases.saveOpenedTransaction(new jp.quameto.anitrip.entity.serializable.IabOpenedTransaction(701, "coin_120", "t1"));
+        app.coin.CoinExpiryChecker expiry = new app.coin.CoinExpiryChecker(settings, new java.util.Date());
+        expiry.saveExpirationDate(new java.util.Date());
+        // cancel keeps everything
+        AppDriver.click(settings, R.id.transferButton);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(ButaimeguriApplication.isLoggedIn());
         AppDriver.click(settings, R.id.transferButton);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(ButaimeguriApplication.isLoggedIn());
+        assertTrue(purchases.getOpenedTransactions().isEmpty());
+        assertEquals(null, expiry.loadExpirationDate());
         Activity startup = AppDriver.follow(settings, StartupActivity.class);
         AppDriver.follow(startup, WelcomeActivity.class);
     }
@@ -213,6 +396,14 @@ public class UserPagesTest {
         choose(1);
         String chosen = settings.getResources().getStringArray(R.array.app_setting_gps_frequency)[1];
         assertEquals(chosen, ((android.widget.TextView) settings.findViewById(R.id.settingGpsFrequencyTextView)).getText().toString());
+        // the map and the near-spot list start their location updates with these
+        assertEquals(1, app.util.LocationSettings.INSTANCE.getFrequency(settings).getId());
+        AppDriver.click(settings, R.id.settingGpsAccuracyButton);
+        choose(0);
+        assertEquals(0, app.util.LocationSettings.INSTANCE.getAccuracy(settings).getId());
+        boolean push = ButaimeguriApplication.isNotificationAccepted();
+        AppDriver.click(settings, R.id.settingPushNotificationButton);
+        assertEquals(!push, ButaimeguriApplication.isNotificationAccepted());
 
         // a new screen shows the stored values
         Activity again = AppDriver.launch(AppSettingActivity.class);
@@ -243,5 +434,107 @@ public class UserPagesTest {
 
         Activity profile = AppDriver.launch(ProfileActivity.class, ProfileActivity.Companion.createIntent(edit, 1));
         AppDriver.waitForText(profile, "海の見える坂が好き。");
+    }
+
+    @Test
+    public void profileSettingsEditsAreaGenderBirthdayAndAsksBeforeLeaving() throws Exception {
+        Activity account = fromDrawer(R.id.drawerAccountSettingsButton);
+        AppDriver.click(account, R.id.changeProfileButton);
+        Activity edit = AppDriver.follow(account, ProfileSettingActivity.class);
+        AppDriver.waitFor("profile loaded", () -> text(edit, R.id.userNameEditText).equals("あおい"));
+
+        // an empty name is refused with a message
+        AppDriver.type(edit, R.id.userNameEditText, "");
+        AppDriver.click(edit, R.id.doneButton);
+        assertTrue(alert().isShowing());
+        AppDriver.waitForText(edit, edit.getString(R.string.dialog_error_message_name_empty));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.type(edit, R.id.userNameEditText, "あおい");
+
+        AppDriver.click(edit, R.id.userAreaButton);
+        ListView areas = (ListView) AppDriver.find(edit, R.id.listView);
+        JSONObject area = api("areacode?lng_type=1").getJSONArray("data").getJSONObject(2);
+        int row = 3; // after the "none" row
+        areas.performItemClick(areas.getChildAt(row), row, row);
+        AppDriver.idle();
+        AppDriver.click(edit, R.id.userGenderButton);
+        choose(1);
+        AppDriver.click(edit, R.id.birthdayButton);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2000, 6, 7);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals("2000年7月7日", text(edit, R.id.birthdayButton));
+
+        // leaving with edits asks first; cancel stays
+        edit.onBackPressed();
+        AppDriver.idle();
+        AppDriver.waitForText(edit, edit.getString(R.string.dialog_message_profilesetting_confirm));
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(edit.isFinishing());
+
+        AppDriver.click(edit, R.id.doneButton);
+        AppDriver.waitFor("saved", () -> {
+            try {
+                return "2000-07-07".equals(me().optString("birthday"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject user = me();
+        assertEquals(area.getInt("id"), user.getInt("AreaCode_id"));
+        assertEquals(app.util.UserDataStore.getGenderValues()[1].intValue(), user.getInt("gender"));
+    }
+
+    @Test
+    public void debugSettingsSwitchServerAndSetDummyLocation() {
+        System.setProperty("butaimeguri.debug", "true");
+        Activity debug = fromDrawer(R.id.debugMenuButton);
+        assertEquals(DebugPreferenceActivity.class, debug.getClass());
+
+        AppDriver.click(debug, R.id.settingDummyLocationButton);
+        choose(1);
+        assertEquals(jp.quameto.anitrip.AppConstants.Area.values()[1].getLabel(), text(debug, R.id.settingDummyLocationTextView));
+        android.location.Location fix = app.util.LocationOverride.getLocationOrOverride(null);
+        assertEquals(jp.quameto.anitrip.AppConstants.Area.values()[1].getLocation().getLatitude(), fix.getLatitude(), 1e-9);
+        // the screens' location source now reports the dummy location instead of the device's fix
+        android.location.LocationManager gps = AppDriver.app().getSystemService(android.location.LocationManager.class);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(gps).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, app.util.LocationOverride.createLocation(35.32, 139.548));
+        app.player2.LocationViewModel source = new app.player2.LocationViewModel(debug);
+        source.startLocationUpdates(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY, 1000);
+        assertEquals(fix.getLongitude(), source.getLocation().getValue().getLongitude(), 1e-9);
+        AppDriver.click(debug, R.id.settingDebugCheckinButton);
+
+        AppDriver.click(debug, R.id.settingServerPreferenceButton);
+        choose(jp.quameto.anitrip.AppConstants.ApiServer.Stage.ordinal());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(debug);
+        AppDriver.idle();
+        assertEquals(jp.quameto.anitrip.AppConstants.Area.values()[1], ButaimeguriApplication.getApiSettings().getDummyLocation());
+        assertTrue(ButaimeguriApplication.getApiSettings().isLocationCheckDisabled());
+        assertEquals(jp.quameto.anitrip.AppConstants.ApiServer.Stage, ButaimeguriApplication.getApiServer());
+        assertFalse(ButaimeguriApplication.isLoggedIn());
+        assertEquals(StartupActivity.class.getName(), shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutAppAndRelatedServicesOpenFromDrawer() throws Exception {
+        Activity about = fromDrawer(R.id.drawerAboutAppButton);
+        assertEquals(AboutAppActivity.class, about.getClass());
+        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        AppDriver.waitForText(about, about.getString(R.string.text_app_version, version));
+        AppDriver.click(about, R.id.termsOfUseButton);
+        android.content.Intent terms = shadowOf(about).getNextStartedActivity();
+        assertTrue(terms.getStringExtra("URL").startsWith(ButaimeguriApplication.getApiUrl()));
+
+        TopActivity top = AppDriver.follow(AppDriver.launch(StartupActivity.class), TopActivity.class);
+        top.findViewById(R.id.drawerRelatedServiceButton).performClick();
+        AppDriver.idle();
+        Activity related = AppDriver.follow(top, RelatedServiceListActivity.class);
+        ListView services = related.findViewById(R.id.listView);
+        assertEquals(jp.quameto.anitrip.AppConstants.SnsService.values().length, services.getCount());
+        services.performItemClick(services.getChildAt(0), 0, 0);
+        assertEquals("market://details?id=" + jp.quameto.anitrip.AppConstants.SnsService.values()[0].getPackageName(),
+                shadowOf(related).getNextStartedActivity().getDataString());
     }
 }
