@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -24,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import app.model.Spot;
+import app.util.UrlRouter;
 import app.util3.SceneProgressUtils;
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
@@ -101,5 +104,32 @@ public class MeguriActivityTest {
         controller.pause();
         Intent stopped = shadowOf(AppDriver.app()).getNextStoppedService();
         assertNotNull(stopped);
+    }
+
+    @Test
+    public void aTourLinkShowsThePlansSpotsAndAMapWithoutTitleOrPlanCloses() throws Exception {
+        SpotScreens.gpsOn();
+        Intent tour = UrlRouter.createIntent(AppDriver.app(),
+                Uri.parse("butaimeguri://app.example/view/map?TourPlan_id=1&tourdate=20261216"), null);
+        MeguriActivity map = AppDriver.launch(MeguriActivity.class, tour);
+        JSONArray spots = SpotScreens.get(server, "spotnow?TourPlan_id=1&tourdate=20261216&lng_type=1")
+                .getJSONObject("data").getJSONArray("spots");
+        ListView list = SpotScreens.sceneList(map);
+        assertEquals(spots.length(), list.getAdapter().getCount());
+        for (int i = 0; i < spots.length(); i++) {
+            assertEquals(spots.getJSONObject(i).getString("name"), ((Spot) list.getAdapter().getItem(i)).getName());
+        }
+
+        // A title without a stamp rally: the progress menu only tells so.
+        MeguriActivity lake = AppDriver.launch(MeguriActivity.class,
+                SpotScreens.mapIntent(server, 2, "湖のほとりの高校、写真部の一年。"));
+        ((View) lake.findViewById(R.id.meguriProgressTextView).getParent()).performClick();
+        AppDriver.waitFor("no events toast", () -> lake.getString(R.string.toast_meguri_no_events)
+                .equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        // A link with neither title nor plan has nothing to show.
+        MeguriActivity empty = Robolectric.buildActivity(MeguriActivity.class,
+                new Intent(AppDriver.app(), MeguriActivity.class)).create().get();
+        assertTrue(empty.isFinishing());
     }
 }
