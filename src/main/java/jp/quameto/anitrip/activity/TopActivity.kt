@@ -59,6 +59,7 @@ import app.ui.Invalidatable
 import app.user.AnalyticsEvents
 import app.user.UserInfoManager
 import app.util.LanguageGroup
+import app.util3.InvalidationListener
 import app.util3.RealmItemFilters
 
 import jp.quameto.anitrip.AppConstants
@@ -438,10 +439,14 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         toggle.onConfigurationChanged(config)
     }
 
+    // A change such as a favourite made on another screen reloads the pages on the next resume.
+    private val invalidationListener = InvalidationListener(this)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // The layout id is set before super.onCreate runs.
         super.setLayoutId(R.layout.activity_top)
         super.onCreate(savedInstanceState)
+        invalidationListener.register()
         WeakActivityHandler.attach(this, savedInstanceState, ActivityHandler())
         val router = ResponseRouter()
         router.registerHandler("news.counts", newsCountCallback)
@@ -588,6 +593,7 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
 
     public override fun onResume() {
         super.onResume()
+        invalidationListener.invalidateIfDirty()
         fetchUser()
         fetchNewsCounts()
         fetchActionCounts()
@@ -604,6 +610,11 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
         if (currentDialog == null) {
             showNextDialog()
         }
+    }
+
+    override fun onDestroy() {
+        invalidationListener.unregister()
+        super.onDestroy()
     }
 
     /**

@@ -2,9 +2,17 @@ package jp.quameto.anitrip.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import app.permission.TitleListFragment;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
@@ -21,6 +33,8 @@ import jp.quameto.anitrip.R;
 /** J10: the title page and its favourite menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleTopActivityTest {
+    private static final String LAKE = "湖畔の放課後";
+
     private BackendServer server;
 
     @Before
@@ -44,22 +58,80 @@ public class TitleTopActivityTest {
                 .optJSONArray("data").optJSONObject(0).optInt("isfavorite");
     }
 
+    /** The home screen's image downloads share the request queue, so an answer can take longer. */
+    private static void awaitServer(String what, BooleanSupplier done) {
+        for (int i = 0; i < 4 && !done.getAsBoolean(); i++) {
+            try {
+                AppDriver.waitFor(what, done);
+            } catch (AssertionError e) {
+                if (i == 3) {
+                    throw e;
+                }
+            }
+        }
+    }
+
     private void tapFavourite(TitleTopActivity screen) {
         ((View) AppDriver.find(screen, R.id.favoriteButton).getParent()).performClick();
     }
 
+    /** The title list's row of the title, once laid out. */
+    private static View titleRow(TopActivity top, String name) {
+        for (Fragment fragment : top.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TitleListFragment && fragment.getView() != null) {
+                RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (shows(list.getChildAt(i), name)) {
+                        return list.getChildAt(i);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static int favouriteIcon(TopActivity top) {
+        return titleRow(top, LAKE).findViewById(R.id.titleFavoriteIcon).getVisibility();
+    }
+
     @Test
-    public void favouriteMenuAddsAndRemovesTheTitle() {
+    public void favouriteMenuAddsAndRemovesTheTitleAndTheTitleListFollows() {
+        StartupActivity startup = AppDriver.launch(StartupActivity.class);
+        ActivityController<TopActivity> home = Robolectric.buildActivity(TopActivity.class,
+                shadowOf(startup).getNextStartedActivity()).setup();
+        TopActivity top = home.get();
+        ((TabLayout) top.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        AppDriver.waitFor("title list", () -> titleRow(top, LAKE) != null);
         assertEquals(0, favourite(2));
-        TitleTopActivity screen = openTitle(2);
+        assertEquals(View.GONE, favouriteIcon(top));
+
+        titleRow(top, LAKE).performClick();
+        TitleTopActivity screen = AppDriver.follow(top, TitleTopActivity.class);
+        home.pause().stop();
         AppDriver.waitForText(screen, "湖のほとりの高校、写真部の一年。");
+        tapFavourite(screen);
+        awaitServer("favourite added", () -> favourite(2) == 1);
+        AppDriver.waitFor("added toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(LAKE));
+
+        home.restart().start().resume();
+        awaitServer("list follows", () -> favouriteIcon(top) == View.VISIBLE);
 
         tapFavourite(screen);
-        AppDriver.waitFor("favourite added", () -> favourite(2) == 1);
-        AppDriver.waitFor("added toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("湖畔の放課後"));
-
-        tapFavourite(screen);
-        AppDriver.waitFor("favourite removed", () -> favourite(2) == 0);
+        awaitServer("favourite removed", () -> favourite(2) == 0);
     }
 
     @Test
