@@ -19,6 +19,8 @@ import io.realm.annotations.PrimaryKey;
 final class MemoryStore {
     private static final Map<String, MemoryStore> STORES = new ConcurrentHashMap<>();
     private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
+    /** The app's files directory, where Realm keeps its files. */
+    private static String directory;
 
     /** Rows per model class, in insertion order. Query results hand out these objects. */
     private final Map<Class<?>, List<Object>> rows = new LinkedHashMap<>();
@@ -31,6 +33,17 @@ final class MemoryStore {
 
     private MemoryStore(long schemaVersion) {
         this.schemaVersion = schemaVersion;
+    }
+
+    /**
+     * Realm.init with the app's files directory: another directory (a new app's, as each test
+     * makes) holds no stores yet.
+     */
+    static synchronized void useDirectory(String path) {
+        if (!path.equals(directory)) {
+            STORES.clear();
+            directory = path;
+        }
     }
 
     /**

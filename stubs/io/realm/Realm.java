@@ -18,8 +18,12 @@ public class Realm implements Closeable {
         this.store = store;
     }
 
-    /** Sets the default configuration to one named "default.realm" unless one is set already. */
+    /**
+     * Opens the app's files directory and sets the default configuration to one named
+     * "default.realm" unless one is set already.
+     */
     public static synchronized void init(Context context) {
+        MemoryStore.useDirectory(context.getFilesDir().getPath());
         if (defaultConfiguration == null) {
             defaultConfiguration = new RealmConfiguration.Builder().build();
         }

@@ -145,7 +145,9 @@ class SceneDetailAdapter(private val context: Context) : RecyclerView.Adapter<Re
                 // earlier ones, so this holder is kept out of the recycled pool.
                 holder.setIsRecyclable(false)
                 holder.bind((content as SpotTarget).spot)
-                holder.linkHeader.setVisible(!linkHeaderHidden)
+                // The fragment sets linkHeaderHidden when the spot has links, which is when their
+                // header shows.
+                holder.linkHeader.setVisible(linkHeaderHidden)
                 // The button view routes each click by button id. The listener properties are read
                 // at click time, so they may be set after binding, and a null listener ignores the
                 // click.

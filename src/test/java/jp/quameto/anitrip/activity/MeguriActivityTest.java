@@ -48,7 +48,7 @@ public class MeguriActivityTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        AppDriver.signIn();
+        SpotScreens.signIn();
     }
 
     @After

@@ -44,7 +44,7 @@ public class SceneDetailActivityTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        AppDriver.signIn();
+        SpotScreens.signIn();
     }
 
     @After
@@ -125,6 +125,8 @@ public class SceneDetailActivityTest {
         // About 1.1 km north of the pier: outside its radius and its voice's.
         SceneDetailActivity detail = openPier(35.0200, 135.8600);
         assertFalse(voiceButton(detail).isEnabled());
+        // The pier has no links, so no links header.
+        assertFalse(AppDriver.visibleTexts(detail).contains(detail.getString(R.string.label_links)));
 
         AppDriver.click(detail, R.id.checkInButton);
         AppDriver.waitForText(detail, detail.getString(R.string.alert_checkin_notcheckable));

@@ -26,7 +26,7 @@ public class SearchNearSpotListActivityTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        AppDriver.signIn();
+        SpotScreens.signIn();
     }
 
     @After
