@@ -1,8 +1,9 @@
 package jp.quameto.anitrip.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -53,6 +55,7 @@ public class MeguriActivityTest {
 
     @After
     public void stopServer() {
+        SimpleExoPlayer.setMediaDurationForTest(30_000);
         server.stop();
     }
 
@@ -94,12 +97,15 @@ public class MeguriActivityTest {
         // About 330 m north of the pier: inside its notification radius.
         Vibrator vibrator = AppDriver.app().getSystemService(Vibrator.class);
         SpotScreens.deviceAt(35.0130, 135.8600);
-        assertTrue(shadowOf(vibrator).isVibrating());
+        // The ring vibrates once and plays the voice (1 s here); its end shows the spot.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertArrayEquals(new long[] {250, 250}, shadowOf(vibrator).getPattern());
         assertEquals("湖畔の桟橋", ((TextView) map.findViewById(R.id.spotTitleTextView)).getText().toString());
 
+        ShadowVibrator.reset();
         SpotScreens.deviceAt(35.0131, 135.8600);
-        assertFalse(shadowOf(vibrator).isVibrating());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(vibrator).getPattern());
 
         controller.pause();
         Intent stopped = shadowOf(AppDriver.app()).getNextStoppedService();
