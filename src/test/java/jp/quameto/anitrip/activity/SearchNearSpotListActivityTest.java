@@ -2,8 +2,10 @@ package jp.quameto.anitrip.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import org.json.JSONArray;
@@ -12,6 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
@@ -34,12 +38,17 @@ public class SearchNearSpotListActivityTest {
         server.stop();
     }
 
+    /** Home's "spots near me" button. */
+    private static SearchNearSpotListActivity openNearSpots() {
+        TopActivity top = (TopActivity) AppDriver.start();
+        AppDriver.click(top, R.id.searchNearSpotButtonLayout);
+        return AppDriver.follow(top, SearchNearSpotListActivity.class);
+    }
+
     @Test
     public void listsTheNearSpotsByDistanceAndASpotOpensItsMap() throws Exception {
         SpotScreens.deviceAt(35.3195, 139.5470);
-        TopActivity top = (TopActivity) AppDriver.start();
-        AppDriver.click(top, R.id.searchNearSpotButtonLayout);
-        SearchNearSpotListActivity near = AppDriver.follow(top, SearchNearSpotListActivity.class);
+        SearchNearSpotListActivity near = openNearSpots();
 
         JSONArray spots = SpotScreens.get(server, "spotnow?latitude=35.3195&longitude=139.547&radius=1500&lng_type=1")
                 .getJSONObject("data").getJSONArray("spots");
@@ -54,8 +63,19 @@ public class SearchNearSpotListActivityTest {
         }
 
         SpotScreens.tapRow(list, 0);
-        Intent map = org.robolectric.Shadows.shadowOf(near).getNextStartedActivity();
+        Intent map = shadowOf(near).getNextStartedActivity();
         assertEquals(MeguriActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(spots.getJSONObject(0).getJSONObject("tag").getInt("id"), map.getIntExtra("TAG_ID_DATA", 0));
+    }
+
+    @Test
+    public void withoutLocationPermissionTheListCloses() {
+        SearchNearSpotListActivity near = openNearSpots();
+        ShadowActivity.PermissionsRequest request = shadowOf(near).getLastRequestedPermission();
+        near.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AppDriver.idle();
+        assertEquals(near.getString(R.string.toast_no_gps_permission), ShadowToast.getTextOfLatestToast());
+        assertTrue(near.isFinishing());
     }
 }
