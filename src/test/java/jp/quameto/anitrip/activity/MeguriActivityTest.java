@@ -1,12 +1,14 @@
 package jp.quameto.anitrip.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -24,11 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import app.model.Spot;
+import app.util.UrlRouter;
 import app.util3.SceneProgressUtils;
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
@@ -45,11 +50,12 @@ public class MeguriActivityTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        AppDriver.signIn();
+        SpotScreens.signIn();
     }
 
     @After
     public void stopServer() {
+        SimpleExoPlayer.setMediaDurationForTest(30_000);
         server.stop();
     }
 
@@ -91,15 +97,45 @@ public class MeguriActivityTest {
         // About 330 m north of the pier: inside its notification radius.
         Vibrator vibrator = AppDriver.app().getSystemService(Vibrator.class);
         SpotScreens.deviceAt(35.0130, 135.8600);
-        assertTrue(shadowOf(vibrator).isVibrating());
+        // The ring vibrates once and plays the voice (1 s here); its end shows the spot.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertArrayEquals(new long[] {250, 250}, shadowOf(vibrator).getPattern());
         assertEquals("湖畔の桟橋", ((TextView) map.findViewById(R.id.spotTitleTextView)).getText().toString());
 
+        ShadowVibrator.reset();
         SpotScreens.deviceAt(35.0131, 135.8600);
-        assertFalse(shadowOf(vibrator).isVibrating());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(vibrator).getPattern());
 
         controller.pause();
         Intent stopped = shadowOf(AppDriver.app()).getNextStoppedService();
         assertNotNull(stopped);
+    }
+
+    @Test
+    public void aTourLinkShowsThePlansSpotsAndAMapWithoutTitleOrPlanCloses() throws Exception {
+        SpotScreens.gpsOn();
+        Intent tour = UrlRouter.createIntent(AppDriver.app(),
+                Uri.parse("butaimeguri://app.example/view/map?TourPlan_id=1&tourdate=20261216"), null);
+        MeguriActivity map = AppDriver.launch(MeguriActivity.class, tour);
+        JSONArray spots = SpotScreens.get(server, "spotnow?TourPlan_id=1&tourdate=20261216&lng_type=1")
+                .getJSONObject("data").getJSONArray("spots");
+        ListView list = SpotScreens.sceneList(map);
+        assertEquals(spots.length(), list.getAdapter().getCount());
+        for (int i = 0; i < spots.length(); i++) {
+            assertEquals(spots.getJSONObject(i).getString("name"), ((Spot) list.getAdapter().getItem(i)).getName());
+        }
+
+        // A title without a stamp rally: the progress menu only tells so.
+        MeguriActivity lake = AppDriver.launch(MeguriActivity.class,
+                SpotScreens.mapIntent(server, 2, "湖のほとりの高校、写真部の一年。"));
+        ((View) lake.findViewById(R.id.meguriProgressTextView).getParent()).performClick();
+        AppDriver.waitFor("no events toast", () -> lake.getString(R.string.toast_meguri_no_events)
+                .equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        // A link with neither title nor plan has nothing to show.
+        MeguriActivity empty = Robolectric.buildActivity(MeguriActivity.class,
+                new Intent(AppDriver.app(), MeguriActivity.class)).create().get();
+        assertTrue(empty.isFinishing());
     }
 }
