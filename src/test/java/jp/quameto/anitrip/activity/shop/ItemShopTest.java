@@ -79,6 +79,8 @@ public class ItemShopTest {
         AppDriver.click(shop, R.id.okButton);
         waitForId(shop, R.id.groupBuyItemTextView, shop.getString(R.string.go_to_my_items));
         waitForId(shop, R.id.coinTextView, "190コイン");
+        // The granted item downloads behind a progress dialog that closes when it is stored.
+        AppDriver.waitFor("the item's download", () -> !downloading(shop.getSupportFragmentManager()));
     }
 
     @Test
@@ -110,6 +112,18 @@ public class ItemShopTest {
     }
 
     // helpers
+
+    private static boolean downloading(androidx.fragment.app.FragmentManager manager) {
+        if (manager.findFragmentByTag("FetchWaitProcessDialog") != null) {
+            return true;
+        }
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            if (downloading(fragment.getChildFragmentManager())) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     private ItemShopActivity openShop() {
         TopActivity top = (TopActivity) AppDriver.start();
