@@ -222,4 +222,18 @@ public final class AppDriver {
             }
         }
     }
+
+    /** Forgets the screens the app started so far. */
+    public static void forgetStarted() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // drained
+        }
+    }
+
+    /** Waits for the next screen the app starts (after forgetStarted). */
+    public static Intent waitForStarted() {
+        Intent[] next = new Intent[1];
+        waitFor("a started screen", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
+    }
 }

@@ -52,9 +52,9 @@ public class BrowserTest {
     public void helpPageOpensWithSessionAndFollowsItsLinks() throws Exception {
         AppDriver.signIn();
         Activity top = AppDriver.start();
-        Waits.forgetStarted();
+        AppDriver.forgetStarted();
         top.findViewById(R.id.drawerHelpButton).performClick();
-        WebViewActivity browser = AppDriver.launch(WebViewActivity.class, Waits.started());
+        WebViewActivity browser = AppDriver.launch(WebViewActivity.class, AppDriver.waitForStarted());
 
         String page = ButaimeguriApplication.getBaseApiUrl() + "help.html";
         WebView webView = browser.findViewById(R.id.webview);
@@ -67,11 +67,11 @@ public class BrowserTest {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         List<String> links = links(page);
         assertEquals(2, links.size());
-        Waits.forgetStarted();
+        AppDriver.forgetStarted();
         assertTrue(client.shouldOverrideUrlLoading(webView, links.get(0)));
-        assertEquals(TitleRankingActivity.class.getName(), Waits.started().getComponent().getClassName());
+        assertEquals(TitleRankingActivity.class.getName(), AppDriver.waitForStarted().getComponent().getClassName());
         assertTrue(client.shouldOverrideUrlLoading(webView, links.get(1)));
-        Intent mail = Waits.started();
+        Intent mail = AppDriver.waitForStarted();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(links.get(1), mail.getDataString());
     }

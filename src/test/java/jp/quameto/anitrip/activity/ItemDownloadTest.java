@@ -62,13 +62,13 @@ public class ItemDownloadTest {
         AppDriver.signIn();
         FragmentActivity top = (FragmentActivity) AppDriver.start();
         // home pages the user's AR items (myitem type 3) into the store
-        Waits.until("the user's items", () -> stored().containsKey(1001));
+        AppDriver.waitFor("the user's items", () -> stored().containsKey(1001));
         assertEquals(List.of(1001), new ArrayList<>(stored().keySet()));
 
         // a serial-code present stores and downloads the items it gives
         UrlSchemeActivity present = AppDriver.launch(UrlSchemeActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("butaimeguri://app/present/?id=1&code=PRESENT-0001")).setClass(AppDriver.app(), UrlSchemeActivity.class));
-        Waits.forText(present, "港町フレーム");
+        AppDriver.waitForText(present, "港町フレーム");
         assertEquals(List.of(1001, 1002, 3002), new ArrayList<>(stored().keySet()));
 
         // the fetch-and-download run (as after a shop exchange) downloads what is still missing
@@ -97,7 +97,7 @@ public class ItemDownloadTest {
         IFileDownloadService service = bind(reports);
 
         start(url, target.getPath());
-        Waits.until("the download", () -> reports.containsKey(url));
+        AppDriver.waitFor("the download", () -> reports.containsKey(url));
         assertTrue(reports.remove(url));
         assertArrayEquals(served(url), Files.readAllBytes(target.toPath()));
         assertFalse(new File(target.getPath() + ".tmp").exists());
@@ -105,14 +105,14 @@ public class ItemDownloadTest {
         // asked again, the file is up to date (If-Modified-Since) and stays as it is
         long modified = target.lastModified();
         service.download(url, target.getPath(), 0);
-        Waits.until("the second download", () -> reports.containsKey(url));
+        AppDriver.waitFor("the second download", () -> reports.containsKey(url));
         assertTrue(reports.remove(url));
         assertEquals(modified, target.lastModified());
 
         // a file the server lacks fails
         String missing = ButaimeguriApplication.getBaseApiUrl() + "files/ar/9999.png";
         service.download(missing, new File(AppDriver.app().getFilesDir(), "dl/9999.png").getPath(), 0);
-        Waits.until("the failed download", () -> reports.containsKey(missing));
+        AppDriver.waitFor("the failed download", () -> reports.containsKey(missing));
         assertFalse(reports.get(missing));
     }
 
@@ -156,7 +156,7 @@ public class ItemDownloadTest {
                 throw new AssertionError("cancelled");
             }
         }, activity.getSupportFragmentManager());
-        Waits.until("the downloads", () -> done[0]);
+        AppDriver.waitFor("the downloads", () -> done[0]);
         manager.release();
     }
 

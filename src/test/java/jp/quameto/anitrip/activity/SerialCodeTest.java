@@ -68,17 +68,17 @@ public class SerialCodeTest {
     public void qrCodeOfWebHookPresentsItems() throws Exception {
         AppDriver.signIn();
         Activity top = AppDriver.start();
-        Waits.forgetStarted();
+        AppDriver.forgetStarted();
         AppDriver.click(top, R.id.toolboxQrCodeButton);
-        Intent qr = Waits.started();
+        Intent qr = AppDriver.waitForStarted();
         QrCodeReaderActivity reader = AppDriver.launch(QrCodeReaderActivity.class, qr);
 
         scan(reader, HOOK + "?id=1&code=PRESENT-0001");
-        Waits.forText(reader, "港町フレーム");
-        Waits.forText(reader, "公開放送チケット");
+        AppDriver.waitForText(reader, "港町フレーム");
+        AppDriver.waitForText(reader, "公開放送チケット");
         // the code is now used up at the stand-in
         UrlSchemeActivity again = link("butaimeguri://app/present/?id=1&code=PRESENT-0001");
-        Waits.forText(again, "This code has already been used.");
+        AppDriver.waitForText(again, "This code has already been used.");
     }
 
     @Test
@@ -88,7 +88,7 @@ public class SerialCodeTest {
         assertEquals(UrlSchemeActivity.class.getName(),
                 AppDriver.app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
 
-        Waits.forText(link("butaimeguri://app/information/?id=2&code=INFO-0001"), "書店でこの画面を見せてください。");
+        AppDriver.waitForText(link("butaimeguri://app/information/?id=2&code=INFO-0001"), "書店でこの画面を見せてください。");
 
         Intent scene = opened("butaimeguri://app/checkin/?id=3&code=CHECKIN-0001");
         assertEquals(SceneDetailActivity.class.getName(), scene.getComponent().getClassName());
@@ -111,19 +111,19 @@ public class SerialCodeTest {
         assertEquals("Please sign up first.", ShadowToast.getTextOfLatestToast());
 
         AppDriver.signIn();
-        Waits.forText(link("butaimeguri://app/present/?id=1&code=NO-SUCH-CODE"), "This code is not valid.");
-        Waits.forText(link("butaimeguri://app/present/?id=1&code=PRESENT-OLD"), "This code has expired.");
+        AppDriver.waitForText(link("butaimeguri://app/present/?id=1&code=NO-SUCH-CODE"), "This code is not valid.");
+        AppDriver.waitForText(link("butaimeguri://app/present/?id=1&code=PRESENT-OLD"), "This code has expired.");
         // an empty code and an unknown action are refused
-        Waits.forText(link("butaimeguri://app/present/?id=1"), "This link is not valid.");
-        Waits.forText(link("butaimeguri://app/dance/?id=2&code=INFO-0001"), "This link is not valid.");
+        AppDriver.waitForText(link("butaimeguri://app/present/?id=1"), "This link is not valid.");
+        AppDriver.waitForText(link("butaimeguri://app/dance/?id=2&code=INFO-0001"), "This link is not valid.");
 
         // a QR code that is no web hook opens as a plain URL
         QrCodeReaderActivity reader = AppDriver.launch(QrCodeReaderActivity.class);
-        Waits.forgetStarted();
+        AppDriver.forgetStarted();
         scan(reader, "http://example.org/page");
-        Intent open = Waits.started();
+        Intent open = AppDriver.waitForStarted();
         assertEquals(QrCodeOpenUrlActivity.class.getName(), open.getComponent().getClassName());
-        Waits.forText(AppDriver.launch(QrCodeOpenUrlActivity.class, open), "http://example.org/page");
+        AppDriver.waitForText(AppDriver.launch(QrCodeOpenUrlActivity.class, open), "http://example.org/page");
     }
 
     /** Opens a butaimeguri: link as the system does for the registered scheme. */
@@ -134,9 +134,9 @@ public class SerialCodeTest {
 
     /** The screen a link opens, once the stand-in's answer has arrived. */
     private static Intent opened(String url) {
-        Waits.forgetStarted();
+        AppDriver.forgetStarted();
         link(url);
-        return Waits.started();
+        return AppDriver.waitForStarted();
     }
 
     /** Shows the QR code to the reader's camera (Robolectric's), as a preview frame. */
