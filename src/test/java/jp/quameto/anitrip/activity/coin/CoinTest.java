@@ -1,23 +1,21 @@
 package jp.quameto.anitrip.activity.coin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
+import static jp.quameto.anitrip.activity.shop.ShopScreens.clickText;
+import static jp.quameto.anitrip.activity.shop.ShopScreens.follow;
+import static jp.quameto.anitrip.activity.shop.ShopScreens.layout;
+import static jp.quameto.anitrip.activity.shop.ShopScreens.openShop;
+import static jp.quameto.anitrip.activity.shop.ShopScreens.waitForId;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -94,9 +91,9 @@ public class CoinTest {
     @Test
     public void myCoinsShowBalanceAndThreePages() {
         AppDriver.signIn();
-        ItemShopActivity shop = openShop();
+        ItemShopActivity shop = openShop(screens);
         AppDriver.click(shop, R.id.user_coin_button);
-        UserCoinActivity mine = follow(shop, UserCoinActivity.class);
+        UserCoinActivity mine = follow(screens, shop, UserCoinActivity.class);
         waitForId(mine, R.id.totalCoinTextView, "390コイン");
         assertEquals("300コイン", text(mine, R.id.purchaseCoinTextView));
         assertEquals("90コイン", text(mine, R.id.freeCoinTextView));
@@ -134,7 +131,7 @@ public class CoinTest {
         assertEquals("390コイン", text(coins, R.id.totalCoinTextView));
 
         // The next start closes it with its receipt, and the coins arrive.
-        ItemShopActivity shop = openShop();
+        ItemShopActivity shop = openShop(screens);
         waitForId(shop, R.id.user_coin_button, "510コイン");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(store.getFinishedTransactions().isEmpty());
@@ -160,7 +157,7 @@ public class CoinTest {
         // My coins warns of the coins about to expire.
         AppDriver.click(coins, android.R.id.button1);
         AppDriver.click(coins, R.id.userCoinButton);
-        UserCoinActivity mine = follow(coins, UserCoinActivity.class);
+        UserCoinActivity mine = follow(screens, coins, UserCoinActivity.class);
         waitForId(mine, R.id.nearExpirationDateTextView, "に有効期限が切れるコインがあります");
     }
 
@@ -174,7 +171,7 @@ public class CoinTest {
                 .format(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L));
         assertEquals("有効期限 : " + in3Days, text(top, R.id.expirationDateText));
         AppDriver.click(top, R.id.userCoinButton);
-        UserCoinActivity mine = follow(top, UserCoinActivity.class);
+        UserCoinActivity mine = follow(screens, top, UserCoinActivity.class);
         waitForTexts(mine, "30コイン");
 
         // Once: home started again does not bring it back.
@@ -190,7 +187,7 @@ public class CoinTest {
      */
     private TopActivity home() {
         Activity startup = AppDriver.launch(jp.quameto.anitrip.activity.StartupActivity.class);
-        TopActivity top = follow(startup, TopActivity.class);
+        TopActivity top = follow(screens, startup, TopActivity.class);
         for (int i = 0; i < 50; i++) {
             AppDriver.idle();
             try {
@@ -232,79 +229,12 @@ public class CoinTest {
     }
 
     private CoinActivity openCoins() {
-        ItemShopActivity shop = openShop();
+        ItemShopActivity shop = openShop(screens);
         AppDriver.click(shop, R.id.get_coin_button);
-        return follow(shop, CoinActivity.class);
-    }
-
-    private ItemShopActivity openShop() {
-        TopActivity top = (TopActivity) AppDriver.start();
-        DrawerLayout drawer = top.getDrawerLayout();
-        drawer.openDrawer(GravityCompat.START, false);
-        AppDriver.idle();
-        AppDriver.click(top, R.id.drawerBillingButton);
-        return follow(top, ItemShopActivity.class);
-    }
-
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            next = shadowOf(AppDriver.app()).getNextStartedActivity();
-        }
-        assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
-        screens.add(controller);
-        AppDriver.idle();
-        return controller.get();
-    }
-
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        AppDriver.idle();
-    }
-
-    /** Taps the row or button that shows the text. */
-    private static void clickText(Activity activity, String text) {
-        layout(activity);
-        AppDriver.waitFor("\"" + text + "\" to tap", () -> findText(activity.getWindow().getDecorView(), text) != null);
-        View view = findText(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppDriver.idle();
-    }
-
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return follow(screens, shop, CoinActivity.class);
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) AppDriver.find(activity, id)).getText().toString();
-    }
-
-    private static void waitForId(Activity activity, int id, String text) {
-        AppDriver.waitFor("\"" + text + "\" in " + activity.getResources().getResourceEntryName(id), () -> {
-            View view = AppDriver.find(activity, id);
-            return view instanceof TextView && ((TextView) view).getText().toString().contains(text);
-        });
     }
 }

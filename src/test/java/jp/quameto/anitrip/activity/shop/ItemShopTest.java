@@ -1,23 +1,18 @@
 package jp.quameto.anitrip.activity.shop;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static jp.quameto.anitrip.activity.shop.ShopScreens.clickText;
+import static jp.quameto.anitrip.activity.shop.ShopScreens.layout;
+import static jp.quameto.anitrip.activity.shop.ShopScreens.openShop;
+import static jp.quameto.anitrip.activity.shop.ShopScreens.waitForId;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
@@ -34,7 +29,6 @@ import app.shop.BannerAdapter;
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
 import jp.quameto.anitrip.R;
-import jp.quameto.anitrip.activity.TopActivity;
 
 /** J31 the item shop: titles with the banner carousel, items, detail and the exchange for coins. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +56,7 @@ public class ItemShopTest {
 
     @Test
     public void exchangeCoinsForAnItem() {
-        ItemShopActivity shop = openShop();
+        ItemShopActivity shop = openShop(screens);
         waitForId(shop, R.id.user_coin_button, "390コイン");
         AppDriver.waitFor("banner carousel", () -> {
             layout(shop);
@@ -82,7 +76,7 @@ public class ItemShopTest {
 
     @Test
     public void refusesWithTooFewCoinsAndWhenSoldOut() {
-        ItemShopActivity shop = openShop();
+        ItemShopActivity shop = openShop(screens);
         waitForId(shop, R.id.user_coin_button, "390コイン");
         ((ViewPager) AppDriver.find(shop, R.id.view_pager)).setCurrentItem(1); // the item list tab
         AppDriver.idle();
@@ -120,70 +114,6 @@ public class ItemShopTest {
             }
         }
         return false;
-    }
-
-    private ItemShopActivity openShop() {
-        TopActivity top = (TopActivity) AppDriver.start();
-        DrawerLayout drawer = top.getDrawerLayout();
-        drawer.openDrawer(GravityCompat.START, false);
-        AppDriver.idle();
-        AppDriver.click(top, R.id.drawerBillingButton);
-        return follow(top, ItemShopActivity.class);
-    }
-
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
-        screens.add(controller);
-        AppDriver.idle();
-        return controller.get();
-    }
-
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        AppDriver.idle();
-    }
-
-    /** Taps the row or button that shows the text. */
-    private static void clickText(Activity activity, String text) {
-        layout(activity);
-        AppDriver.waitFor("\"" + text + "\" to tap", () -> findText(activity.getWindow().getDecorView(), text) != null);
-        View view = findText(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppDriver.idle();
-    }
-
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitForId(Activity activity, int id, String text) {
-        AppDriver.waitFor("\"" + text + "\" in " + activity.getResources().getResourceEntryName(id), () -> {
-            View view = AppDriver.find(activity, id);
-            return view instanceof TextView && ((TextView) view).getText().toString().contains(text);
-        });
     }
 
     private static int bannerCount(View view) {
