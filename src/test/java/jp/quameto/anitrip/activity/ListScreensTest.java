@@ -44,6 +44,7 @@ public class ListScreensTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
+        HomeScreensDriver.freshInstall();
     }
 
     @After

@@ -34,6 +34,7 @@ public class NewsActivityTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
+        HomeScreensDriver.freshInstall();
     }
 
     @After

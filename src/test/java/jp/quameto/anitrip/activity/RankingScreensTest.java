@@ -34,6 +34,7 @@ public class RankingScreensTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
+        HomeScreensDriver.freshInstall();
     }
 
     @After

@@ -44,7 +44,7 @@ public class SceneDetailActivityTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        AppDriver.signIn();
+        SpotScreens.signIn();
     }
 
     @After

@@ -58,6 +58,7 @@ public class TopActivityTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
+        HomeScreensDriver.freshInstall();
         server.addRow("news", NEW_EULA);
     }
 
