@@ -48,11 +48,21 @@ public final class AppDriver {
     /** Starts the API stand-in and points the app at it. */
     public static BackendServer startServer() {
         BackendServer server = BackendServer.start(0);
-        // A fresh process: the session cookie's keeper outlives Robolectric's per-test application.
+        // A fresh process: the session cookie's keeper outlives Robolectric's per-test application,
+        // and the request queue that the application's start may already have built holds it.
         try {
             java.lang.reflect.Field cookies = CookieSessionManager.class.getDeclaredField("instance");
             cookies.setAccessible(true);
             cookies.set(null, new java.lang.ref.WeakReference<CookieSessionManager>(null));
+            java.lang.reflect.Field queue = ButaimeguriApplication.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null) {
+                ((com.android.volley.RequestQueue) queue.get(null)).stop();
+            }
+            queue.set(null, null);
+            java.lang.reflect.Field images = ButaimeguriApplication.class.getDeclaredField("imageLoader");
+            images.setAccessible(true);
+            images.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
