@@ -115,6 +115,9 @@ public class SignUpTest {
         int id = ButaimeguriApplication.getCurrentUser().getId();
 
         ConnectSnsActivity sns = AppDriver.launch(ConnectSnsActivity.class);
+        // the screen loads the user first, behind its progress dialog
+        AppDriver.waitFor("the user's profile",
+                () -> sns.getSupportFragmentManager().findFragmentByTag("ConnectSnsFragment") == null);
         AppDriver.click(sns, R.id.connectTwitterButton);
         SignInTest.browseSnsPage(sns);
         AppDriver.waitForText(sns, sns.getString(R.string.dialog_message_sns_setting_2));
