@@ -28,7 +28,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.util.UrlRouter;
-import app.user.CookieSessionManager;
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
 import jp.quameto.anitrip.ButaimeguriApplication;
@@ -42,8 +41,6 @@ public class BrowserTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        // the session cookie of an earlier test's stand-in outlives its app in this JVM
-        CookieSessionManager.getInstance(AppDriver.app()).clearCookies();
     }
 
     @After

@@ -24,20 +24,11 @@ import java.nio.charset.StandardCharsets;
 import app.util.LanguageGroup;
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
-import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.R;
 
 /** What the home, news, list and ranking tests share: the stand-in's answers and home's "More" taps. */
 final class HomeScreensDriver {
     private HomeScreensDriver() {
-    }
-
-    /**
-     * The app's session cookie lives in a static singleton that outlasts a test; a test starts
-     * signed out, as a fresh install does.
-     */
-    static void freshInstall() {
-        ButaimeguriApplication.logout();
     }
 
     /** GET of an API path straight from the stand-in, as the signed-in user: what the screens must show. */

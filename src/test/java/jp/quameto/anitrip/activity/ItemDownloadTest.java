@@ -35,7 +35,6 @@ import app.download.DownloadStore;
 import app.download.RealmStoreFactory;
 import app.download.ThumbnailTaskManager;
 import app.model.ArDetail;
-import app.user.CookieSessionManager;
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
 import jp.quameto.anitrip.ButaimeguriApplication;
@@ -51,8 +50,6 @@ public class ItemDownloadTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        // the session cookie of an earlier test's stand-in outlives its app in this JVM
-        CookieSessionManager.getInstance(AppDriver.app()).clearCookies();
     }
 
     @After

@@ -44,7 +44,6 @@ public class ListScreensTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        HomeScreensDriver.freshInstall();
     }
 
     @After

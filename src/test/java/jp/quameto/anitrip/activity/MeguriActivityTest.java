@@ -50,7 +50,7 @@ public class MeguriActivityTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        SpotScreens.signIn();
+        AppDriver.signIn();
     }
 
     @After

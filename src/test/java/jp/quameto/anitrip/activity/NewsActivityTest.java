@@ -34,7 +34,6 @@ public class NewsActivityTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        HomeScreensDriver.freshInstall();
     }
 
     @After

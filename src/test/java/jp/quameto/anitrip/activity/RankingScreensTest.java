@@ -34,7 +34,6 @@ public class RankingScreensTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        HomeScreensDriver.freshInstall();
     }
 
     @After

@@ -44,7 +44,7 @@ public class SceneDetailActivityTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        SpotScreens.signIn();
+        AppDriver.signIn();
     }
 
     @After

@@ -30,7 +30,7 @@ public class SearchNearSpotListActivityTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        SpotScreens.signIn();
+        AppDriver.signIn();
     }
 
     @After

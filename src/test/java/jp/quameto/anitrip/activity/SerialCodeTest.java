@@ -32,7 +32,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import app.model.Spot;
-import app.user.CookieSessionManager;
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
 import jp.quameto.anitrip.ButaimeguriApplication;
@@ -49,8 +48,6 @@ public class SerialCodeTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        // the session cookie of an earlier test's stand-in outlives its app in this JVM
-        CookieSessionManager.getInstance(AppDriver.app()).clearCookies();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         // the device's back camera, which the reader may use

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.Place;
-import app.user.CookieSessionManager;
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
 import jp.quameto.anitrip.R;
@@ -33,15 +32,6 @@ import jp.quameto.anitrip.R;
 /** What the spot screens' tests share: the stand-in's answers, the device's GPS, the map's pins. */
 final class SpotScreens {
     private SpotScreens() {
-    }
-
-    /**
-     * Signs in as AppDriver does, from no session: the session manager is a singleton that
-     * outlives each test's application and would send the last test's session to this stand-in.
-     */
-    static void signIn() {
-        CookieSessionManager.getInstance(AppDriver.app()).clearCookies();
-        AppDriver.signIn();
     }
 
     /** GET on the stand-in's old API, as the signed-in user. */

@@ -40,7 +40,7 @@ public class TitleTopActivityTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        SpotScreens.signIn();
+        AppDriver.signIn();
     }
 
     @After

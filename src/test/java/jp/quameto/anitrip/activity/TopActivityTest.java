@@ -58,7 +58,6 @@ public class TopActivityTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        HomeScreensDriver.freshInstall();
         server.addRow("news", NEW_EULA);
     }
 

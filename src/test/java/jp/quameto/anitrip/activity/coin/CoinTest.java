@@ -58,9 +58,6 @@ public class CoinTest {
         // The app's own reset of the coin stores (as an account reset does), so no screen starts
         // from an earlier test's answers.
         CoinRepository.INSTANCE.loadCoinPackages();
-        // The session cookie manager outlives an application in this process: forget the last
-        // test's session, as signing out does.
-        app.user.CookieSessionManager.getInstance(AppDriver.app()).clearCookies();
     }
 
     @After

@@ -43,9 +43,6 @@ public class ItemShopTest {
         // The app's own resets of the coin and shop stores (as an account reset does).
         CoinRepository.INSTANCE.loadCoinPackages();
         ShopRepository.INSTANCE.reset();
-        // The session cookie manager outlives an application in this process: forget the last
-        // test's session, as signing out does.
-        app.user.CookieSessionManager.getInstance(AppDriver.app()).clearCookies();
         AppDriver.signIn();
     }
 

@@ -47,8 +47,6 @@ public class UserPagesTest {
     @Before
     public void startServer() {
         server = AppDriver.startServer();
-        // The session manager outlives the application of an earlier test with that test's cookie.
-        app.user.CookieSessionManager.getInstance(AppDriver.app()).clearCookies();
     }
 
     @After
