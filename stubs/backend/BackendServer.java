@@ -149,7 +149,7 @@ public final class BackendServer {
         String last = segments.get(segments.size() - 1);
         switch (first) {
             case "1.2":
-                if (segments.size() == 2 && last.endsWith(".html")) return web.page(last);
+                if (segments.size() == 2 && (last.endsWith(".html") || store.pages.has(last))) return web.page(last);
                 req.seg.addAll(segments.subList(1, segments.size()));
                 return oldApi.handle(req);
             case "api":

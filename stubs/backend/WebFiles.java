@@ -2,7 +2,7 @@
  * Stand-in for the app's own backend API server: what is not JSON API. Files under /files/
  * (uploads served back; small placeholders made on the fly for the images, wallpapers, AR frames,
  * banners, voices (HLS playlist and segment) and ticket pages the store names), share pages under
- * /portal/, help and licence pages, the webhook a QR code points at, and the web pages of the SNS
+ * /portal/, help, licence and terms pages, the webhook a QR code points at, and the web pages of the SNS
  * sign-in and link flow (the API base with its version segment swapped for another name).
  */
 package backend;

@@ -16,7 +16,10 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import app.model.Area;
 import backend.BackendServer;
@@ -90,11 +95,16 @@ public class SignUpTest {
     }
 
     @Test
-    public void refusesUnacceptedTermsAndEmptyOrLongName() {
+    public void refusesUnacceptedTermsAndEmptyOrLongName() throws Exception {
         Activity welcome = AppDriver.start();
         AppDriver.click(welcome, R.id.signUpButton);
         AppDriver.waitForText(welcome, welcome.getString(R.string.dialog_firstboot_firstboot_license));
         assertNull(shadowOf(welcome).peekNextStartedActivity());
+        // The terms link opens the stand-in's terms page.
+        TextView license = (TextView) AppDriver.find(welcome, R.id.signUpAcceptLicenseText);
+        ((Spanned) license.getText()).getSpans(0, license.length(), ClickableSpan.class)[0].onClick(license);
+        String terms = shadowOf(welcome).getNextStartedActivity().getStringExtra("URL");
+        assertEquals(200, ((HttpURLConnection) new URL(terms).openConnection()).getResponseCode());
 
         RegisterUserInfoActivity register = openRegister();
         AppDriver.click(register, R.id.createAccountButton);
