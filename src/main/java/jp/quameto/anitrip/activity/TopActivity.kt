@@ -42,6 +42,7 @@ import app.coin.IabTransactionDataStore
 import app.coin.ui2.ExpirationDateDialog
 import app.dialog.MessageDialogs
 import app.dialog2.EulaDialogFragment
+import app.dialog2.InformationDialogFragment
 import app.dialog2.ListenerDialogFragment
 import app.dialog2.TutorialDialog
 import app.download.model.DownloadTaskInfo
@@ -908,8 +909,8 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
             return false
         }
         if (!canShowDialog()) return false
-        val args = EulaDialogFragment.createArguments(informationItems!!)
-        currentDialog = showDialogForResult(EulaDialogFragment::class.java, args, 30290, "")
+        val args = InformationDialogFragment.createArguments(informationItems!!)
+        currentDialog = showDialogForResult(InformationDialogFragment::class.java, args, 30290, "")
         currentDialog?.isCancelable = false
         return currentDialog != null
     }

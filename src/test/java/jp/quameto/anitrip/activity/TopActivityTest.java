@@ -127,7 +127,9 @@ public class TopActivityTest {
         for (int page = 0; page < 4; page++) AppDriver.click(top, R.id.confirmButton);
         for (JSONObject popup : popups) {
             AppDriver.waitForText(top, popup.optString("description"));
-            AppDriver.click(top, R.id.eulaCheckBox);
+            // An EULA item needs its tick; an information item shows its own title and an OK.
+            if (popup.optInt("type") == 8) AppDriver.click(top, R.id.eulaCheckBox);
+            else AppDriver.waitForText(top, popup.optString("title"));
             AppDriver.click(top, R.id.confirmButton);
         }
         AppDriver.waitFor("accepted in the store", () -> data(server, "information?device=16&already_read=0&" + lang).length() == 0
