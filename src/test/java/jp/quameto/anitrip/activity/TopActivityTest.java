@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -175,6 +176,8 @@ public class TopActivityTest {
 
         // Accepting without the tick, or cancelling, only warns; nothing is stored.
         AppDriver.waitForText(top, "改定した利用規約です。");
+        TextView link = (TextView) AppDriver.find(top, R.id.eulaUriTextView);
+        assertTrue(link.getText().toString().contains(top.getString(R.string.tab_top_eula_license)));
         AppDriver.click(top, R.id.confirmButton);
         AppDriver.waitForText(top, top.getString(R.string.tab_top_eula_license_needs_checked_text));
         AppDriver.click(top, R.id.cancelButton);
