@@ -229,7 +229,7 @@ final class Views {
         List<JSONObject> reads = viewer == null ? List.of() : s.where("news_reads", "User_id", viewer, "News_id", id);
         JSONObject read = reads.isEmpty() ? null : reads.get(0);
         return o("id", id, "type", Store.optInt(n, "type"), "check_flag", n.optInt("check_flag", 0),
-                "link_text", str(n, "link_text"), "image_uri", s.url("/files/news/" + id + ".png"),
+                "link_text", str(n, "link_text"), "image_uri", s.url(str(n, "image")),
                 "title", str(n, "title"), "description", str(n, "description"), "news_uri", s.url("/portal/news/" + id),
                 "already_read", read == null ? 0 : 1, "checked", viewer == null ? null : (read == null ? 0 : read.optInt("checked", 0)),
                 "updated_at", n.optLong("updated"));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -96,6 +97,10 @@ public class NewsActivityTest {
         }
         assertEquals(1, (int) group(news, first).getFlag());
         assertEquals(true, list.isGroupExpanded(first));
+        // Opened, an item without an image shows its text, above its labelled link.
+        View child = list.getExpandableListAdapter().getChildView(first, 0, true, null, list);
+        assertEquals(listed.optJSONObject(first).optString("description"), ((TextView) child.findViewById(R.id.newsChildDetailText)).getText().toString());
+        assertTrue(((TextView) child.findViewById(R.id.newsChildUriTextView)).getText().length() > 0);
 
         // "Read all" marks the rest.
         news.findViewById(R.id.readAllNewsButton).performClick();
