@@ -59,7 +59,7 @@ final class Views {
         int checkinCount = 0;
         for (JSONObject spot : s.where("spots", "Tag_id", tagId)) {
             spotCount++;
-            checkinCount += s.checkins(null, spot.optInt("id")).size();
+            if (viewer != null && !s.checkins(viewer, spot.optInt("id")).isEmpty()) checkinCount++;
         }
         int posts = 0;
         int courses = 0;

@@ -75,6 +75,8 @@ public class TopActivityTest {
     public void homeShowsItsSectionsDrawerBadgesAndDialogsOnceInOrder() {
         // Free coins that run out in 3 days: home ends its dialogs with the expiry notice.
         server.addRow("coin_lots", "{\"id\": 9, \"User_id\": 1, \"paid\": false, \"num\": 10, \"days_ago\": 177, \"expires_in_days\": 3}");
+        // Another user's check-in at title 1's third spot: the user has been to 2 of its 3 spots, 66%.
+        server.addRow("actions", "{\"id\": 690, \"type\": 256, \"User_id\": 2, \"Spot_id\": 103, \"shared\": 1, \"days_ago\": 1}");
         AppDriver.signIn();
         StartupActivity startup = AppDriver.launch(StartupActivity.class);
         ActivityController<TopActivity> home = Robolectric.buildActivity(TopActivity.class, shadowOf(startup).getNextStartedActivity()).setup();
@@ -94,6 +96,7 @@ public class TopActivityTest {
         JSONArray titles = data(server, "title?lng_type=" + (int) app.util.LanguageGroup.getLocaleGroup());
         for (int i = 0; i < titles.length(); i++) shown.add(titles.optJSONObject(i).optString("name"));
         for (String text : shown) AppDriver.waitForText(top, text);
+        AppDriver.waitForText(top, top.getString(R.string.textview_titlelist_progress, "66"));
         // The banner carousel holds the titles of the header segment; the ranking section the ranked titles.
         RecyclerView banners = top.findViewById(R.id.topHeaderInfoRecycleView);
         RecyclerView ranking = HomeScreensDriver.inSection(top, R.string.tab_top_meguri_ranking, R.id.recyclerView);
