@@ -933,7 +933,9 @@ final class OldApi {
             int tagId = t.optInt("Tag_id");
             int points = s.points(null, tagId, month);
             if (points <= 0) continue;
-            rows.add(o("id", tagId, "Tag_id", tagId, "meguri_point", points, "date", month.toString(), "title", v.place(t, viewer)));
+            JSONObject top = userRanking(month, tagId, 1).get(0);
+            rows.add(o("id", tagId, "Tag_id", tagId, "meguri_point", points, "date", month.toString(), "title", v.place(t, viewer),
+                    "top", top.opt("user"), "top_meguri_point", top.optInt("meguri_point")));
         }
         rank(rows);
         return Views.page(rows, 0, limit);

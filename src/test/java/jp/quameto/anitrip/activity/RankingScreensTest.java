@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,11 +86,16 @@ public class RankingScreensTest {
         // The first title opens the ranking of its users.
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
         AppDriver.waitFor("row laid out", () -> rows.findViewHolderForAdapterPosition(0) != null);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        UserRankingActivity perTitle = AppDriver.follow(screen, UserRankingActivity.class);
+        // Its row names the title's top user of the month, with their points.
         int tagId = titles.optJSONObject(0).optInt("Tag_id");
+        JSONArray users = data(server, "meguripointtitleuserranking?date=" + month + "&Tag_id=" + tagId + "&limit=10");
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(users.optJSONObject(0).optJSONObject("user").optString("name") + "さん", ((TextView) row.findViewById(R.id.userNameTextView)).getText().toString());
+        assertEquals(users.optJSONObject(0).optLong("meguri_point"), (long) ((TitleRankingAdapter) rows.getAdapter()).getItem(0).getTopMeguriPoint());
+        row.performClick();
+        UserRankingActivity perTitle = AppDriver.follow(screen, UserRankingActivity.class);
         assertEquals(titles.optJSONObject(0).optJSONObject("title").optString("name"), perTitle.getTitle().toString());
-        assertUsers(perTitle, data(server, "meguripointtitleuserranking?date=" + month + "&Tag_id=" + tagId + "&limit=10"));
+        assertUsers(perTitle, users);
 
         // The button opens the month's ranking of all users.
         AppDriver.click(screen, R.id.startUserRankingButton);
