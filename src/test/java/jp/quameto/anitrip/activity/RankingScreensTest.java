@@ -96,6 +96,10 @@ public class RankingScreensTest {
         UserRankingActivity perTitle = AppDriver.follow(screen, UserRankingActivity.class);
         assertEquals(titles.optJSONObject(0).optJSONObject("title").optString("name"), perTitle.getTitle().toString());
         assertUsers(perTitle, users);
+        // The header: the month, the title's rank and its points.
+        assertEquals("【" + new SimpleDateFormat("yyyy年M月", Locale.JAPAN).format(Calendar.getInstance().getTime()) + "】Rank "
+                + titles.optJSONObject(0).optInt("rank") + " / " + titles.optJSONObject(0).optLong("meguri_point") + " pt",
+                HomeScreensDriver.text(perTitle, R.id.rankingInfoTextView));
 
         // The button opens the month's ranking of all users.
         AppDriver.click(screen, R.id.startUserRankingButton);
