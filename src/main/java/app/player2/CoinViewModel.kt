@@ -28,12 +28,15 @@ class CoinViewModel : ViewModel() {
     val userCoin: LiveData<ApiResult2<UserCoin>?> = CoinRepository.observeUserCoin().toLiveData(cleanupActions)
     val status: LiveData<PurchaseState?> = CoinRepository.observePurchaseState().toLiveData(cleanupActions)
     val messages: LiveData<ErrorEvent?> = CoinRepository.observeCancelTransactions().toLiveData(cleanupActions)
-    val coinExpirations: LiveData<ApiResult2<UserCoinExpiration>?> =
-        CoinRepository.observeUserCoinExpirations().toLiveData(cleanupActions)
-    val coinHistory: LiveData<ApiResult2<UserCoinHistory>?> =
-        CoinRepository.observeUserCoinHistories().toLiveData(cleanupActions)
-    val coinPurchases: LiveData<ApiResult2<UserCoinPurchase>?> =
-        CoinRepository.observeUserCoinPurchases().toLiveData(cleanupActions)
+
+    // The paged lists: a new LiveData for each page that opens, which starts from the store after
+    // the page's reset, so a page opened again does not get the last page it showed.
+    val coinExpirations: LiveData<ApiResult2<UserCoinExpiration>?>
+        get() = CoinRepository.observeUserCoinExpirations().toLiveData(cleanupActions)
+    val coinHistory: LiveData<ApiResult2<UserCoinHistory>?>
+        get() = CoinRepository.observeUserCoinHistories().toLiveData(cleanupActions)
+    val coinPurchases: LiveData<ApiResult2<UserCoinPurchase>?>
+        get() = CoinRepository.observeUserCoinPurchases().toLiveData(cleanupActions)
 
     // my/coin
     fun fetchCoinHistory() = CoinRepository.loadUserCoinPurchases()
