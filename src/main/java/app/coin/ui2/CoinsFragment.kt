@@ -377,6 +377,8 @@ class CoinsFragment : BaseFragment() {
     }
 
     private fun showAgeGroupDialog(selectedCoin: Coin2) {
+        // Closing the question sends nothing, so no progress dialog waits behind it.
+        dismissProgress()
         (activity as? BaseActivity)?.let { activity ->
             ConfirmAgeGroupDialog.show(activity) {
                 // Runs only when the age group dialog returns a selection, and that selection is
