@@ -1,5 +1,7 @@
 package app.coin
 
+import jp.quameto.anitrip.ButaimeguriApplication
+
 /**
  * アプリで表示するWebページのURLを定義するsealed class
  */
@@ -9,7 +11,7 @@ sealed class WebPage {
      * ベースとなるURLを返す
      */
     private val baseUrl: String
-        get() = "https://prod.service.example/app/"
+        get() = ButaimeguriApplication.getBaseApiUrl()
 
     /**
      * 最終的なURLを返す（ベースURLと各パスを結合）
