@@ -327,8 +327,11 @@ final class CoinShopApi {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject p : newestFirst(new ArrayList<>(s.table("premiums")))) {
             if (!p.optBoolean("banner")) continue;
+            // navigation names the banner's target: the title's list, or the item when it has no title
+            JSONObject t = s.title(p.optInt("Title_id"));
             rows.add(o("Title_id", p.optInt("Title_id"), "Premium_id", p.optInt("id"),
-                    "banner_uri", s.url("/files/banner/shop" + p.optInt("id") + ".png"), "navigation", "premium"));
+                    "banner_uri", s.url("/files/banner/shop" + p.optInt("id") + ".png"),
+                    "navigation", t != null ? t.optString("name", "") : p.optString("name", "")));
         }
         return envelope(rows, rows.size());
     }
