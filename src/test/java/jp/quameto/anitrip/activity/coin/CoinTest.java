@@ -1,6 +1,7 @@
 package jp.quameto.anitrip.activity.coin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -69,10 +73,18 @@ public class CoinTest {
     }
 
     @Test
-    public void buyCoinsUnpaidThenApprovedByTheStore() {
+    public void buyCoinsUnpaidThenApprovedByTheStore() throws Exception {
         AppDriver.signIn();
         CoinActivity coins = openCoins();
         waitForId(coins, R.id.totalCoinTextView, "390");
+        // About coins and Payment terms: pages of the API server.
+        for (int button : new int[] {R.id.helpCoinButton, R.id.actOnSettlementButton}) {
+            AppDriver.forgetStarted();
+            AppDriver.click(coins, button);
+            String page = AppDriver.waitForStarted().getStringExtra("URL");
+            assertTrue(page, page.startsWith(ButaimeguriApplication.getBaseApiUrl()));
+            assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
+        }
 
         // The store answers unpaid: the purchase opened on the server is cancelled, nothing granted.
         clickText(coins, "お試しパック");
@@ -106,6 +118,19 @@ public class CoinTest {
         back(mine);
         AppDriver.click(mine, R.id.purchaseListTextView);
         waitForTexts(mine, "500コイン", "110コイン");
+        back(mine);
+
+        // Opened again, a page starts from its first page once; with the server down, no old row
+        // shows under the error.
+        AppDriver.click(mine, R.id.historyListTextView);
+        waitForTexts(mine, "星見坂 ボイスセット（旧）");
+        settle();
+        assertEquals(1, Collections.frequency(AppDriver.visibleTexts(mine), "星見坂 ボイスセット（旧）"));
+        back(mine);
+        System.setProperty("butaimeguri.api.port", "1");
+        AppDriver.click(mine, R.id.purchaseListTextView);
+        waitForTexts(mine, "通信に失敗しました (Network Error)");
+        assertFalse(AppDriver.visibleTexts(mine).contains("500コイン"));
     }
 
     @Test
@@ -145,7 +170,11 @@ public class CoinTest {
         waitForId(coins, R.id.totalCoinTextView, "4030");
         clickText(coins, "お試しパック");
         AppDriver.waitFor("age group question", () -> AppDriver.find(coins, R.id.yesButton) != null);
-        AppDriver.click(coins, R.id.yesButton); // the youngest group: 5000 yen a month
+        AppDriver.click(coins, R.id.closeButton); // no choice: nothing sent, no progress dialog left
+        assertNull(coins.getSupportFragmentManager().findFragmentByTag("CoinsFragment"));
+        clickText(coins, "お試しパック");
+        AppDriver.waitFor("age group question", () -> AppDriver.find(coins, R.id.laterButton) != null);
+        AppDriver.click(coins, R.id.laterButton); // no age given: the lowest limit, 5000 yen a month
         AppDriver.waitForText(coins, coins.getString(R.string.purchase_over_limit));
         AppDriver.click(coins, android.R.id.button1);
 
@@ -188,14 +217,7 @@ public class CoinTest {
     private TopActivity home() {
         Activity startup = AppDriver.launch(jp.quameto.anitrip.activity.StartupActivity.class);
         TopActivity top = follow(screens, startup, TopActivity.class);
-        for (int i = 0; i < 50; i++) {
-            AppDriver.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        settle();
         screens.get(screens.size() - 1).pause().resume();
         AppDriver.idle();
         return top;
@@ -208,6 +230,18 @@ public class CoinTest {
         AppDriver.type(signIn, R.id.signInAuthCodeEditText, "13572468");
         AppDriver.click(signIn, R.id.nextButton);
         AppDriver.waitFor("sign-in", ButaimeguriApplication::isLoggedIn);
+    }
+
+    /** Half a second for the stand-in's answers still on their way. */
+    private static void settle() {
+        for (int i = 0; i < 50; i++) {
+            AppDriver.idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static void back(Activity activity) {

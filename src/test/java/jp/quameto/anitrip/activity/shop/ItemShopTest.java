@@ -1,5 +1,6 @@
 package jp.quameto.anitrip.activity.shop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static jp.quameto.anitrip.activity.shop.ShopScreens.clickText;
 import static jp.quameto.anitrip.activity.shop.ShopScreens.layout;
@@ -60,8 +61,15 @@ public class ItemShopTest {
         waitForId(shop, R.id.user_coin_button, "390コイン");
         AppDriver.waitFor("banner carousel", () -> {
             layout(shop);
-            return bannerCount(shop.getWindow().getDecorView()) > 0;
+            return carousel(shop.getWindow().getDecorView()) != null;
         });
+        // The carousel starts at the newest banner, whose title's list opens under the title's name.
+        RecyclerView carousel = carousel(shop.getWindow().getDecorView());
+        carousel.findViewHolderForAdapterPosition(carousel.getAdapter().getItemCount() / 2).itemView.performClick();
+        AppDriver.idle();
+        assertEquals("港町ラジオ", String.valueOf(shop.getSupportActionBar().getTitle()));
+        shop.onBackPressed();
+        AppDriver.idle();
         clickText(shop, "星見坂の夏");
 
         clickText(shop, "星見坂 特別セット");
@@ -70,8 +78,13 @@ public class ItemShopTest {
         AppDriver.click(shop, R.id.okButton);
         waitForId(shop, R.id.groupBuyItemTextView, shop.getString(R.string.go_to_my_items));
         waitForId(shop, R.id.coinTextView, "190コイン");
+        waitForId(shop, R.id.downloadedTextView, shop.getString(R.string.label_owned));
         // The granted item downloads behind a progress dialog that closes when it is stored.
         AppDriver.waitFor("the item's download", () -> !downloading(shop.getSupportFragmentManager()));
+        // Its row in the list wears the owned badge too.
+        shop.onBackPressed();
+        AppDriver.idle();
+        waitForId(shop, R.id.downloadedTextView, shop.getString(R.string.label_owned));
     }
 
     @Test
@@ -116,18 +129,20 @@ public class ItemShopTest {
         return false;
     }
 
-    private static int bannerCount(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BannerAdapter) {
-            return ((RecyclerView) view).getAdapter().getItemCount();
+    /** The banner carousel once it holds banners, else null. */
+    private static RecyclerView carousel(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BannerAdapter
+                && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
+            return (RecyclerView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                int count = bannerCount(((ViewGroup) view).getChildAt(i));
-                if (count > 0) {
-                    return count;
+                RecyclerView found = carousel(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return 0;
+        return null;
     }
 }
