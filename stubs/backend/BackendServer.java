@@ -133,7 +133,8 @@ public final class BackendServer {
         if (cookie != null) {
             for (String c : cookie.split(";")) {
                 String[] kv = c.trim().split("=", 2);
-                if (kv.length == 2 && kv[0].equals("connect.sid")) req.sid = kv[1];
+                // a version-1 cookie carries its value quoted: connect.sid="s%3A..."
+                if (kv.length == 2 && kv[0].equals("connect.sid")) req.sid = kv[1].replaceAll("^\"(.*)\"$", "$1");
             }
             req.user = store.sessions.get(req.sid);
         } else {

@@ -8,18 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.android.volley.Request;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.CookieHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import app.loader.LoaderHelper;
+import app.loader.NetworkLoader;
 import backend.BackendServer;
+import factory.LoaderFactory;
 import jp.quameto.anitrip.AppDriver;
 import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.R;
@@ -93,18 +101,47 @@ public class SignInTest {
         browseSnsPage(signIn);
         next(signIn, ConfirmImmigrationActivity.class);
         assertEquals(1, (int) ButaimeguriApplication.getCurrentUser().getId());
+
+        // the page's session carries a call that only the session answers: the user's auth id
+        JSONObject[] answer = new JSONObject[1];
+        LoaderHelper loader = LoaderFactory.getFactory().getDefaultLoaderHelper();
+        loader.setListener(new LoaderHelper.LoaderCallback() {
+            @Override
+            public void onSuccess(NetworkLoader requester, Request<JSONObject> request, JSONObject response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onError(NetworkLoader requester, Request<JSONObject> request, Exception error) {
+                answer[0] = new JSONObject(java.util.Map.of("error", String.valueOf(error)));
+            }
+        });
+        loader.get("userauthentication", null);
+        AppDriver.waitFor("userauthentication", () -> answer[0] != null);
+        assertTrue(answer[0].toString(), answer[0].has("data"));
+        assertEquals(AppDriver.AUTH_ID, answer[0].getJSONObject("data").getString("meguri_id"));
     }
 
     /**
      * Opens the SNS page that the activity started and plays the device's browser engine: loads
-     * the page, tells the page's client where it redirected, and hands the result back.
+     * the page with the engine's cookies, keeps the page's cookie, tells the page's client where
+     * it redirected, and hands the result back.
      */
     static void browseSnsPage(Activity from) throws Exception {
         Intent request = shadowOf(from).peekNextStartedActivity();
         WebViewActivity web = AppDriver.follow(from, WebViewActivity.class);
         WebView view = (WebView) AppDriver.find(web, R.id.webview);
-        HttpURLConnection http = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+        String page = shadowOf(view).getLastLoadedUrl();
+        // the engine's cookies are its own, not the app's process-wide handler's
+        CookieHandler.setDefault(null);
+        HttpURLConnection http = (HttpURLConnection) new URL(page).openConnection();
         http.setInstanceFollowRedirects(false);
+        if (CookieManager.getInstance().getCookie(page) != null) {
+            http.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(page));
+        }
+        if (http.getHeaderField("Set-Cookie") != null) {
+            CookieManager.getInstance().setCookie(page, http.getHeaderField("Set-Cookie"));
+        }
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, http.getHeaderField("Location"));
         assertTrue(web.isFinishing());
         shadowOf(from).receiveResult(request, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
