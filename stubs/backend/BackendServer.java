@@ -137,8 +137,6 @@ public final class BackendServer {
                 if (kv.length == 2 && kv[0].equals("connect.sid")) req.sid = kv[1].replaceAll("^\"(.*)\"$", "$1");
             }
             req.user = store.sessions.get(req.sid);
-        } else {
-            req.user = store.lastSessionUser;
         }
         return req;
     }

@@ -970,8 +970,7 @@ final class OldApi {
     /** myitem / lastuseditem: the user's items by type, since an id, ordered, paged. */
     private Resp myItems(Req r, boolean usedOnly) {
         Integer user = actingUser(r);
-        // no user holds no items (the paged fetcher sends no cookie and reads only data)
-        if (user == null) return ok(new JSONArray());
+        if (user == null) return err(SESSION);
         Integer type = r.i("type");
         Integer since = r.i("since");
         List<JSONObject> rows = new ArrayList<>();

@@ -53,8 +53,6 @@ final class Store {
     private final Map<String, Integer> sequences = new HashMap<>();
     JSONObject settings;
     JSONObject pages;
-    /** The user of the latest session started; requests without a session cookie act for this user. */
-    Integer lastSessionUser;
     /** http://127.0.0.1:PORT, set once the server is bound. */
     String base = "";
 
@@ -316,7 +314,6 @@ final class Store {
     String startSession(int userId) {
         String sid = "s%3A" + UUID.randomUUID().toString().replace("-", "");
         sessions.put(sid, userId);
-        lastSessionUser = userId;
         return sid;
     }
 
