@@ -214,7 +214,8 @@ final class WebFiles {
     /**
      * GET /{prefix}/{service}/{action}: signs in (action names sign-in or login) with the account
      * given as ?account= or the first user who has linked one, or links the account to the session
-     * user (a new user when there is no session); then redirects to .../result?result=&User_id=&usertoken=.
+     * user (a new user when there is no session), signing up also making it the login account; then
+     * redirects to .../result?result=&User_id=&usertoken=.
      */
     Resp sns(Req r) {
         List<String> seg = r.seg;
@@ -249,6 +250,12 @@ final class WebFiles {
                 if (other != user) return Resp.redirect(back + "result=" + OldApi.ACCOUNT_USED);
             }
             put(user, "twitter_account", linked);
+            if (action.contains("signup")) {
+                // signing up makes the account the one to sign in with, where the sign-in page finds it
+                put(user, "login_account", linked);
+                put(user, "hasLoginAccount", 1);
+                put(user, "login_service_type", 2);
+            }
             put(user, "updated", Math.max(Store.now(), user.optLong("updated") + 1));
         }
         String target = back + "result=1&User_id=" + user.optInt("id") + "&usertoken="

@@ -202,7 +202,7 @@ public class CoinTest {
     }
 
     /** A user with no age group who paid 4900 yen this month and holds 30 coins expiring in 3 days. */
-    private static void signInAsUserFive() {
+    public static void signInAsUserFive() {
         SignInWithAuthIdActivity signIn = AppDriver.launch(SignInWithAuthIdActivity.class);
         AppDriver.type(signIn, R.id.signInAuthIdEditText, "M10000005");
         AppDriver.type(signIn, R.id.signInAuthCodeEditText, "13572468");

@@ -127,7 +127,7 @@ public class SignInTest {
      * the page with the engine's cookies, keeps the page's cookie, tells the page's client where
      * it redirected, and hands the result back.
      */
-    static void browseSnsPage(Activity from) throws Exception {
+    public static void browseSnsPage(Activity from) throws Exception {
         Intent request = shadowOf(from).peekNextStartedActivity();
         WebViewActivity web = AppDriver.follow(from, WebViewActivity.class);
         WebView view = (WebView) AppDriver.find(web, R.id.webview);

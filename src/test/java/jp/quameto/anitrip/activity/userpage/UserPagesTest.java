@@ -360,6 +360,36 @@ public class UserPagesTest {
     }
 
     @Test
+    public void snsSignUpLinksTheAccountOfAUserWithoutOne() throws Exception {
+        jp.quameto.anitrip.activity.coin.CoinTest.signInAsUserFive();
+        Activity settings = AppDriver.launch(AccountSettingTopActivity.class);
+        AppDriver.waitForText(settings, "さくら");
+
+        // "Sign up with Twitter": the page signs the account up, and the app copies it for linking
+        AppDriver.click(settings, R.id.snsLoginButton);
+        choose(0);
+        jp.quameto.anitrip.activity.firstboot.SignInTest.browseSnsPage(settings);
+        AppDriver.waitForText(settings, settings.getString(R.string.dialog_message_sns_setting_1));
+        AppDriver.click(settings, R.id.acceptButton);
+        AppDriver.waitFor("the linked account", () -> {
+            try {
+                return !api("user?id=5").getJSONArray("data").getJSONObject(0).isNull("twitter_account");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject user = api("user?id=5").getJSONArray("data").getJSONObject(0);
+        assertEquals(1, user.getInt("hasLoginAccount"));
+        assertEquals(user.getString("login_account"), user.getString("twitter_account"));
+
+        // the screen now offers the linked account's choices, not sign-up
+        settings = AppDriver.launch(AccountSettingTopActivity.class);
+        AppDriver.waitForText(settings, "さくら");
+        AppDriver.click(settings, R.id.snsLoginButton);
+        AppDriver.waitForText(settings, settings.getResources().getStringArray(R.array.account_setting_change_login)[0]);
+    }
+
+    @Test
     public void resetClearsUserAndReturnsToStart() {
         Activity settings = fromDrawer(R.id.drawerAccountSettingsButton);
         app.coin.IabTransactionDataStore purchases = new app.coin.IabTransactionDataStore(settings);
