@@ -147,4 +147,17 @@ public class TitleTopActivityTest {
                 new Intent(AppDriver.app(), TitleTopActivity.class)).create().get();
         assertTrue(empty.isFinishing());
     }
+
+    @Test
+    public void aTitleWithoutMapShowsItsEventEntrance() {
+        server.addRow("titles", "{\"Tag_id\": 4, \"name\": \"雪国の灯\", \"description\": \"雪の町の物語。\", \"area\": \"新潟県\","
+                + " \"latlng\": {\"x\": 37.0, \"y\": 138.9}, \"scale\": 13.0, \"priority\": 4, \"lng_types\": [1], \"disable_map\": 1,"
+                + " \"links\": [], \"days_ago\": 5}");
+        server.addRow("events", "{\"id\": 305, \"type\": 1, \"Tag_id\": 4, \"title\": \"雪灯りめぐり\", \"description\": \"町を歩こう。\","
+                + " \"spot_ids\": [], \"present_item_ids\": [], \"isTitle\": 1, \"titleDescription\": \"開催中：雪灯りめぐり\","
+                + " \"show_in\": [1, 2, 3, 4], \"lng_types\": [1], \"start_days_ago\": 1, \"end_in_days\": 10}");
+        TitleTopActivity screen = openTitle(4);
+        AppDriver.waitForText(screen, "雪の町の物語。");
+        assertTrue(AppDriver.visibleTexts(screen).contains("開催中：雪灯りめぐり"));
+    }
 }
