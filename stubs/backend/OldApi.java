@@ -601,7 +601,7 @@ final class OldApi {
         return ok(list(out));
     }
 
-    /** POST checkin (new) or PUT checkin/{actionId}: records the visit, gives the spot's presents, points and event completions. */
+    /** POST checkin (new) or PUT checkin/{actionId} (the user's check-in or photo post, then a check-in): records the visit, gives the spot's presents, points and event completions. */
     private Resp checkin(Req r, Integer actionId) {
         Integer userId = actingUser(r);
         if (userId == null) return err(SESSION);
@@ -620,7 +620,7 @@ final class OldApi {
                     "lng_type", r.b("lng_type"), "time", time, "local_time", localTime, "created", now, "updated", now);
         } else {
             action = s.byId("actions", actionId);
-            if (action == null || action.optInt("type") != 256 || !Store.same(action.opt("User_id"), userId)) return err(INVALID);
+            if (action == null || (action.optInt("type") & (256 | 2)) == 0 || !Store.same(action.opt("User_id"), userId)) return err(INVALID);
         }
         boolean firstToday = true;
         for (JSONObject c : s.checkins(userId, spotId)) {
@@ -629,6 +629,7 @@ final class OldApi {
         if (actionId == null) {
             s.insert("actions", action);
         } else {
+            put(action, "type", action.optInt("type") | 256);
             put(action, "Spot_id", spotId);
             put(action, "Title_Tag_id", Store.optInt(spot, "Tag_id"));
             put(action, "local_time", localTime);

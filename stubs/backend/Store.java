@@ -361,7 +361,7 @@ final class Store {
     List<JSONObject> checkins(Integer userId, Integer spotId) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject a : table("actions")) {
-            if (a.optInt("type") != 256) continue;
+            if ((a.optInt("type") & 256) == 0) continue;
             if (userId != null && !same(a.opt("User_id"), userId)) continue;
             if (spotId != null && !same(a.opt("Spot_id"), spotId)) continue;
             out.add(a);

@@ -64,7 +64,7 @@ final class Views {
         int posts = 0;
         int courses = 0;
         for (JSONObject a : s.where("actions", "Title_Tag_id", tagId, "shared", 1)) {
-            if (a.optInt("type") == 2) posts++;
+            if ((a.optInt("type") & 2) != 0) posts++;
             if (a.optInt("type") == 4) courses++;
         }
         String dir = "/files/title/" + tagId;

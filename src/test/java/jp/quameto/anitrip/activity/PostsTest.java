@@ -91,7 +91,7 @@ public class PostsTest {
     }
 
     /** Shutter, focus and picture through Robolectric's camera; returns the post screen. */
-    private static SeichiNowPostActivity takePhoto(SeichiNowCameraActivity camera) {
+    static SeichiNowPostActivity takePhoto(SeichiNowCameraActivity camera) {
         AppDriver.click(camera, R.id.button_shutter);
         Camera device = ((SeichiNowCameraFragment) camera.getSupportFragmentManager()
                 .findFragmentById(R.id.frame_camera)).camera;

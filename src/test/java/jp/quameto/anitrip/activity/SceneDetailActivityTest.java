@@ -89,6 +89,17 @@ public class SceneDetailActivityTest {
         return (Button) voices.getChildAt(0);
     }
 
+    /** One result dialog a group (event results, presents); the last one's close ends the page. */
+    private static List<String> closeResults(SceneDetailActivity detail) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 5 && !detail.isFinishing(); i++) {
+            AppDriver.waitFor("result dialog", () -> AppDriver.find(detail, R.id.closeButton) != null);
+            shown.addAll(AppDriver.visibleTexts(detail));
+            AppDriver.click(detail, R.id.closeButton);
+        }
+        return shown;
+    }
+
     @Test
     public void aGpsCheckInAtTheSpotSucceedsAndUpdatesIt() throws Exception {
         assertEquals(0, pierOnServer().getInt("checkin"));
@@ -103,13 +114,7 @@ public class SceneDetailActivityTest {
         shadowOf(detail).getNextStartedActivity();
 
         AppDriver.click(detail, R.id.checkInButton);
-        // One result dialog a group (event results, presents); the last one's close ends the page.
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 5 && !detail.isFinishing(); i++) {
-            AppDriver.waitFor("result dialog", () -> AppDriver.find(detail, R.id.closeButton) != null);
-            shown.addAll(AppDriver.visibleTexts(detail));
-            AppDriver.click(detail, R.id.closeButton);
-        }
+        List<String> shown = closeResults(detail);
         assertTrue(shown.toString(), shown.contains("湖畔の壁紙"));
         assertTrue(detail.isFinishing());
         assertEquals(1, pierOnServer().getInt("checkin"));
@@ -118,6 +123,24 @@ public class SceneDetailActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Spot checked = (Spot) shadow.getResultIntent().getSerializableExtra("SPOT_DATA");
         assertEquals(Integer.valueOf(1), checked.getCheckin());
+    }
+
+    @Test
+    public void aPhotoPostedAtTheSpotChecksItIn() throws Exception {
+        SceneDetailActivity detail = openPier(35.0101, 135.8601);
+        AppDriver.click(detail, R.id.checkInPhotoButton);
+        AppDriver.waitFor("camera", () -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        Intent toCamera = shadowOf(detail).getNextStartedActivityForResult().intent;
+        SeichiNowCameraActivity camera = AppDriver.launch(SeichiNowCameraActivity.class, toCamera);
+        SeichiNowPostActivity post = PostsTest.takePhoto(camera);
+        AppDriver.click(post, R.id.postSubmitButtonLayout);
+        AppDriver.waitFor("post sent", post::isFinishing);
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(post).getResultIntent());
+
+        shadowOf(detail).receiveResult(toCamera, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        assertTrue(closeResults(detail).contains("湖畔の壁紙"));
+        assertEquals(1, pierOnServer().getInt("checkin"));
     }
 
     @Test
