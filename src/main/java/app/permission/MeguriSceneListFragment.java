@@ -104,7 +104,7 @@ public class MeguriSceneListFragment extends MeguriBaseFragment implements Check
             data.putExtra("latitude", latitude);
             data.putExtra("longitude", longitude);
         }
-        startActivityForResult(data, 61732);
+        getActivity().startActivityForResult(data, 61732);
     }
 
     private void openSceneViewer(@NonNull Diary diary) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +41,7 @@ public class SceneDetailActivityTest {
     private static final String PIER = "湖畔の桟橋";
 
     private BackendServer server;
+    private MeguriActivity map;
 
     @Before
     public void startServer() {
@@ -55,7 +57,7 @@ public class SceneDetailActivityTest {
     /** A spot's page, opened from the scene list of its title's map with the device at the position. */
     private SceneDetailActivity openSpot(int tagId, String description, String name, double latitude, double longitude) {
         SpotScreens.deviceAt(latitude, longitude);
-        MeguriActivity map = AppDriver.launch(MeguriActivity.class, SpotScreens.mapIntent(server, tagId, description));
+        map = AppDriver.launch(MeguriActivity.class, SpotScreens.mapIntent(server, tagId, description));
         ListView list = SpotScreens.sceneList(map);
         // The GPS's next fix reaches the scene list, which was made after the first.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -123,6 +125,12 @@ public class SceneDetailActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Spot checked = (Spot) shadow.getResultIntent().getSerializableExtra("SPOT_DATA");
         assertEquals(Integer.valueOf(1), checked.getCheckin());
+
+        // The result reaches the map, whose near panel stops counting the spot.
+        TextView near = map.findViewById(R.id.textViewNearGpsSpots);
+        assertEquals(map.getString(R.string.textview_meguri_near_gps_spot, 1), near.getText().toString());
+        shadowOf(map).receiveResult(detail.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        assertEquals(map.getString(R.string.textview_meguri_near_gps_spot, 0), near.getText().toString());
     }
 
     @Test
