@@ -102,9 +102,13 @@ public class MeguriActivityTest {
         assertArrayEquals(new long[] {250, 250}, shadowOf(vibrator).getPattern());
         assertEquals("湖畔の桟橋", ((TextView) map.findViewById(R.id.spotTitleTextView)).getText().toString());
 
+        // A second fix, inside the pier's check-in radius: it arrives (the pier counts as near), and no second ring.
         ShadowVibrator.reset();
-        SpotScreens.deviceAt(35.0131, 135.8600);
+        TextView near = map.findViewById(R.id.textViewNearGpsSpots);
+        assertEquals(map.getString(R.string.textview_meguri_near_gps_spot, 0), near.getText().toString());
+        SpotScreens.deviceAt(35.0110, 135.8600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(map.getString(R.string.textview_meguri_near_gps_spot, 1), near.getText().toString());
         assertNull(shadowOf(vibrator).getPattern());
 
         controller.pause();

@@ -23,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.model.Place;
 import backend.BackendServer;
@@ -84,6 +85,8 @@ final class SpotScreens {
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
+    private static long fixes;
+
     /** The device reports a GPS fix at the position. */
     static void deviceAt(double latitude, double longitude) {
         gpsOn();
@@ -92,6 +95,8 @@ final class SpotScreens {
         location.setLongitude(longitude);
         location.setAccuracy(5f);
         location.setTime(System.currentTimeMillis());
+        // A minute after the last fix: the shadow drops a fix that comes sooner than the update interval.
+        location.setElapsedRealtimeNanos(TimeUnit.MINUTES.toNanos(++fixes));
         LocationManager manager = AppDriver.app().getSystemService(LocationManager.class);
         shadowOf(manager).simulateLocation(location);
         AppDriver.idle();
