@@ -321,6 +321,8 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
             loadTitles()
             reloadPending = true
         }
+        // The first load starts the location updates in onResume; a retry starts them again here.
+        if (isResumed) requestLocationPermission()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

@@ -47,8 +47,14 @@ public class SearchNearSpotListActivityTest {
 
     @Test
     public void listsTheNearSpotsByDistanceAndASpotOpensItsMap() throws Exception {
-        SpotScreens.deviceAt(35.3195, 139.5470);
+        // Far from every spot first, where the GPS's next fix ends the updates; after moving,
+        // Retry lists the spots near the new fix.
+        SpotScreens.deviceAt(35.0, 137.0);
         SearchNearSpotListActivity near = openNearSpots();
+        AppDriver.waitForText(near, near.getString(R.string.toast_no_near_spot));
+        SpotScreens.deviceAt(35.0, 137.0);
+        SpotScreens.deviceAt(35.3195, 139.5470);
+        AppDriver.click(near, R.id.retryButton);
 
         JSONArray spots = SpotScreens.get(server, "spotnow?latitude=35.3195&longitude=139.547&radius=1500&lng_type=1")
                 .getJSONObject("data").getJSONArray("spots");
