@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.activity.StartupActivity;
 
@@ -56,7 +57,7 @@ public class ButaimeguriFirebaseMessagingService extends FirebaseMessagingServic
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if (remoteMessage.getNotification() != null) {
+        if (remoteMessage.getNotification() != null && ButaimeguriApplication.isNotificationAccepted()) {
             showNotification(remoteMessage.getNotification().getBody());
         }
     }

@@ -19,10 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
+import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.activity.StartupActivity;
 import jp.quameto.anitrip.activity.firstboot.WelcomeActivity;
+import jp.quameto.anitrip.activity.userpage.AppSettingActivity;
 
-/** J32: a push message posts a notification whose tap opens the start. */
+/** J32: a push message posts a notification whose tap opens the start; with push off, none. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private BackendServer server;
@@ -39,6 +41,9 @@ public class PushTest {
 
     @Test
     public void notificationOpensTheStart() throws Exception {
+        // push on in the app settings
+        AppSettingActivity settings = AppDriver.launch(AppSettingActivity.class);
+        AppDriver.click(settings, R.id.settingPushNotificationButton);
         ButaimeguriFirebaseMessagingService service = Robolectric.setupService(ButaimeguriFirebaseMessagingService.class);
         NotificationManager notifications = AppDriver.app().getSystemService(NotificationManager.class);
 
@@ -58,5 +63,11 @@ public class PushTest {
         assertEquals(StartupActivity.class.getName(), tapped.getComponent().getClassName());
         StartupActivity startup = AppDriver.launch(StartupActivity.class, tapped);
         AppDriver.follow(startup, WelcomeActivity.class);
+
+        // push off: a message posts nothing
+        AppDriver.click(settings, R.id.settingPushNotificationButton);
+        notifications.cancelAll();
+        service.onMessageReceived(new RemoteMessage.Builder("device").setNotification("お知らせ", text).build());
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 }
