@@ -385,6 +385,10 @@ public class UserPagesTest {
         assertEquals(AppSettingActivity.class, settings.getClass());
         boolean shared = ButaimeguriApplication.isSettingEnabled("default_shared");
         boolean notify = ButaimeguriApplication.isSettingEnabled("checkin_notification");
+        // the switch shows default_shared, so its label names public posts
+        assertTrue(shared);
+        assertEquals("Public posts", text(settings, R.id.settingPrivateButton));
+        assertEquals(R.drawable.check_on, shadowOf(((ImageView) settings.findViewById(R.id.settingPrivateImageView)).getDrawable()).getCreatedFromResId());
         AppDriver.click(settings, R.id.settingPrivateButton);
         assertEquals(!shared, ButaimeguriApplication.isSettingEnabled("default_shared"));
         AppDriver.click(settings, R.id.settingCheckinNotificationButton);
