@@ -277,6 +277,10 @@ final class Views {
         for (Integer itemId : Store.ints(a.optJSONArray("Item_id"))) items.put(itemId);
         String start = null;
         String end = null;
+        // The way walked, in metres: leaf to leaf in the diary's order, each at its own position
+        // or else its spot's.
+        double distance = 0;
+        JSONObject last = null;
         JSONArray leaves = new JSONArray();
         for (Integer leafId : Store.ints(a.optJSONArray("leaves"))) {
             JSONObject leaf = s.byId("actions", leafId);
@@ -284,6 +288,12 @@ final class Views {
             String lt = localTime(leaf);
             if (start == null || lt.compareTo(start) < 0) start = lt;
             if (end == null || lt.compareTo(end) > 0) end = lt;
+            JSONObject leafSpot = s.byId("spots", Store.optInt(leaf, "Spot_id"));
+            JSONObject at = leaf.has("latlng") ? leaf.optJSONObject("latlng") : leafSpot == null ? null : leafSpot.optJSONObject("latlng");
+            if (at != null) {
+                if (last != null) distance += OldApi.distance(last.optDouble("x"), last.optDouble("y"), at.optDouble("x"), at.optDouble("y"));
+                last = at;
+            }
             if (withLeaves) leaves.put(diary(leaf, viewer, false));
         }
         String spotImage = spot == null ? null : str(spot, "image");
@@ -305,6 +315,7 @@ final class Views {
                 "user_image_uri", author == null ? null : s.url(str(author, "image")),
                 "user_image_small_uri", author == null ? null : s.url(str(author, "image")),
                 "tags", tags.length() == 0 ? null : tags, "title", str(a, "title"),
+                "distance", a.optInt("type") == 4 ? Math.round(distance) : null,
                 "start_time", start, "end_time", end,
                 "spot_name", spot == null ? null : str(spot, "name"),
                 "spot_description", spot == null ? null : str(spot, "description"),

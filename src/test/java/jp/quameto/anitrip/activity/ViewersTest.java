@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +102,20 @@ public class ViewersTest {
         assertTrue(image.getIntent().getStringExtra("IMAGE_URI").contains("post602"));
         AppDriver.click(image, R.id.closeImageView);
         assertTrue(image.isFinishing());
+    }
+
+    @Test
+    public void diaryViewerShowsTheWayWalkedBetweenItsSpots() {
+        Intent intent = new Intent();
+        intent.setClassName(AppDriver.app().getPackageName(), DiaryViewerActivity.class.getName());
+        intent.putExtra("ACTION_ID", 606);
+        DiaryViewerActivity viewer = AppDriver.launch(DiaryViewerActivity.class, intent);
+        AppDriver.waitForText(viewer, "星見坂の一日");
+        // its leaves: checked in at the shrine, a photo there, checked in at the station (seeded spots)
+        float[] metres = new float[1];
+        Location.distanceBetween(35.32, 139.548, 35.309, 139.55, metres);
+        String km = ((TextView) viewer.findViewById(R.id.distanceTextView)).getText().toString();
+        assertEquals(metres[0] / 1000, Double.parseDouble(km), 0.01);
     }
 
     @Test
