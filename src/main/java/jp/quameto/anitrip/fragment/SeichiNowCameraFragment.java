@@ -1,5 +1,6 @@
 package jp.quameto.anitrip.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,7 +35,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.alert.AlertDialog2;
 import app.model.Badge;
+import app.permission.SeichiNowCameraPermissionsKt;
+import permissions.dispatcher.PermissionUtils;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -50,6 +54,7 @@ import jp.quameto.anitrip.widget.VerticalSeekBar;
  * Camera screen of SeichiNowCameraActivity. Shows the preview with the scene, AR and logo images
  * laid over it (files or URIs from the launch arguments), takes a photo with the AR image drawn
  * in, and opens SeichiNowPostActivity with it. The post's result reaches the host activity.
+ * The camera opens once its permission is granted.
  */
 public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHolder.Callback {
 
@@ -243,9 +248,21 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        SeichiNowCameraPermissionsKt.checkPermissions(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        SeichiNowCameraPermissionsKt.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        openCamera();
+        if (PermissionUtils.hasSelfPermissions(requireContext(), Manifest.permission.CAMERA)) openCamera();
     }
 
     @Override
@@ -262,6 +279,19 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
             unbinder.unbind();
             unbinder = null;
         }
+    }
+
+    /** カメラエラーを表示させる; closing it leaves the camera screen. */
+    public void showCameraDisabledDialog() {
+        new AlertDialog2.AlertDialogBuilder(requireContext())
+                .setMessage(getString(R.string.dialog_message_alert_seichinow_camera_camera_disable))
+                .setPositiveButton(getString(R.string.button_common_close), (dialog, which) -> {
+                    requireActivity().setResult(Activity.RESULT_CANCELED);
+                    requireActivity().finish();
+                    dialog.dismiss();
+                })
+                .setCancelable(false)
+                .create().show();
     }
 
     @Override
@@ -281,7 +311,7 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
         if (camera != null) camera.stopPreview();
     }
 
-    private void openCamera() {
+    public void openCamera() {
         if (camera != null) return;
         try {
             camera = Camera.open(cameraId);

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.user.CookieSessionManager;
@@ -41,6 +44,7 @@ public class PostsTest {
     public void startServer() {
         server = AppDriver.startServer();
         AppDriver.signIn();
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     @After
@@ -71,6 +75,21 @@ public class PostsTest {
 
         AppDriver.waitForText(grid(), "改札前で一枚");
         assertTrue(apiGet("action/" + actionId + "?lng_type=2").contains("\"name\":\"海\""));
+    }
+
+    @Test
+    public void cameraRefusedShowsTheMessageAndOpensNothing() {
+        shadowOf(AppDriver.app()).denyPermissions(Manifest.permission.CAMERA);
+        SeichiNowCameraActivity camera = AppDriver.launch(SeichiNowCameraActivity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(camera).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        camera.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        AppDriver.idle();
+        AppDriver.waitForText(camera, camera.getString(R.string.dialog_message_alert_seichinow_camera_camera_disable));
+        assertEquals(null, ((SeichiNowCameraFragment) camera.getSupportFragmentManager().findFragmentById(R.id.frame_camera)).camera);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(camera.isFinishing());
     }
 
     @Test
