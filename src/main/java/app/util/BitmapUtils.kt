@@ -86,7 +86,7 @@ object BitmapUtils {
             val contentValues = ContentValues()
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
             contentValues.put(MediaStore.Images.Media.TITLE, fileName)
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
             contentValues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
             // IS_PENDING 1 keeps the new entry hidden from other apps until the final update sets
             // it to 0.

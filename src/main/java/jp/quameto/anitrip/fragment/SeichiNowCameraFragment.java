@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import android.widget.ToggleButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -38,11 +41,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.alert.AlertDialog2;
 import app.model.Badge;
 import app.permission.SeichiNowCameraPermissionsKt;
+import app.player2.LocationViewModel;
+import app.player2.LocationViewModelFactory;
+import app.util.BitmapUtils;
+import app.util.ExifLocationInfo;
+import app.util.LocationSettings;
+import app.util.MediaStorage;
 import permissions.dispatcher.PermissionUtils;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.activity.SeichiNowPostActivity;
 import jp.quameto.anitrip.widget.AlignParentBottomLinearLayout;
@@ -54,7 +64,8 @@ import jp.quameto.anitrip.widget.VerticalSeekBar;
  * Camera screen of SeichiNowCameraActivity. Shows the preview with the scene, AR and logo images
  * laid over it (files or URIs from the launch arguments), takes a photo with the AR image drawn
  * in, and opens SeichiNowPostActivity with it. The post's result reaches the host activity.
- * The camera opens once its permission is granted.
+ * The camera opens once its permission is granted; without a location in the arguments the
+ * device's fix is used.
  */
 public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHolder.Callback {
 
@@ -126,6 +137,7 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
     private double longitude = Double.NaN;
     private final ArrayList<Long> usedMyArItemIds = new ArrayList<>();
     private final ArrayList<Long> usedMyArTitleIds = new ArrayList<>();
+    private LocationViewModel locationViewModel;
 
     @Nullable
     @Override
@@ -148,6 +160,11 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
         longitude = args.getDouble("gps_longitude", Double.NaN);
         if (mGpsIcon != null) {
             mGpsIcon.setVisibility(Double.isNaN(latitude) || Double.isNaN(longitude) ? View.GONE : View.VISIBLE);
+        }
+        // Without a location from the launch, the device's fix is taken as the map takes it.
+        if (Double.isNaN(latitude) || Double.isNaN(longitude)) {
+            locationViewModel = new ViewModelProvider(this, new LocationViewModelFactory(requireContext())).get(LocationViewModel.class);
+            locationViewModel.getLocation().observe(getViewLifecycleOwner(), this::onLocationUpdated);
         }
 
         // The scene image is shown large or small; without one the scene controls are hidden.
@@ -263,6 +280,10 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
     public void onResume() {
         super.onResume();
         if (PermissionUtils.hasSelfPermissions(requireContext(), Manifest.permission.CAMERA)) openCamera();
+        if (locationViewModel != null) {
+            locationViewModel.startLocationUpdates(LocationSettings.getAccuracy(requireContext()).getPriority(),
+                    LocationSettings.getFrequency(requireContext()).getIntervalMillis());
+        }
     }
 
     @Override
@@ -270,6 +291,7 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
         super.onPause();
         handler.removeCallbacks(hideControlsTask);
         releaseCamera();
+        if (locationViewModel != null) locationViewModel.stopLocationUpdates();
     }
 
     @Override
@@ -279,6 +301,13 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
             unbinder.unbind();
             unbinder = null;
         }
+    }
+
+    private void onLocationUpdated(@Nullable Location location) {
+        if (location == null) return;
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+        setVisible(mGpsIcon, true);
     }
 
     /** カメラエラーを表示させる; closing it leaves the camera screen. */
@@ -390,6 +419,18 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
             }
             if (photo != null) {
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                // With "save photo location" on in the app settings, the photo is also kept in the
+                // device's pictures with its location.
+                if (ButaimeguriApplication.getSettingBoolean("save_photo_location", false)) {
+                    Location location = null;
+                    if (!Double.isNaN(latitude) && !Double.isNaN(longitude)) {
+                        location = new Location(LocationManager.GPS_PROVIDER);
+                        location.setLatitude(latitude);
+                        location.setLongitude(longitude);
+                    }
+                    BitmapUtils.saveJpegWithExif(requireContext(), photo,
+                            MediaStorage.INSTANCE.newPhotoPath(MediaStorage.getPhotoDir()), new ExifLocationInfo(location, null, null));
+                }
             } else if (data != null) {
                 out.write(data);
             }

@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.user.CookieSessionManager;
 import backend.BackendServer;
 import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.AppDriver;
 import jp.quameto.anitrip.R;
+import jp.quameto.anitrip.activity.userpage.AppSettingActivity;
 import jp.quameto.anitrip.fragment.SeichiNowCameraFragment;
 
 /** J15: a photo from the camera screen is posted and shows in the grid. */
@@ -54,16 +58,21 @@ public class PostsTest {
 
     @Test
     public void photoFromCameraIsPostedAndShowsInGrid() {
+        AppDriver.click(AppDriver.launch(AppSettingActivity.class), R.id.settingSavePhotoLocationButton);
+        ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
+        SpotScreens.deviceAt(35.32, 139.548);
         Activity top = AppDriver.start();
         AppDriver.click(top, R.id.toolboxCameraButton);
         SeichiNowCameraActivity camera = AppDriver.follow(top, SeichiNowCameraActivity.class);
         SeichiNowPostActivity post = takePhoto(camera);
+        // the device's fix goes to the post
+        assertEquals(35.32, post.getIntent().getDoubleExtra("gps_latitude", 0), 1e-6);
+        // save_photo_location is on: the photo is kept in the device's pictures too
+        assertEquals(1, pictures(camera));
 
         AppDriver.type(post, R.id.postCommentEditText, "改札前で一枚");
         tap(post, "海");
         AppDriver.click(post, R.id.postSubmitButtonLayout);
-        // No location came with the photo: the post asks first.
-        button(DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitFor("post sent", post::isFinishing);
         Intent result = shadowOf(post).getResultIntent();
         int actionId = result.getIntExtra("key_action_id", 0);
@@ -106,6 +115,7 @@ public class PostsTest {
         assertEquals(2, shadowOf(post).getResultCode());
         shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, 2, new Intent());
         assertFalse(camera.isFinishing());
+        assertEquals(0, pictures(camera));
         assertTrue(AppDriver.visibleTexts(grid()).stream().noneMatch(t -> t.contains("送らない一枚")));
     }
 
@@ -118,6 +128,14 @@ public class PostsTest {
         AppDriver.idle();
         Intent next = shadowOf(camera).peekNextStartedActivityForResult().intent;
         return AppDriver.launch(SeichiNowPostActivity.class, next);
+    }
+
+    /** The photos in the device's pictures. */
+    private static int pictures(Activity activity) {
+        try (android.database.Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.Media._ID}, null, null, null)) {
+            return rows.getCount();
+        }
     }
 
     /** The grid as the home screen's "see more" opens it. */
