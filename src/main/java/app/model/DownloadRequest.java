@@ -58,8 +58,9 @@ public class DownloadRequest implements RealmModel, TagInfo {
         return updatedAt;
     }
 
+    /** The title's id, which the AR strip's entries carry and look their items up by. */
     public long getTimestamp() {
-        return updatedAt != null ? updatedAt : 0L;
+        return getTagId();
     }
 
     /** The downloaded file (TagUtils.hasTagName tells whether there is one). */

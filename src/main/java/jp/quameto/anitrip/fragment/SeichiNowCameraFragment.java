@@ -36,9 +36,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import adapter.ArTitleAdapter;
+import adapter.MyArAdapter;
 import app.alert.AlertDialog2;
+import app.download.CacheStoreWriter;
+import app.download.DownloadStore;
+import app.download.FileDownloader;
+import app.download.ItemBitmapLoader;
+import app.download.RealmStoreFactory;
+import app.download.ResourceBitmapCache;
+import app.model.ArDetail;
 import app.model.Badge;
 import app.permission.SeichiNowCameraPermissionsKt;
 import app.player2.LocationViewModel;
@@ -47,6 +57,12 @@ import app.util.BitmapUtils;
 import app.util.ExifLocationInfo;
 import app.util.LocationSettings;
 import app.util.MediaStorage;
+import app.util3.ItemRegistryHelper;
+import app.util3.RealmItemFilters;
+import marker.ArItem;
+import marker.RecentlyUsedArItem;
+import marker.SceneInfo;
+import marker.SpotArItem;
 import permissions.dispatcher.PermissionUtils;
 
 import butterknife.ButterKnife;
@@ -65,9 +81,10 @@ import jp.quameto.anitrip.widget.VerticalSeekBar;
  * laid over it (files or URIs from the launch arguments), takes a photo with the AR image drawn
  * in, and opens SeichiNowPostActivity with it. The post's result reaches the host activity.
  * The camera opens once its permission is granted; without a location in the arguments the
- * device's fix is used.
+ * device's fix is used; the change-AR panel swaps the frame for one of the user's AR items.
  */
-public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHolder.Callback {
+public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHolder.Callback,
+        MyArSelectPanelView.OnMyArSelectPanelListener {
 
     // SeichiNowCameraActivity receives the post screen's result for this request.
     private static final int REQUEST_POST = 0x1001;
@@ -138,6 +155,12 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
     private final ArrayList<Long> usedMyArItemIds = new ArrayList<>();
     private final ArrayList<Long> usedMyArTitleIds = new ArrayList<>();
     private LocationViewModel locationViewModel;
+    private Bitmap spotArBitmap;
+    private String spotArPath;
+    private DownloadStore myArStore;
+    private MyArAdapter myArAdapter;
+    private ArTitleAdapter myArTitleAdapter;
+    private FileDownloader<Bitmap> myArTitleDownloader;
 
     @Nullable
     @Override
@@ -183,7 +206,9 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
         }
 
         // The AR image comes from the spot (file) or from the user's AR items (URI).
-        setArBitmap(decodeFile(args.getString("key_ar_image")));
+        spotArPath = args.getString("key_ar_image");
+        spotArBitmap = decodeFile(spotArPath);
+        setArBitmap(spotArBitmap);
         @SuppressWarnings("unchecked")
         ArrayList<Badge> myArItems = (ArrayList<Badge>)args.getSerializable("key_my_ar_items");
         String myArUri = args.getString("key_my_ar_image");
@@ -194,16 +219,18 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
             if (myArUri == null) myArUri = badge.getItemUri();
         }
         if (arBitmap == null && myArUri != null) {
-            Glide.with(this).asBitmap().load(myArUri).into(new CustomTarget<Bitmap>() {
-                @Override
-                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                    setArBitmap(resource);
-                }
+            loadMyAr(myArUri);
+        }
 
-                @Override
-                public void onLoadCleared(@Nullable android.graphics.drawable.Drawable placeholder) {
-                }
-            });
+        // The change-AR panel lists the user's stored AR items by title.
+        if (mMyArSelectPanelView != null) {
+            RealmStoreFactory storeFactory = new RealmStoreFactory(ButaimeguriApplication.getRealm());
+            myArStore = storeFactory.create(requireContext());
+            myArAdapter = new MyArAdapter(requireContext(), new ItemBitmapLoader(new CacheStoreWriter<>(requireContext(), storeFactory)));
+            myArTitleDownloader = new FileDownloader<>(requireContext(), storeFactory);
+            myArTitleAdapter = new ArTitleAdapter(requireContext(), new ResourceBitmapCache(myArTitleDownloader));
+            mMyArSelectPanelView.setAdapters(myArAdapter, myArTitleAdapter);
+            mMyArSelectPanelView.setOnMyArSelectPanelListener(this);
         }
 
         if (mMyArRootLayout != null) mMyArRootLayout.setVisibility(View.GONE);
@@ -261,7 +288,58 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
     void onMyArToggleButtonCheckedChanged() {
         if (mMyArRootLayout != null && mMyArListToggleButton != null) {
             mMyArRootLayout.setVisibility(mMyArListToggleButton.isChecked() ? View.VISIBLE : View.GONE);
+            if (mMyArListToggleButton.isChecked() && myArTitleAdapter != null) showMyArTitles();
         }
+    }
+
+    /**
+     * The panel's titles: the recently used ARs, the spot's own AR, then each title with usable
+     * AR items. The first is selected, which fills the AR list.
+     */
+    private void showMyArTitles() {
+        List<ArItem> titles = new ArrayList<>();
+        if (ItemRegistryHelper.hasRecentItems(myArStore)) titles.add(new RecentlyUsedArItem());
+        if (spotArBitmap != null) titles.add(new SpotArItem());
+        titles.addAll(ItemRegistryHelper.filterEntriesWithItems(myArStore, ItemRegistryHelper.toEntries(myArStore)));
+        myArTitleAdapter.clearItems();
+        myArTitleAdapter.addItems(titles);
+        myArTitleAdapter.notifyDataSetChanged();
+        mMyArSelectPanelView.setSelectArTitle(null);
+    }
+
+    @Override
+    public void onTitleItemSelected(@NonNull MyArSelectPanelView view, @NonNull ArItem item, int i) {
+        List<SceneInfo> scenes = new ArrayList<>();
+        if (RealmItemFilters.isDefaultItem(item)) {
+            scenes.add(new SceneInfo(0, "", null, spotArPath));
+        } else {
+            List<ArDetail> details = RealmItemFilters.isAllItem(item) ? ItemRegistryHelper.getQueuedItems(myArStore)
+                    : ItemRegistryHelper.getItemsForTour(myArStore, item.getTimestamp());
+            for (ArDetail detail : RealmItemFilters.filterAvailable(details)) scenes.add(new SceneInfo(detail));
+        }
+        myArAdapter.clearItems();
+        myArAdapter.addItems(scenes);
+        myArAdapter.notifyDataSetChanged();
+    }
+
+    /** The chosen AR becomes the frame; a stored item is the used item of the post. */
+    @Override
+    public void onArItemSelected(@NonNull MyArSelectPanelView view, @NonNull SceneInfo item, int i) {
+        usedMyArItemIds.clear();
+        usedMyArTitleIds.clear();
+        ArDetail detail = item.getSource();
+        if (detail == null) {
+            setArBitmap(spotArBitmap);
+            return;
+        }
+        usedMyArItemIds.add((long) detail.getId());
+        if (detail.getTagId() != null) usedMyArTitleIds.add(detail.getTagId().longValue());
+        loadMyAr(detail.getImageFileUri() != null ? detail.getImageFileUri() : detail.getImageOriginalUri());
+    }
+
+    @Override
+    public void onCloseRequested() {
+        if (mMyArListToggleButton != null) mMyArListToggleButton.setChecked(false);
     }
 
     @Override
@@ -300,6 +378,15 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
         if (unbinder != null) {
             unbinder.unbind();
             unbinder = null;
+        }
+        if (myArStore != null) {
+            myArStore.close();
+            myArStore = null;
+            try {
+                myArTitleDownloader.shutdown(0);
+            } catch (InterruptedException e) {
+                // the title images still loading finish by themselves
+            }
         }
     }
 
@@ -453,6 +540,19 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
         intent.putExtra("used_my_ar_title_ids", usedMyArTitleIds);
         // Started from the activity, whose onActivityResult hands the action id on.
         requireActivity().startActivityForResult(intent, REQUEST_POST);
+    }
+
+    private void loadMyAr(@NonNull String uri) {
+        Glide.with(this).asBitmap().load(uri).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                setArBitmap(resource);
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable android.graphics.drawable.Drawable placeholder) {
+            }
+        });
     }
 
     private void setArBitmap(@Nullable Bitmap bitmap) {

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,6 +33,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Arrays;
+
+import app.download.DownloadStore;
+import app.download.RealmStoreFactory;
 import app.user.CookieSessionManager;
 import backend.BackendServer;
 import jp.quameto.anitrip.ButaimeguriApplication;
@@ -62,11 +68,28 @@ public class PostsTest {
         ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
         SpotScreens.deviceAt(35.32, 139.548);
         Activity top = AppDriver.start();
+        // home has stored the user's AR items and the titles
+        AppDriver.waitFor("AR items and titles", () -> {
+            try (DownloadStore store = new RealmStoreFactory(ButaimeguriApplication.getRealm()).create(top)) {
+                return !store.loadAll().getItems().isEmpty() && !store.loadRequests().getItems().isEmpty();
+            }
+        });
         AppDriver.click(top, R.id.toolboxCameraButton);
         SeichiNowCameraActivity camera = AppDriver.follow(top, SeichiNowCameraActivity.class);
+
+        // change AR: the panel lists the user's AR frame (recently used first); tapping it uses it
+        AppDriver.click(camera, R.id.button_ar_change);
+        RecyclerView titles = camera.findViewById(R.id.myArTitleRecyclerView);
+        RecyclerView ars = camera.findViewById(R.id.myArRecyclerView);
+        assertEquals(2, titles.getAdapter().getItemCount());
+        assertEquals(1, ars.getAdapter().getItemCount());
+        tapRow(ars, 0);
+        AppDriver.waitFor("the frame", () -> camera.findViewById(R.id.button_ar).getVisibility() == View.VISIBLE);
         SeichiNowPostActivity post = takePhoto(camera);
-        // the device's fix goes to the post
+        // the device's fix and the chosen frame go to the post
         assertEquals(35.32, post.getIntent().getDoubleExtra("gps_latitude", 0), 1e-6);
+        assertEquals(Arrays.asList(1001L), post.getIntent().getSerializableExtra("used_my_ar_item_ids"));
+        assertEquals(Arrays.asList(1L), post.getIntent().getSerializableExtra("used_my_ar_title_ids"));
         // save_photo_location is on: the photo is kept in the device's pictures too
         assertEquals(1, pictures(camera));
 
@@ -83,7 +106,8 @@ public class PostsTest {
         assertEquals(actionId, shadowOf(camera).getResultIntent().getIntExtra("ACTION_ID", 0));
 
         AppDriver.waitForText(grid(), "改札前で一枚");
-        assertTrue(apiGet("action/" + actionId + "?lng_type=2").contains("\"name\":\"海\""));
+        String posted = apiGet("action/" + actionId + "?lng_type=2");
+        assertTrue(posted.contains("\"name\":\"海\"") && posted.contains("\"Item_id\":[1001]"));
     }
 
     @Test
@@ -136,6 +160,20 @@ public class PostsTest {
                 new String[] {MediaStore.Images.Media._ID}, null, null, null)) {
             return rows.getCount();
         }
+    }
+
+    /** Taps a row of a list that takes its taps from a gesture detector (the AR panel's). */
+    private static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.idle();
     }
 
     /** The grid as the home screen's "see more" opens it. */
