@@ -1,5 +1,6 @@
 package jp.quameto.anitrip.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -7,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +26,7 @@ import android.widget.ToggleButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -32,13 +36,39 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import adapter.ArTitleAdapter;
+import adapter.MyArAdapter;
+import app.alert.AlertDialog2;
+import app.download.CacheStoreWriter;
+import app.download.DownloadStore;
+import app.download.FileDownloader;
+import app.download.ItemBitmapLoader;
+import app.download.RealmStoreFactory;
+import app.download.ResourceBitmapCache;
+import app.model.ArDetail;
 import app.model.Badge;
+import app.permission.SeichiNowCameraPermissionsKt;
+import app.player2.LocationViewModel;
+import app.player2.LocationViewModelFactory;
+import app.util.BitmapUtils;
+import app.util.ExifLocationInfo;
+import app.util.LocationSettings;
+import app.util.MediaStorage;
+import app.util3.ItemRegistryHelper;
+import app.util3.RealmItemFilters;
+import marker.ArItem;
+import marker.RecentlyUsedArItem;
+import marker.SceneInfo;
+import marker.SpotArItem;
+import permissions.dispatcher.PermissionUtils;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.activity.SeichiNowPostActivity;
 import jp.quameto.anitrip.widget.AlignParentBottomLinearLayout;
@@ -50,8 +80,11 @@ import jp.quameto.anitrip.widget.VerticalSeekBar;
  * Camera screen of SeichiNowCameraActivity. Shows the preview with the scene, AR and logo images
  * laid over it (files or URIs from the launch arguments), takes a photo with the AR image drawn
  * in, and opens SeichiNowPostActivity with it. The post's result reaches the host activity.
+ * The camera opens once its permission is granted; without a location in the arguments the
+ * device's fix is used; the change-AR panel swaps the frame for one of the user's AR items.
  */
-public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHolder.Callback {
+public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHolder.Callback,
+        MyArSelectPanelView.OnMyArSelectPanelListener {
 
     // SeichiNowCameraActivity receives the post screen's result for this request.
     private static final int REQUEST_POST = 0x1001;
@@ -121,6 +154,13 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
     private double longitude = Double.NaN;
     private final ArrayList<Long> usedMyArItemIds = new ArrayList<>();
     private final ArrayList<Long> usedMyArTitleIds = new ArrayList<>();
+    private LocationViewModel locationViewModel;
+    private Bitmap spotArBitmap;
+    private String spotArPath;
+    private DownloadStore myArStore;
+    private MyArAdapter myArAdapter;
+    private ArTitleAdapter myArTitleAdapter;
+    private FileDownloader<Bitmap> myArTitleDownloader;
 
     @Nullable
     @Override
@@ -144,6 +184,11 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
         if (mGpsIcon != null) {
             mGpsIcon.setVisibility(Double.isNaN(latitude) || Double.isNaN(longitude) ? View.GONE : View.VISIBLE);
         }
+        // Without a location from the launch, the device's fix is taken as the map takes it.
+        if (Double.isNaN(latitude) || Double.isNaN(longitude)) {
+            locationViewModel = new ViewModelProvider(this, new LocationViewModelFactory(requireContext())).get(LocationViewModel.class);
+            locationViewModel.getLocation().observe(getViewLifecycleOwner(), this::onLocationUpdated);
+        }
 
         // The scene image is shown large or small; without one the scene controls are hidden.
         Bitmap scene = decodeFile(args.getString("key_scene_image"));
@@ -161,7 +206,9 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
         }
 
         // The AR image comes from the spot (file) or from the user's AR items (URI).
-        setArBitmap(decodeFile(args.getString("key_ar_image")));
+        spotArPath = args.getString("key_ar_image");
+        spotArBitmap = decodeFile(spotArPath);
+        setArBitmap(spotArBitmap);
         @SuppressWarnings("unchecked")
         ArrayList<Badge> myArItems = (ArrayList<Badge>)args.getSerializable("key_my_ar_items");
         String myArUri = args.getString("key_my_ar_image");
@@ -172,16 +219,18 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
             if (myArUri == null) myArUri = badge.getItemUri();
         }
         if (arBitmap == null && myArUri != null) {
-            Glide.with(this).asBitmap().load(myArUri).into(new CustomTarget<Bitmap>() {
-                @Override
-                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                    setArBitmap(resource);
-                }
+            loadMyAr(myArUri);
+        }
 
-                @Override
-                public void onLoadCleared(@Nullable android.graphics.drawable.Drawable placeholder) {
-                }
-            });
+        // The change-AR panel lists the user's stored AR items by title.
+        if (mMyArSelectPanelView != null) {
+            RealmStoreFactory storeFactory = new RealmStoreFactory(ButaimeguriApplication.getRealm());
+            myArStore = storeFactory.create(requireContext());
+            myArAdapter = new MyArAdapter(requireContext(), new ItemBitmapLoader(new CacheStoreWriter<>(requireContext(), storeFactory)));
+            myArTitleDownloader = new FileDownloader<>(requireContext(), storeFactory);
+            myArTitleAdapter = new ArTitleAdapter(requireContext(), new ResourceBitmapCache(myArTitleDownloader));
+            mMyArSelectPanelView.setAdapters(myArAdapter, myArTitleAdapter);
+            mMyArSelectPanelView.setOnMyArSelectPanelListener(this);
         }
 
         if (mMyArRootLayout != null) mMyArRootLayout.setVisibility(View.GONE);
@@ -239,13 +288,80 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
     void onMyArToggleButtonCheckedChanged() {
         if (mMyArRootLayout != null && mMyArListToggleButton != null) {
             mMyArRootLayout.setVisibility(mMyArListToggleButton.isChecked() ? View.VISIBLE : View.GONE);
+            if (mMyArListToggleButton.isChecked() && myArTitleAdapter != null) showMyArTitles();
         }
+    }
+
+    /**
+     * The panel's titles: the recently used ARs, the spot's own AR, then each title with usable
+     * AR items. The first is selected, which fills the AR list.
+     */
+    private void showMyArTitles() {
+        List<ArItem> titles = new ArrayList<>();
+        if (ItemRegistryHelper.hasRecentItems(myArStore)) titles.add(new RecentlyUsedArItem());
+        if (spotArBitmap != null) titles.add(new SpotArItem());
+        titles.addAll(ItemRegistryHelper.filterEntriesWithItems(myArStore, ItemRegistryHelper.toEntries(myArStore)));
+        myArTitleAdapter.clearItems();
+        myArTitleAdapter.addItems(titles);
+        myArTitleAdapter.notifyDataSetChanged();
+        mMyArSelectPanelView.setSelectArTitle(null);
+    }
+
+    @Override
+    public void onTitleItemSelected(@NonNull MyArSelectPanelView view, @NonNull ArItem item, int i) {
+        List<SceneInfo> scenes = new ArrayList<>();
+        if (RealmItemFilters.isDefaultItem(item)) {
+            scenes.add(new SceneInfo(0, "", null, spotArPath));
+        } else {
+            List<ArDetail> details = RealmItemFilters.isAllItem(item) ? ItemRegistryHelper.getQueuedItems(myArStore)
+                    : ItemRegistryHelper.getItemsForTour(myArStore, item.getTimestamp());
+            for (ArDetail detail : RealmItemFilters.filterAvailable(details)) scenes.add(new SceneInfo(detail));
+        }
+        myArAdapter.clearItems();
+        myArAdapter.addItems(scenes);
+        myArAdapter.notifyDataSetChanged();
+    }
+
+    /** The chosen AR becomes the frame; a stored item is the used item of the post. */
+    @Override
+    public void onArItemSelected(@NonNull MyArSelectPanelView view, @NonNull SceneInfo item, int i) {
+        usedMyArItemIds.clear();
+        usedMyArTitleIds.clear();
+        ArDetail detail = item.getSource();
+        if (detail == null) {
+            setArBitmap(spotArBitmap);
+            return;
+        }
+        usedMyArItemIds.add((long) detail.getId());
+        if (detail.getTagId() != null) usedMyArTitleIds.add(detail.getTagId().longValue());
+        loadMyAr(detail.getImageFileUri() != null ? detail.getImageFileUri() : detail.getImageOriginalUri());
+    }
+
+    @Override
+    public void onCloseRequested() {
+        if (mMyArListToggleButton != null) mMyArListToggleButton.setChecked(false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        SeichiNowCameraPermissionsKt.checkPermissions(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        SeichiNowCameraPermissionsKt.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        openCamera();
+        if (PermissionUtils.hasSelfPermissions(requireContext(), Manifest.permission.CAMERA)) openCamera();
+        if (locationViewModel != null) {
+            locationViewModel.startLocationUpdates(LocationSettings.getAccuracy(requireContext()).getPriority(),
+                    LocationSettings.getFrequency(requireContext()).getIntervalMillis());
+        }
     }
 
     @Override
@@ -253,6 +369,7 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
         super.onPause();
         handler.removeCallbacks(hideControlsTask);
         releaseCamera();
+        if (locationViewModel != null) locationViewModel.stopLocationUpdates();
     }
 
     @Override
@@ -262,6 +379,35 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
             unbinder.unbind();
             unbinder = null;
         }
+        if (myArStore != null) {
+            myArStore.close();
+            myArStore = null;
+            try {
+                myArTitleDownloader.shutdown(0);
+            } catch (InterruptedException e) {
+                // the title images still loading finish by themselves
+            }
+        }
+    }
+
+    private void onLocationUpdated(@Nullable Location location) {
+        if (location == null) return;
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+        setVisible(mGpsIcon, true);
+    }
+
+    /** カメラエラーを表示させる; closing it leaves the camera screen. */
+    public void showCameraDisabledDialog() {
+        new AlertDialog2.AlertDialogBuilder(requireContext())
+                .setMessage(getString(R.string.dialog_message_alert_seichinow_camera_camera_disable))
+                .setPositiveButton(getString(R.string.button_common_close), (dialog, which) -> {
+                    requireActivity().setResult(Activity.RESULT_CANCELED);
+                    requireActivity().finish();
+                    dialog.dismiss();
+                })
+                .setCancelable(false)
+                .create().show();
     }
 
     @Override
@@ -281,7 +427,7 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
         if (camera != null) camera.stopPreview();
     }
 
-    private void openCamera() {
+    public void openCamera() {
         if (camera != null) return;
         try {
             camera = Camera.open(cameraId);
@@ -360,6 +506,18 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
             }
             if (photo != null) {
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                // With "save photo location" on in the app settings, the photo is also kept in the
+                // device's pictures with its location.
+                if (ButaimeguriApplication.getSettingBoolean("save_photo_location", false)) {
+                    Location location = null;
+                    if (!Double.isNaN(latitude) && !Double.isNaN(longitude)) {
+                        location = new Location(LocationManager.GPS_PROVIDER);
+                        location.setLatitude(latitude);
+                        location.setLongitude(longitude);
+                    }
+                    BitmapUtils.saveJpegWithExif(requireContext(), photo,
+                            MediaStorage.INSTANCE.newPhotoPath(MediaStorage.getPhotoDir()), new ExifLocationInfo(location, null, null));
+                }
             } else if (data != null) {
                 out.write(data);
             }
@@ -382,6 +540,19 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
         intent.putExtra("used_my_ar_title_ids", usedMyArTitleIds);
         // Started from the activity, whose onActivityResult hands the action id on.
         requireActivity().startActivityForResult(intent, REQUEST_POST);
+    }
+
+    private void loadMyAr(@NonNull String uri) {
+        Glide.with(this).asBitmap().load(uri).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                setArBitmap(resource);
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable android.graphics.drawable.Drawable placeholder) {
+            }
+        });
     }
 
     private void setArBitmap(@Nullable Bitmap bitmap) {
