@@ -135,6 +135,7 @@ public class SceneDetailActivityTest {
 
     @Test
     public void aPhotoPostedAtTheSpotChecksItIn() throws Exception {
+        shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.CAMERA);
         SceneDetailActivity detail = openPier(35.0101, 135.8601);
         AppDriver.click(detail, R.id.checkInPhotoButton);
         AppDriver.waitFor("camera", () -> shadowOf(detail).peekNextStartedActivityForResult() != null);
