@@ -27,7 +27,7 @@ import jp.quameto.anitrip.AppDriver;
 import jp.quameto.anitrip.R;
 
 /** What the home, news, list and ranking tests share: the stand-in's answers and home's "More" taps. */
-final class HomeScreensDriver {
+public final class HomeScreensDriver {
     private HomeScreensDriver() {
     }
 
@@ -112,7 +112,7 @@ final class HomeScreensDriver {
     }
 
     /** Gives the app's requests time to come back. */
-    static void settle() {
+    public static void settle() {
         for (int i = 0; i < 100; i++) {
             AppDriver.idle();
             try {

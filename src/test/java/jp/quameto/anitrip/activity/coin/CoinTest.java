@@ -43,6 +43,7 @@ import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
 import jp.quameto.anitrip.ButaimeguriApplication;
 import jp.quameto.anitrip.R;
+import jp.quameto.anitrip.activity.HomeScreensDriver;
 import jp.quameto.anitrip.activity.TopActivity;
 import jp.quameto.anitrip.activity.firstboot.SignInWithAuthIdActivity;
 import jp.quameto.anitrip.activity.shop.ItemShopActivity;
@@ -124,7 +125,7 @@ public class CoinTest {
         // shows under the error.
         AppDriver.click(mine, R.id.historyListTextView);
         waitForTexts(mine, "星見坂 ボイスセット（旧）");
-        settle();
+        HomeScreensDriver.settle();
         assertEquals(1, Collections.frequency(AppDriver.visibleTexts(mine), "星見坂 ボイスセット（旧）"));
         back(mine);
         System.setProperty("butaimeguri.api.port", "1");
@@ -217,7 +218,7 @@ public class CoinTest {
     private TopActivity home() {
         Activity startup = AppDriver.launch(jp.quameto.anitrip.activity.StartupActivity.class);
         TopActivity top = follow(screens, startup, TopActivity.class);
-        settle();
+        HomeScreensDriver.settle();
         screens.get(screens.size() - 1).pause().resume();
         AppDriver.idle();
         return top;
@@ -230,18 +231,6 @@ public class CoinTest {
         AppDriver.type(signIn, R.id.signInAuthCodeEditText, "13572468");
         AppDriver.click(signIn, R.id.nextButton);
         AppDriver.waitFor("sign-in", ButaimeguriApplication::isLoggedIn);
-    }
-
-    /** Half a second for the stand-in's answers still on their way. */
-    private static void settle() {
-        for (int i = 0; i < 50; i++) {
-            AppDriver.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static void back(Activity activity) {
