@@ -48,8 +48,8 @@ class LocationViewModel(context: Context) : ViewModel() {
                 errorData.value = ApiException(Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE))
                 return
             }
-            LocationOverride.getLocationOrOverride(locationManager.getLastKnownLocation(provider))?.let { locationData.value = it }
             locationManager.requestLocationUpdates(provider, intervalMillis, 0f, listener, Looper.getMainLooper())
+            LocationOverride.getLocationOrOverride(locationManager.getLastKnownLocation(provider))?.let { locationData.value = it }
         } catch (e: SecurityException) {
             errorData.value = ApiException(Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE))
         }

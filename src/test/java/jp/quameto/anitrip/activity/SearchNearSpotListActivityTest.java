@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.widget.ListView;
 
 import org.json.JSONArray;
@@ -67,6 +68,10 @@ public class SearchNearSpotListActivityTest {
             assertTrue(item.getDistance() >= last);
             last = item.getDistance();
         }
+        // a later fix leaves the list as it is: the updates ended with the fix it was loaded for
+        SpotScreens.deviceAt(35.0, 137.0);
+        assertEquals(spots.length(), list.getAdapter().getCount());
+        assertTrue(shadowOf(near.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
 
         SpotScreens.tapRow(list, 0);
         Intent map = shadowOf(near).getNextStartedActivity();

@@ -148,8 +148,11 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
             }
             openAreaOnLoad = false
             // The area and profile requests can finish in either order. Binding again here lets
-            // the saved area id resolve to a name once the list exists.
+            // the saved area id resolve to a name once the list exists; edited stays as it was, since
+            // this setText is no edit of the user's.
+            val wasEdited = edited
             bindProfileToViews()
+            edited = wasEdited
         }
 
         override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>?, error: Exception) {}

@@ -25,10 +25,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
@@ -471,6 +479,41 @@ public class UserPagesTest {
     @Test
     public void profileSettingsEditsAreaGenderBirthdayAndAsksBeforeLeaving() throws Exception {
         Activity account = fromDrawer(R.id.drawerAccountSettingsButton);
+
+        // the area list answers after the profile: back from the untouched editor leaves without asking
+        ProxySelector direct = ProxySelector.getDefault();
+        CountDownLatch profileShown = new CountDownLatch(1);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().endsWith("/areacode")) {
+                    try {
+                        profileShown.await(30, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            AppDriver.click(account, R.id.changeProfileButton);
+            Activity untouched = AppDriver.follow(account, ProfileSettingActivity.class);
+            AppDriver.waitFor("profile loaded", () -> text(untouched, R.id.userNameEditText).equals("あおい"));
+            profileShown.countDown();
+            String none = untouched.getString(R.string.textview_firstboot_signup_none);
+            AppDriver.waitFor("area named", () -> !text(untouched, R.id.userAreaButton).equals(none));
+            untouched.onBackPressed();
+            AppDriver.idle();
+            assertTrue(untouched.isFinishing());
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+
         AppDriver.click(account, R.id.changeProfileButton);
         Activity edit = AppDriver.follow(account, ProfileSettingActivity.class);
         AppDriver.waitFor("profile loaded", () -> text(edit, R.id.userNameEditText).equals("あおい"));
