@@ -59,7 +59,9 @@ public class TitleListAdapter extends ArrayAdapter<ImageResource> {
 
         ImageResource row = (ImageResource)getItem(position);
 
-        bindText(viewHolder.titleView, row.getName());
+        if (!bindText(viewHolder.titleView, row.getName())) {
+            viewHolder.titleView.setText("");
+        }
 
         return view;
     }
