@@ -91,6 +91,7 @@ class ViewerDiaryDetailAdapter(
         if (type == null) {
             viewHolder.iconImageView!!.visibility = View.GONE
         } else {
+            viewHolder.iconImageView!!.visibility = View.VISIBLE
             if (hasSpotFlag(type)) {
                 ViewUtils.setImageResourceIfNotNull(
                     viewHolder.iconImageView,
