@@ -49,8 +49,13 @@ class ApiRequest2(
                     return@listener
                 }
 
-                val s: ApiResponse = Json { JsonSettings.applySettings(this) }
-                    .decodeFromString(ApiResponse.serializer(), it.toString())
+                val s: ApiResponse = try {
+                    Json { JsonSettings.applySettings(this) }
+                        .decodeFromString(ApiResponse.serializer(), it.toString())
+                } catch (e: Exception) {
+                    cont.resumeWithException(e)
+                    return@listener
+                }
                 cont.resume(s)
                 return@listener
             },
