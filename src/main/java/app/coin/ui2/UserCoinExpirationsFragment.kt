@@ -71,8 +71,9 @@ class UserCoinExpirationsFragment : BaseFragment() {
         // An empty first page shows the error overlay as the empty state and returns with offset
         // left at 0. An empty later page falls through: offset still advances and endReached
         // becomes true.
+        requireView().findViewById<View>(R.id.progressOverlay).hide()
         if (result.data.isNotEmpty()) {
-            requireView().findViewById<View>(R.id.progressOverlay).hide()
+            requireView().findViewById<View>(R.id.errorOverlay).hide()
         } else if (offset == 0) {
             // Nothing to show at all: reuse the error overlay as the empty state
             requireView().findViewById<View>(R.id.errorOverlay).show()
@@ -154,6 +155,7 @@ class UserCoinExpirationsFragment : BaseFragment() {
     }
 
     private fun onRetryClick(view: View) {
+        requireView().findViewById<View>(R.id.errorOverlay).hide()
         requestPage()
     }
 
