@@ -101,6 +101,7 @@ public class TitleListDialogFragment extends DialogFragment {
         if (titles == null) {
             titles = new ArrayList<>();
         }
+        titles = new ArrayList<>(titles);
         final int tagId = getArguments().getInt("title_tag_id", 0);
 
         // タイトルなし　-- リストの先頭に表示させる。
