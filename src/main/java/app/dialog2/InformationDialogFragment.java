@@ -42,6 +42,7 @@ public class InformationDialogFragment extends ListenerDialogFragment {
 	private TextView informationText;
 
 	private int currentIndex = 0;
+	private boolean requestPending = false;
 	private ArrayList<NewsItem> informationSets;
 
 	public InformationDialogFragment() {
@@ -60,6 +61,7 @@ public class InformationDialogFragment extends ListenerDialogFragment {
 	private final LoaderHelper.LoaderCallback responseListener = new LoaderHelper.LoaderCallback() {
 		@Override
 		public void onSuccess(@NonNull NetworkLoader sender, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
+			requestPending = false;
 			if (response.optInt("result") != 1) {
 				return;
 			}
@@ -77,18 +79,24 @@ public class InformationDialogFragment extends ListenerDialogFragment {
 
 		@Override
 		public void onError(@NonNull NetworkLoader sender, @Nullable Request<JSONObject> request, @NonNull Exception exception) {
+			requestPending = false;
 
 		}
 	};
 
 	private void sendReadStatus(Integer newsId) {
+		if (requestPending) {
+			return;
+		}
 		JSONObject object = new JSONObject();
 		try {
 			object.put("News_id", newsId);
 			object.put("User_id", ButaimeguriApplication.getCurrentUser().getId());
 			object.put("checked", 1);
+			requestPending = true;
 			requestSender.sendJson("readnews", object, true);
 		} catch (JSONException e) {
+			requestPending = false;
 			Logger.error("InformationDialogFragment", "Bind Json exception: " + e.toString());
 		}
 	}
