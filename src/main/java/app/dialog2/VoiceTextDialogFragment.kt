@@ -56,6 +56,8 @@ class VoiceTextDialogFragment : DialogFragment() {
      */
     private var seeking = false
 
+    private var started = false
+
     private val loaderHelper: LoaderHelper = LoaderFactory.getFactory().defaultLoaderHelper
     private val loaderCallback = object : LoaderHelper.LoaderCallback {
 
@@ -73,7 +75,7 @@ class VoiceTextDialogFragment : DialogFragment() {
                 context?.let { ctx -> viewModel.configure(item, ctx) }
                 return
             }
-            ToastUtils.showShortToast(context!!, R.string.voice_dialog_error)
+            context?.let { ToastUtils.showShortToast(it, R.string.voice_dialog_error) }
             dismissAllowingStateLoss()
         }
 
@@ -225,11 +227,15 @@ class VoiceTextDialogFragment : DialogFragment() {
     }
 
     /**
-     * Controls and observers are set on each start, after the view exists; with neither argument
+     * Controls and observers are set on the first start, after the view exists; with neither argument
      * the dialog shows an error and closes.
      */
     override fun onStart() {
         super.onStart()
+        if (started) {
+            return
+        }
+        started = true
         setupControls()
         observeViewModel()
         when {
