@@ -116,9 +116,21 @@ public abstract class AbstractDownloader<T extends UriProvider, U> {
             // If addListener returns false, the download has already ended and the result is
             // delivered through awaitAndNotify on the pool.
             pendingRequest.addItem(item);
+            LoadCallback<T, U> lateListener = new LoadCallback<T, U>() {
+                @Override
+                public void onError(@NonNull T item, @NonNull LoadResult result) {
+                    onDownloadComplete(item, result);
+                    listener.onError(item, result);
+                }
+
+                @Override
+                public void onLoaded(@NonNull T item, @Nullable U result) {
+                    listener.onLoaded(item, result);
+                }
+            };
             return pendingRequest.addListener(listener)
                     ? future
-                    : this.executor.submit(() -> (U) awaitAndNotify(future, pendingRequest, listener, item));
+                    : this.executor.submit(() -> (U) awaitAndNotify(future, pendingRequest, lateListener, item));
         }
     }
 
