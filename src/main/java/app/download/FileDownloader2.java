@@ -151,6 +151,7 @@ public final class FileDownloader2
 					}
 					catch (final IOException ioe)
 					{
+						try { inputStream.close(); } catch (IOException ignored) { }
 						if (!outputFile.delete()) {
 							Logger.error("FileDownloader", "File deletion failed.");
 						}
