@@ -170,9 +170,9 @@ public abstract class PagedJsonFetcher<T> implements Loader2<T> {
 					download = new DownloadProgress(offset, limit, e);
 				}
 			} catch (JSONException e) {
-				// "data"が取得できなかった場合は、次のページへ進む
-				completed = false;
-				// A missing "data" is recorded as an error, but the next page is still requested.
+				// "data"が取得できなかった場合は、ページングを終了する
+				completed = true;
+				// A missing "data" is recorded as an error, and paging stops.
 				download = new DownloadProgress(offset, limit, e);
 			}
 
@@ -236,7 +236,7 @@ public abstract class PagedJsonFetcher<T> implements Loader2<T> {
 				return false;
 			}
 			request.cancel();
-			return request.isCanceled();
+			return isCancelled();
 		}
 
 		/* (非Javadoc)
