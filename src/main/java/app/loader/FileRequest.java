@@ -99,9 +99,9 @@ public class FileRequest extends Request<JSONObject> {
             // End of the multipart request
             request.writeBytes("--" + BOUNDARY + "--" + BOUNDARY);
         } catch (IOException e) {
-            // The exception is only logged. The body then holds whatever was written before the
-            // failure.
+            // The file could not be read: no body is kept, so getBody fails the request.
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            return null;
         }
 
         return bos.toByteArray();
@@ -130,15 +130,24 @@ public class FileRequest extends Request<JSONObject> {
     /*
      * ファイルをbyte配列に変換します
      */
-    private static byte[] readFileBytes(File file) {
+    private static byte[] readFileBytes(File file) throws IOException {
         byte[] bytesArray = new byte[(int) file.length()];
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             fis.read(bytesArray); //read file into bytes[]
-            fis.close();
         } catch (IOException e) {
             VolleyLog.e("IOException convert File to ByteArray");
+            throw e;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                    // nothing more to do
+                }
+            }
         }
 
         return bytesArray;
@@ -175,6 +184,10 @@ public class FileRequest extends Request<JSONObject> {
 
     @Override
     public byte[] getBody() {
+        // Thrown on Volley's network thread, which hands it to the error listener.
+        if (body == null) {
+            throw new IllegalStateException("File could not be read: " + file);
+        }
         return body;
     }
 
