@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import app.download.model.DownloadTaskInfo;
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 
 /**
  * Realm row of one held item (a "myitem" entry) and the local files downloaded for it. The
@@ -13,6 +14,7 @@ import io.realm.annotations.PrimaryKey;
  * The downloaded files: localPath (the item file, read as filePath), tempPath, and previewPath
  * (the square logo, read as thumbnailPath).
  */
+@RealmClass
 public class ArDetail implements RealmModel, DownloadTaskInfo {
     @PrimaryKey
     private int id;
@@ -87,6 +89,9 @@ public class ArDetail implements RealmModel, DownloadTaskInfo {
         this.previewPath = info.getThumbnailPath();
         this.checkedAt = info.getCheckedAt();
         this.selected = info.isPaused();
+        if (info instanceof ArDetail) {
+            this.meguriPoint = ((ArDetail) info).getMeguriPoint();
+        }
     }
 
     public @Nullable Long getMeguriPoint() { return meguriPoint; }
