@@ -45,9 +45,9 @@ public class MeguriPoint extends JsonModel implements Model{
         this.meguriPoint    = this.readLong(json, "meguri_point");
         this.tagId          = this.readInt(json, "Tag_id");
 
-        // Whether place is created depends on the key being present, not on its type. json must be
-        // non-null for has to be called.
-        if(json.has("title")){
+        // Place is created only when "title" holds a JSON object. json must be
+        // non-null for optJSONObject to be called.
+        if(json.optJSONObject("title") != null){
             this.place = new Place();
             this.place.parseJson(json.optJSONObject("title"));
         }
