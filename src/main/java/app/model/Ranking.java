@@ -29,11 +29,14 @@ public class Ranking extends JsonModel implements Model {
      * "Tag_id" and "User_id" use the server's mixed-case spelling.
      */
     public void parseJson(JSONObject json) {
-        this.id = readInt(json, "id");
+        Integer idValue = readInt(json, "id");
+        if (idValue != null) this.id = idValue;
         this.tagId = readInt(json, "Tag_id");
         this.userId = readInt(json, "User_id");
-        this.rank = readInt(json, "rank");
-        this.meguriPoint = readLong(json, "meguri_point");
+        Integer rankValue = readInt(json, "rank");
+        if (rankValue != null) this.rank = rankValue;
+        Long meguriPointValue = readLong(json, "meguri_point");
+        if (meguriPointValue != null) this.meguriPoint = meguriPointValue;
         this.date = readString(json,"date");
         this.createdAt = readLong(json,"created_at");
         this.topMeguriPoint = readLong(json, "top_meguri_point");
