@@ -298,9 +298,8 @@ public class Spot extends JsonModel implements Model {
             }
         }
 
-        // This reads json directly instead of going through readArray, so json must be non-null by
-        // this point.
-        array = json.optJSONArray("actions");
+        // This goes through readArray like the lists above, so json may be null here.
+        array = this.readArray(json, "actions");
         if (array != null && array.length() > 0) {
             this.actions = new ArrayList<Diary>();
 
