@@ -1,5 +1,6 @@
 package app.permission;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -86,7 +87,11 @@ public class BrowserFragment extends DownloadBaseFragment implements Invalidatab
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        return false;
+                    }
                     return true;
                 }
             }
