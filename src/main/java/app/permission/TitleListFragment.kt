@@ -118,7 +118,7 @@ class TitleListFragment : BaseFragment(), Invalidatable, CheckInFragment {
     private fun startIconDownloads(futures: List<Future<LoadResult>>) {
         // Only one wait dialog at a time, and none for an empty batch. It cannot be cancelled by
         // the user, so every callback except onStart has to dismiss it.
-        if (waitDialog == null && futures.isNotEmpty()) {
+        if (waitDialog == null && futures.isNotEmpty() && !requireActivity().supportFragmentManager.isStateSaved) {
             val dialog = ProgressDialogFragment.newInstance(requireActivity().getString(R.string.textview_common_process_communication))
             waitDialog = dialog
             dialog.isCancelable = false
@@ -387,6 +387,7 @@ class TitleListFragment : BaseFragment(), Invalidatable, CheckInFragment {
         super.onViewCreated(view, savedInstanceState)
 
         // The store and the callbacks must be set before invalidate(), because responses use them.
+        database?.close()
         iconDownloaderFactory = RealmStoreFactory(ButaimeguriApplication.getRealm())
         database = iconDownloaderFactory!!.create(requireActivity())
         this.titleLoaderHelper.setListener(titleResponseListener)
