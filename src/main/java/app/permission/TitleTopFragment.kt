@@ -338,7 +338,8 @@ class TitleTopFragment : TopBaseFragment(), Invalidatable, LoaderHelper.LoaderCa
         // The header place is reported only to a host activity that implements TitleListener;
         // other hosts get no callback.
         val listener = activity
-        if (listener is TitleListener) {
+        val items = topItems
+        if (listener is TitleListener && items != null && items.isNotEmpty()) {
             listener.onHeaderTitle(headerTitle)
         }
     }
