@@ -26,7 +26,7 @@ import util.Spot
 class VoicePlayerViewModel : ViewModel() {
 
     companion object {
-        private val TAG = javaClass.simpleName
+        private val TAG = VoicePlayerViewModel::class.java.simpleName
     }
 
     private var player: ExoPlayer? = null
@@ -61,7 +61,7 @@ class VoicePlayerViewModel : ViewModel() {
         if (time <= 0) {
             return "00:00"
         } else {
-            val min = abs(time / 60 % 60)
+            val min = abs(time / 60)
             val sec = abs(time % 60)
             value = if (min < 100)
                 String.format("%02d:%02d", min.toInt(), sec.toInt())
@@ -111,6 +111,7 @@ class VoicePlayerViewModel : ViewModel() {
      * itemState.
      */
     fun configure(item: Badge, context: Context) = scope.launch {
+        if (itemState.value != item) reset().join()
         itemState.emit(item)
         play(context)
     }
@@ -158,7 +159,9 @@ class VoicePlayerViewModel : ViewModel() {
     }
 
     fun reset() = scope.launch {
-        clearPlayer()
+        player?.stop()
+        player?.release()
+        player = null
         positionText.emit("00:00")
         durationText.emit("00:00")
         progressState.emit(0)
