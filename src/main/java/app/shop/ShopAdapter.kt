@@ -74,6 +74,7 @@ class ShopAdapter(
 				// attachToRecyclerView throws if a fling listener is already set, which happens
 				// when a recycled holder is bound again.
 				holder.recyclerView.onFlingListener = null
+				holder.recyclerView.clearOnScrollListeners()
 				snapHelper.attachToRecyclerView(holder.recyclerView)
 
 				holder.recyclerView.adapter = bannerAdapter
@@ -99,7 +100,8 @@ class ShopAdapter(
 				// 一度スクロールさせて表示を更新する。
 				holder.recyclerView.smoothScrollBy(1, 0)
 				// The first automatic page turn runs 5 seconds after binding.
-				val handler = Handler()
+				val handler = holder.handler
+				handler.removeCallbacksAndMessages(null)
 				val scrollRunnable = AutoScrollRunnable(holder, width, handler)
 				handler.postDelayed(scrollRunnable, 5000L)
 				holder.recyclerView.addOnScrollListener(
@@ -117,6 +119,12 @@ class ShopAdapter(
 				}
 			} // run
 		} // when
+	}
+
+	override fun onViewRecycled(holder : RecyclerView.ViewHolder) {
+		if (holder is BannerViewHolder) {
+			holder.handler.removeCallbacksAndMessages(null)
+		} // if
 	}
 
 	override fun getItemViewType(position : Int) : Int {
@@ -158,6 +166,7 @@ class ShopAdapter(
 
 		val dotsIndicatorView : DotsIndicatorView by lazy { itemView.findViewById<DotsIndicatorView>(R.id.dotsIndicatorView) }
 		val recyclerView : RecyclerView by lazy { itemView.findViewById<RecyclerView>(R.id.recyclerView) }
+		val handler = Handler()
 
 	}
 
