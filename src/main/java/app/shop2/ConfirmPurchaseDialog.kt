@@ -27,6 +27,11 @@ class ConfirmPurchaseDialog : DialogFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        if (!::item.isInitialized) {
+            // Recreated by the system without item and completion; close instead of showing.
+            dismiss()
+            return
+        }
         setupViews()
     }
 
