@@ -104,7 +104,8 @@ class StickyHeaderDecoration(
         val nextHeader = findChildAtOffset(parent, header!!.bottom) ?: return
 
 
-        if (stickyHeaderListener.isStickyHeader(parent.getChildAdapterPosition(nextHeader))) {
+        val nextHeaderPosition = parent.getChildAdapterPosition(nextHeader)
+        if (nextHeaderPosition != RecyclerView.NO_POSITION && stickyHeaderListener.isStickyHeader(nextHeaderPosition)) {
             // 次のヘッダーが追従ヘッダーの場合、現在のヘッダーを押し出して表示
             drawPushedHeader(c, header, nextHeader)
         }
