@@ -102,7 +102,8 @@ public class CookieSessionManager {
             final String domain = cookie.getDomain();
 
             // This is a substring match, so any domain that contains the API domain also matches.
-            if ((domain != null) && domain.contains(ButaimeguriApplication.getApiServer().getDomain())) {
+            if ((domain != null) && domain.contains(ButaimeguriApplication.getApiServer().getDomain())
+                    && "connect.sid".equals(cookie.getName())) {
                 saveCookie(cookie);
             }
         }
