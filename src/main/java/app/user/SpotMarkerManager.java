@@ -365,9 +365,12 @@ public class SpotMarkerManager {
         @Override
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
             // Volley can call this right away with a null bitmap while the download is still
-            // running. That null is stored and drawn, then replaced by the later call that carries
-            // the real image.
+            // running. That call is skipped so the placeholder stays until the later call that
+            // carries the real image.
             Bitmap bm = response.getBitmap();
+            if (isImmediate && bm == null) {
+                return;
+            }
             marker.setDefaultBitmap(bm);
             if (type == marker.getPinStyle()) { // 変化している可能性が有るので再確認
                 refreshMarker(marker);
