@@ -122,8 +122,8 @@ object BitmapUtils {
                     imageUri!!,
                     "rw",
                 )
-            if (parcelFileDescriptor != null) {
-                val fd = parcelFileDescriptor.fileDescriptor
+            parcelFileDescriptor?.use { pfd ->
+                val fd = pfd.fileDescriptor
                 if (fd != null) {
                     val exif = ExifInterface(fd)
                     // update exif tags.
@@ -169,8 +169,8 @@ object BitmapUtils {
     fun rotateByExif(inputBitmap: Bitmap, filepath: String): Bitmap {
         val orientation = ExifUtils.readOrientation(filepath)
         val matrix = Matrix()
-        // The orientation is always 0, 90, 180 or 270. The input bitmap is recycled, so callers
-        // must use only the returned bitmap.
+        // The orientation is always 0, 90, 180 or 270. The input bitmap is recycled unless it is
+        // itself returned, so callers must use only the returned bitmap.
         matrix.postRotate(orientation.toFloat())
         val outputBitmap = Bitmap.createBitmap(
             inputBitmap,
@@ -181,16 +181,19 @@ object BitmapUtils {
             matrix,
             true,
         )
-        inputBitmap.recycle()
+        if (outputBitmap !== inputBitmap) {
+            inputBitmap.recycle()
+        }
         return outputBitmap
     }
 
     @Throws(FileNotFoundException::class)
     fun savePng(filePath: String, image: Bitmap): String {
         val outFile = File(filePath)
-        val out = FileOutputStream(outFile)
-        // PNG is lossless, so the quality value of 100 has no effect.
-        image.compress(Bitmap.CompressFormat.PNG, 100, out)
+        FileOutputStream(outFile).use { out ->
+            // PNG is lossless, so the quality value of 100 has no effect.
+            image.compress(Bitmap.CompressFormat.PNG, 100, out)
+        }
         return filePath
     }
 }
