@@ -215,13 +215,15 @@ object ExifUtils {
             // If no descriptor is available, the method returns false before IS_PENDING is
             // cleared.
             val fileDescriptor = parcelFileDescriptor?.fileDescriptor ?: return false
-            val exif = ExifInterface(fileDescriptor)
+            parcelFileDescriptor.use {
+                val exif = ExifInterface(fileDescriptor)
 
-            // update exif tags.
-            buildExifEntries(locationInfo).forEach {
-                exif.setAttribute(it.key, it.value)
+                // update exif tags.
+                buildExifEntries(locationInfo).forEach {
+                    exif.setAttribute(it.key, it.value)
+                }
+                exif.saveAttributes()
             }
-            exif.saveAttributes()
             contentValues.clear()
             contentValues.put(MediaStore.Images.Media.IS_PENDING, 0)
             resolver.update(imageUri, contentValues, null, null)
