@@ -96,7 +96,7 @@ object MediaStorage {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private fun queryImagePath(contentUri: Uri, contentResolver: ContentResolver,
-                               proj: Array<String>): String {
+                               proj: Array<String>): String? {
 
         // The document id is split on ':' and the part after the first colon is used as the
         // MediaStore _ID.
@@ -124,7 +124,7 @@ object MediaStorage {
         }
 
         cursor.close()
-        return retValue!!
+        return retValue
     }
 
     @JvmStatic
@@ -158,7 +158,7 @@ object MediaStorage {
             val descriptor = contentResolver.openFileDescriptor(uri, "w", null)
             if (descriptor != null) {
                 descriptor.use { fd ->
-                    context.openFileInput(fileName).use { inputStream ->
+                    inputFile.inputStream().use { inputStream ->
                         FileOutputStream(fd.fileDescriptor).use { output ->
                             val b = ByteArray(1024)
                             while (true) {
