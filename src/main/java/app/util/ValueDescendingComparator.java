@@ -15,6 +15,7 @@ public class ValueDescendingComparator implements Comparator<Integer>, Serializa
     @Override
     public int compare(Integer firstKey, Integer secondKey) {
         // Sorts keys by mapped value, largest first. Both keys must be present in the map.
-        return values.get(firstKey) >= values.get(secondKey) ? -1 : 1;
+        int byValue = Integer.compare(values.get(secondKey), values.get(firstKey));
+        return byValue != 0 ? byValue : Integer.compare(firstKey, secondKey);
     }
 }
