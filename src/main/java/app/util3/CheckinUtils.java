@@ -385,8 +385,9 @@ public class CheckinUtils {
     public static void recordCheckin(@NonNull NotificationSpot notiSpot) {
         final long contentId = notiSpot.getId();
 
-        Realm.getInstance(ButaimeguriApplication.getRealm())
-                .executeTransaction(realm -> addCheckinRecord(contentId, realm));
+        try (Realm db = Realm.getInstance(ButaimeguriApplication.getRealm())) {
+            db.executeTransaction(realm -> addCheckinRecord(contentId, realm));
+        }
     }
 
     private static void addCheckinRecord(long contentId, Realm realm) {
