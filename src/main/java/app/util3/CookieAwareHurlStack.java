@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class CookieAwareHurlStack extends HurlStack {
     private final CookieSessionManager cookieManager;
-    private boolean postRequest = false;
+    private final ThreadLocal<Boolean> postRequest = new ThreadLocal<>();
 
     public CookieAwareHurlStack(CookieSessionManager cookieManager) {
         super();
@@ -33,7 +33,7 @@ public class CookieAwareHurlStack extends HurlStack {
         HttpURLConnection conn = super.createConnection(url);
 
         // POST requests go through a delegating connection
-        if (!postRequest) {
+        if (!Boolean.TRUE.equals(postRequest.get())) {
             return conn;
         } else {
             DelegatingConnection dConn = new DelegatingConnection(conn);
@@ -48,7 +48,7 @@ public class CookieAwareHurlStack extends HurlStack {
 
         // Must be set before super.executeRequest, because createConnection is called from inside
         // it and reads this flag.
-        postRequest = (request.getMethod() == Request.Method.POST);
+        postRequest.set(request.getMethod() == Request.Method.POST);
         HttpResponse response = super.executeRequest(request, additionalHeaders);
 
         cookieManager.importCookies(myStore);
