@@ -10,6 +10,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -39,13 +40,15 @@ open class ImageSaveLoader(context: Context, private val imageUrl: String, priva
             sdImageMainDirectory = File(root, fileName)
         }
         Logger.info(logTag, sdImageMainDirectory!!.path)
-        val outstream: FileOutputStream
+        var outstream: FileOutputStream? = null
+        var connection: HttpURLConnection? = null
+        var inputs: InputStream? = null
         try {
             val imageUrl1 = URL(url)
-            val connection = imageUrl1.openConnection() as HttpURLConnection
+            connection = imageUrl1.openConnection() as HttpURLConnection
             connection.requestMethod = "GET"
             connection.connect()
-            val inputs = connection.inputStream
+            inputs = connection.inputStream
             outstream = FileOutputStream(sdImageMainDirectory)
             val buffer = ByteArray(1024)
             while (true) {
@@ -64,6 +67,14 @@ open class ImageSaveLoader(context: Context, private val imageUrl: String, priva
             Logger.error(logTag, "FileNotFound", e)
         } catch (e: IOException) {
             Logger.error(logTag, "IOException", e)
+        } finally {
+            try {
+                outstream?.close()
+                inputs?.close()
+            } catch (e: IOException) {
+                Logger.error(logTag, "IOException", e)
+            }
+            connection?.disconnect()
         }
         // Both I/O failures are logged and reported as FAILURE rather than rethrown.
         return LoadResult.FAILURE
@@ -75,22 +86,28 @@ open class ImageSaveLoader(context: Context, private val imageUrl: String, priva
         try {
             val files = File(context.filesDir, "Photos") //just the directory
             sdImageMainDirectory = File(files, fileName)
+            files.mkdirs()
             val imageUrl1 = URL(url)
             val connection = imageUrl1.openConnection() as HttpURLConnection
             connection.requestMethod = "GET"
             connection.connect()
             val inputs = connection.inputStream
-            context.openFileOutput(fileName, Context.MODE_PRIVATE).use { stream ->
-                val buffer = ByteArray(1024)
-                while (true) {
-                    val size: Int = inputs.read(buffer)
-                    if (size <= 0) {
-                        break
+            try {
+                FileOutputStream(sdImageMainDirectory).use { stream ->
+                    val buffer = ByteArray(1024)
+                    while (true) {
+                        val size: Int = inputs.read(buffer)
+                        if (size <= 0) {
+                            break
+                        }
+                        stream.write(buffer, 0, size)
                     }
-                    stream.write(buffer, 0, size)
+                    stream.flush()
+                    stream.close()
                 }
-                stream.flush()
-                stream.close()
+            } finally {
+                inputs.close()
+                connection.disconnect()
             }
             // A null result from saveToDownloads means FAILURE. A non-null result without a path
             // still counts as SUCCESS but skips the scan.
