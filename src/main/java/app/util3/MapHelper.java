@@ -27,7 +27,7 @@ public class MapHelper {
             return;
         }
 
-        googleMap.clear();
+        googleMap.stopAnimation();
     }
 
     /**

@@ -75,6 +75,10 @@ public final class GoogleMap {
         moveCamera(update);
     }
 
+    /** animateCamera moves at once, so there is no animation to stop. */
+    public void stopAnimation() {
+    }
+
     /** Removes every marker. */
     public void clear() {
         for (Marker marker : new ArrayList<>(markers)) {
