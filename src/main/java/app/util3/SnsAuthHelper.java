@@ -92,11 +92,11 @@ public class SnsAuthHelper {
                                             int userId,
                                             long timestamp,
                                             @NonNull LoaderHelper loader) {
-        int serviceId;
+        int serviceId = 0;
 
         // Twitter maps to service_id 2, the same id copyServiceToLogin sends; every other service
         // sends 0.
-        switch (service) {
+        if (service != null) switch (service) {
             case Twitter:
                 serviceId = 2;
                 break;
