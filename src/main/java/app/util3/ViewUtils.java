@@ -42,12 +42,12 @@ public class ViewUtils {
             final ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             if (imageRatio > screenRatio) {
                 // 縦横差が大きかった場合は高さを最大にあわせる
-                layoutParams.width = (int) (1.0f * maxHeight / screenRatio);
+                layoutParams.width = (int) (1.0f * maxHeight / imageRatio);
                 layoutParams.height = maxHeight;
             } else {
                 // 縦横差が小さかった場合は幅を最大にあわせる
                 layoutParams.width = maxWidth;
-                layoutParams.height = (int) (1.0f * maxWidth * screenRatio);
+                layoutParams.height = (int) (1.0f * maxWidth * imageRatio);
             }
             // Setting the params again makes the view request a new layout. Changing the fields
             // alone does not.
