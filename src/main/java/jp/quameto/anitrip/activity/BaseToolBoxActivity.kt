@@ -90,7 +90,9 @@ abstract class BaseToolBoxActivity : ItemFetchBaseActivity(), Invalidatable, Use
             intent = ProfileActivity.createIntent(this, loginUserId)
         }
         AnalyticsEvents.tapUserIcon(globalMenuSource, null).send()
-        startActivity(intent)
+        if (intent != null) {
+            startActivity(intent)
+        }
     }
 
     private fun openSeichiNowCamera(view: View) {
