@@ -1061,7 +1061,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
         ): Intent {
             // A tour plan id and date of 0 make the activity take the tag path.
             val intent = buildIntent(context, viewType, title, null, 0, 0)
-            if (spot != null && location != null) {
+            if (spot != null && location != null && spot.latitude != null && spot.longitude != null) {
                 // These overwrite the title coordinates that buildIntent already set. SCALE_DATA
                 // becomes the distance in meters from the location to the spot.
                 intent.putExtra("LATITUDE_DATA", spot.latitude!!.toDouble())
