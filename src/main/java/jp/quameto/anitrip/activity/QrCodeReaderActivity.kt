@@ -77,6 +77,8 @@ class QrCodeReaderActivity : WebHookActivity() {
     // Previewサイズ
     private var previewSize: Point? = null
     private var scanTimer: Timer? = null
+    // Set when onPause releases an open camera, so onResume can open it again.
+    private var reopenCamera = false
 
     private val resultCallback = object : ResultCallback<String>() {
         override fun onResult(result: String?) {
@@ -118,6 +120,7 @@ class QrCodeReaderActivity : WebHookActivity() {
             it.setPreviewCallback(null)
             it.release()
             camera = null
+            reopenCamera = true
         }
 
         previewView?.let {
@@ -134,6 +137,14 @@ class QrCodeReaderActivity : WebHookActivity() {
     override fun onStart() {
         super.onStart()
         checkPermissions(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (reopenCamera && camera == null) {
+            openCamera()
+        }
+        reopenCamera = false
     }
 
     /**
