@@ -34,9 +34,15 @@ public class SearchNearSpotListActivity extends BaseActivity implements Invalida
     private ViewGroup findActionBarView() {
         Window window = getWindow();
         if (window == null) return null;
-        // The bar is looked up through the platform "action_bar" id. The result is null when the
-        // decor has no such view, and callers skip the click setup in that case.
-        return (ViewGroup)window.getDecorView().findViewById(getResources().getIdentifier("action_bar", "id", "android"));
+        // The bar is looked up through the platform "action_bar" id, then through the support
+        // library's id. The result is null when the decor has neither view, and callers skip the
+        // click setup in that case.
+        View decor = window.getDecorView();
+        ViewGroup bar = (ViewGroup)decor.findViewById(getResources().getIdentifier("action_bar", "id", "android"));
+        if (bar == null) {
+            bar = (ViewGroup)decor.findViewById(androidx.appcompat.R.id.action_bar);
+        }
+        return bar;
     }
 
     @Nullable
