@@ -86,6 +86,8 @@ public class TitleTopActivity extends TopBaseActivity implements TitleTopFragmen
 
             @Override
             public void onError(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull Exception ex) {
+                favorited = !favorited;
+                updateFavoriteIcon();
             }
         });
 
