@@ -311,7 +311,7 @@ class TopActivity : TopBaseActivity(), MessageDialogs.NoContentsItem, ListenerDi
             }
         } else if (pageNum == 1) {
             if (lastCategoryRefresh == 0L || 60_000_000_000L < System.nanoTime() - lastCategoryRefresh) {
-                (pagerAdapter.getItem(pageNum) as TitleListFragment).invalidate()
+                (getFragmentAt(pageNum) as? TitleListFragment)?.invalidate()
                 lastCategoryRefresh = System.nanoTime()
             }
         }
