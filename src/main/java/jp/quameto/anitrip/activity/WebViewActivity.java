@@ -186,6 +186,7 @@ public class WebViewActivity extends BaseActivity implements Invalidatable, Stri
       setResult(RESULT_CANCELED);
       ToastUtils.showShortToast(this, getString(R.string.toast_webview_error_nourl));
       finish();
+      return;
     }
     // Must come after the extras are read, because the adapter constructor copies url and
     // callbackUrl at that moment.
