@@ -31,7 +31,7 @@ class UserCoinActivity : BaseActivity() {
 		// The expirations page is pushed on top of the initial fragment, so back returns to the
 		// coin page.
 		val isExpirations = intent.getBooleanExtra(extraExpirations, false)
-		if (isExpirations) {
+		if (isExpirations && savedInstanceState == null) {
 			showExpirations()
 		}
 	}
