@@ -76,6 +76,7 @@ class ItemShopActivity : BaseActivity() {
         val itemId = intent.getIntExtra("item_id", 0)
         val titleId = intent.getIntExtra("title_id", 0)
         val titleName = intent.getStringExtra("title_name")
+        if (savedInstanceState != null) return
         if (itemId != 0) {
             showItemDetail(itemId)
         } else if (titleId != 0) {
