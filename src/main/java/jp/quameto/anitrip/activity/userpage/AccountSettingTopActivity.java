@@ -23,6 +23,7 @@ import jp.quameto.anitrip.fragment.userpage.AccountSettingTopFragment;
  */
 public class AccountSettingTopActivity extends ItemFetchBaseActivity {
     private Fragment fragment = null;
+    private static final String STATE_DATA_RESTORED = "dataRestored";
     private boolean dataRestored = false;
 
     private void setupViewPager() {
@@ -78,6 +79,9 @@ public class AccountSettingTopActivity extends ItemFetchBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dataRestored = savedInstanceState.getBoolean(STATE_DATA_RESTORED, false);
+        }
         setupViewPager();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -85,6 +89,12 @@ public class AccountSettingTopActivity extends ItemFetchBaseActivity {
             actionBar.setHomeButtonEnabled(true);
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_DATA_RESTORED, dataRestored);
     }
 
     @Override
