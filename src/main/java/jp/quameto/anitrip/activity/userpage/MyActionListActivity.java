@@ -93,6 +93,13 @@ public class MyActionListActivity extends BaseActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            actionListFragment = (MyActionListFragment) item;
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return 1;
         }
