@@ -1,5 +1,6 @@
 package jp.quameto.anitrip.activity.userpage;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,7 +49,11 @@ public class RelatedServiceListActivity extends BaseActivity {
     if (intent == null) {
       intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + service.getPackageName()));
     }
-    startActivity(intent);
+    try {
+      startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      // No app can open the store link; nothing to open.
+    }
   }
 
   /**
