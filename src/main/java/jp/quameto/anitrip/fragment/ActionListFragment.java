@@ -248,7 +248,7 @@ public class ActionListFragment extends BaseFragment implements CheckInFragment,
     public void onSuccess(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull JSONObject response) {
         // 画面が消えた後にリクエストが帰ってくる場合がある
         // その場合は何もチェックしない
-        if (getActivity() == null) return;
+        if (getActivity() == null || mRecyclerView == null) return;
 
         // If the response is empty or has no data array, the scroll listener stays detached and
         // paging stops for this list.
@@ -269,6 +269,7 @@ public class ActionListFragment extends BaseFragment implements CheckInFragment,
 
     @Override
     public void onError(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull Exception e) {
+        if (getActivity() == null || mRecyclerView == null) return;
         createHelper(this);
 
         // リスナーを設定
