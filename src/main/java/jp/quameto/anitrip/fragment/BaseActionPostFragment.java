@@ -423,9 +423,9 @@ public abstract class BaseActionPostFragment extends BaseFragment implements Act
                     titleId = place.getTagId();
                     setTitle(titleId, place.getName());
                 } else {
-                    // Closing without a choice sets titleId to 0, not null, and leaves the button
-                    // label as it was.
-                    titleId = 0;
+                    // Closing without a choice clears titleId to null and resets the button
+                    // label to the placeholder.
+                    setTitle(null, null);
                 }
                 break;
             case 0x000F0482:
