@@ -486,6 +486,7 @@ public class MeguriMapFragment : MeguriBaseFragment() {
 
     override fun onDestroy() {
         mActionLoader.cancelAll()
+        mEventLoader.cancelAll()
         resetMapLayers()
         mSpotArray?.clear()
         // The reference is dropped after teardown, and the map layers and spot list are cleared
