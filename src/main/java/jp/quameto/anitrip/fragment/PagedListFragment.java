@@ -215,6 +215,7 @@ public abstract class PagedListFragment extends BaseFragment implements Invalida
         if (args != null) {
             this.tagId = args.getInt("TAG_ID", 0);
             isHot = args.getBoolean("IS_HOT", false);
+            pendingHot = isHot;
             if (args.getBoolean("ENABLE_TAB_LAYOUT", false)) {
                 tabLayout = inflater.inflate(R.layout.listheader_tab_hot_recent_button, null);
                 recentRadioButton = (RadioButton) tabLayout.findViewById(R.id.recentRadioButton);
