@@ -36,6 +36,7 @@ import app.model.Diary;
 import app.model.Event;
 import app.model.Spot;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -658,21 +659,24 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                 // a null type.
                 imageType = request.type;
 
+                HttpURLConnection httpConnection = null;
+                InputStream inputStream = null;
+                FileOutputStream fileOutStream = null;
                 try {
                     // http接続オブジェクトの取得
-                    HttpURLConnection httpConnection = (HttpURLConnection) new URL(request.url).openConnection();
+                    httpConnection = (HttpURLConnection) new URL(request.url).openConnection();
                     httpConnection.setRequestMethod("GET");
                     httpConnection.connect();
 
                     // inputStreamの取得
-                    InputStream inputStream = httpConnection.getInputStream();
+                    inputStream = httpConnection.getInputStream();
 
                     // 保存先のファイルオブジェクトを作成
                     File file = new File(request.filePath);
                     Logger.info("SceneDetailFragment", file.getPath());
 
                     // URLから取得したinputStreamをファイルに書き込み
-                    FileOutputStream fileOutStream = new FileOutputStream(file);
+                    fileOutStream = new FileOutputStream(file);
                     int readByte = 0;
                     byte[] buf = new byte[1024];
                     // Copies 1 KB at a time until read returns -1 at end of stream.
@@ -687,6 +691,12 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
                     Logger.error("SceneDetailFragment", "FileNotFound", e);
                 } catch (IOException e) {
                     Logger.error("SceneDetailFragment", "IOException", e);
+                } finally {
+                    closeQuietly(fileOutStream);
+                    closeQuietly(inputStream);
+                    if (httpConnection != null) {
+                        httpConnection.disconnect();
+                    }
                 }
 
                 return false;
@@ -709,6 +719,15 @@ public class SceneDetailFragment extends DownloadBaseFragment implements Activit
 
         void setCallback(DownloadCallback callback) {
             this.callback = callback;
+        }
+
+        private static void closeQuietly(Closeable closeable) {
+            if (closeable == null) return;
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Logger.error("SceneDetailFragment", "IOException", e);
+            }
         }
     }
 
