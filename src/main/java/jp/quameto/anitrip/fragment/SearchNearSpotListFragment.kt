@@ -80,8 +80,8 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
     lateinit var mLoadErrorTextView: TextView
 
     /**
-     * Called after the location fix. A null parse result is shown as "no near spot" with a retry
-     * button.
+     * Called after the location fix. A null or empty result is shown as "no near spot" with a
+     * retry button.
      */
     private val spotLoadListener: LoaderHelper.LoaderCallback = object : LoaderHelper.LoaderCallback {
         override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
@@ -92,9 +92,10 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
             val data = response.getJSONObject("data")
             val array = data.optJSONArray("spots")
             val spots = Spot.parseList(array)
-            if (spots != null) {
-                // Only check-in targets are kept before the list is built.
-                this@SearchNearSpotListFragment.spots = CheckinUtils.filterCheckinTargets(spots)
+            // Only check-in targets are kept before the list is built.
+            val targets = if (spots != null) CheckinUtils.filterCheckinTargets(spots) else null
+            if (!targets.isNullOrEmpty()) {
+                this@SearchNearSpotListFragment.spots = targets
                 populateAdapter()
             } else {
                 mRetryButton.visibility = View.VISIBLE
@@ -106,6 +107,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
         override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>?, error: Exception) {
             mRetryButton.visibility = View.VISIBLE
             mLoadErrorTextView.visibility = View.VISIBLE
+            mLoadErrorTextView.setText(R.string.textview_load_failed)
         }
     }
 
