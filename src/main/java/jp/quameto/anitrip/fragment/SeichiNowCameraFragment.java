@@ -433,6 +433,7 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
             camera = Camera.open(cameraId);
         } catch (RuntimeException e) {
             camera = null;
+            showCameraDisabledDialog();
             return;
         }
         Camera.Parameters params = camera.getParameters();
@@ -523,6 +524,7 @@ public class SeichiNowCameraFragment extends BaseFragment implements SurfaceHold
             }
         } catch (IOException e) {
             autoFocusListener.isCapturing = false;
+            startPreview();
             return;
         }
         autoFocusListener.isCapturing = false;
