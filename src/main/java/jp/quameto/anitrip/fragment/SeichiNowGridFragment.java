@@ -69,7 +69,8 @@ public class SeichiNowGridFragment extends BaseFragment implements Invalidatable
     private Unbinder unbinder;
 
     /**
-     * Start index of the most recently requested page; loadMore adds 120 to it.
+     * Start index of the most recently requested page, stepped back when a next page fails;
+     * loadMore adds 120 to it.
      */
     private int offset;
     /**
@@ -91,10 +92,10 @@ public class SeichiNowGridFragment extends BaseFragment implements Invalidatable
             int total = layoutManager.getItemCount();
             int visible = layoutManager.findFirstVisibleItemPosition();
 
-            // Fires on an exact match nine items before the end. Example: 120 items, first visible
+            // Fires once the view reaches nine items before the end. Example: 120 items, first visible
             // 99, 12 children gives 111 = 120 - 9. The listener is detached while a request is
             // running, so this cannot fire twice for one page.
-            if (visible + layoutManager.getChildCount() == Math.max(0, total - 9)) {
+            if (visible + layoutManager.getChildCount() >= Math.max(0, total - 9)) {
                 loadMore();
             }
         }
@@ -204,8 +205,14 @@ public class SeichiNowGridFragment extends BaseFragment implements Invalidatable
     @Override
     public void onError(@NonNull NetworkLoader netLoader, @Nullable Request<JSONObject> request, @NonNull Exception e) {
         createHelper(this);
-        // Re-attaching lets the next scroll retry the failed page.
+        // Re-attaching lets the next scroll retry the failed page. It comes before onLoadError,
+        // whose reload of the previous tab detaches it again until that page arrives.
         mRecyclerGridView.addOnScrollListener(scrollListener);
+        onLoadError();
+        if (offset > 0) {
+            // Step back so that loadMore requests the failed page again.
+            offset -= 120;
+        }
     }
 
     @Override
