@@ -49,6 +49,16 @@ public class MapView extends FrameLayout {
         // Nothing to restore: the stand-in keeps no state across instances.
     }
 
+    // The stand-in holds no renderer to resume, pause or release.
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     /** The map is handed over on the main looper, after this call returns. */
     public void getMapAsync(OnMapReadyCallback callback) {
         if (Looper.myLooper() != Looper.getMainLooper()) {

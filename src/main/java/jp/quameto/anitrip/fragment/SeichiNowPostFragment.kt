@@ -316,7 +316,18 @@ class SeichiNowPostFragment : BaseActionPostFragment(), LoaderHelper.LoaderCallb
         return root
     }
 
+    override fun onResume() {
+        super.onResume()
+        if (mLatLng != null) mPostMapView?.onResume()
+    }
+
+    override fun onPause() {
+        if (mLatLng != null) mPostMapView?.onPause()
+        super.onPause()
+    }
+
     override fun onDestroyView() {
+        if (mLatLng != null) mPostMapView?.onDestroy()
         // Unbind before the parent tears down the view, so bound fields stop pointing at old
         // views.
         unbinder!!.unbind()
