@@ -95,9 +95,8 @@ public class TitleRankingFragment extends BaseFragment {
             try {
                 rankingList = Ranking.parseList(jsonObject.getJSONArray("data"));
             } catch (JSONException e) {
-                // sneakyThrow rethrows the JSONException unchecked. A response without a "data"
-                // array therefore propagates out of onSuccess instead of showing the empty view.
-                throw sneakyThrow(e);
+                // A response without a "data" array is treated as no data and shows the empty view.
+                rankingList = null;
             }
 
             // A null or empty list only swaps in the no-data layout. The adapter keeps its
@@ -128,12 +127,6 @@ public class TitleRankingFragment extends BaseFragment {
             adapter.clearItems();
             adapter.addItems(rankings);
             adapter.notifyDataSetChanged();
-        }
-
-        // 検査例外を宣言せずにそのまま呼び出し元へ投げる
-        @SuppressWarnings("unchecked")
-        private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-            throw (T) thrown;
         }
     };
 
