@@ -299,7 +299,7 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
         updateMoreVisibility(action)
 
 
-        // Stored only after every view is bound. The share, more and icon click handlers read it
+        // Stored only after every view is bound. The share and more click handlers read it
         // with !!, so they rely on bindAction having run.
         this.action = action
     }
@@ -620,7 +620,8 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
             val json = JSONObject()
             json.put("Action_id", actionId)
             // Requires a logged-in user.
-            json.put("User_id", ButaimeguriApplication.getCurrentUser().id)
+            val user = ButaimeguriApplication.getCurrentUser() ?: return
+            json.put("User_id", user.id)
 
             // Sent through the factory helper instead of one of the three loaders, so no callback
             // here reacts to the result.
@@ -701,9 +702,10 @@ abstract class ViewerBaseFragment : BaseFragment(), Invalidatable,
     fun userIconOnClick() {
         val context = context ?: return
         // Needs a bound action for the user id and title tag.
-        val intent = ProfileActivity.createIntent(context, action!!.userId)
+        val action = action ?: return
+        val intent = ProfileActivity.createIntent(context, action.userId)
 
-        AnalyticsEvents.tapUserIcon(AnalyticsEvents.EventSource.Viewer, action!!.titleTagId).send()
+        AnalyticsEvents.tapUserIcon(AnalyticsEvents.EventSource.Viewer, action.titleTagId).send()
         startActivity(intent)
     }
 }
