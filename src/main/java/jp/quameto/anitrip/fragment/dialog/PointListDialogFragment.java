@@ -80,6 +80,7 @@ public class PointListDialogFragment extends DialogFragment {
         @Override
         public void onError(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull Exception exception)
         {
+            if (mRecyclerView == null) return;
             // 失敗した場合はリストを消す
             adapter.clearItems();
             adapter.notifyDataSetChanged();
@@ -90,6 +91,7 @@ public class PointListDialogFragment extends DialogFragment {
         @Override
         public void onSuccess(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull JSONObject data)
         {
+            if (mRecyclerView == null) return;
             try {
                 JSONObject resultData = data.getJSONObject("data");
 
