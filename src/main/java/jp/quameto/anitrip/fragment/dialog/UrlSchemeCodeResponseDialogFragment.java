@@ -72,6 +72,10 @@ public class UrlSchemeCodeResponseDialogFragment extends DialogFragment
             // into the adapter.
             final int count = mListView.getHeaderViewsCount();
             final int itemPosition = position - count;
+            if (itemPosition < 0)
+            {
+                return;
+            }
 
             Badge item = (Badge) adapter.getItem(itemPosition);
 
