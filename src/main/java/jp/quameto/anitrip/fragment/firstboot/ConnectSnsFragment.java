@@ -48,7 +48,14 @@ public class ConnectSnsFragment extends BaseFragment
         public void onError(
             @NonNull NetworkLoader loader,
             @Nullable Request<JSONObject> request,
-            @NonNull Exception exception) { }
+            @NonNull Exception exception)
+        {
+            Integer pending = pendingSetupRequestCode;
+            if (pending != null) {
+                pendingSetupRequestCode = null;
+                SnsAuthHelper.showSignInSnsSetup(pending, ConnectSnsFragment.this.profile, ConnectSnsFragment.this);
+            }
+        }
 
         @Override
         public void onSuccess(
@@ -65,6 +72,12 @@ public class ConnectSnsFragment extends BaseFragment
                 UserProfile profile = new UserProfile();
                 profile.readJson(jsonObject);
                 ConnectSnsFragment.this.profile = profile;
+
+                Integer pending = pendingSetupRequestCode;
+                if (pending != null) {
+                    pendingSetupRequestCode = null;
+                    SnsAuthHelper.showSignInSnsSetup(pending, profile, ConnectSnsFragment.this);
+                }
 
             } catch (Throwable undeclared) {
                 throw rethrow(undeclared);
@@ -84,6 +97,8 @@ public class ConnectSnsFragment extends BaseFragment
      * stored at the time it is called.
      */
     private UserProfile profile;
+    // requestCode of a sign-in whose setup waits for the reloaded profile
+    private Integer pendingSetupRequestCode;
     private Unbinder unbinder;
 
     private void syncUserId() {
@@ -151,8 +166,8 @@ public class ConnectSnsFragment extends BaseFragment
         // Unlike onDialogResult, this path also needs a non-null Intent. The full requestCode, not
         // the masked value, is passed to showSignInSnsSetup.
         if (cc == 12578) {
+            pendingSetupRequestCode = requestCode;
             syncUserId();
-            SnsAuthHelper.showSignInSnsSetup(requestCode, profile, this);
         }
     }
 
