@@ -203,8 +203,9 @@ class InputProfileFragment : BaseFragment(),
             profile.readJson(obj)
 
             // profileをマージ
-            userProfile!!.updatedAt = profile.updatedAt
             profile.userToken = userProfile!!.userToken
+            profile.accountStatus = userProfile!!.accountStatus
+            userProfile = profile
 
             // 作品一覧を取得
             val params = "lng_type=" + LanguageGroup.getLocaleGroup().toInt()
