@@ -280,11 +280,13 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
         val userId = ButaimeguriApplication.getCurrentUser().id
         if (userId == null) {
             Logger.error("RegisterUserInfoFragment", "User Id is null")
+            progressDialog?.dismissAllowingStateLoss()
             return
         }
         val newsId: Int = ButaimeguriApplication.getEulaId()
         if (newsId == 0) {
             Logger.error("RegisterUserInfoFragment", "newsId is null.")
+            progressDialog?.dismissAllowingStateLoss()
             return
         }
         val readJson = JSONObject()
