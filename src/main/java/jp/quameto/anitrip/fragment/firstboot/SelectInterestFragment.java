@@ -153,6 +153,7 @@ public class SelectInterestFragment extends BaseFragment {
         mTitleListView.getItemAnimator().setMoveDuration(0);
 
         adapter = new SelectInterestAdapter(getActivity(), itemClickListener);
+        selectedTitles.clear();
         mTitleListView.setAdapter(adapter);
         // Sent only after the adapter is attached, since a response arriving while adapter is null
         // is dropped.
