@@ -57,6 +57,9 @@ class SignInWithAuthIdFragment : BaseFragment(), LoaderHelper.LoaderCallback, Ne
         super.onCreateView(inflater, container, savedInstanceState)
         val v = inflater.inflate(R.layout.fragment_firstboot_signin_with_auth_id, container, false)
         this.unbinder = ButterKnife.bind(this, v)
+        if (this::networkReachability.isInitialized) {
+            this.networkReachability.stopMonitoring()
+        }
         this.networkReachability = NetworkReachability(activity!!)
         this.networkReachability.startMonitoring()
         this.loaderHelper.setWeakListener(WeakReference(this))
