@@ -75,7 +75,7 @@ abstract public class TopGroupBox {
      * radio for the requested side is null, nothing changes.
      */
     public void selectRadio(boolean enabled) {
-        if(isOnRadioChecked() == enabled) {
+        if(enabled ? isOnRadioChecked() : (offRadio != null && offRadio.isChecked())) {
             return;
         }
         if (enabled) {
