@@ -146,6 +146,8 @@ class AccountSettingTopFragment : BaseFragment(),
 
   override fun onDestroy() {
     authLoader.cancelAll()
+    userLoader.cancelAll()
+    snsLoader.cancelAll()
     super.onDestroy()
   }
 
@@ -179,8 +181,8 @@ class AccountSettingTopFragment : BaseFragment(),
     mUserIconImageView?.let {
       it.loadUserIcon(activity, user.imageUri, false)
     }
-    mUserNameTextView!!.text = user.name
-    mUserIdTextView!!.text = "${ButaimeguriApplication.getCurrentUser().id}"
+    mUserNameTextView?.text = user.name
+    mUserIdTextView?.text = "${ButaimeguriApplication.getCurrentUser().id}"
   }
 
 
@@ -242,9 +244,9 @@ class AccountSettingTopFragment : BaseFragment(),
 
         val intent = Intent().apply {
           setClassName(requireActivity().packageName, StartupActivity::class.java.name)
-          // CLEAR_TOP with NEW_TASK starts StartupActivity and removes any activities above it if
-          // it is already in the task.
-          flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+          // CLEAR_TASK with NEW_TASK clears the current task and starts StartupActivity as its new
+          // root.
+          flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
         startActivity(intent)
       }
