@@ -46,6 +46,7 @@ class MyActionListFragment : BaseFragment(), LoaderHelper.LoaderCallback {
     private var userId: Int? = null
     private var actionType: Int? = null
     private var pageIndex: Int = 0
+    private var loadedPageIndex: Int = 0
     private var unbinder: Unbinder? = null
     private val loaderHelper = LoaderFactory.getFactory().defaultLoaderHelper
 
@@ -128,7 +129,7 @@ class MyActionListFragment : BaseFragment(), LoaderHelper.LoaderCallback {
             }
             else -> return
         }
-        // pageIndex is changed before the request. It stays changed whatever the response is.
+        // pageIndex is changed before the request; an error puts it back to the last page loaded.
         loadActions(pageIndex * 50, userId)
     }
     fun setActions(actions: ArrayList<Diary>?){
@@ -172,12 +173,15 @@ class MyActionListFragment : BaseFragment(), LoaderHelper.LoaderCallback {
     }
 
     override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
+        if (mListView == null) return
+        loadedPageIndex = pageIndex
         val array = response.optJSONArray("data")
         val list = Diary.parseList(array)
         setActions(list)
     }
 
     override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>?, error: Exception) {
+        pageIndex = loadedPageIndex
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
