@@ -142,6 +142,7 @@ class MyArsFragment : BaseFragment(), Invalidatable, LoaderHelper.LoaderCallback
         loader.setCallback(ActivityLoaderHelper(activity!!, TAG))
 
         adapter = MyArStickyGridAdapter(activity!!, 0)
+        adapter!!.addAll(items)
 
         mGridView!!.setAdapter(adapter)
         mGridView!!.setOnItemClickListener(onItemClickListener)
