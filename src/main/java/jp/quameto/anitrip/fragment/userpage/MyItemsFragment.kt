@@ -113,6 +113,7 @@ class MyItemsFragment : BaseFragment() {
 		override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
 			var badges: List<Badge>
 			val data = response.optJSONArray("data")
+			if (mArMoreButton == null) { onLoadFinished(false); return }
 			arGridAdapter!!.clear()
 			if (data != null && data.length() != 0) {
 				badges = Badge.listFromJson(data)
@@ -135,6 +136,7 @@ class MyItemsFragment : BaseFragment() {
 		override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
 			var badges: List<Badge>
 			val data = response.optJSONArray("data")
+			if (mTicketMoreButton == null) { onLoadFinished(false); return }
 			ticketAdapter!!.clear()
 			if (data != null && data.length() != 0) {
 				badges = Badge.listFromJson(data)
@@ -157,6 +159,7 @@ class MyItemsFragment : BaseFragment() {
 		override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
 			var badges: List<Badge>
 			val data = response.optJSONArray("data")
+			if (mVoiceMoreButton == null) { onLoadFinished(false); return }
 			voiceAdapter!!.clear()
 			if (data != null && data.length() != 0) {
 				badges = Badge.listFromJson(data)
@@ -179,6 +182,7 @@ class MyItemsFragment : BaseFragment() {
 		override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
 			var badges: List<Badge>
 			val data = response.optJSONArray("data")
+			if (mWallpaperMoreButton == null) { onLoadFinished(false); return }
 			wallpaperAdapter!!.clear()
 			if (data != null && data.length() != 0) {
 				badges = Badge.listFromJson(data)
@@ -303,7 +307,7 @@ class MyItemsFragment : BaseFragment() {
 	}
 
 	private fun doScrollToTop() {
-		mScrollView!!.scrollY = 0
+		mScrollView?.scrollY = 0
 	}
 
 	@OnClick(
