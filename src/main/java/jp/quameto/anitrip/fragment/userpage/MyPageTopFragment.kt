@@ -133,7 +133,7 @@ class MyPageTopFragment : BaseFragment() {
         override fun onSuccess(helper: NetworkLoader<*>, request: Request<JSONObject>?, response: JSONObject) {
             // The list is shown before the date block is read, so the empty view and adapter are
             // updated even when "date" is missing.
-            val data = response.getJSONObject("data") ?: return
+            val data = response.optJSONObject("data") ?: return
             val actionList = Diary.parseList(data.optJSONArray("actions"))
             showActions(actionList)
 
