@@ -128,6 +128,7 @@ class MyTicketsFragment : BaseFragment(), Invalidatable, LoaderHelper.LoaderCall
         loader.setCallback(ActivityLoaderHelper(activity!!, TAG))
 
         adapter = MyTicketStickyGridAdapter(activity!!, 0)
+        adapter!!.addAll(items)
 
         mGridView!!.setAdapter(adapter)
         mGridView!!.setOnItemClickListener(onItemClickListener)
