@@ -148,10 +148,14 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
             }
             openAreaOnLoad = false
             // The area and profile requests can finish in either order. Binding again here lets
-            // the saved area id resolve to a name once the list exists; edited stays as it was, since
-            // this setText is no edit of the user's.
+            // the saved area id resolve to a name once the list exists; a name the user typed is put
+            // back, and edited stays as it was, since these setText calls are no edit of the user's.
             val wasEdited = edited
+            val typedName = mUserNameEditText!!.text.toString()
             bindProfileToViews()
+            if (wasEdited) {
+                mUserNameEditText!!.setText(typedName)
+            }
             edited = wasEdited
         }
 
@@ -225,8 +229,8 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
         // which indexes the display names and the codes in parallel, so both lists must keep the
         // same order.
         mUserGenderButton!!.text = genders[which]
-        // Throws if the profile has not loaded yet.
-        userInfo!!.gender = genderValues[which]
+        // Before the profile has loaded only the label changes; the profile load then binds it again.
+        userInfo?.gender = genderValues[which]
         edited = true
     }
 
@@ -347,6 +351,7 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
     override fun onDestroy() {
         profileLoader.cancelAll()
         saveLoader.cancelAll()
+        areaLoader.cancelAll()
         super.onDestroy()
     }
 
@@ -381,6 +386,9 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
 
     @OnClick(R.id.doneButton)
     fun onDoneButtonClick() {
+        if (userInfo == null) {
+            return
+        }
         val input = mUserNameEditText!!.text.toString()
         val profile = userInfo!!.profile
         if (!validateProfileInput(input, profile, this)) {
@@ -447,7 +455,7 @@ class ProfileSettingFragment : BaseFragment(), ActivityResultReceiver, BaseOnCli
     private fun finishAfterSave(fragment: ProfileSettingFragment) {
         // The user identity is refreshed before the activity closes.
         UserInfoManager.getInstance().identifyUser()
-        fragment.requireActivity().finish()
+        fragment.activity?.finish()
     }
 
     private fun showAreaDialog() {
