@@ -27,6 +27,10 @@ class NetworkReachability(private val context: Context) {
             checkConnection()
         }
 
+        override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
+            checkConnection()
+        }
+
         override fun onLost(network: Network) {
             checkConnection()
         }
