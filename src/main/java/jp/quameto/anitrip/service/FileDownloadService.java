@@ -63,6 +63,7 @@ public class FileDownloadService extends Service {
 
         private void downloadFile(URL url, File file, String path, int retryCount, String key, File file2) {
             Logger.debug(TAG, "downloading " + url + " to " + file);
+            boolean retrying = false;
             try {
                 boolean downloaded = false;
                 URLConnection con = url.openConnection();
@@ -101,6 +102,7 @@ public class FileDownloadService extends Service {
                             notifyComplete(key, false);
                             return;
                         }
+                        retrying = true;
                         download(key, path, retryCount - 1);
                         return;
                     }
@@ -134,16 +136,17 @@ public class FileDownloadService extends Service {
                 notifyComplete(key, true);
             } catch (Throwable e) {
                 Logger.error(TAG, e.getMessage(), e);
-                if (file.exists() && !file.delete()) {
+                if (file2.exists() && !file2.delete()) {
                     Logger.error(TAG, "File deletion failed.");
                 }
                 if (retryCount == 0) {
                     notifyComplete(key, false);
                     return;
                 }
+                retrying = true;
                 download(key, path, retryCount - 1);
             } finally {
-                if(file2.exists()) {
+                if(!retrying && file2.exists()) {
                     if(!file2.delete()) {
                         Logger.error(TAG, "Delete directory failed.");
                     }
@@ -156,10 +159,12 @@ public class FileDownloadService extends Service {
                 final int numListeners = listeners.beginBroadcast();
                 try {
                     for (int i = numListeners - 1; i >= 0; i--) {
-                        listeners.getBroadcastItem(i).onFileDownloaded(key, success);
+                        try {
+                            listeners.getBroadcastItem(i).onFileDownloaded(key, success);
+                        } catch (RemoteException e) {
+                            Logger.error(TAG, e.getMessage(), e);
+                        }
                     }
-                } catch (RemoteException e) {
-                    Logger.error(TAG, e.getMessage(), e);
                 } finally {
                     listeners.finishBroadcast();
                 }
