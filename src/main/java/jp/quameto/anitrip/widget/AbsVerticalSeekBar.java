@@ -202,14 +202,14 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
 
         final Drawable thumb = this.thumb;
         int thumbWidth = thumb == null ? 0 : thumb.getIntrinsicWidth();
-        // The width comes from the thumb and horizontal padding, and only when a progress drawable
-        // exists. The height is clamped between minHeight and maxHeight.
+        // The width comes from the wider of the thumb and the track plus horizontal padding, and
+        // only when a progress drawable exists. The height is clamped between minHeight and maxHeight.
         final int trackWidth = Math.max(this.minWidth, Math.min(this.maxWidth, progressDrawable != null ? progressDrawable.getIntrinsicWidth() : 0));
         int trackHeight = progressDrawable != null ? progressDrawable.getIntrinsicHeight() : 0;
         int dw = 0;
         int dh = 0;
         if (progressDrawable != null) {
-            dw = Math.max(thumbWidth, 0);
+            dw = Math.max(thumbWidth, trackWidth);
             trackHeight = Math.max(this.minHeight, Math.min(this.maxHeight, trackHeight));
             dh = trackHeight;
         }
