@@ -151,8 +151,17 @@ public class ArImageLayout extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mImageView == null) {
+            unbinder = ButterKnife.bind(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // After this the bound views are null. Only setBoundingBoxVisibility checks for that.
+        // After this the bound views are null until onAttachedToWindow binds them again. Only
+        // setBoundingBoxVisibility checks for that.
         unbinder.unbind();
 
         super.onDetachedFromWindow();
