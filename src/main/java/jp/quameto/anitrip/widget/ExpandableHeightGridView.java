@@ -44,12 +44,13 @@ public class ExpandableHeightGridView extends GridView {
         } else {
             final int gridSpacing = getContext().getResources().getDimensionPixelSize(R.dimen.top_group_grid_vertical_spacing);
             int childHeightTotal = 0;
-            // the running maximum is carried over from line to line
+            // the running maximum is reset at the start of each line
             int childHeightMax = 0;
 
             // Runs ceil(count / numColumns) times. For example, 7 items in 3 columns give 3 rows
             // and 2 gaps, so 120 px rows with 8 px spacing total 376 px.
             for (int line = 0; line * numColumns < count; line++) {
+                childHeightMax = 0;
                 // loop for 1line
                 for (int index = line * numColumns; index < (line + 1) * numColumns; index++) {
                     // An index past the last attached child returns null and is skipped.
