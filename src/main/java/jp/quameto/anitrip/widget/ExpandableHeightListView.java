@@ -24,6 +24,19 @@ public class ExpandableHeightListView extends ListView {
         getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        super.onDetachedFromWindow();
+    }
+
     int measuredListHeight = 0;
 
     private int calculateListHeight() {
@@ -66,13 +79,14 @@ public class ExpandableHeightListView extends ListView {
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
                     (Integer.MAX_VALUE >> 7), MeasureSpec.AT_MOST));
             getLayoutParams().height = getMeasuredHeight();
+            measuredListHeight = 0;
         } else {
             int listHeight = calculateListHeight();
 
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(listHeight, MeasureSpec.EXACTLY));
 
             getLayoutParams().height = getMeasuredHeight();
-            // Updated only in this non-empty branch.
+            // Holds the summed child height; the empty branch sets it to 0.
             measuredListHeight = listHeight;
         }
     }
