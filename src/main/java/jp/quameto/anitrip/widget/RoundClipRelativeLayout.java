@@ -75,8 +75,9 @@ public class RoundClipRelativeLayout extends RelativeLayout {
         Canvas bmpCanvas = new Canvas(bitmap);
         super.draw(bmpCanvas);
 
-        // Built once from the first canvas size and reused afterwards.
-        if (maskBitmap == null)
+        // Built from the canvas size and rebuilt whenever that size changes.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth()
+                || maskBitmap.getHeight() != canvas.getHeight())
           maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
 
         // CLEAR erases content wherever the mask has alpha, which leaves the corners transparent.
