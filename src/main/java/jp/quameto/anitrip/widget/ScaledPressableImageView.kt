@@ -8,6 +8,8 @@ import jp.quameto.anitrip.R
 class ScaledPressableImageView : ScaledImageView {
     val pressableViewCache = mutableMapOf<Int, View>()
 
+    constructor(context: Context, attributeSet: AttributeSet?) : this(context, attributeSet, 0)
+
     constructor(context: Context, attributeSet: AttributeSet?, i: Int) : super(context, attributeSet, i) {}
 
     /**
