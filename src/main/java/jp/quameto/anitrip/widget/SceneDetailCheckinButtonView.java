@@ -74,7 +74,7 @@ public class SceneDetailCheckinButtonView extends LinearLayout {
     }
 
     public SceneDetailCheckinButtonView(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, R.style.Theme_Butaimeguri);
+        this(context, attrs, 0);
     }
 
     public SceneDetailCheckinButtonView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
