@@ -176,15 +176,14 @@ class SceneWithPostImagesLayout
         }
 
         private fun setPostSquareImageSize(size: Int) {
-            // One LayoutParams instance is shared by all four post layouts, so later edits to it
-            // change every one of them.
-            val lp: ViewGroup.LayoutParams? = mPostLayoutFirst!!.getLayoutParams()
-            lp!!.width = size
-            lp.height = size
-            mPostLayoutFirst!!.setLayoutParams(lp)
-            mPostLayoutSecond!!.setLayoutParams(lp)
-            mPostLayoutThird!!.setLayoutParams(lp)
-            mPostLayoutForth!!.setLayoutParams(lp)
+            // Each post layout keeps its own LayoutParams, so margins set on one do not reach the
+            // others.
+            for (layout in listOf(mPostLayoutFirst, mPostLayoutSecond, mPostLayoutThird, mPostLayoutForth)) {
+                val lp: ViewGroup.LayoutParams? = layout!!.getLayoutParams()
+                lp!!.width = size
+                lp.height = size
+                layout.setLayoutParams(lp)
+            }
         }
 
         /*
