@@ -100,6 +100,7 @@ public class VerticalProgressBar extends View {
         progressDrawable = drawable;
         if (drawable != null) {
             drawable.setCallback(this);
+            drawable.setBounds(0, 0, getWidth() - getPaddingRight() - getPaddingLeft(), getHeight() - getPaddingBottom() - getPaddingTop());
         }
         refreshProgress(false);
         requestLayout();
