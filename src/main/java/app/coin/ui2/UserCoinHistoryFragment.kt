@@ -62,8 +62,9 @@ class UserCoinHistoryFragment : BaseFragment() {
      */
     private fun onHistoriesLoaded(result: ApiResult2<UserCoinHistory>?) {
         result?.let {
+            requireView().findViewById<View>(R.id.progressOverlay).hide()
             if (!result.data.isEmpty()) {
-                requireView().findViewById<View>(R.id.progressOverlay).hide()
+                requireView().findViewById<View>(R.id.errorOverlay).hide()
             } else {
                 // まだ読み込んでいないときに空
                 if (offset == 0) {
@@ -165,6 +166,7 @@ class UserCoinHistoryFragment : BaseFragment() {
      * Reuses the current offset, so the page that failed is requested again.
      */
     private fun onRetryClick(view: View) {
+        requireView().findViewById<View>(R.id.errorOverlay).hide()
         fetchPage()
     }
 

@@ -64,8 +64,9 @@ class UserCoinPurchaseFragment : BaseFragment() {
     private fun onUsersChanged(result: ApiResult2<UserCoinPurchase>?) {
         result ?: return
 
+        requireView().findViewById<View>(R.id.progressOverlay).hide()
         if (result.data.isNotEmpty()) {
-            requireView().findViewById<View>(R.id.progressOverlay).hide()
+            requireView().findViewById<View>(R.id.errorOverlay).hide()
         } else if(offset == 0) {
             requireView().findViewById<View>(R.id.errorOverlay).show()
             requireView().findViewById<TextView>(R.id.errorOverlayMessage).text = context!!.getText(R.string.empty_user_coin_purchase)
@@ -143,6 +144,7 @@ class UserCoinPurchaseFragment : BaseFragment() {
     }
 
     private fun onRetryClick(view: View) {
+        requireView().findViewById<View>(R.id.errorOverlay).hide()
         loadPage()
     }
 
