@@ -4,11 +4,13 @@ import androidx.annotation.Nullable;
 
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 
 /**
  * Realm row of the check-in state of one spot item: status 1 or 2 hides the spot, 3 marks it
  * visited (see SpotFinder); data is free-form and may be null.
  */
+@RealmClass
 public class CheckinRecord implements RealmModel {
     @PrimaryKey
     private long spotItemId;

@@ -6,11 +6,13 @@ import androidx.annotation.Nullable;
 import app.download.model.TagInfo;
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 
 /**
  * Realm row of one title tag whose AR thumbnail is downloaded: tagValue is the thumbnail's
  * address on the server, localUri the file: URI of the downloaded copy (null until downloaded).
  */
+@RealmClass
 public class DownloadRequest implements RealmModel, TagInfo {
     @PrimaryKey
     private Integer tagId;
