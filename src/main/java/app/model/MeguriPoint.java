@@ -41,8 +41,10 @@ public class MeguriPoint extends JsonModel implements Model{
     }
 
     public void parseJson(final JSONObject json) {
-        this.userId         = this.readInt(json, "User_id");
-        this.meguriPoint    = this.readLong(json, "meguri_point");
+        Integer userIdValue = this.readInt(json, "User_id");
+        if (userIdValue != null) this.userId = userIdValue;
+        Long meguriPointValue = this.readLong(json, "meguri_point");
+        if (meguriPointValue != null) this.meguriPoint = meguriPointValue;
         this.tagId          = this.readInt(json, "Tag_id");
 
         // Place is created only when "title" holds a JSON object. json must be

@@ -42,7 +42,7 @@ public class Ranking extends JsonModel implements Model {
         this.topMeguriPoint = readLong(json, "top_meguri_point");
 
         // "title" holds an object parsed as a Place, not a string.
-        if (json.has("title")) {
+        if (json.optJSONObject("title") != null) {
             title = new Place();
             title.parseJson(json.optJSONObject("title"));
         }
