@@ -103,7 +103,7 @@ public class ArDownloadBaseActivity extends BaseActivity {
      */
     protected void startDownload(@NonNull final List<Future<LoadResult>> futures,
                                  @NonNull final FutureWaitTask.FutureWaitCallback callback) {
-        if (waitDialog == null && !futures.isEmpty()) {
+        if (waitDialog == null && !futures.isEmpty() && !getSupportFragmentManager().isStateSaved()) {
             waitDialog = ProgressDialogFragment.newInstance(getString(R.string.textview_common_process_communication));
             waitDialog.setCancelable(false);
             waitDialog.show(getSupportFragmentManager(), "DownloadWaitProcessDialog");

@@ -139,7 +139,7 @@ public class DownloadBaseFragment extends BaseFragment {
 
         // At most one dialog is shown, and none for an empty list. It cannot be cancelled by the
         // user and closes only through the callbacks below or cancelAll.
-        if (waitDialog == null && !futures.isEmpty()) {
+        if (waitDialog == null && !futures.isEmpty() && !getActivity().getSupportFragmentManager().isStateSaved()) {
             // Assumes the fragment is attached; getActivity() is not checked here.
             String message = getActivity().getString(R.string.textview_common_process_communication);
             waitDialog = ProgressDialogFragment.newInstance(message);
