@@ -64,7 +64,7 @@ class TitleTopFragment : TopBaseFragment(), Invalidatable, LoaderHelper.LoaderCa
 
                     // The header title name is the default text; an event title description
                     // replaces it when present.
-                    descriptionTextView.text = headerTitle.name
+                    descriptionTextView.text = topItems?.firstOrNull()?.name
 
                     if (event.titleDescription != null) {
                         descriptionTextView.text = event.titleDescription
@@ -352,7 +352,7 @@ class TitleTopFragment : TopBaseFragment(), Invalidatable, LoaderHelper.LoaderCa
         val intent = Intent()
         intent.setClassName(activity!!.packageName, MeguriActivity::class.java.getName())
 
-        val place = topItems[0]
+        val place = topItems?.firstOrNull() ?: return
 
         // The banner URI passed in the arguments wins; the place's own banner is used only when
         // that argument is null or empty.
