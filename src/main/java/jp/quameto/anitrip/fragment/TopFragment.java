@@ -138,8 +138,10 @@ public class TopFragment extends TopBaseFragment
 
         SnapHelper helper = new PagerSnapHelper();
         // PagerSnapHelper.attachToRecyclerView throws if an OnFlingListener is already set.
-        // Clearing it first lets this setup run again on every response.
+        // Clearing it and the earlier scroll listeners first lets this setup run again on every
+        // response.
         horizontalList.setOnFlingListener(null);
+        horizontalList.clearOnScrollListeners();
         helper.attachToRecyclerView(horizontalList);
 
         BaseListAdapter.OnItemClickListener itemClickListener = (view, position) -> onBannerClicked(view, position);
