@@ -54,6 +54,11 @@ class ExpirationDateDialog : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        if (!::date.isInitialized) {
+            // Recreated by the system without show()'s fields; close instead of showing.
+            dismiss()
+            return
+        }
         setupViews()
     }
 
