@@ -69,10 +69,11 @@ public abstract class ListBaseActivity extends BaseActivity implements Invalidat
             return null;
         }
         ViewGroup vg = (ViewGroup)window.getDecorView();
-        // Finds the platform action bar view by resource name. This can yield null, for example
-        // when there is no platform action bar, so callers must null-check.
+        // Finds the platform action bar view by resource name, then the support library's. This
+        // can yield null, for example when there is no action bar, so callers must null-check.
         int viewId = getResources().getIdentifier("action_bar", "id", "android");
-        return (ViewGroup)vg.findViewById(viewId);
+        ViewGroup bar = (ViewGroup)vg.findViewById(viewId);
+        return bar != null ? bar : (ViewGroup)vg.findViewById(androidx.appcompat.R.id.action_bar);
     }
 
     private void setupPager() {

@@ -69,7 +69,9 @@ public class SeichiNowGridActivity extends BaseActivity implements Invalidatable
     private ViewGroup findActionBarView() {
         Window window = getWindow();
         if (window == null) return null;
-        return (ViewGroup)window.getDecorView().findViewById(getResources().getIdentifier("action_bar", "id", "android"));
+        View decor = window.getDecorView();
+        ViewGroup bar = (ViewGroup)decor.findViewById(getResources().getIdentifier("action_bar", "id", "android"));
+        return bar != null ? bar : (ViewGroup)decor.findViewById(androidx.appcompat.R.id.action_bar);
     }
 
     @Nullable
