@@ -244,7 +244,10 @@ public class TitleTopActivity extends TopBaseActivity implements TitleTopFragmen
         if (lastRefreshTime != 0 && System.nanoTime() - lastRefreshTime <= 60000000000L) {
             return;
         }
-        ((TitleTopFragment) pagerAdapter.getItem(0)).invalidate();
+        BaseFragment fragment = getFragmentAt(0);
+        if (fragment instanceof TitleTopFragment) {
+            ((TitleTopFragment) fragment).invalidate();
+        }
         lastRefreshTime = System.nanoTime();
     }
 
