@@ -2,6 +2,7 @@ package app.permission;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -61,7 +62,11 @@ class RedirectWebViewClient extends BrowserFragment.HistoryWebViewClient {
     private boolean openMailto(@NonNull Uri uri, @NonNull Context context) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No mail app is installed; nothing to open.
+        }
         return true;
     }
 

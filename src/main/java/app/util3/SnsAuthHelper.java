@@ -1,6 +1,7 @@
 package app.util3;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -211,7 +212,11 @@ public class SnsAuthHelper {
             //GooglePlayの該当アプリケーションインストール画面に遷移する
             Uri uri = Uri.parse("market://details?id=" + service.getPackageName());
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
-            activity.startActivity(i);
+            try {
+                activity.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // No app can open the store link; nothing to open.
+            }
         }
     }
 
