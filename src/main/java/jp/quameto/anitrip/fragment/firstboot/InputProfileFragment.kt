@@ -663,6 +663,11 @@ class InputProfileFragment : BaseFragment(),
         return view
     }
 
+    override fun onDestroy() {
+        areaLoader.cancelAll()
+        super.onDestroy()
+    }
+
     override fun onDestroyView() {
         // Views are unbound before super.onDestroyView, so the bound fields no longer point at the
         // destroyed views.

@@ -558,6 +558,11 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
         return view
     }
 
+    override fun onDestroy() {
+        areaCodeLoader.cancelAll()
+        super.onDestroy()
+    }
+
     override fun onDestroyView() {
         // The ButterKnife views are unbound before the base class tears down the view.
         unbinder!!.unbind()
