@@ -127,6 +127,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
         override fun onError(helper: NetworkLoader<*>, request: Request<JSONObject>?, error: Exception) {
             mRetryButton.visibility = View.VISIBLE
             mLoadErrorTextView.visibility = View.VISIBLE
+            mLoadErrorTextView.setText(R.string.textview_load_failed)
         }
     }
 
