@@ -149,7 +149,18 @@ class DiaryPostFragment : BaseActionPostFragment() {
         return v
     }
 
+    override fun onResume() {
+        super.onResume()
+        mMapView?.onResume()
+    }
+
+    override fun onPause() {
+        mMapView?.onPause()
+        super.onPause()
+    }
+
     override fun onDestroyView() {
+        mMapView?.onDestroy()
         // Unbinds here, pairing with the bind done during view creation.
         unbinder!!.unbind()
         super.onDestroyView()

@@ -310,7 +310,18 @@ class SeichiNowViewerFragment : ViewerBaseFragment(), OnMapReadyCallback {
         return rootView
     }
 
+    override fun onResume() {
+        super.onResume()
+        mSquareMapView?.onResume()
+    }
+
+    override fun onPause() {
+        mSquareMapView?.onPause()
+        super.onPause()
+    }
+
     override fun onDestroyView() {
+        mSquareMapView?.onDestroy()
         // Pending requests are cancelled before the views go away, so no callback touches them
         // afterwards.
         loaderHelper.cancelAll()
