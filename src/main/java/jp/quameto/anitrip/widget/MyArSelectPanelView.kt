@@ -40,7 +40,7 @@ class MyArSelectPanelView @JvmOverloads constructor(mContext: Context, attribute
     @JvmField
     var mMyArTitleRecyclerView: RecyclerView? = null
 
-    private val unbinder: Unbinder = ButterKnife.bind(this, panelView)
+    private var unbinder: Unbinder = ButterKnife.bind(this, panelView)
 
     private var myArAdapter: MyArAdapter? = null
     private var myArTitleAdapter: ArTitleAdapter? = null
@@ -185,9 +185,15 @@ class MyArSelectPanelView @JvmOverloads constructor(mContext: Context, attribute
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mMyArRecyclerView == null) {
+            unbinder = ButterKnife.bind(this, panelView)
+        }
+    }
+
     override fun onDetachedFromWindow() {
-        // The bound fields are cleared here and are not bound again, because binding runs only
-        // during construction.
+        // The bound fields are cleared here and bound again in onAttachedToWindow.
         unbinder.unbind()
         super.onDetachedFromWindow()
     }
