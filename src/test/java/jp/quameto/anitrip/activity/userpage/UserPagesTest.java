@@ -139,6 +139,29 @@ public class UserPagesTest {
         AppDriver.idle();
     }
 
+    /** Holds requests whose path ends with pathEnd until release counts down; returns the selector to put back. */
+    private static ProxySelector hold(String pathEnd, CountDownLatch release) {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().endsWith(pathEnd)) {
+                    try {
+                        release.await(30, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return direct;
+    }
+
     @Test
     public void profileShowsUserAndPointsByMonth() throws Exception {
         ProfileActivity profile = (ProfileActivity) fromDrawer(R.id.drawerUserIconLayout);
@@ -481,25 +504,8 @@ public class UserPagesTest {
         Activity account = fromDrawer(R.id.drawerAccountSettingsButton);
 
         // the area list answers after the profile: back from the untouched editor leaves without asking
-        ProxySelector direct = ProxySelector.getDefault();
         CountDownLatch profileShown = new CountDownLatch(1);
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (uri.getPath().endsWith("/areacode")) {
-                    try {
-                        profileShown.await(30, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-                return direct.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        ProxySelector direct = hold("/areacode", profileShown);
         try {
             AppDriver.click(account, R.id.changeProfileButton);
             Activity untouched = AppDriver.follow(account, ProfileSettingActivity.class);
@@ -559,6 +565,27 @@ public class UserPagesTest {
         JSONObject user = me();
         assertEquals(area.getInt("id"), user.getInt("AreaCode_id"));
         assertEquals(app.util.UserDataStore.getGenderValues()[1].intValue(), user.getInt("gender"));
+    }
+
+    @Test
+    public void profileSettingsTakeGenderAndDoneBeforeTheProfileLoads() {
+        Activity account = fromDrawer(R.id.drawerAccountSettingsButton);
+        AppDriver.waitForText(account, "あおい");
+        CountDownLatch profileHeld = new CountDownLatch(1);
+        ProxySelector direct = hold("/user", profileHeld);
+        try {
+            AppDriver.click(account, R.id.changeProfileButton);
+            Activity edit = AppDriver.follow(account, ProfileSettingActivity.class);
+            AppDriver.click(edit, R.id.userGenderButton);
+            choose(1);
+            AppDriver.click(edit, R.id.doneButton);
+            assertFalse(edit.isFinishing());
+            assertFalse(alert().isShowing());
+            profileHeld.countDown();
+            AppDriver.waitFor("profile loaded", () -> text(edit, R.id.userNameEditText).equals("あおい"));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     @Test
