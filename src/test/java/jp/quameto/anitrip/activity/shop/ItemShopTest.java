@@ -1,6 +1,7 @@
 package jp.quameto.anitrip.activity.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static jp.quameto.anitrip.activity.shop.ShopScreens.clickText;
 import static jp.quameto.anitrip.activity.shop.ShopScreens.layout;
@@ -85,6 +86,28 @@ public class ItemShopTest {
         shop.onBackPressed();
         AppDriver.idle();
         waitForId(shop, R.id.downloadedTextView, shop.getString(R.string.label_owned));
+    }
+
+    @Test
+    public void confirmDialogClosesWhenTheShopIsRecreated() {
+        openShop(screens);
+        ActivityController<?> controller = screens.get(screens.size() - 1);
+        ItemShopActivity shop = (ItemShopActivity) controller.get();
+        waitForId(shop, R.id.user_coin_button, "390コイン");
+        clickText(shop, "星見坂の夏");
+        clickText(shop, "星見坂 特別セット");
+        waitForId(shop, R.id.groupBuyItemTextView, shop.getString(R.string.exchange_coin_to_item));
+        AppDriver.click(shop, R.id.groupBuyItemButton);
+
+        // Rotated with the dialog open: it closes, nothing is spent, and the exchange still works.
+        controller.recreate();
+        AppDriver.idle();
+        ItemShopActivity turned = (ItemShopActivity) controller.get();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("ConfirmPurchaseDialog"));
+        waitForId(turned, R.id.coinTextView, "390コイン");
+        AppDriver.click(turned, R.id.groupBuyItemButton);
+        AppDriver.click(turned, R.id.okButton);
+        waitForId(turned, R.id.coinTextView, "190コイン");
     }
 
     @Test
