@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONArray;
@@ -77,6 +78,19 @@ public class SearchNearSpotListActivityTest {
         Intent map = shadowOf(near).getNextStartedActivity();
         assertEquals(MeguriActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(spots.getJSONObject(0).getJSONObject("tag").getInt("id"), map.getIntExtra("TAG_ID_DATA", 0));
+    }
+
+    @Test
+    public void withOnlyAFacilityNearTheListSaysNoNearSpotWithRetry() throws Exception {
+        // Within the radius here is only 旧校舎, a facility that is no check-in target.
+        JSONArray spots = SpotScreens.get(server, "spotnow?latitude=35.025&longitude=135.875&radius=1500&lng_type=1")
+                .getJSONObject("data").getJSONArray("spots");
+        assertEquals(1, spots.length());
+        assertEquals(2, spots.getJSONObject(0).getInt("type"));
+        SpotScreens.deviceAt(35.025, 135.875);
+        SearchNearSpotListActivity near = openNearSpots();
+        AppDriver.waitForText(near, near.getString(R.string.toast_no_near_spot));
+        assertEquals(View.VISIBLE, near.findViewById(R.id.retryButton).getVisibility());
     }
 
     @Test
