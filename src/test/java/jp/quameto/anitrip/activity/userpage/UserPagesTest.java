@@ -638,5 +638,10 @@ public class UserPagesTest {
         services.performItemClick(services.getChildAt(0), 0, 0);
         assertEquals("market://details?id=" + jp.quameto.anitrip.AppConstants.SnsService.values()[0].getPackageName(),
                 shadowOf(related).getNextStartedActivity().getDataString());
+
+        // with no store app on the device the tap opens nothing and the list stays
+        shadowOf(AppDriver.app()).checkActivities(true);
+        services.performItemClick(services.getChildAt(0), 0, 0);
+        assertFalse(related.isFinishing());
     }
 }
