@@ -68,7 +68,7 @@ public class ListScreensTest {
             server.addRow("actions", "{\"id\": " + (3000 + i) + ", \"type\": 4, \"User_id\": 2, \"Title_Tag_id\": 2, \"title\": \"日記 " + i + "\","
                     + " \"comment\": \"湖畔にて\", \"shared\": 1, \"leaves\": [], \"days_ago\": " + (30 + i) + "}");
         }
-        for (int i = 1; i <= 120; i++) {
+        for (int i = 1; i <= 240; i++) {
             server.addRow("actions", "{\"id\": " + (4000 + i) + ", \"type\": 2, \"User_id\": 3, \"Title_Tag_id\": 2, \"comment\": \"写真 " + i + "\","
                     + " \"shared\": 1, \"image\": \"post603.png\", \"days_ago\": " + (30 + i) + "}");
         }
@@ -92,6 +92,10 @@ public class ListScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         AppDriver.waitFor("next page", () -> cells.getAdapter().getItemCount() == expected.size());
+        // A jump straight to the end, past the row where paging starts, loads the page after it too.
+        expected.addAll(ids(data(server, "sharedaction?type=2&offset=240&limit=120&" + lang)));
+        cells.scrollToPosition(cells.getAdapter().getItemCount() - 1);
+        AppDriver.waitFor("page after a jump", () -> cells.getAdapter().getItemCount() == expected.size());
         ActionGridAdapter adapter = (ActionGridAdapter) cells.getAdapter();
         for (int i = 0; i < expected.size(); i++) assertEquals(expected.get(i), adapter.getItem(i).getId());
     }
