@@ -63,6 +63,7 @@ public class TransferTest {
         AppDriver.click(profile, R.id.nextButton);
 
         InputInterestActivity interest = SignInTest.next(profile, InputInterestActivity.class);
+        assertEquals("Aoi", ButaimeguriApplication.getCurrentUser().getName());
         ListView titles = (ListView) AppDriver.find(interest, R.id.titleListView);
         int chosen = ((Place) titles.getItemAtPosition(1)).getTagId();
         titles.performItemClick(titles.getChildAt(1), 1, titles.getItemIdAtPosition(1));
