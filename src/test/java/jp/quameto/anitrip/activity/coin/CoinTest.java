@@ -135,6 +135,24 @@ public class CoinTest {
     }
 
     @Test
+    public void expirationsShowOnRetryOnceTheNetworkIsBack() {
+        AppDriver.signIn();
+        ItemShopActivity shop = openShop(screens);
+        AppDriver.click(shop, R.id.user_coin_button);
+        UserCoinActivity mine = follow(screens, shop, UserCoinActivity.class);
+        waitForId(mine, R.id.totalCoinTextView, "390コイン");
+        String port = System.getProperty("butaimeguri.api.port");
+        System.setProperty("butaimeguri.api.port", "1");
+        AppDriver.click(mine, R.id.expirationListTextView);
+        waitForTexts(mine, "通信に失敗しました (Network Error)");
+
+        System.setProperty("butaimeguri.api.port", port);
+        AppDriver.click(mine, R.id.errorOverlayRetryButton);
+        waitForTexts(mine, "50コイン", "40コイン");
+        assertNull(AppDriver.find(mine, R.id.errorOverlay));
+    }
+
+    @Test
     public void purchaseLeftUnclosedIsClosedAtTheNextStart() {
         AppDriver.signIn();
         CoinActivity coins = openCoins();
