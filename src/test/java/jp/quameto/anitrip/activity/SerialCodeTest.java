@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -76,6 +77,10 @@ public class SerialCodeTest {
         scan(reader, HOOK + "?id=1&code=PRESENT-0001");
         AppDriver.waitForText(reader, "港町フレーム");
         AppDriver.waitForText(reader, "公開放送チケット");
+        // a tap on the dialog's header row leaves it as it is
+        ListView list = (ListView) AppDriver.find(reader, R.id.serialcodeListView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppDriver.waitForText(reader, "港町フレーム");
         // the code is now used up at the stand-in
         UrlSchemeActivity again = link("butaimeguri://app/present/?id=1&code=PRESENT-0001");
         AppDriver.waitForText(again, "This code has already been used.");
