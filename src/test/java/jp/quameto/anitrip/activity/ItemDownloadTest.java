@@ -114,6 +114,17 @@ public class ItemDownloadTest {
         service.download(missing, new File(AppDriver.app().getFilesDir(), "dl/9999.png").getPath(), 0);
         AppDriver.waitFor("the failed download", () -> reports.containsKey(missing));
         assertFalse(reports.get(missing));
+
+        // a refresh from an address that does not answer fails and keeps the file
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        String down = "http://127.0.0.1:" + closed + "/files/ar/1001.png";
+        service.download(down, target.getPath(), 0);
+        AppDriver.waitFor("the failed refresh", () -> reports.containsKey(down));
+        assertFalse(reports.get(down));
+        assertArrayEquals(served(url), Files.readAllBytes(target.toPath()));
     }
 
     private ServiceController<FileDownloadService> controller;
