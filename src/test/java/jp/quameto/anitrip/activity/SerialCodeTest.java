@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
@@ -129,6 +130,12 @@ public class SerialCodeTest {
         Intent open = AppDriver.waitForStarted();
         assertEquals(QrCodeOpenUrlActivity.class.getName(), open.getComponent().getClassName());
         AppDriver.waitForText(AppDriver.launch(QrCodeOpenUrlActivity.class, open), "http://example.org/page");
+
+        // paused and resumed without a stop (a dialog over it), the reader still scans
+        QrCodeReaderActivity resumed = Robolectric.buildActivity(QrCodeReaderActivity.class).setup().pause().resume().get();
+        AppDriver.forgetStarted();
+        scan(resumed, "http://example.org/page");
+        assertEquals(QrCodeOpenUrlActivity.class.getName(), AppDriver.waitForStarted().getComponent().getClassName());
     }
 
     /** Opens a butaimeguri: link as the system does for the registered scheme. */
