@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -135,6 +136,21 @@ public class ListScreensTest {
         assertEquals(first, shownTitles(rows));
         assertEquals("1 - 60", pagerText(rows));
         assertTrue(data(server, "topic?limit=60&offset=60&" + lang()).length() == 0);
+    }
+
+    @Test
+    public void aListOpenedHotReportsHotOnBackAfterItsFirstPage() {
+        AppDriver.signIn();
+        // The extras of home's "More", with the hot flag set.
+        Intent intent = new Intent(AppDriver.app(), TopicListActivity.class)
+                .putExtra("ENABLE_TAB_LAYOUT", false).putExtra("IS_HOT", true).putExtra("TAG_ID", 0);
+        TopicListActivity list = AppDriver.launch(TopicListActivity.class, intent);
+        ListView rows = list.findViewById(R.id.listView);
+        List<String> first = titles(data(server, "topic?limit=60&offset=0&" + lang()));
+        AppDriver.waitFor("page 1", () -> first.equals(shownTitles(rows)));
+        list.onBackPressed();
+        assertTrue(list.isFinishing());
+        assertTrue(shadowOf(list).getResultIntent().getBooleanExtra("IS_HOT", false));
     }
 
     private static View pager(ListView rows) {
