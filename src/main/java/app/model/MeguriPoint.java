@@ -41,13 +41,15 @@ public class MeguriPoint extends JsonModel implements Model{
     }
 
     public void parseJson(final JSONObject json) {
-        this.userId         = this.readInt(json, "User_id");
-        this.meguriPoint    = this.readLong(json, "meguri_point");
+        Integer userIdValue = this.readInt(json, "User_id");
+        if (userIdValue != null) this.userId = userIdValue;
+        Long meguriPointValue = this.readLong(json, "meguri_point");
+        if (meguriPointValue != null) this.meguriPoint = meguriPointValue;
         this.tagId          = this.readInt(json, "Tag_id");
 
-        // Whether place is created depends on the key being present, not on its type. json must be
-        // non-null for has to be called.
-        if(json.has("title")){
+        // Place is created only when "title" holds a JSON object. json must be
+        // non-null for optJSONObject to be called.
+        if(json.optJSONObject("title") != null){
             this.place = new Place();
             this.place.parseJson(json.optJSONObject("title"));
         }

@@ -64,7 +64,7 @@ class TitleTopFragment : TopBaseFragment(), Invalidatable, LoaderHelper.LoaderCa
 
                     // The header title name is the default text; an event title description
                     // replaces it when present.
-                    descriptionTextView.text = headerTitle.name
+                    descriptionTextView.text = topItems?.firstOrNull()?.name
 
                     if (event.titleDescription != null) {
                         descriptionTextView.text = event.titleDescription
@@ -338,7 +338,8 @@ class TitleTopFragment : TopBaseFragment(), Invalidatable, LoaderHelper.LoaderCa
         // The header place is reported only to a host activity that implements TitleListener;
         // other hosts get no callback.
         val listener = activity
-        if (listener is TitleListener) {
+        val items = topItems
+        if (listener is TitleListener && items != null && items.isNotEmpty()) {
             listener.onHeaderTitle(headerTitle)
         }
     }
@@ -351,7 +352,7 @@ class TitleTopFragment : TopBaseFragment(), Invalidatable, LoaderHelper.LoaderCa
         val intent = Intent()
         intent.setClassName(activity!!.packageName, MeguriActivity::class.java.getName())
 
-        val place = topItems[0]
+        val place = topItems?.firstOrNull() ?: return
 
         // The banner URI passed in the arguments wins; the place's own banner is used only when
         // that argument is null or empty.

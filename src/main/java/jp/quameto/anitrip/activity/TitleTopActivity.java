@@ -86,6 +86,8 @@ public class TitleTopActivity extends TopBaseActivity implements TitleTopFragmen
 
             @Override
             public void onError(@NonNull NetworkLoader helper, @Nullable Request<JSONObject> request, @NonNull Exception ex) {
+                favorited = !favorited;
+                updateFavoriteIcon();
             }
         });
 
@@ -242,7 +244,10 @@ public class TitleTopActivity extends TopBaseActivity implements TitleTopFragmen
         if (lastRefreshTime != 0 && System.nanoTime() - lastRefreshTime <= 60000000000L) {
             return;
         }
-        ((TitleTopFragment) pagerAdapter.getItem(0)).invalidate();
+        BaseFragment fragment = getFragmentAt(0);
+        if (fragment instanceof TitleTopFragment) {
+            ((TitleTopFragment) fragment).invalidate();
+        }
         lastRefreshTime = System.nanoTime();
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -68,7 +69,7 @@ public class ListScreensTest {
             server.addRow("actions", "{\"id\": " + (3000 + i) + ", \"type\": 4, \"User_id\": 2, \"Title_Tag_id\": 2, \"title\": \"日記 " + i + "\","
                     + " \"comment\": \"湖畔にて\", \"shared\": 1, \"leaves\": [], \"days_ago\": " + (30 + i) + "}");
         }
-        for (int i = 1; i <= 120; i++) {
+        for (int i = 1; i <= 240; i++) {
             server.addRow("actions", "{\"id\": " + (4000 + i) + ", \"type\": 2, \"User_id\": 3, \"Title_Tag_id\": 2, \"comment\": \"写真 " + i + "\","
                     + " \"shared\": 1, \"image\": \"post603.png\", \"days_ago\": " + (30 + i) + "}");
         }
@@ -92,6 +93,10 @@ public class ListScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         AppDriver.waitFor("next page", () -> cells.getAdapter().getItemCount() == expected.size());
+        // A jump straight to the end, past the row where paging starts, loads the page after it too.
+        expected.addAll(ids(data(server, "sharedaction?type=2&offset=240&limit=120&" + lang)));
+        cells.scrollToPosition(cells.getAdapter().getItemCount() - 1);
+        AppDriver.waitFor("page after a jump", () -> cells.getAdapter().getItemCount() == expected.size());
         ActionGridAdapter adapter = (ActionGridAdapter) cells.getAdapter();
         for (int i = 0; i < expected.size(); i++) assertEquals(expected.get(i), adapter.getItem(i).getId());
     }
@@ -131,6 +136,21 @@ public class ListScreensTest {
         assertEquals(first, shownTitles(rows));
         assertEquals("1 - 60", pagerText(rows));
         assertTrue(data(server, "topic?limit=60&offset=60&" + lang()).length() == 0);
+    }
+
+    @Test
+    public void aListOpenedHotReportsHotOnBackAfterItsFirstPage() {
+        AppDriver.signIn();
+        // The extras of home's "More", with the hot flag set.
+        Intent intent = new Intent(AppDriver.app(), TopicListActivity.class)
+                .putExtra("ENABLE_TAB_LAYOUT", false).putExtra("IS_HOT", true).putExtra("TAG_ID", 0);
+        TopicListActivity list = AppDriver.launch(TopicListActivity.class, intent);
+        ListView rows = list.findViewById(R.id.listView);
+        List<String> first = titles(data(server, "topic?limit=60&offset=0&" + lang()));
+        AppDriver.waitFor("page 1", () -> first.equals(shownTitles(rows)));
+        list.onBackPressed();
+        assertTrue(list.isFinishing());
+        assertTrue(shadowOf(list).getResultIntent().getBooleanExtra("IS_HOT", false));
     }
 
     private static View pager(ListView rows) {

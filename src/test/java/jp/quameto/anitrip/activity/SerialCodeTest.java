@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
@@ -76,6 +78,10 @@ public class SerialCodeTest {
         scan(reader, HOOK + "?id=1&code=PRESENT-0001");
         AppDriver.waitForText(reader, "港町フレーム");
         AppDriver.waitForText(reader, "公開放送チケット");
+        // a tap on the dialog's header row leaves it as it is
+        ListView list = (ListView) AppDriver.find(reader, R.id.serialcodeListView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppDriver.waitForText(reader, "港町フレーム");
         // the code is now used up at the stand-in
         UrlSchemeActivity again = link("butaimeguri://app/present/?id=1&code=PRESENT-0001");
         AppDriver.waitForText(again, "This code has already been used.");
@@ -124,6 +130,12 @@ public class SerialCodeTest {
         Intent open = AppDriver.waitForStarted();
         assertEquals(QrCodeOpenUrlActivity.class.getName(), open.getComponent().getClassName());
         AppDriver.waitForText(AppDriver.launch(QrCodeOpenUrlActivity.class, open), "http://example.org/page");
+
+        // paused and resumed without a stop (a dialog over it), the reader still scans
+        QrCodeReaderActivity resumed = Robolectric.buildActivity(QrCodeReaderActivity.class).setup().pause().resume().get();
+        AppDriver.forgetStarted();
+        scan(resumed, "http://example.org/page");
+        assertEquals(QrCodeOpenUrlActivity.class.getName(), AppDriver.waitForStarted().getComponent().getClassName());
     }
 
     /** Opens a butaimeguri: link as the system does for the registered scheme. */

@@ -280,11 +280,13 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
         val userId = ButaimeguriApplication.getCurrentUser().id
         if (userId == null) {
             Logger.error("RegisterUserInfoFragment", "User Id is null")
+            progressDialog?.dismissAllowingStateLoss()
             return
         }
         val newsId: Int = ButaimeguriApplication.getEulaId()
         if (newsId == 0) {
             Logger.error("RegisterUserInfoFragment", "newsId is null.")
+            progressDialog?.dismissAllowingStateLoss()
             return
         }
         val readJson = JSONObject()
@@ -554,6 +556,11 @@ class RegisterUserInfoFragment : BaseFragment(), ActivityResultReceiver,
         mUserGenderButton!!.setText(R.string.textview_firstboot_signup_none)
         mBirthdayButton!!.setText(R.string.textview_firstboot_signup_none)
         return view
+    }
+
+    override fun onDestroy() {
+        areaCodeLoader.cancelAll()
+        super.onDestroy()
     }
 
     override fun onDestroyView() {
