@@ -178,7 +178,7 @@ public class BrowserFragment extends DownloadBaseFragment implements Invalidatab
         public void onPageFinished(WebView view, String url) {
             updateNavButtons();
             if (url != null) {
-                openExternal(Uri.parse(url));
+                saveCookies(Uri.parse(url));
             }
             super.onPageFinished(view, url);
         }
@@ -225,7 +225,7 @@ public class BrowserFragment extends DownloadBaseFragment implements Invalidatab
     /**
      * Only saves cookies for the uri. Null values and the butaimeguri scheme are skipped.
      */
-    final void openExternal(final Uri uri) {
+    final void saveCookies(final Uri uri) {
         if (uri == null) {
             return;
         }

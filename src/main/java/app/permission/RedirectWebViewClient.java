@@ -50,7 +50,7 @@ class RedirectWebViewClient extends BrowserFragment.HistoryWebViewClient {
             return;
         }
         // Cookies are saved before the activity closes.
-        fragment.openExternal(uri);
+        fragment.saveCookies(uri);
         // Hand the reached callback URL back to the caller and close once
         Intent intent = new Intent();
         intent.putExtra("RESULT_URL", u);
