@@ -16,6 +16,7 @@ import jp.quameto.anitrip.activity.DiaryViewerActivity;
 import jp.quameto.anitrip.activity.TitleTopActivity;
 import jp.quameto.anitrip.activity.TopActivity;
 import jp.quameto.anitrip.fragment.top.TopGroupBoxListView;
+import jp.quameto.anitrip.fragment.userpage.MyActionListFragment;
 
 public class TopDiaryItemClickListener implements AdapterView.OnItemClickListener {
     private final Activity activity;
@@ -44,7 +45,7 @@ public class TopDiaryItemClickListener implements AdapterView.OnItemClickListene
                     intent.putExtra("ACTION_ID", diary.getId());
                 }
                 // This request code identifies the diary viewer's result in onActivityResult.
-                this.activity.startActivityForResult(intent, 41252);
+                this.activity.startActivityForResult(intent, MyActionListFragment.REQUEST_CODE_VIEW_DIARY);
             }
             // Analytics run even when the item is null, as long as the activity type is known.
             AnalyticsEvents.EventSource source = null;

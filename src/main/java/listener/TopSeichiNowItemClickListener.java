@@ -13,6 +13,7 @@ import app.util.Logger;
 import jp.quameto.anitrip.activity.SeichiNowViewerActivity;
 import jp.quameto.anitrip.activity.TitleTopActivity;
 import jp.quameto.anitrip.activity.TopActivity;
+import jp.quameto.anitrip.fragment.userpage.MyActionListFragment;
 
 public class TopSeichiNowItemClickListener implements AdapterView.OnItemClickListener {
     private final Activity activity;
@@ -40,7 +41,7 @@ public class TopSeichiNowItemClickListener implements AdapterView.OnItemClickLis
                 Intent intent = SeichiNowViewerActivity.createIntent(this.activity.getPackageName(),seichinow);
                 // The viewer opens before the source check, so other activities still open it but
                 // send no event.
-                activity.startActivityForResult(intent, 41251);
+                activity.startActivityForResult(intent, MyActionListFragment.REQUEST_CODE_VIEW_SEICHINOW);
                 AnalyticsEvents.EventSource source;
                 if (activity instanceof TopActivity) {
                     source = AnalyticsEvents.EventSource.TopRecommend;

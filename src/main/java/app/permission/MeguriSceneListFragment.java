@@ -33,6 +33,7 @@ import jp.quameto.anitrip.activity.MeguriActivity;
 import jp.quameto.anitrip.activity.SceneDetailActivity;
 import jp.quameto.anitrip.activity.SeichiNowViewerActivity;
 import jp.quameto.anitrip.adapter.MeguriSceneListAdapter;
+import jp.quameto.anitrip.fragment.userpage.MyActionListFragment;
 
 public class MeguriSceneListFragment extends MeguriBaseFragment implements CheckInFragment {
     private ListView listView = null;
@@ -113,7 +114,7 @@ public class MeguriSceneListFragment extends MeguriBaseFragment implements Check
         // ## Analytics: 聖地Now投稿閲覧 ##
         AnalyticsEvents.tapSeichinow(AnalyticsEvents.EventSource.MeguriList, false, false, true).send();
 
-        startActivityForResult(intent, 41251);
+        startActivityForResult(intent, MyActionListFragment.REQUEST_CODE_VIEW_SEICHINOW);
     }
 
     /**

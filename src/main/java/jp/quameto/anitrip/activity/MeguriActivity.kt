@@ -64,6 +64,7 @@ import app.permission.checkPermissions
 import jp.quameto.anitrip.ButaimeguriApplication
 import jp.quameto.anitrip.R
 import jp.quameto.anitrip.fragment.MeguriMapFragment
+import jp.quameto.anitrip.fragment.userpage.MyActionListFragment
 import jp.quameto.anitrip.service.LocationForegroundService
 import jp.quameto.anitrip.widget.ReClickableRadioGroup
 import jp.quameto.anitrip.widget.SceneWithPostImagesLayout
@@ -714,7 +715,7 @@ class MeguriActivity : BaseToolBoxActivity(), MeguriMapFragment.OnSpotClickListe
     private fun openSeichiViewer(diary: Diary) {
         val intent = SeichiNowViewerActivity.createIntent(packageName, diary)
         AnalyticsEvents.tapSeichinow(AnalyticsEvents.EventSource.MeguriMap, false, false, true).send()
-        startActivityForResult(intent, 41251)
+        startActivityForResult(intent, MyActionListFragment.REQUEST_CODE_VIEW_SEICHINOW)
     }
 
     override fun onDestroy() {

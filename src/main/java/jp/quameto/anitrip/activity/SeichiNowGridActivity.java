@@ -21,6 +21,7 @@ import app.util.ToastUtils;
 
 import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.fragment.SeichiNowGridFragment;
+import jp.quameto.anitrip.fragment.userpage.MyActionListFragment;
 
 /**
  * One-page host for SeichiNowGridFragment. It passes the launching intent's extras to the fragment
@@ -123,7 +124,7 @@ public class SeichiNowGridActivity extends BaseActivity implements Invalidatable
             // The upper 16 bits hold the index of a fragment that started the request. Masking
             // them lets results started from the hosted fragment match too.
             int rc = requestCode & 0xffff;
-            if(rc == 41251){
+            if(rc == MyActionListFragment.REQUEST_CODE_VIEW_SEICHINOW){
                 // A missing extra reads as false.
                 boolean invalidate = data.getBooleanExtra("INVALIDATE_FLAG", false);
                 SeichiNowGridFragment f = findFragmentAt(0);

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import app.permission.TopBaseFragment;
 
 import jp.quameto.anitrip.fragment.BaseFragment;
+import jp.quameto.anitrip.fragment.userpage.MyActionListFragment;
 
 /**
  * Subclasses supply page lookup and the staleness check. onResume calls refreshIfStale on every
@@ -43,8 +44,8 @@ public abstract class TopBaseActivity extends BaseToolBoxActivity {
         // Compares only the low 16 bits, because requests started from fragments carry the
         // fragment index in the upper bits. setGroupHot still receives the full code.
         switch (requestCode & 0xFFFF) {
-            case 41251:
-            case 41252:
+            case MyActionListFragment.REQUEST_CODE_VIEW_SEICHINOW:
+            case MyActionListFragment.REQUEST_CODE_VIEW_DIARY:
                 // ViewerBaseActivity sets INVALIDATE_FLAG in its results.
                 if (data.getBooleanExtra("INVALIDATE_FLAG", false)) {
                     invalidate();

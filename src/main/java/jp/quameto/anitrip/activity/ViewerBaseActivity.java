@@ -12,8 +12,8 @@ import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.fragment.ViewerBaseFragment;
 
 /**
- * Results carry INVALIDATE_FLAG, so TopBaseActivity invalidates its pages for request codes 41251
- * and 41252.
+ * Results carry INVALIDATE_FLAG, so TopBaseActivity invalidates its pages for the viewers' request
+ * codes (MyActionListFragment.REQUEST_CODE_VIEW_SEICHINOW and REQUEST_CODE_VIEW_DIARY).
  */
 @SuppressLint("Registered")
 public class ViewerBaseActivity

@@ -34,6 +34,7 @@ import java.util.List;
 
 import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.activity.DiaryViewerActivity;
+import jp.quameto.anitrip.fragment.userpage.MyActionListFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -168,7 +169,7 @@ public class DiaryListFragment extends PagedListFragment {
             }
             // Started from the activity, so the result goes to the activity's onActivityResult,
             // not to this fragment's.
-            getActivity().startActivityForResult(intent, 41252);
+            getActivity().startActivityForResult(intent, MyActionListFragment.REQUEST_CODE_VIEW_DIARY);
 
             boolean isHotSource = isHot();
             boolean isHotTarget = !isHotSource;

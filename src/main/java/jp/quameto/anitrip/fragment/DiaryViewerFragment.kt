@@ -24,6 +24,7 @@ import jp.quameto.anitrip.R
 import jp.quameto.anitrip.activity.SeichiNowViewerActivity
 import app.model.Diary
 import app.model.DiaryGroup
+import jp.quameto.anitrip.fragment.userpage.MyActionListFragment
 import jp.quameto.anitrip.widget.ExpandableHeightListView
 import org.json.JSONArray
 import org.json.JSONObject
@@ -219,7 +220,7 @@ class DiaryViewerFragment : ViewerBaseFragment() {
             intent.putExtra("key_action", action)
             // Started from the activity, so the result is delivered to the activity's
             // onActivityResult, not this fragment's.
-            this@DiaryViewerFragment.activity!!.startActivityForResult(intent, 41251)
+            this@DiaryViewerFragment.activity!!.startActivityForResult(intent, MyActionListFragment.REQUEST_CODE_VIEW_SEICHINOW)
 
             AnalyticsEvents.tapSeichinow(AnalyticsEvents.EventSource.Diary, false, false, false).send()
         }

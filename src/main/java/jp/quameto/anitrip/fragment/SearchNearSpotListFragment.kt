@@ -264,7 +264,7 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
     private fun openSeichiNowViewer(action: Diary) {
         val intent = SeichiNowViewerActivity.createIntent(requireActivity().packageName, action)
         AnalyticsEvents.tapSeichinow(EventSource.SearchNearSpot, false, false, true).send()
-        startActivityForResult(intent, REQUEST_CODE_EDIT_DIARY)
+        startActivityForResult(intent, REQUEST_CODE_VIEW_SEICHINOW)
     }
 
     fun onNoGpsPermission() {
@@ -398,6 +398,6 @@ class SearchNearSpotListFragment : BaseFragment(), Invalidatable, CheckInFragmen
     }
 
     companion object {
-        private const val REQUEST_CODE_EDIT_DIARY = 41251
+        private const val REQUEST_CODE_VIEW_SEICHINOW = 41251
     }
 }

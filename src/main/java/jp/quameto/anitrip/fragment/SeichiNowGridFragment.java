@@ -42,6 +42,7 @@ import app.loader.NetworkLoader;
 
 import jp.quameto.anitrip.R;
 import jp.quameto.anitrip.activity.SeichiNowViewerActivity;
+import jp.quameto.anitrip.fragment.userpage.MyActionListFragment;
 import jp.quameto.anitrip.widget.GridSpacingDecoration;
 import jp.quameto.anitrip.widget.PreLoadGridLayoutManager;
 
@@ -114,7 +115,7 @@ public class SeichiNowGridFragment extends BaseFragment implements Invalidatable
                 if (diary.getId() != null && !diary.getId().equals(0)) {
                     intent.putExtra("ACTION_ID", diary.getId());
                 }
-                getActivity().startActivityForResult(intent, 41251);
+                getActivity().startActivityForResult(intent, MyActionListFragment.REQUEST_CODE_VIEW_SEICHINOW);
 
                 // Analytics reports the committed mode, not a pending one.
                 boolean isHot = isHot();

@@ -322,11 +322,11 @@ class MyPageTopFragment : BaseFragment() {
                 intent.putExtra("ACTION_ID", diary.id)
             }
             // 日記本文を表示するActivityを起動する
-            startActivityForResult(intent, 41252)
+            startActivityForResult(intent, MyActionListFragment.REQUEST_CODE_VIEW_DIARY)
             AnalyticsEvents.tapDiary(AnalyticsEvents.EventSource.UserTop, false, false).send()
         } else {
             val intent = SeichiNowViewerActivity.createIntent(activity!!.packageName, diary)
-            startActivityForResult(intent, 41251)
+            startActivityForResult(intent, MyActionListFragment.REQUEST_CODE_VIEW_SEICHINOW)
             AnalyticsEvents.tapSeichinow(AnalyticsEvents.EventSource.UserTop, false, false, false).send()
         }
     }
@@ -343,7 +343,7 @@ class MyPageTopFragment : BaseFragment() {
             30830 -> {
                 requestActionsOn(currentDate, userId)
             }
-            41251, 41252 -> {
+            MyActionListFragment.REQUEST_CODE_VIEW_SEICHINOW, MyActionListFragment.REQUEST_CODE_VIEW_DIARY -> {
                 // The viewers only cause a reload when they return INVALIDATE_FLAG as true.
                 if (data == null) return
                 val invalidateFlag = data.getBooleanExtra("INVALIDATE_FLAG", false)
