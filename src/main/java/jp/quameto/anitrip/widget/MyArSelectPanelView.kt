@@ -238,30 +238,29 @@ class MyArSelectPanelView @JvmOverloads constructor(mContext: Context, attribute
      * Every child is placed at (0, 0) at its measured size; panelView is the only child this class
      * adds.
      */
-    override fun onLayout(z: Boolean, i: Int, i2: Int, i3: Int, i4: Int) {
-        for (i5 in 0 until childCount) {
-            val childAt = getChildAt(i5)
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        for (index in 0 until childCount) {
+            val childAt = getChildAt(index)
             childAt.layout(0, 0, childAt.measuredWidth, childAt.measuredHeight)
         }
     }
 
-    override fun onMeasure(i: Int, i2: Int) {
-        super.onMeasure(i, i2)
-        var i5 = 0
-        while (i5 < childCount) {
-            measureChild(getChildAt(i5), i, i2)
-            i5++
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        var index = 0
+        while (index < childCount) {
+            measureChild(getChildAt(index), widthMeasureSpec, heightMeasureSpec)
+            index++
         }
         val measuredWidth = panelView.measuredWidth
-        val mode = MeasureSpec.getMode(i)
-        val size = MeasureSpec.getSize(i)
-        // 1073741824 is MeasureSpec.EXACTLY: an exact spec is used as given, and any other mode
-        // takes the panel's measured size.
-        val i6 = if (mode == 1073741824) size else measuredWidth
+        val widthMode = MeasureSpec.getMode(widthMeasureSpec)
+        val widthSize = MeasureSpec.getSize(widthMeasureSpec)
+        // An exact spec is used as given, and any other mode takes the panel's measured size.
+        val width = if (widthMode == MeasureSpec.EXACTLY) widthSize else measuredWidth
         val measuredHeight = panelView.measuredHeight
-        val mode2 = MeasureSpec.getMode(i2)
-        val size2 = MeasureSpec.getSize(i2)
-        setMeasuredDimension(i6, if (mode2 == 1073741824) size2 else measuredHeight)
+        val heightMode = MeasureSpec.getMode(heightMeasureSpec)
+        val heightSize = MeasureSpec.getSize(heightMeasureSpec)
+        setMeasuredDimension(width, if (heightMode == MeasureSpec.EXACTLY) heightSize else measuredHeight)
     }
 
     init {
