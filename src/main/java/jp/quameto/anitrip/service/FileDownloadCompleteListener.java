@@ -28,10 +28,10 @@ public interface FileDownloadCompleteListener extends android.os.IInterface {
     }
 
     @Override
-    public boolean onTransact(int i, Parcel data, Parcel reply, int i2) throws RemoteException {
-      if (i != 1) {
-        if (i != 1598968902) {
-          return super.onTransact(i, data, reply, i2);
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+      if (code != 1) {
+        if (code != IBinder.INTERFACE_TRANSACTION) {
+          return super.onTransact(code, data, reply, flags);
         } else {
           reply.writeString("jp.quameto.anitrip.service.FileDownloadCompleteListener");
           return true;

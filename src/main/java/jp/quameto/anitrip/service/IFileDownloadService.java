@@ -20,13 +20,13 @@ public interface IFileDownloadService extends android.os.IInterface {
     }
 
     @Override
-    public boolean onTransact(int i, Parcel data, Parcel reply, int i2) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       boolean result;
-      if (i != 1) {
-        if (i != 2) {
-          if (i != 3) {
-            if (i != 1598968902) {
-              result = super.onTransact(i, data, reply, i2);
+      if (code != 1) {
+        if (code != 2) {
+          if (code != 3) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
+              result = super.onTransact(code, data, reply, flags);
             } else {
               reply.writeString("jp.quameto.anitrip.service.IFileDownloadService");
               result = true;
@@ -95,7 +95,7 @@ public interface IFileDownloadService extends android.os.IInterface {
 
       @Override
       public IBinder asBinder() {
-        return (IBinder) remote;
+        return remote;
       }
 
       @Override
