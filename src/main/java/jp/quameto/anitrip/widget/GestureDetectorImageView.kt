@@ -15,14 +15,14 @@ class GestureDetectorImageView : AppCompatImageView {
     private var transformMatrix: Matrix? = null
     private val gestureCallback: GestureHandler.GestureCallback = TransformCallback(this)
     private val scaleListener = ScaleListener(this)
-    private val dragCallback = DragHandler.DragCallback { f, f2 -> translateMatrix(this@GestureDetectorImageView, f, f2) }
+    private val dragCallback = DragHandler.DragCallback { dx, dy -> translateMatrix(this@GestureDetectorImageView, dx, dy) }
     private val gestureHandler: GestureHandler = GestureHandler(this.gestureCallback)
     private val scaleDetector = ScaleGestureDetector(getContext(), scaleListener)
     private val dragHandler = DragHandler(this.dragCallback)
 
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet)
 
-    constructor(context: Context, attributeSet: AttributeSet?, i: Int) : super(context, attributeSet, i)
+    constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr)
 
     /**
      * The matrix is created on the first draw and then kept, so every drag offset adds to the
@@ -58,8 +58,8 @@ class GestureDetectorImageView : AppCompatImageView {
          * postTranslate stacks after the earlier transforms, so two drags of (5, 0) leave the
          * image shifted 10 px right.
          */
-        private fun translateMatrix(gestureDetectorImageView: GestureDetectorImageView, f: Float, f2: Float): Boolean {
-            getTransformMatrix(gestureDetectorImageView)!!.postTranslate(f, f2)
+        private fun translateMatrix(gestureDetectorImageView: GestureDetectorImageView, dx: Float, dy: Float): Boolean {
+            getTransformMatrix(gestureDetectorImageView)!!.postTranslate(dx, dy)
             return true
         }
     }

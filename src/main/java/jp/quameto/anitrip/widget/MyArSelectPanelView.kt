@@ -26,7 +26,7 @@ import app.util3.RealmItemFilters
 /**
  * A ViewGroup that hosts one inflated panel and places it at its own top-left corner.
  */
-class MyArSelectPanelView @JvmOverloads constructor(mContext: Context, attributeSet: AttributeSet? = null, i: Int = 0) : ViewGroup(mContext, attributeSet, i) {
+class MyArSelectPanelView @JvmOverloads constructor(mContext: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) : ViewGroup(mContext, attributeSet, defStyleAttr) {
     val viewCache = mutableMapOf<Int, View>()
 
     private val panelView = LayoutInflater.from(mContext).inflate(R.layout.view_myar_select_panel, null, false)

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 
 open class ScaledImageView @JvmOverloads constructor(context: Context,
                                                      attributeSet: AttributeSet?,
-                                                     i: Int = 0) : AppCompatImageView(context, attributeSet, i) {
+                                                     defStyleAttr: Int = 0) : AppCompatImageView(context, attributeSet, defStyleAttr) {
     val viewCache = mutableMapOf<Int, View>()
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

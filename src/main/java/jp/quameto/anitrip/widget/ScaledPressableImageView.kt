@@ -10,7 +10,7 @@ class ScaledPressableImageView : ScaledImageView {
 
     constructor(context: Context, attributeSet: AttributeSet?) : this(context, attributeSet, 0)
 
-    constructor(context: Context, attributeSet: AttributeSet?, i: Int) : super(context, attributeSet, i) {}
+    constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr) {}
 
     /**
      * Re-tints on every state change with the pressed_color entry for the current state. When no

@@ -14,7 +14,7 @@ import jp.quameto.anitrip.R
 
 class ScaledRoundImageView @JvmOverloads constructor(context: Context,
                                                      attributeSet: AttributeSet? = null,
-                                                     i: Int = 0) : ScaledImageView(context, attributeSet, i) {
+                                                     defStyleAttr: Int = 0) : ScaledImageView(context, attributeSet, defStyleAttr) {
     val roundViewCache = mutableMapOf<Int, View>()
 
     private val maskPaint = Paint().apply {
@@ -45,9 +45,9 @@ class ScaledRoundImageView @JvmOverloads constructor(context: Context,
     /**
      * onDraw relies on bounds set here, so the view must have been sized before its first draw.
      */
-    override fun onSizeChanged(i: Int, i2: Int, i3: Int, i4: Int) {
-        super.onSizeChanged(i, i2, i3, i4)
-        bounds = Rect(0, 0, i, i2)
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        bounds = Rect(0, 0, w, h)
         boundsF = RectF(this.bounds)
     }
 }
