@@ -40,8 +40,8 @@ class ExpirationAdapter(context: Context, currentId: Int) : ArrayAdapter<Downloa
         // task!! throws if the item is null.
         holder.title.setText(task!!.name)
 
-        // Uses directory when it is set and falls back to url when it is null.
-        holder.thumbnail.loadWallpaperThumbnail(context, task.directory ?: task.url)
+        // Uses iconUri when it is set and falls back to url when it is null.
+        holder.thumbnail.loadWallpaperThumbnail(context, task.iconUri ?: task.url)
 
         holder.endPeriod.setTextColor(RealmItemFilters.endPeriodTextColor(getContext(), task.expiresAt))
         holder.endPeriod.setText(RealmItemFilters.endPeriodText(getContext(), task.downloadedBytes))

@@ -12,7 +12,8 @@ import app.model.Badge;
 import app.model.ArDetail;
 
 /**
- * localModel is always null from this constructor, so the uri is parsed from source.getEtag().
+ * localModel is always null from this constructor, so the uri is parsed from
+ * source.getLogoSquareUri().
  */
 public class PlaylistUriSource implements UriProvider {
 
@@ -35,7 +36,7 @@ public class PlaylistUriSource implements UriProvider {
         if (localModel != null) {
             uriString = localModel.getLogoSquareUri();
         } else if (source != null) {
-            uriString = source.getEtag();
+            uriString = source.getLogoSquareUri();
         }
         return uriString != null ? Uri.parse(uriString) : Uri.EMPTY;
     }

@@ -13,7 +13,7 @@ import app.model.ArDetail;
 
 /**
  * localModel is always null from this constructor, so the uri is parsed from
- * source.getContentMd5().
+ * source.getLogoLandscapeUri().
  */
 public class TrackUriSource implements UriProvider {
 
@@ -35,7 +35,7 @@ public class TrackUriSource implements UriProvider {
         if (localModel != null) {
             uriString = localModel.getLogoLandscapeUri();
         } else if (source != null) {
-            uriString = source.getContentMd5();
+            uriString = source.getLogoLandscapeUri();
         }
         return uriString != null ? Uri.parse(uriString) : Uri.EMPTY;
     }

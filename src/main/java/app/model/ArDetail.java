@@ -71,19 +71,19 @@ public class ArDetail implements RealmModel, DownloadTaskInfo {
         this.type = info.getCategoryId();
         this.name = info.getName();
         this.description = info.getDescription();
-        this.iconUri = info.getDirectory();
+        this.iconUri = info.getIconUri();
         this.itemUri = info.getUrl();
         this.updatedAt = info.getUpdatedAt();
         this.title = info.getTitle();
-        this.tagId = info.getPriority();
-        this.startPeriod = info.getDateAdded();
+        this.tagId = info.getTagId();
+        this.startPeriod = info.getStartPeriod();
         this.endPeriod = info.getDownloadedBytes();
-        this.lastUsedAt = info.getDateCompleted();
+        this.lastUsedAt = info.getLastUsedAt();
         this.remainingTime = info.getExpiresAt();
-        this.acquiringTime = info.getTotalSize();
-        this.logoUpdatedAt = info.getCreatedAt();
-        this.logoSquareUri = info.getEtag();
-        this.logoLandscapeUri = info.getContentMd5();
+        this.acquiringTime = info.getAcquiringTime();
+        this.logoUpdatedAt = info.getLogoUpdatedAt();
+        this.logoSquareUri = info.getLogoSquareUri();
+        this.logoLandscapeUri = info.getLogoLandscapeUri();
         this.localPath = info.getFilePath();
         this.tempPath = info.getTempPath();
         this.previewPath = info.getThumbnailPath();
@@ -99,19 +99,19 @@ public class ArDetail implements RealmModel, DownloadTaskInfo {
     @Override public @Nullable Integer getCategoryId() { return type; }
     @Override public @Nullable String getName() { return name; }
     @Override public @Nullable String getDescription() { return description; }
-    @Override public @Nullable String getDirectory() { return iconUri; }
+    @Override public @Nullable String getIconUri() { return iconUri; }
     @Override public @Nullable String getUrl() { return itemUri; }
     @Override public @Nullable Long getUpdatedAt() { return updatedAt; }
     @Override public @Nullable String getTitle() { return title; }
-    @Override public @Nullable Integer getPriority() { return tagId; }
-    @Override public @Nullable Long getDateAdded() { return startPeriod; }
+    @Override public @Nullable Integer getTagId() { return tagId; }
+    @Override public @Nullable Long getStartPeriod() { return startPeriod; }
     @Override public @Nullable Long getDownloadedBytes() { return endPeriod; }
-    @Override public @Nullable Long getDateCompleted() { return lastUsedAt; }
+    @Override public @Nullable Long getLastUsedAt() { return lastUsedAt; }
     @Override public @Nullable Long getExpiresAt() { return remainingTime; }
-    @Override public @Nullable Long getTotalSize() { return acquiringTime; }
-    @Override public @Nullable Long getCreatedAt() { return logoUpdatedAt; }
-    @Override public @Nullable String getEtag() { return logoSquareUri; }
-    @Override public @Nullable String getContentMd5() { return logoLandscapeUri; }
+    @Override public @Nullable Long getAcquiringTime() { return acquiringTime; }
+    @Override public @Nullable Long getLogoUpdatedAt() { return logoUpdatedAt; }
+    @Override public @Nullable String getLogoSquareUri() { return logoSquareUri; }
+    @Override public @Nullable String getLogoLandscapeUri() { return logoLandscapeUri; }
     @Override public @Nullable String getFilePath() { return localPath; }
     @Override public @Nullable String getLocalPath() { return localPath; }
     @Override public @Nullable String getTempPath() { return tempPath; }
@@ -119,9 +119,6 @@ public class ArDetail implements RealmModel, DownloadTaskInfo {
     @Override public @Nullable Long getCheckedAt() { return checkedAt; }
     /** The selection (the expiry notice was seen) under DownloadTaskInfo's name. */
     @Override public boolean isPaused() { return selected; }
-
-    public @Nullable Integer getTagId() { return tagId; }
-    public @Nullable Long getAcquiringTime() { return acquiringTime; }
 
     /** file: URIs of the downloaded files. */
     public @Nullable String getFileUri() { return localPath; }

@@ -83,19 +83,19 @@ open class Badge : JsonModel(), Model {
         type = item.categoryId
         name = item.name
         description = item.description
-        iconUri = item.directory
+        iconUri = item.iconUri
         itemUri = item.url
         updatedAt = item.updatedAt
         title = item.title
-        tagId = item.priority
-        startPeriod = item.dateAdded
+        tagId = item.tagId
+        startPeriod = item.startPeriod
         endPeriod = item.downloadedBytes
-        lastUsedAt = item.dateCompleted
+        lastUsedAt = item.lastUsedAt
         remainingTime = item.expiresAt
-        acquiringTime = item.totalSize
-        logoUpdatedAt = item.createdAt
-        logoSquareUri = item.etag
-        logoLandscapeUri = item.contentMd5
+        acquiringTime = item.acquiringTime
+        logoUpdatedAt = item.logoUpdatedAt
+        logoSquareUri = item.logoSquareUri
+        logoLandscapeUri = item.logoLandscapeUri
     }
 
     /**

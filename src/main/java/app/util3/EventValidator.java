@@ -21,16 +21,16 @@ public class EventValidator {
      * @return すべて完了したら true
      */
     public static boolean isComplete(@NonNull DownloadTaskEntity task) {
-        // Each output is required only when its source field is set: a URL needs a file path, an
-        // ETag needs a temp path, and a Content-MD5 needs a thumbnail path. A task with none of
-        // the three set counts as complete.
+        // Each output is required only when its source field is set: a URL needs a file path, a
+        // square logo URI needs a temp path, and a landscape logo URI needs a thumbnail path. A
+        // task with none of the three set counts as complete.
         return  (null == task.getUrl()
                 || null != task.getFilePath())
                 &&
-                (null == task.getEtag()
+                (null == task.getLogoSquareUri()
                 || null != task.getTempPath())
                 &&
-                (null == task.getContentMd5()
+                (null == task.getLogoLandscapeUri()
                 || null != task.getThumbnailPath());
     }
 

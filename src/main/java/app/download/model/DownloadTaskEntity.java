@@ -67,7 +67,7 @@ public class DownloadTaskEntity implements DownloadTaskInfo, Parcelable {
     }
 
     @Override
-    public @Nullable Long getCreatedAt() {
+    public @Nullable Long getLogoUpdatedAt() {
         return this.createdAt;
     }
 
@@ -87,7 +87,7 @@ public class DownloadTaskEntity implements DownloadTaskInfo, Parcelable {
     }
 
     @Override
-    public @Nullable Long getDateAdded() {
+    public @Nullable Long getStartPeriod() {
         return dateAdded;
     }
 
@@ -111,7 +111,7 @@ public class DownloadTaskEntity implements DownloadTaskInfo, Parcelable {
     }
 
     @Override
-    public @Nullable Integer getPriority() {
+    public @Nullable Integer getTagId() {
         return priority;
     }
 
@@ -159,27 +159,27 @@ public class DownloadTaskEntity implements DownloadTaskInfo, Parcelable {
     }
 
     @Override
-    public @Nullable String getEtag() {
+    public @Nullable String getLogoSquareUri() {
         return etag;
     }
 
     @Override
-    public @Nullable String getContentMd5() {
+    public @Nullable String getLogoLandscapeUri() {
         return contentMd5;
     }
 
     @Override
-    public @Nullable Long getTotalSize() {
+    public @Nullable Long getAcquiringTime() {
         return totalSize;
     }
 
     @Override
-    public @Nullable String getDirectory() {
+    public @Nullable String getIconUri() {
         return directory;
     }
 
     @Override
-    public @Nullable Long getDateCompleted() {
+    public @Nullable Long getLastUsedAt() {
         return dateCompleted;
     }
 
@@ -239,19 +239,19 @@ public class DownloadTaskEntity implements DownloadTaskInfo, Parcelable {
         this.categoryId = data.getCategoryId();
         this.name = data.getName();
         this.description = data.getDescription();
-        this.directory = data.getDirectory();
+        this.directory = data.getIconUri();
         this.url = data.getUrl();
-        this.etag = data.getEtag();
-        this.contentMd5 = data.getContentMd5();
+        this.etag = data.getLogoSquareUri();
+        this.contentMd5 = data.getLogoLandscapeUri();
         this.updatedAt = data.getUpdatedAt();
-        this.createdAt = data.getCreatedAt();
-        this.priority = data.getPriority();
+        this.createdAt = data.getLogoUpdatedAt();
+        this.priority = data.getTagId();
         this.title = data.getTitle();
-        this.dateAdded = data.getDateAdded();
+        this.dateAdded = data.getStartPeriod();
         this.downloadedBytes = data.getDownloadedBytes();
-        this.dateCompleted = data.getDateCompleted();
+        this.dateCompleted = data.getLastUsedAt();
         this.expiresAt = data.getExpiresAt();
-        this.totalSize = data.getTotalSize();
+        this.totalSize = data.getAcquiringTime();
         this.localPath = data.getLocalPath();
         this.filePath = data.getFilePath();
         this.tempPath = data.getTempPath();

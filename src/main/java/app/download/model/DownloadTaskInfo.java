@@ -7,24 +7,24 @@ import androidx.annotation.Nullable;
  * identifies the task across versions.
  */
 public interface DownloadTaskInfo {
-    @Nullable Long getCreatedAt();
+    @Nullable Long getLogoUpdatedAt();
     @Nullable Long getCheckedAt();
-    @Nullable Long getDateAdded();
+    @Nullable Long getStartPeriod();
     @Nullable Long getExpiresAt();
     @Nullable String getFilePath();
     @Nullable String getTempPath();
-    @Nullable Integer getPriority();
+    @Nullable Integer getTagId();
     @Nullable Long getUpdatedAt();
     @Nullable String getDescription();
     @Nullable String getName();
     @Nullable String getTitle();
     @Nullable String getThumbnailPath();
     @Nullable Integer getCategoryId();
-    @Nullable String getEtag();
-    @Nullable String getContentMd5();
-    @Nullable Long getTotalSize();
-    @Nullable String getDirectory();
-    @Nullable Long getDateCompleted();
+    @Nullable String getLogoSquareUri();
+    @Nullable String getLogoLandscapeUri();
+    @Nullable Long getAcquiringTime();
+    @Nullable String getIconUri();
+    @Nullable Long getLastUsedAt();
     @Nullable String getUrl();
     @Nullable String getLocalPath();
     @Nullable Long getDownloadedBytes();

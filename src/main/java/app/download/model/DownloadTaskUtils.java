@@ -22,9 +22,9 @@ public class DownloadTaskUtils {
     }
 
     /**
-     * True when the new task differs. ETag, then MD5, count only when both sides are non-null;
-     * otherwise the timestamps decide, with null older than any value. Ids must match, or
-     * IllegalArgumentException is thrown.
+     * True when the new task differs. The square, then the landscape logo URI, count only when
+     * both sides are non-null; otherwise the timestamps decide, with null older than any value.
+     * Ids must match, or IllegalArgumentException is thrown.
      */
     public static boolean needsUpdate(@NonNull DownloadTaskInfo oldMedia, @NonNull DownloadTaskInfo newMedia) {
         if (oldMedia.getId() != newMedia.getId()) {
@@ -33,26 +33,26 @@ public class DownloadTaskUtils {
 
         boolean hashNeedUpdate = false;
 
-        final @Nullable String oldETag = oldMedia.getEtag();
-        final @Nullable String newETag =newMedia.getEtag();
+        final @Nullable String oldSquareUri = oldMedia.getLogoSquareUri();
+        final @Nullable String newSquareUri =newMedia.getLogoSquareUri();
 
-        // Check ETag
-        if (oldETag != null && newETag != null && !oldETag.equals(newETag)) {
+        // Check square logo URI
+        if (oldSquareUri != null && newSquareUri != null && !oldSquareUri.equals(newSquareUri)) {
             hashNeedUpdate = true;
         }
 
-        final @Nullable String oldMd5 = oldMedia.getContentMd5();
-        final @Nullable String newMd5 = newMedia.getContentMd5();
+        final @Nullable String oldLandscapeUri = oldMedia.getLogoLandscapeUri();
+        final @Nullable String newLandscapeUri = newMedia.getLogoLandscapeUri();
 
-        // Check MD5 hash
+        // Check landscape logo URI
         if (!hashNeedUpdate &&
-                oldMd5 != null && newMd5 != null && !oldMd5.equals(newMd5)) {
+                oldLandscapeUri != null && newLandscapeUri != null && !oldLandscapeUri.equals(newLandscapeUri)) {
             hashNeedUpdate = true;
         }
 
         if (!hashNeedUpdate) {
-            final @Nullable Long oldUpdatedAt = oldMedia.getCreatedAt();
-            final @Nullable Long newUpdatedAt = newMedia.getCreatedAt();
+            final @Nullable Long oldUpdatedAt = oldMedia.getLogoUpdatedAt();
+            final @Nullable Long newUpdatedAt = newMedia.getLogoUpdatedAt();
 
             // E.g. old null, new 5 gives true; both null gives false; old 7, new 7 gives false.
             hashNeedUpdate = oldUpdatedAt != null ?

@@ -77,7 +77,7 @@ public class ItemDownloadTest {
         for (ArDetail item : first.values()) {
             assertNotNull("file of " + item.getId(), item.getFilePath());
             assertArrayEquals(served(item.getUrl()), Files.readAllBytes(file(item.getFilePath()).toPath()));
-            assertArrayEquals(served(item.getEtag()), Files.readAllBytes(file(item.getThumbnailPath()).toPath()));
+            assertArrayEquals(served(item.getLogoSquareUri()), Files.readAllBytes(file(item.getThumbnailPath()).toPath()));
             assertTrue(file(item.getTempPath()).isFile());
         }
         // a second run downloads nothing that is already there
