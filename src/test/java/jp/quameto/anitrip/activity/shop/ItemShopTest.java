@@ -108,6 +108,8 @@ public class ItemShopTest {
         AppDriver.click(turned, R.id.groupBuyItemButton);
         AppDriver.click(turned, R.id.okButton);
         waitForId(turned, R.id.coinTextView, "190コイン");
+        waitForId(turned, R.id.downloadedTextView, turned.getString(R.string.label_owned));
+        AppDriver.waitFor("the item's download", () -> !downloading(turned.getSupportFragmentManager()));
     }
 
     @Test
