@@ -74,12 +74,23 @@ public abstract class AbstractDownloader<T extends UriProvider, U> {
         final Uri uri = item.getUri();
 
         // onError saves the result through onDownloadComplete before the caller's listener runs.
-        // onLoaded frees the uri in a finally block, so a later enqueue starts a fresh download.
-        LoadCallback<T, U> cleanupListener = new LoadCallback<T, U>() {
+        LoadCallback<T, U> completingListener = new LoadCallback<T, U>() {
             @Override
             public void onError(@NonNull T item, @NonNull LoadResult result) {
                 onDownloadComplete(item, result);
                 listener.onError(item, result);
+            }
+
+            @Override
+            public void onLoaded(@NonNull T item, @Nullable U result) {
+                listener.onLoaded(item, result);
+            }
+        };
+        // onLoaded also frees the uri in a finally block, so a later enqueue starts a fresh download.
+        LoadCallback<T, U> cleanupListener = new LoadCallback<T, U>() {
+            @Override
+            public void onError(@NonNull T item, @NonNull LoadResult result) {
+                completingListener.onError(item, result);
             }
 
             @Override
@@ -114,23 +125,12 @@ public abstract class AbstractDownloader<T extends UriProvider, U> {
             FetchTask<T, U> pendingRequest = pendingTask.getTask();
             Future<U> future = pendingTask.getFuture();
             // If addListener returns false, the download has already ended and the result is
-            // delivered through awaitAndNotify on the pool.
+            // delivered through awaitAndNotify on the pool: saved, but the uri, which a newer task may
+            // hold by then, is not freed.
             pendingRequest.addItem(item);
-            LoadCallback<T, U> lateListener = new LoadCallback<T, U>() {
-                @Override
-                public void onError(@NonNull T item, @NonNull LoadResult result) {
-                    onDownloadComplete(item, result);
-                    listener.onError(item, result);
-                }
-
-                @Override
-                public void onLoaded(@NonNull T item, @Nullable U result) {
-                    listener.onLoaded(item, result);
-                }
-            };
             return pendingRequest.addListener(listener)
                     ? future
-                    : this.executor.submit(() -> (U) awaitAndNotify(future, pendingRequest, lateListener, item));
+                    : this.executor.submit(() -> (U) awaitAndNotify(future, pendingRequest, completingListener, item));
         }
     }
 
