@@ -79,11 +79,15 @@ class VoicePlayerViewModel : ViewModel() {
     val isPlaying: Boolean
         get() = playbackState.value == PlayerState.PLAYING
 
+    private fun releasePlayer() {
+        player?.stop()
+        player?.release()
+        player = null
+    }
+
     private fun clearPlayer() =
             scope.launch {
-                player?.stop()
-                player?.release()
-                player = null
+                releasePlayer()
                 playbackState.emit(PlayerState.DISPOSE)
             }
 
@@ -159,9 +163,7 @@ class VoicePlayerViewModel : ViewModel() {
     }
 
     fun reset() = scope.launch {
-        player?.stop()
-        player?.release()
-        player = null
+        releasePlayer()
         positionText.emit("00:00")
         durationText.emit("00:00")
         progressState.emit(0)
