@@ -50,11 +50,7 @@ public class ConnectSnsFragment extends BaseFragment
             @Nullable Request<JSONObject> request,
             @NonNull Exception exception)
         {
-            Integer pending = pendingSetupRequestCode;
-            if (pending != null) {
-                pendingSetupRequestCode = null;
-                SnsAuthHelper.showSignInSnsSetup(pending, ConnectSnsFragment.this.profile, ConnectSnsFragment.this);
-            }
+            showPendingSetup();
         }
 
         @Override
@@ -72,12 +68,7 @@ public class ConnectSnsFragment extends BaseFragment
                 UserProfile profile = new UserProfile();
                 profile.readJson(jsonObject);
                 ConnectSnsFragment.this.profile = profile;
-
-                Integer pending = pendingSetupRequestCode;
-                if (pending != null) {
-                    pendingSetupRequestCode = null;
-                    SnsAuthHelper.showSignInSnsSetup(pending, profile, ConnectSnsFragment.this);
-                }
+                showPendingSetup();
 
             } catch (Throwable undeclared) {
                 throw rethrow(undeclared);
@@ -100,6 +91,15 @@ public class ConnectSnsFragment extends BaseFragment
     // requestCode of a sign-in whose setup waits for the reloaded profile
     private Integer pendingSetupRequestCode;
     private Unbinder unbinder;
+
+    /** Shows the setup of a sign-in that waited for the profile, with the profile now held. */
+    private void showPendingSetup() {
+        Integer pending = pendingSetupRequestCode;
+        if (pending != null) {
+            pendingSetupRequestCode = null;
+            SnsAuthHelper.showSignInSnsSetup(pending, profile, this);
+        }
+    }
 
     private void syncUserId() {
         // Example: user id 42 gives the query "id=42", and a null id gives "id=null".
