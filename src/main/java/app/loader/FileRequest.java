@@ -133,21 +133,11 @@ public class FileRequest extends Request<JSONObject> {
     private static byte[] readFileBytes(File file) throws IOException {
         byte[] bytesArray = new byte[(int) file.length()];
 
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             fis.read(bytesArray); //read file into bytes[]
         } catch (IOException e) {
             VolleyLog.e("IOException convert File to ByteArray");
             throw e;
-        } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException ignored) {
-                    // nothing more to do
-                }
-            }
         }
 
         return bytesArray;
