@@ -104,9 +104,7 @@ public class CoinTest {
     @Test
     public void myCoinsShowBalanceAndThreePages() {
         AppDriver.signIn();
-        ItemShopActivity shop = openShop(screens);
-        AppDriver.click(shop, R.id.user_coin_button);
-        UserCoinActivity mine = follow(screens, shop, UserCoinActivity.class);
+        UserCoinActivity mine = openMyCoins();
         waitForId(mine, R.id.totalCoinTextView, "390コイン");
         assertEquals("300コイン", text(mine, R.id.purchaseCoinTextView));
         assertEquals("90コイン", text(mine, R.id.freeCoinTextView));
@@ -137,9 +135,7 @@ public class CoinTest {
     @Test
     public void expirationsShowOnRetryOnceTheNetworkIsBack() {
         AppDriver.signIn();
-        ItemShopActivity shop = openShop(screens);
-        AppDriver.click(shop, R.id.user_coin_button);
-        UserCoinActivity mine = follow(screens, shop, UserCoinActivity.class);
+        UserCoinActivity mine = openMyCoins();
         waitForId(mine, R.id.totalCoinTextView, "390コイン");
         String port = System.getProperty("butaimeguri.api.port");
         System.setProperty("butaimeguri.api.port", "1");
@@ -273,6 +269,12 @@ public class CoinTest {
         ItemShopActivity shop = openShop(screens);
         AppDriver.click(shop, R.id.get_coin_button);
         return follow(screens, shop, CoinActivity.class);
+    }
+
+    private UserCoinActivity openMyCoins() {
+        ItemShopActivity shop = openShop(screens);
+        AppDriver.click(shop, R.id.user_coin_button);
+        return follow(screens, shop, UserCoinActivity.class);
     }
 
     private static String text(Activity activity, int id) {
