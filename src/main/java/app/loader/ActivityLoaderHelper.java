@@ -149,11 +149,8 @@ public class ActivityLoaderHelper implements NetworkLoader.NetworkLoaderCallback
             progressDialog = null;
         }
 
-        // Skips the dismissal when the dialog is no longer attached or its manager is destroyed.
-        if (dialog.getActivity() == null) {
-            return;
-        }
-
+        // Skips the dismissal when the dialog has left its manager or the manager is destroyed. A
+        // dialog whose add is still pending (an answer quicker than the show) is dismissed too.
         FragmentManager manager = dialog.getFragmentManager();
         if (manager == null || manager.isDestroyed()) {
             return;

@@ -1,11 +1,14 @@
 package app.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -16,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import factory.LoaderFactory;
@@ -57,6 +62,19 @@ public class NetworkLoaderTest {
         refused.sendJson("readnews", new JSONObject().put("readall", 1), true);
         waitFor(() -> failure != null);
         assertEquals(Integer.valueOf(-2), resultCode);
+    }
+
+    @Test
+    public void anAnswerQuickerThanTheProgressDialogStillClosesIt() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityLoaderHelper progress = new ActivityLoaderHelper(activity, "loading");
+        LoaderHelper loader = LoaderFactory.getFactory().getDefaultLoaderHelper();
+        // the answer comes before the main thread has run the dialog's add
+        progress.onRequestStarted(loader);
+        progress.onResponseStarted(loader);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private class Listener implements LoaderHelper.LoaderCallback {

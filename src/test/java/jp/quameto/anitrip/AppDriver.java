@@ -200,10 +200,15 @@ public final class AppDriver {
         if (activity instanceof FragmentActivity) {
             addDialogs(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), roots);
         }
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()
-                && !roots.contains(dialog.getWindow().getDecorView())) {
-            roots.add(dialog.getWindow().getDecorView());
+        // the last shown dialog that still shows (a progress dialog may show and close after it)
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                if (!roots.contains(shown.get(i).getWindow().getDecorView())) {
+                    roots.add(shown.get(i).getWindow().getDecorView());
+                }
+                break;
+            }
         }
         return roots;
     }
