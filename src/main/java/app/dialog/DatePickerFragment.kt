@@ -39,6 +39,11 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
         callback(null)
         super.onCancel(dialog)
     }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system without show()'s callback and date; close instead of showing.
+        if (savedInstanceState != null) dismiss()
+    }
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // 現在の日付を取得
         val calendar = Calendar.getInstance().apply {

@@ -3,6 +3,7 @@ package jp.quameto.anitrip.activity.userpage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -565,6 +568,27 @@ public class UserPagesTest {
         JSONObject user = me();
         assertEquals(area.getInt("id"), user.getInt("AreaCode_id"));
         assertEquals(app.util.UserDataStore.getGenderValues()[1].intValue(), user.getInt("gender"));
+    }
+
+    @Test
+    public void profileSettingsBirthdayPickerClosesWhenTheScreenIsRecreated() {
+        AppDriver.signIn();
+        ActivityController<ProfileSettingActivity> controller = Robolectric.buildActivity(ProfileSettingActivity.class).setup();
+        AppDriver.waitFor("profile loaded", () -> text(controller.get(), R.id.userNameEditText).equals("あおい"));
+        AppDriver.click(controller.get(), R.id.birthdayButton);
+
+        // rotated with the picker open: it closes, and a picker opened again sets the date
+        controller.recreate();
+        AppDriver.idle();
+        ProfileSettingActivity turned = controller.get();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("DatePickerFragment"));
+        AppDriver.waitFor("profile loaded", () -> text(turned, R.id.userNameEditText).equals("あおい"));
+        AppDriver.click(turned, R.id.birthdayButton);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2000, 6, 7);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals("2000年7月7日", text(turned, R.id.birthdayButton));
     }
 
     @Test
