@@ -21,13 +21,16 @@ public class SquaredLinearLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Children are measured as if the height spec equalled the width spec.
-        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
-        // The side is the smaller spec size: 300 wide by 200 high gives 200×200, and an
-        // UNSPECIFIED height of size 0 gives 0×0.
-        int minDimension = Math.min(
+        // The side is the smaller spec size: 300 wide by 200 high gives 200×200. An UNSPECIFIED
+        // height (a vertical list) sets no limit, so the side is the width.
+        int minDimension = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? MeasureSpec.getSize(widthMeasureSpec)
+                : Math.min(
                 MeasureSpec.getSize(widthMeasureSpec),
                 MeasureSpec.getSize(heightMeasureSpec));
+        // Children are measured in the square itself.
+        int squareSpec = MeasureSpec.makeMeasureSpec(minDimension, MeasureSpec.EXACTLY);
+        super.onMeasure(squareSpec, squareSpec);
         setMeasuredDimension(minDimension, minDimension);
     }
 }
