@@ -18,7 +18,7 @@ abstract class BaseListAdapter<T, VH : RecyclerView.ViewHolder?> : RecyclerView.
         this.items.addAll(objects)
 
         if (notifyEnabled) {
-            this.notifyItemRangeChanged(curSize, objects.size)
+            this.notifyItemRangeInserted(curSize, objects.size)
         }
     }
 
