@@ -59,9 +59,6 @@ public class ConfirmCompletionFragment extends BaseFragment
         {
             // If result is success
             if (response.optInt("result") == 1) {
-                // Cleared only after the server accepts readnews. Any other result leaves the
-                // preferences as they are, so Next can be pressed again.
-                ButaimeguriApplication.clearEulaPreferences();
                 sendUserProfile();
             }
         }
@@ -92,6 +89,9 @@ public class ConfirmCompletionFragment extends BaseFragment
                 // matches what the server accepted.
                 profile.setConvertFlag((byte)2);
                 ButaimeguriApplication.setUser(profile);
+                // Cleared only once the profile update is accepted too. Until then the
+                // preferences stay as they are, so Next can be pressed again.
+                ButaimeguriApplication.clearEulaPreferences();
 
                 // Change analytics user attributes
                 AnalyticsEvents.setUserId(profile.getId());

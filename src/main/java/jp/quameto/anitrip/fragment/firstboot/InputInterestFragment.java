@@ -96,6 +96,10 @@ public class InputInterestFragment extends BaseFragment {
         requestQueue.setListener(new LoaderHelper.LoaderCallback() {
             @Override
             public void onSuccess(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull JSONObject body) {
+                // The answer can come after the screen has closed or been recreated.
+                if (getActivity() == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClassName(getActivity().getPackageName(), ConnectSnsActivity.class.getName());
                 startActivity(intent);

@@ -174,6 +174,10 @@ public class SelectInterestFragment extends BaseFragment {
         requestQueue.setListener(new LoaderHelper.LoaderCallback() {
             @Override
             public void onSuccess(@NonNull NetworkLoader loader, @Nullable Request<JSONObject> request, @NonNull JSONObject body) {
+                // The answer can come after the screen has closed or been recreated.
+                if (getActivity() == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClassName(getActivity().getPackageName(), StartupActivity.class.getName());
                 // Together these flags start StartupActivity in a task and clear any activities

@@ -79,6 +79,10 @@ public class SignInFragment extends BaseFragment {
             profile.setConvertFlag((byte)0);
             ButaimeguriApplication.setUser(profile);
 
+            // The answer can come after the screen has closed or been recreated.
+            if (getActivity() == null) {
+                return;
+            }
             Intent intent = new Intent();
             // Only a flag equal to 2 opens the notification screen. Null or any other value opens
             // the confirmation screen.

@@ -2,6 +2,7 @@ package jp.quameto.anitrip.activity.firstboot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,18 +11,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.model.Place;
 import backend.BackendServer;
@@ -62,14 +78,34 @@ public class TransferTest {
         pick(ShadowDialog.getLatestDialog(), "北海道");
         AppDriver.click(profile, R.id.nextButton);
 
-        InputInterestActivity interest = SignInTest.next(profile, InputInterestActivity.class);
+        AppDriver.waitFor("the titles step", () -> shadowOf(profile).peekNextStartedActivity() != null);
+        ActivityController<InputInterestActivity> screen =
+                Robolectric.buildActivity(InputInterestActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
+        InputInterestActivity interest = screen.get();
         assertEquals("Aoi", ButaimeguriApplication.getCurrentUser().getName());
         ListView titles = (ListView) AppDriver.find(interest, R.id.titleListView);
         int chosen = ((Place) titles.getItemAtPosition(1)).getTagId();
         titles.performItemClick(titles.getChildAt(1), 1, titles.getItemIdAtPosition(1));
-        AppDriver.click(interest, R.id.nextButton);
 
-        ConnectSnsActivity sns = SignInTest.next(interest, ConnectSnsActivity.class);
+        // rotated before the favourites are answered: the old screen drops the answer, the new one goes on
+        AtomicInteger answered = new AtomicInteger();
+        ButaimeguriApplication.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("favoritetitle")) answered.incrementAndGet();
+        });
+        CountDownLatch rotated = new CountDownLatch(1);
+        ProxySelector direct = route("/favoritetitle", rotated, Proxy.NO_PROXY);
+        try {
+            AppDriver.click(interest, R.id.nextButton);
+            screen.recreate();
+            rotated.countDown();
+            AppDriver.waitFor("the old screen's answer", () -> answered.get() == 1);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertNull(shadowOf(interest).peekNextStartedActivity());
+        AppDriver.click(screen.get(), R.id.nextButton);
+
+        ConnectSnsActivity sns = SignInTest.next(screen.get(), ConnectSnsActivity.class);
         AppDriver.click(sns, R.id.nextButton);
         ConfirmNotificationActivity notification = AppDriver.follow(sns, ConfirmNotificationActivity.class);
         AppDriver.click(notification, R.id.allowNotifyButton);
@@ -90,6 +126,51 @@ public class TransferTest {
         SignInTest.enter(again, AppDriver.AUTH_ID, AppDriver.AUTH_CODE);
         ConfirmNotificationActivity skipped = SignInTest.next(again, ConfirmNotificationActivity.class);
         assertFalse(skipped.findViewById(R.id.step3Icon).isShown());
+    }
+
+    @Test
+    public void completionGoesOnAfterAFailedProfileUpdate() throws Exception {
+        SignInTest.openSignIn();
+        AppDriver.signIn();
+        ConfirmCompletionActivity completion = AppDriver.launch(ConfirmCompletionActivity.class);
+        AppDriver.forgetStarted();
+        // the profile update cannot connect the first time: its path goes through a closed port
+        ProxySelector direct = route("/user/1", new CountDownLatch(0), new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+        try {
+            AppDriver.click(completion, R.id.nextButton);
+            String failed = completion.getString(R.string.toast_network_error_message);
+            AppDriver.waitFor("the failed update", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        AppDriver.click(completion, R.id.nextButton);
+        assertEquals(StartupActivity.class, AppDriver.activityClass(AppDriver.waitForStarted()));
+        assertEquals(2, get("user?id=1").getJSONArray("data").getJSONObject(0).getInt("isConvert"));
+    }
+
+    /**
+     * Until the returned selector is put back, the app's requests whose path ends so wait for the
+     * latch and then connect through the proxy.
+     */
+    private static ProxySelector route(String pathEnd, CountDownLatch release, Proxy proxy) {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (!uri.getPath().endsWith(pathEnd)) return direct.select(uri);
+                try {
+                    release.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return List.of(proxy);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return direct;
     }
 
     /** Taps the row with the text in the dialog's list. */
