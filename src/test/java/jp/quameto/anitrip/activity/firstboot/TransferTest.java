@@ -25,18 +25,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.model.Place;
@@ -93,7 +88,7 @@ public class TransferTest {
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("favoritetitle")) answered.incrementAndGet();
         });
         CountDownLatch rotated = new CountDownLatch(1);
-        ProxySelector direct = route("/favoritetitle", rotated, Proxy.NO_PROXY);
+        ProxySelector direct = AppDriver.route("/favoritetitle", rotated, Proxy.NO_PROXY);
         try {
             AppDriver.click(interest, R.id.nextButton);
             screen.recreate();
@@ -135,7 +130,7 @@ public class TransferTest {
         ConfirmCompletionActivity completion = AppDriver.launch(ConfirmCompletionActivity.class);
         AppDriver.forgetStarted();
         // the profile update cannot connect the first time: its path goes through a closed port
-        ProxySelector direct = route("/user/1", new CountDownLatch(0), new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+        ProxySelector direct = AppDriver.route("/user/1", new CountDownLatch(0), new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
         try {
             AppDriver.click(completion, R.id.nextButton);
             String failed = completion.getString(R.string.toast_network_error_message);
@@ -146,31 +141,6 @@ public class TransferTest {
         AppDriver.click(completion, R.id.nextButton);
         assertEquals(StartupActivity.class, AppDriver.activityClass(AppDriver.waitForStarted()));
         assertEquals(2, get("user?id=1").getJSONArray("data").getJSONObject(0).getInt("isConvert"));
-    }
-
-    /**
-     * Until the returned selector is put back, the app's requests whose path ends so wait for the
-     * latch and then connect through the proxy.
-     */
-    private static ProxySelector route(String pathEnd, CountDownLatch release, Proxy proxy) {
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (!uri.getPath().endsWith(pathEnd)) return direct.select(uri);
-                try {
-                    release.await(30, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return List.of(proxy);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        return direct;
     }
 
     /** Taps the row with the text in the dialog's list. */

@@ -28,18 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import jp.quameto.anitrip.AppDriver;
@@ -142,27 +137,13 @@ public class UserPagesTest {
         AppDriver.idle();
     }
 
-    /** Holds requests whose path ends with pathEnd until release counts down; returns the selector to put back. */
-    private static ProxySelector hold(String pathEnd, CountDownLatch release) {
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (uri.getPath().endsWith(pathEnd)) {
-                    try {
-                        release.await(30, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-                return direct.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        return direct;
+    /** Opens the birthday picker on the editor and sets the date there (month from 0). */
+    private static void pickBirthday(Activity edit, int year, int month, int day) {
+        AppDriver.click(edit, R.id.birthdayButton);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
     }
 
     @Test
@@ -508,7 +489,7 @@ public class UserPagesTest {
 
         // the area list answers after the profile: back from the untouched editor leaves without asking
         CountDownLatch profileShown = new CountDownLatch(1);
-        ProxySelector direct = hold("/areacode", profileShown);
+        ProxySelector direct = AppDriver.route("/areacode", profileShown, Proxy.NO_PROXY);
         try {
             AppDriver.click(account, R.id.changeProfileButton);
             Activity untouched = AppDriver.follow(account, ProfileSettingActivity.class);
@@ -543,11 +524,7 @@ public class UserPagesTest {
         AppDriver.idle();
         AppDriver.click(edit, R.id.userGenderButton);
         choose(1);
-        AppDriver.click(edit, R.id.birthdayButton);
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2000, 6, 7);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        pickBirthday(edit, 2000, 6, 7);
         assertEquals("2000年7月7日", text(edit, R.id.birthdayButton));
 
         // leaving with edits asks first; cancel stays
@@ -583,11 +560,7 @@ public class UserPagesTest {
         ProfileSettingActivity turned = controller.get();
         assertNull(turned.getSupportFragmentManager().findFragmentByTag("DatePickerFragment"));
         AppDriver.waitFor("profile loaded", () -> text(turned, R.id.userNameEditText).equals("あおい"));
-        AppDriver.click(turned, R.id.birthdayButton);
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2000, 6, 7);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        pickBirthday(turned, 2000, 6, 7);
         assertEquals("2000年7月7日", text(turned, R.id.birthdayButton));
     }
 
@@ -596,7 +569,7 @@ public class UserPagesTest {
         Activity account = fromDrawer(R.id.drawerAccountSettingsButton);
         AppDriver.waitForText(account, "あおい");
         CountDownLatch profileHeld = new CountDownLatch(1);
-        ProxySelector direct = hold("/user", profileHeld);
+        ProxySelector direct = AppDriver.route("/user", profileHeld, Proxy.NO_PROXY);
         try {
             AppDriver.click(account, R.id.changeProfileButton);
             Activity edit = AppDriver.follow(account, ProfileSettingActivity.class);
